@@ -1,0 +1,107 @@
+package com.galnovio.wonderfie.processing;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.c.a.b.a.e;
+import com.galnovio.wonderfie.WFApp;
+import com.galnovio.wonderfie.image.DensityUtil;
+import com.galnovio.wonderfie.image.FileUtils;
+import com.galnovio.wonderfie.photo.ImageSaver;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+
+/**
+ * Drains taskQueue and stops as soon as poll finds it empty. A task queued right after that may
+ * wait until the next enqueue call.
+ */
+final class ImageProcessor$1 implements Runnable {
+    final ImageProcessor imageProcessor;
+
+    ImageProcessor$1(ImageProcessor imageProcessor) {
+        this.imageProcessor = imageProcessor;
+    }
+
+    @Override
+    public final void run() {
+        ImageTask imageTask;
+        while (true) {
+            imageTask = imageProcessor.taskQueue.poll();
+            if (imageTask == null) {
+                break;
+            }
+            if (imageTask.hasBeauty()) {
+                try {
+                    File jpeg = new File(imageTask.getJpegPath());
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inJustDecodeBounds = true;
+                    // Reads only the bounds. The stream opened here is never closed.
+                    BitmapFactory
+                            .decodeStream(new FileInputStream(jpeg),
+                                    null, options);
+                    int w, h;
+                    // The target short side is 1.8 times the task's smaller dimension; the long
+                    // side follows the file's ratio. For a 4000x3000 file with a 1080x1920 task:
+                    // h=1944, ratio about 1.543, w=2593.
+                    if (options.outWidth > options.outHeight) {
+                        if (imageTask.getWidth() < imageTask.getHeight()) {
+                            h = (int) Math.ceil(imageTask.getWidth()
+                                    * 1.8);
+                            float ratio = (float) options.outHeight
+                                    / h;
+                            w = (int) Math.ceil(options.outWidth
+                                    / ratio);
+                        } else {
+                            h = (int) Math.ceil(imageTask.getHeight()
+                                    * 1.8);
+                            float ratio = (float) options.outHeight
+                                    / h;
+                            w = (int) Math.ceil(options.outWidth
+                                    / ratio);
+                        }
+                    } else {
+                        if (imageTask.getWidth() < imageTask.getHeight()) {
+                            w = (int) Math.ceil(imageTask.getWidth()
+                                    * 1.8);
+                            float ratio = (float) options.outWidth
+                                    / w;
+                            h = (int) Math.ceil(options.outHeight
+                                    / ratio);
+                        } else {
+                            w = (int) Math.ceil(imageTask.getHeight()
+                                    * 1.8);
+                            float ratio = (float) options.outWidth
+                                    / w;
+                            h = (int) Math.ceil(options.outHeight
+                                    / ratio);
+                        }
+                    }
+                    Bitmap bitmap = imageProcessor.bitmapLoader.loadBitmap(jpeg,
+                            new e(w, h));
+                    imageTask.setBitmap(bitmap);
+                    imageProcessor.applyBeauty(imageTask);
+                } catch (OutOfMemoryError e) {
+                    e.printStackTrace();
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                }
+                // Without save-original, the source JPEG is deleted even if the beauty step
+                // failed.
+                if (!imageTask.isSaveOriginal()) {
+                    FileUtils.delete(imageTask.getJpegPath());
+                } else {
+                    DensityUtil.scanFiles(WFApp.getInstance(),
+                            new String[]{imageTask.getJpegPath()}, true);
+                }
+            } else {
+                DensityUtil.scanFiles(WFApp.getInstance(),
+                        new String[]{imageTask.getJpegPath()}, true);
+            }
+        }
+        // One gallery refresh for the whole batch, then the worker marks itself finished.
+        ImageSaver.refresh();
+        imageProcessor.worker = null;
+    }
+}

@@ -1,0 +1,21 @@
+package com.torrodor.integration;
+
+/**
+ * Deferred start of face detection, posted by Main$104.
+ */
+final class Main$104$1
+  implements Runnable
+{
+  final Main$104 this$1;
+
+  Main$104$1(Main$104 outer)
+  {
+    this$1 = outer;
+  }
+
+  @Override
+  public final void run()
+  {
+    this$1.this$0.startFaceDetection();
+  }
+}

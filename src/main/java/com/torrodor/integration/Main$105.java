@@ -1,0 +1,65 @@
+package com.torrodor.integration;
+
+import com.torrodor.bluetooth.RemoteConfig;
+
+final class Main$105
+  implements Runnable
+{
+  final Main val$main;
+
+  Main$105(Main main)
+  {
+    val$main = main;
+  }
+
+  /**
+   * Starts live streaming, first cancelling any pending live runnable.
+   */
+  @Override
+  public final void run()
+  {
+    if (val$main.pendingLiveRunnable != null)
+    {
+      val$main.handler.removeCallbacks(val$main.pendingLiveRunnable);
+      Main.access$17800(val$main);
+    }
+    // startLive runs on a new thread, so the UI updates below may run before streaming has begun.
+    new Thread(new Runnable()
+    {
+      @Override
+      public final void run()
+      {
+        Main$105.this.val$main.cameraView.startLive(Main$105.this.val$main.liveAction.getDescription());
+      }
+    }).start();
+    val$main.updateRecordingUi();
+    val$main.recordFacing = val$main.getCameraFacing();
+    val$main.recordMode = 1;
+    if (Main.access$17400(val$main))
+    {
+      val$main.dockController.showRecordingPrimary();
+      val$main.recordButton.setTag(Integer.valueOf(1));
+    }
+    else
+    {
+      val$main.recordButton.setTag(Integer.valueOf(2));
+      val$main.dockController.showRecordingSecondary();
+    }
+    // Because startLive may still be running, isLive() can be false here, and then auto face
+    // tracking is not scheduled.
+    if (val$main.cameraView.isLive())
+    {
+      RemoteConfig.getInstance();
+      if ((RemoteConfig.isVideoFaceTrackingAuto()) && (!val$main.trackingState.isActive()) && (val$main.handler != null)) {
+        val$main.handler.postDelayed(new Runnable()
+        {
+          @Override
+          public final void run()
+          {
+            Main$105.this.val$main.startFaceDetection();
+          }
+        }, 500L);
+      }
+    }
+  }
+}

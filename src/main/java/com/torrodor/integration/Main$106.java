@@ -1,0 +1,23 @@
+package com.torrodor.integration;
+
+final class Main$106
+  implements Runnable
+{
+  final Main val$main;
+
+  Main$106(Main main)
+  {
+    val$main = main;
+  }
+
+  /**
+   * Sets the flag before requesting the frame so that onPreviewJpeg treats the next preview frame
+   * as a snapshot.
+   */
+  @Override
+  public final void run()
+  {
+    val$main.previewSnapshotRequested = true;
+    val$main.cameraView.requestOneShotPreview();
+  }
+}

@@ -1,0 +1,47 @@
+package com.torrodor.integration;
+
+import com.torrodor.camera.CameraController;
+
+final class Main$17
+  implements CameraController.CountdownListener
+{
+  final Main val$main;
+
+  Main$17(Main main)
+  {
+    val$main = main;
+  }
+
+  @Override
+  public final void onCountdownStart()
+  {
+    val$main.countdownText.setVisibility(0);
+  }
+
+  /**
+   * Ticks may arrive off the UI thread, so the view update is posted to it. A count of 0 or less
+   * leaves the previous text in place.
+   */
+  @Override
+  public final void onCountdownTick(final int count)
+  {
+    val$main.runOnUiThread(new Runnable()
+    {
+      @Override
+      public final void run()
+      {
+        Main.access$5000(Main$17.this.val$main, Main$17.this.val$main.countdownText, count);
+        if (count > 0) {
+          Main$17.this.val$main.countdownText.setText(count + "");
+        }
+      }
+    });
+  }
+
+  @Override
+  public final void onCountdownEnd()
+  {
+    val$main.countdownText.setText("");
+    val$main.countdownText.setVisibility(8);
+  }
+}

@@ -1,0 +1,27 @@
+package com.torrodor.integration;
+
+import android.content.DialogInterface;
+
+final class Main$18
+  implements DialogInterface.OnClickListener
+{
+  final Main val$main;
+  final boolean val$enable;
+
+  Main$18(Main main, boolean enable)
+  {
+    val$main = main;
+    val$enable = enable;
+  }
+
+  /**
+   * Applies the setting only when the positive button is pressed (-1 is BUTTON_POSITIVE).
+   */
+  @Override
+  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    if (paramInt == -1) {
+      Main.access$22600(val$main, val$enable);
+    }
+  }
+}

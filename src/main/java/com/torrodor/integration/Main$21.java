@@ -1,0 +1,72 @@
+package com.torrodor.integration;
+
+import android.app.ProgressDialog;
+
+import com.torrodor.ble.firmware.FirmwareUpdater;
+import com.torrodor.ui.R;
+
+final class Main$21
+  implements FirmwareUpdater.ConnectionListener
+{
+  private ProgressDialog progressDialog;
+  final Main val$main;
+
+  Main$21(Main main)
+  {
+    val$main = main;
+  }
+
+  /**
+   * Does nothing if the activity is finishing, so the dialog is not dismissed on a dying window.
+   */
+  private void dismissProgress()
+  {
+    if ((!val$main.isFinishing()) && (progressDialog != null) && (progressDialog.isShowing())) {
+      progressDialog.dismiss();
+    }
+  }
+
+  @Override
+  public final void onError()
+  {
+    dismissProgress();
+    Main.access$5200(val$main, val$main.getString(R.string.ispErrorTitle), val$main.getString(R.string.ispErrorMsg));
+  }
+
+  /**
+   * Any earlier dialog is dismissed first. Progress is counted up to paramInt, and the dialog
+   * cannot be cancelled while flashing.
+   */
+  @Override
+  public final void onStart(int paramInt)
+  {
+    dismissProgress();
+    progressDialog = new ProgressDialog(val$main);
+    progressDialog.setTitle(val$main.getString(R.string.ispDockTitleBarDialog));
+    progressDialog.setMessage(val$main.getString(R.string.ispMsgBarDialog));
+    progressDialog.setProgressStyle(1);
+    progressDialog.setProgress(0);
+    progressDialog.setMax(paramInt);
+    progressDialog.setCancelable(false);
+    progressDialog.show();
+  }
+
+  @Override
+  public final void onSuccess()
+  {
+    dismissProgress();
+    Main.access$5200(val$main, val$main.getString(R.string.ispAlertTitle), val$main.getString(R.string.ispUpdateSuccess));
+  }
+
+  /**
+   * paramInt is added to the current progress, not set as the total; calls before onStart are
+   * ignored.
+   */
+  @Override
+  public final void onProgress(int paramInt)
+  {
+    if (progressDialog != null) {
+      progressDialog.incrementProgressBy(paramInt);
+    }
+  }
+}

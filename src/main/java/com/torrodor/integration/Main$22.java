@@ -1,0 +1,32 @@
+package com.torrodor.integration;
+
+import android.content.DialogInterface;
+
+import com.torrodor.lib.ExitPolicy;
+
+final class Main$22
+  implements DialogInterface.OnClickListener
+{
+  final Main val$main;
+
+  Main$22(Main main)
+  {
+    val$main = main;
+  }
+
+  /**
+   * On confirmation the whole app exits if the exit policy allows it; otherwise only this activity
+   * finishes.
+   */
+  @Override
+  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    if (paramInt == -1) {
+      if (ExitPolicy.canExit(val$main)) {
+        val$main.exitApp();
+      } else {
+        val$main.finish();
+      }
+    }
+  }
+}

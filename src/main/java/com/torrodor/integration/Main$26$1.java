@@ -1,0 +1,48 @@
+package com.torrodor.integration;
+
+import com.torrodor.live.LiveAction;
+import com.galnovio.wonderfie.WFApp;
+
+final class Main$26$1
+  implements LiveAction.StartCallback
+{
+  final Main$26 this$1;
+
+  Main$26$1(Main$26 outer)
+  {
+    this$1 = outer;
+  }
+
+  @Override
+  public final void onSuccess()
+  {
+    WFApp.getInstance().dismissLoading();
+    Main.access$6100(this$1.this$0);
+  }
+
+  /**
+   * Progress shown as a percentage of 23 steps, e.g. step 10 gives 43%. Nothing is shown once
+   * connecting has ended.
+   */
+  @Override
+  public final void onProgress(int paramInt1, String paramString)
+  {
+    if (this$1.this$0.liveConnecting)
+    {
+      String text = paramString + (int)(100.0D * paramInt1 / 23.0D) + "%";
+      WFApp.getInstance().showProgressDialog(this$1.this$0, text, this$1.this$0.uiRotation, false, true);
+    }
+  }
+
+  @Override
+  public final void onFailure()
+  {
+    WFApp.getInstance().dismissLoading();
+    // The stream is torn down only if a live session is still connecting.
+    if ((this$1.this$0.liveActive) && (this$1.this$0.liveConnecting))
+    {
+      this$1.this$0.stopLiveBroadcast();
+      this$1.this$0.setRecordingState(0);
+    }
+  }
+}

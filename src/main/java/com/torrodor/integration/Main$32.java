@@ -1,0 +1,50 @@
+package com.torrodor.integration;
+
+import com.torrodor.bluetooth.RemoteConfig;
+import com.torrodor.camera.CameraView;
+import com.iflytek.facedemo.util.FaceUtil;
+
+final class Main$32
+  implements CameraView.FaceStateListener
+{
+  final Main this$0;
+
+  Main$32(Main main)
+  {
+    this$0 = main;
+  }
+
+  /**
+   * When face mode is a choice and software tracking is on, that path wins; otherwise a false
+   * state picks the fallback by FaceUtil.isEnable.
+   */
+  @Override
+  public final void onFaceStateChanged(boolean paramBoolean)
+  {
+    RemoteConfig.getInstance();
+    if ((RemoteConfig.isFaceModeChoice()) && (CameraView.isSwFaceTracking(this$0)))
+    {
+      Main.access$14500(this$0);
+    }
+    else if (!paramBoolean)
+    {
+      if (FaceUtil.isEnable)
+      {
+        RemoteConfig.getInstance();
+        if (RemoteConfig.isStartSWFaceTrackingAuto()) {
+          Main.access$14500(this$0);
+        } else {
+          Main.access$14600(this$0);
+        }
+      }
+      else
+      {
+        Main.access$14700(this$0);
+      }
+    }
+    else if (this$0.faceView.getVisibility() == 8)
+    {
+      Main.access$14800(this$0);
+    }
+  }
+}

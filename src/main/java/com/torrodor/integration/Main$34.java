@@ -1,0 +1,21 @@
+package com.torrodor.integration;
+
+final class Main$34
+  implements Runnable
+{
+  final Main val$main;
+
+  Main$34(Main main)
+  {
+    val$main = main;
+  }
+
+  /**
+   * Runs only Main.access$14900.
+   */
+  @Override
+  public final void run()
+  {
+    Main.access$14900(val$main);
+  }
+}

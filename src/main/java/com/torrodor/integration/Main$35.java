@@ -1,0 +1,21 @@
+package com.torrodor.integration;
+
+final class Main$35
+  implements Runnable
+{
+  final Main val$main;
+
+  Main$35(Main main)
+  {
+    val$main = main;
+  }
+
+  /**
+   * Runs only Main.access$15000.
+   */
+  @Override
+  public final void run()
+  {
+    Main.access$15000(val$main);
+  }
+}

@@ -1,0 +1,39 @@
+package com.torrodor.integration;
+
+import com.torrodor.bluetooth.Analytics;
+import com.torrodor.camera.guide.ActionListener;
+
+/**
+ * Sends an analytics event for each capture action, tagged with the connected device name.
+ */
+final class Main$39
+  implements ActionListener
+{
+  final Main this$0;
+
+  Main$39(Main main)
+  {
+    this$0 = main;
+  }
+
+  @Override
+  public final void onPhoto()
+  {
+    Analytics.getInstance();
+    Analytics.logPhoto(this$0.dockController.getDeviceName());
+  }
+
+  @Override
+  public final void onVideo()
+  {
+    Analytics.getInstance();
+    Analytics.logVideo(this$0.dockController.getDeviceName());
+  }
+
+  @Override
+  public final void onPanorama()
+  {
+    Analytics.getInstance();
+    Analytics.logPanorama(this$0.dockController.getDeviceName());
+  }
+}

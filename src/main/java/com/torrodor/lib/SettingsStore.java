@@ -1,0 +1,324 @@
+package com.torrodor.lib;
+
+import android.content.Context;
+
+public final class SettingsStore {
+	/**
+	 * These defaults are public and mutable. Changing one changes what the getters return for keys
+	 * that were never saved, but values already stored are not affected.
+	 */
+	public static int defaultVideoSensitivity=1;//物件追蹤的敏感度
+	public static boolean defaultChoiceFaceTracking=false;
+	public static int defaultTrackingSpeed=1;//追蹤的靈敏度
+	public static int defaultRemoteCountdown=2;//遙控器遠端拍照的延遲時間
+	
+	public static int defaultMultiFaceLimit=3;//多張臉追蹤的臉數上限
+	public static boolean defaultMultiLimitTake=false;
+	
+	public static boolean defaultReservedFlag=false;
+	public static boolean defaultShutterSound=false;
+	public static boolean defaultSpareFlag=false;
+	
+	
+	public static int getVideoTrackingSensitivity(Context context) {
+		// All settings live in the "TorroDor" file. The "Lightness" and "AutoBrightness" keys
+		// in that file are also used by CustomActivity, so keys must stay unique.
+		return context.getSharedPreferences("TorroDor",0).getInt("VideoTrackingSensitivity", SettingsStore.defaultVideoSensitivity);
+	}
+	public static void setVideoTrackingSensitivity(Context context, int sensitivity) {
+		// apply() writes in the background, while the quality, countdown and exposure setters use
+		// commit(), which writes synchronously. A setter that switches between them changes when
+		// the value reaches disk.
+		context.getSharedPreferences("TorroDor",0).edit().putInt("VideoTrackingSensitivity", sensitivity).apply();
+	}
+	public static int getFaceTrackingMultiLimit(Context context) {
+		return context.getSharedPreferences("TorroDor",0).getInt("FaceTrackingMultiLimit", SettingsStore.defaultMultiFaceLimit);
+	}
+	public static void setFaceTrackingMultiLimit(Context context, int limit) {
+		context.getSharedPreferences("TorroDor",0).edit().putInt("FaceTrackingMultiLimit", limit).apply();
+	}
+	public static boolean getFaceTrackingMultiLimitTake(Context context) {
+		return context.getSharedPreferences("TorroDor",0).getBoolean("FaceTrackingMultiLimitTake", SettingsStore.defaultMultiLimitTake);
+	}
+	public static void setFaceTrackingMultiLimitTake(Context context, boolean enabled) {
+		context.getSharedPreferences("TorroDor",0).edit().putBoolean("FaceTrackingMultiLimitTake", enabled).apply();
+	}
+	public static boolean isVideoFocusContinuous(Context context) {
+		// No setter here; it stays true unless another writer stores this key.
+		return context.getSharedPreferences("TorroDor",0).getBoolean("SPkey_VideoFocusContinuous", true);
+	}
+	public static boolean isAudioRecordAE(Context context) {
+		return context.getSharedPreferences("TorroDor",0).getBoolean("SPkey_AudioRecord_AE", true);
+	}
+	public static void setAudioRecordAE(Context context, boolean enabled) {
+		context.getSharedPreferences("TorroDor",0).edit().putBoolean("SPkey_AudioRecord_AE", enabled).apply();
+	}
+	public static boolean isAudioRecordNS(Context context) {
+		return context.getSharedPreferences("TorroDor",0).getBoolean("SPkey_AudioRecord_NS", true);
+	}
+	public static void setAudioRecordNS(Context context, boolean enabled) {
+		context.getSharedPreferences("TorroDor",0).edit().putBoolean("SPkey_AudioRecord_NS", enabled).apply();
+	}
+	public static boolean isAudioRecordAG(Context context) {
+		return context.getSharedPreferences("TorroDor",0).getBoolean("SPkey_AudioRecord_AG", true);
+	}
+	public static void setAudioRecordAG(Context context, boolean enabled) {
+		context.getSharedPreferences("TorroDor",0).edit().putBoolean("SPkey_AudioRecord_AG", enabled).apply();
+	}
+	public static int getPictureQuality(Context context)
+	{
+		int i = context.getSharedPreferences("TorroDor",0).getInt("Picture_Quality", 0);
+		return i;
+	}
+	public static void setPictureQuality(Context context, int quality)
+	{
+		context.getSharedPreferences("TorroDor",0).edit().putInt("Picture_Quality", quality).commit();
+	}
+	public static boolean isShutterSound(Context context)
+	{
+		boolean enabled = context.getSharedPreferences("TorroDor", 0).getBoolean("Shutter_Sound", defaultShutterSound);
+		return enabled;
+	}
+	public static void setShutterSound(Context context, boolean enabled)
+	{
+		context.getSharedPreferences("TorroDor", 0).edit().putBoolean("Shutter_Sound", enabled).commit();
+	}
+	public static int getPictureQualityFront(Context context)
+	{
+		int i = context.getSharedPreferences("TorroDor",0).getInt("Picture_Quality_Front", 0);
+		return i;
+	}
+
+	public static void setPictureQualityFront(Context context, int quality)
+	{
+		context.getSharedPreferences("TorroDor", 0).edit().putInt("Picture_Quality_Front", quality).commit();
+	}
+	public static boolean isBluetoothHeadset(Context context)
+	{
+		boolean enabled = context.getSharedPreferences("TorroDor", 0).getBoolean("BluetoothHeadset", true);
+		return enabled;
+	}
+	public static void setBluetoothHeadset(Context context, boolean enabled)
+	{
+		context.getSharedPreferences("TorroDor", 0).edit().putBoolean("BluetoothHeadset", enabled).commit();
+	}
+	public static int getVideoQuality(Context context)
+	{
+		int i = context.getSharedPreferences("TorroDor",0).getInt("Video_Quality", 0);
+		return i;
+	}
+
+	public static void setVideoQuality(Context context, int quality)
+	{
+		context.getSharedPreferences("TorroDor", 0).edit().putInt("Video_Quality", quality).commit();
+	}
+	public static int getVideoQualityFront(Context context)
+	{
+		int i = context.getSharedPreferences("TorroDor",0).getInt("Video_Quality_Front", 0);
+		return i;
+	}
+
+	public static void setVideoQualityFront(Context context, int quality)
+	{
+		context.getSharedPreferences("TorroDor", 0).edit().putInt("Video_Quality_Front", quality).commit();
+	}
+	public static boolean isTrackingSpeedCustom(Context context) 
+	{
+		boolean enabled = context.getSharedPreferences("TorroDor",0).getBoolean("Tracking_Speed_Custom", false);
+		return enabled;
+	}
+
+	public static void setTrackingSpeedCustom(Context context, boolean enabled) 
+	{
+		context.getSharedPreferences("TorroDor", 0).edit().putBoolean("Tracking_Speed_Custom", enabled).apply();
+	}
+
+	public static int getTrackingSpeed(Context context)
+	{
+		int i = context.getSharedPreferences("TorroDor",0).getInt("Tracking_Speed", SettingsStore.defaultTrackingSpeed);
+		return i;
+	}
+
+	public static void setTrackingSpeed(Context context, int speed) 
+	{
+		context.getSharedPreferences("TorroDor", 0).edit().putInt("Tracking_Speed", speed).apply();
+	}
+
+	public static float getFaceTrackingFrameSizeRatio(Context context)
+	{
+		// The default of 0.2 is used only until a ratio is saved.
+		float f = context.getSharedPreferences("TorroDor",0).getFloat("FaceTracking_Frame_Size_Ratio", 0.2F);
+		return f;
+	}
+
+	public static void setFaceTrackingFrameSizeRatio(Context context, float ratio)
+	{
+		context.getSharedPreferences("TorroDor", 0).edit().putFloat("FaceTracking_Frame_Size_Ratio", ratio).apply();
+	}
+	public static void setFaceTrackingMidpointHX(Context context, float value)
+	{
+		context.getSharedPreferences("TorroDor", 0).edit().putFloat("FaceTracking_Midpoint_H_X", value).apply();
+	}
+	public static void setFaceTrackingMidpointHY(Context context, float value)
+	{
+		context.getSharedPreferences("TorroDor", 0).edit().putFloat("FaceTracking_Midpoint_H_Y", value).apply();
+	}
+	public static void setFaceTrackingMidpointVX(Context context, float value)
+	{
+		context.getSharedPreferences("TorroDor", 0).edit().putFloat("FaceTracking_Midpoint_V_X", value).apply();
+	}
+	public static void setFaceTrackingMidpointVY(Context context, float value)
+	{
+		context.getSharedPreferences("TorroDor", 0).edit().putFloat("FaceTracking_Midpoint_V_Y", value).apply();
+	}
+	public static float getFaceTrackingMidpointHX(Context context)
+	{
+		float f = context.getSharedPreferences("TorroDor",0).getFloat("FaceTracking_Midpoint_H_X", 0.0F);
+		return f;
+	}
+
+	public static float getFaceTrackingMidpointHY(Context context)
+	{
+		// The H and V midpoints default to y offsets of -0.1 and -0.2, with x at 0; the Stick
+		// variants use separate keys with the same defaults.
+		float f = context.getSharedPreferences("TorroDor", 0).getFloat("FaceTracking_Midpoint_H_Y", -0.1F);
+		return f;
+	}
+
+	public static float getFaceTrackingMidpointVX(Context context)
+	{
+		float f = context.getSharedPreferences("TorroDor", 0).getFloat("FaceTracking_Midpoint_V_X", 0.0F);
+		return f;
+	}
+
+	public static float getFaceTrackingMidpointVY(Context context)
+	{
+		float f = context.getSharedPreferences("TorroDor", 0).getFloat("FaceTracking_Midpoint_V_Y", -0.2F);
+		return f;
+	}
+	public static void setFaceTrackingMidpointStickHX(Context context, float value)
+	{
+		context.getSharedPreferences("TorroDor", 0).edit().putFloat("FaceTracking_Midpoint_Stick_H_X", value).apply();
+	}
+	public static void setFaceTrackingMidpointStickHY(Context context, float value)
+	{
+		context.getSharedPreferences("TorroDor", 0).edit().putFloat("FaceTracking_Midpoint_Stick_H_Y", value).apply();
+	}
+	public static void setFaceTrackingMidpointStickVX(Context context, float value)
+	{
+		context.getSharedPreferences("TorroDor", 0).edit().putFloat("FaceTracking_Midpoint_Stick_V_X", value).apply();
+	}
+	public static void setFaceTrackingMidpointStickVY(Context context, float value)
+	{
+		context.getSharedPreferences("TorroDor", 0).edit().putFloat("FaceTracking_Midpoint_Stick_V_Y", value).apply();
+	}
+	public static float getFaceTrackingMidpointStickHX(Context context)
+	{
+		float f = context.getSharedPreferences("TorroDor", 0).getFloat("FaceTracking_Midpoint_Stick_H_X", 0.0F);
+		return f;
+	}
+
+	public static float getFaceTrackingMidpointStickHY(Context context)
+	{
+		float f = context.getSharedPreferences("TorroDor",0).getFloat("FaceTracking_Midpoint_Stick_H_Y", -0.1F);
+		return f;
+	}
+
+	public static float getFaceTrackingMidpointStickVX(Context context)
+	{
+		float f = context.getSharedPreferences("TorroDor",0).getFloat("FaceTracking_Midpoint_Stick_V_X", 0.0F);
+		return f;
+	}
+
+	public static float getFaceTrackingMidpointStickVY(Context context)
+	{
+		float f = context.getSharedPreferences("TorroDor",0).getFloat("FaceTracking_Midpoint_Stick_V_Y", -0.2F);
+		return f;
+	}
+	public static int getCountDownSecRemote(Context context)
+	{
+		int i = context.getSharedPreferences("TorroDor",0).getInt("Count_Down_Sec_Remote", SettingsStore.defaultRemoteCountdown);
+		return i;
+	}
+	public static void setCountDownSecRemote(Context context, int seconds)
+	{
+		context.getSharedPreferences("TorroDor", 0).edit().putInt("Count_Down_Sec_Remote", seconds).commit();
+	}
+	public static int getCountDownSecFace(Context context)
+	{
+		// Unlike the remote countdown, the face countdown default is the literal 2, not a field in
+		// this class, so changing the defaults above does not affect it.
+		int i = context.getSharedPreferences("TorroDor",0).getInt("Count_Down_Sec_Face", 2);
+		return i;
+	}
+	public static void setCountDownSecFace(Context context, int seconds)
+	{
+		context.getSharedPreferences("TorroDor", 0).edit().putInt("Count_Down_Sec_Face", seconds).commit();
+	}
+	public static int getTimerSecNew(Context context, int defaultSeconds)
+	{
+		// The caller supplies the fallback, so different callers can get different values until a
+		// value is first saved.
+		int i = context.getSharedPreferences("TorroDor", 0).getInt("TimerSecNew", defaultSeconds);
+		return i;
+	}
+	public static void setTimerSecNew(Context context, int seconds)
+	{
+		context.getSharedPreferences("TorroDor", 0).edit().putInt("TimerSecNew", seconds).commit();
+	}
+	public static int getExposureValue(Context context)
+	{
+		int i = context.getSharedPreferences("TorroDor",0).getInt("ExposureValue", 0);
+		return i;
+	}
+	public static void setExposureValue(Context context, int exposure)
+	{
+		context.getSharedPreferences("TorroDor", 0).edit().putInt("ExposureValue", exposure).commit();
+	}
+	public static boolean isChoiceVideoFaceTracking(Context context)
+	{
+		boolean enabled = context.getSharedPreferences("TorroDor",0).getBoolean("IsChoiceVideoFaceTracking", SettingsStore.defaultChoiceFaceTracking);
+		return enabled;
+	}
+	public static void setChoiceVideoFaceTracking(Context context, boolean enabled)
+	{
+		context.getSharedPreferences("TorroDor", 0).edit().putBoolean("IsChoiceVideoFaceTracking", enabled).commit();
+	}
+	public static boolean isChoiceVideoObjectTracking(Context context)
+	{
+		// No setter in this class; the default of false holds unless this key is written
+		// elsewhere.
+		boolean enabled = context.getSharedPreferences("TorroDor",0).getBoolean("IsChoiceVideoObjectTracking", false);
+		return enabled;
+	}
+	public static int getPicSizeWidth(Context context)
+	{
+		// The default size is 320x240. The preview defaults of 16 and 9 below look like an aspect
+		// ratio rather than a size in pixels.
+		int i = context.getSharedPreferences("TorroDor",0).getInt("PicSize_Width", 320);
+		return i;
+	}
+	public static int getPicSizeHeight(Context context)
+	{
+		int i = context.getSharedPreferences("TorroDor",0).getInt("PicSize_Height", 240);
+		return i;
+	}
+	public static int getPicPreviewSizeWidth(Context context)
+	{
+		int i = context.getSharedPreferences("TorroDor",0).getInt("PicPreviewSize_Width", 16);
+		return i;
+	}
+	public static void setPicPreviewSizeWidth(Context context, int width)
+	{
+		context.getSharedPreferences("TorroDor", 0).edit().putInt("PicPreviewSize_Width", width).apply();
+	}
+	public static int getPicPreviewSizeHeight(Context context)
+	{
+		int i = context.getSharedPreferences("TorroDor",0).getInt("PicPreviewSize_Height", 9);
+		return i;
+	}
+	public static void setPicPreviewSizeHeight(Context context, int height)
+	{
+		context.getSharedPreferences("TorroDor", 0).edit().putInt("PicPreviewSize_Height", height).apply();
+	}
+}

@@ -1,0 +1,101 @@
+package com.torrodor.stick;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torrodor.adapter.SingleChoiceAdapter;
+import com.torrodor.camera.CameraView;
+import com.torrodor.control.ListItem;
+import com.torrodor.ui.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SettingDetail extends Activity {
+    /**
+     * Sizes the list to fit all its rows, e.g. 2 rows of 48px with 1px dividers gives 97; this
+     * suits a list inside a scroll view.
+     */
+    private static void setListViewHeight(ListView listView) {
+        ListAdapter adapter = listView.getAdapter();
+        if (adapter != null) {
+            int i = 0;
+            for (int i2 = 0; i2 < adapter.getCount(); i2++) {
+                View view = adapter.getView(i2, null, listView);
+                // Measuring with 0,0 means unspecified, so each row reports its natural height.
+                view.measure(0, 0);
+                i += view.getMeasuredHeight();
+            }
+            ViewGroup.LayoutParams layoutParams = listView.getLayoutParams();
+            layoutParams.height = (adapter.getCount() - 1) * listView.getDividerHeight() + i;
+            listView.setLayoutParams(layoutParams);
+        }
+    }
+
+    /**
+     * Left empty so back does nothing; the close button is the only exit.
+     */
+    @Override
+    public void onBackPressed() {
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        requestWindowFeature(1);
+        setRequestedOrientation(4);
+        getWindow().setFlags(1024, 1024);
+        setContentView(R.d.l);
+        // Type 7 selects the face mode list; any other value, including the -1 default, shows an
+        // empty screen.
+        final int intExtra = getIntent().getIntExtra("Type", -1);
+        findViewById(R.c.k).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                SettingDetail.this.finish();
+            }
+        });
+        TextView textView = (TextView) findViewById(R.c.cH);
+        if (intExtra == 7) {
+            textView.setText(R.string.gw_face_mode);
+            ListView listView = (ListView) findViewById(R.c.bn);
+            // Index 1 is the software mode and 0 the hardware mode, matching the order of the list
+            // items below.
+            int i;
+            if (CameraView.isSwStickFaceTracking(this)) {
+                i = 1;
+            } else {
+                i = 0;
+            }
+            ListItem listItem = new ListItem(0, getString(R.string.gw_face_mode_hardware));
+            ListItem listItem2 = new ListItem(1, getString(R.string.gw_face_mode_software));
+            List<ListItem> arrayList = new ArrayList<>();
+            arrayList.add(listItem);
+            arrayList.add(listItem2);
+            SettingDetail$2 filter = new SettingDetail$2(this);
+            SingleChoiceAdapter singleChoiceAdapter = new SingleChoiceAdapter(this, arrayList);
+            singleChoiceAdapter.setSelected(i);
+            listView.setAdapter(singleChoiceAdapter);
+            listView.setOnItemClickListener(new SettingDetail$3(this, filter, singleChoiceAdapter));
+            setListViewHeight(listView);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        setContentView(new View(this));
+    }
+
+    /**
+     * Predicate on a list position, used to decide whether a chosen item is accepted.
+     */
+    interface Filter {
+        boolean accept(int i);
+    }
+}

@@ -1,0 +1,478 @@
+package galnotra.velronor.com.gimbal_lib.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import galnotra.velronor.com.gimbal_lib.R;
+import galnotra.velronor.com.gimbal_lib.device.FrameWriter;
+import galnotra.velronor.com.gimbal_lib.protocol.FrameBuilder;
+import galnotra.velronor.com.gimbal_lib.protocol.FrameParser;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class UpgradeActivity extends Activity {
+    private static ProgressBar progressBar;
+    private static TextView percentText;
+    private static TextView snView;
+    private static TextView timeView;
+    private TextView versionView;
+    private static FrameWriter deviceManager;
+    public static float fileSize;
+
+    private Button updateButton;
+
+    private TextView warningLaterButton;
+    private TextView warningConfirmButton;
+    private static TextView finishButton;
+    private static TextView guideButton;
+
+    RelativeLayout helpLayout;
+    boolean helpVisible;
+    public static File iconfile;
+    public static Dialog warningDialog;
+    public static Dialog progressDialog;
+    public static Dialog successDialog;
+    public static byte[] iconday = new byte[32];
+
+    // Combines four header bytes, lowest first, into a length
+    private static int decodeLength(int startIndex, byte[] stmtPkg) {
+        return Integer.parseInt(com.a.a.a.a.a.a(stmtPkg[startIndex]), 16) + Integer.parseInt(com.a.a.a.a.a.a(stmtPkg[startIndex + 1]), 16) * 256 + Integer.parseInt(com.a.a.a.a.a.a(stmtPkg[startIndex + 2]), 16) * 256 * 256 + Integer.parseInt(com.a.a.a.a.a.a(stmtPkg[startIndex + 3]), 16) * 16777215;
+    }
+
+    public static byte[] versionByte = null;
+
+    // Prepares the requested chunk of a firmware section and sends it on a worker thread
+    static void sendFrame(int id, int frame) {
+        if (id == 1) {
+            if (frame < 0 || frame > iconday1commentfrom) {
+                return;
+            }
+            id = 129;
+            if (frame < iconday1commentfrom - 1) {
+                len = 1056;
+                fw = new byte[1056];
+                System.arraycopy(iconday1, frame * 1056, fw, 0, len);
+            } else if (frame == iconday1commentfrom - 1) {
+                len = iconday1.length % 1056;
+                fw = new byte[len];
+                System.arraycopy(iconday1, frame * 1056, fw, 0, len);
+            } else if (frame == iconday1commentfrom) {
+                len = 0;
+            }
+            sentFrames = frame;
+        }
+        if (id == 2) {
+            if (frame < 0 || frame > iconday2comment) {
+                return;
+            }
+            id = 130;
+            if (frame < iconday2comment - 1) {
+                len = 1056;
+                fw = new byte[1056];
+                System.arraycopy(iconday2, frame * 1056, fw, 0, len);
+            } else if (frame == iconday2comment - 1) {
+                len = iconday2.length % 1056;
+                fw = new byte[len];
+                System.arraycopy(iconday2, frame * 1056, fw, 0, len);
+            } else if (frame == iconday2comment) {
+                len = 0;
+            }
+            sentFrames = iconday1commentfrom + frame;
+        }
+
+        if (id == 3) {
+            if (frame < 0 || frame > iconday3comment) {
+                return;
+            }
+            id = 131;
+            if (frame < iconday3comment - 1) {
+                len = 1056;
+                fw = new byte[1056];
+                System.arraycopy(iconday3, frame * 1056, fw, 0, len);
+            } else if (frame == iconday3comment - 1) {
+                len = iconday3.length % 1056;
+                fw = new byte[len];
+                System.arraycopy(iconday3, frame * 1056, fw, 0, len);
+            } else if (frame == iconday3comment) {
+                len = 0;
+            }
+            sentFrames = iconday1commentfrom + iconday2comment + frame;
+        }
+        System.out.println("ll/miniGimbal----ID = " + id + " frame = " + (byte) frame);
+        Thread tx = new Thread(new FrameSender(id, frame, len));
+        tx.start();
+    }
+
+    public static int iconlength1;
+    public static int iconlength2;
+    public static int iconlength3;
+    public static byte[] iconday1;
+    public static byte[] iconday2;
+    public static byte[] iconday3;
+    public static byte[] fw;
+    public static byte iconday1commentfrom = 0;
+    public static byte iconday2comment = 0;
+    public static byte iconday3comment = 0;
+    public static Timer timer = new Timer();
+    static int len = 0;
+    public static long sentFrames = 0L;
+
+    private static void copyAsset(Context ctx, String assetPath, String localDirPath) {
+        try {
+            String[] list = ctx.getAssets().list(assetPath);
+            if (list.length > 0) {
+                System.out.println("ll/miniGimbal---- file 1  = " + assetPath);
+                (new File(localDirPath)).mkdirs();
+                String[] names = list;
+                int count = list.length;
+
+                for(int i = 0; i < count; ++i) {
+                    String asset = names[i];
+                    copyAsset(ctx, assetPath + "/" + asset, localDirPath + "/" + asset);
+                }
+            } else {
+                System.out.println("ll/miniGimbal---- file 2  = " + assetPath);
+                InputStream in = ctx.getAssets().open(assetPath);
+                FileOutputStream out = new FileOutputStream(new File(localDirPath));
+                byte[] buf = new byte[1024];
+
+                int len;
+                while((len = in.read(buf)) != -1) {
+                    out.write(buf, 0, len);
+                }
+
+                out.flush();
+                in.close();
+                out.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public static String icon = "";
+    private int sendIndex = 0;
+
+    private void sendIcon(String name) {
+        icon = "/mnt/sdcard/" + name;
+        iconfile = new File(icon);
+        if (!iconfile.exists()) {
+            copyAsset(this.getApplicationContext(), name, icon);
+        }
+
+        icon = iconfile.getAbsolutePath();
+        this.iconpath = iconfile.getName();
+        fileSize = iconfile.length();
+        readUpdateBin(icon);
+    }
+
+    // The last 32 bytes of the file describe the three sections and the version
+    private void readUpdateBin(String fileName) {
+        try {
+            System.out.println("ll/miniGimbal---- file = " + fileName);
+            RandomAccessFile file = new RandomAccessFile(fileName, "r");
+            System.out.println("ll/miniGimbal---- filesize = " + file.length());
+            file.seek(file.length() - 32L);
+
+            int bytelen;
+            for(bytelen = 0; bytelen < iconday.length; ++bytelen) {
+                iconday[bytelen] = file.readByte();
+            }
+
+            System.out.println("ll/miniGimbal----bytesLen:" + iconday.length + "  bytes:" + com.a.a.a.a.a.a(iconday));
+            iconlength1 = decodeLength(8, iconday);
+            iconlength2 = decodeLength(12, iconday);
+            iconlength3 = decodeLength(16, iconday);
+            iconday1commentfrom = (byte)((int)(1.0D + Math.ceil((double)(iconlength1 / 1056))));
+            iconday2comment = (byte)((int)(1.0D + Math.ceil((double)(iconlength2 / 1056))));
+            iconday3comment = (byte)((int)(1.0D + Math.ceil((double)(iconlength3 / 1056))));
+            versionByte = hexToByteArray(com.a.a.a.a.a.a(iconday, 28, 4));
+            if (com.a.a.a.a.a.a(iconday, 0, 5).equals("686F68656D")) {
+                this.productType = "examplevendor";
+                this.updateButton.setEnabled(true);
+                iconday1 = new byte[iconlength1];
+                iconday2 = new byte[iconlength2];
+                iconday3 = new byte[iconlength3];
+            }
+
+            System.out.println("ll/miniGimbal----==" + com.a.a.a.a.a.a(iconday, 0, 5));
+            file.seek(0L);
+
+            for(bytelen = 0; bytelen < iconday1.length; ++bytelen) {
+                iconday1[bytelen] = file.readByte();
+            }
+
+            System.out.println("ll/miniGimbal----bytesLen:" + iconday1.length + "  bytes:" + com.a.a.a.a.a.a(iconday1));
+            file.seek((long)iconlength1);
+
+            for(bytelen = 0; bytelen < iconday2.length; ++bytelen) {
+                iconday2[bytelen] = file.readByte();
+            }
+
+            System.out.println("ll/miniGimbal----bytesLen:" + iconday2.length + "  bytes:" + com.a.a.a.a.a.a(iconday2));
+            file.seek((long)(iconlength1 + iconlength2));
+
+            for(bytelen = 0; bytelen < iconday3.length; ++bytelen) {
+                iconday3[bytelen] = file.readByte();
+            }
+
+            System.out.println("ll/miniGimbal----bytesLen:" + iconday3.length + "  bytes:" + com.a.a.a.a.a.a(iconday3));
+            file.close();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    private static byte[] hexToByteArray(String hex) {
+        byte[] bytes = new byte[hex.length() / 2];
+
+        for(int i = 0; i < bytes.length; ++i) {
+            bytes[i] = Integer.valueOf(hex.substring(2 * i, 2 * i + 2), 16).byteValue();
+        }
+
+        return bytes;
+    }
+
+    private String iconName = "MGS_V1.011_t3_20181030.3vast";
+    private String versionName = "1.011";
+
+    byte[] dataupdate = new byte[10];
+    private static boolean stopped;
+
+    final void startUpgrade() {
+        if (versionByte == null) {
+            this.sendIcon(this.iconName);
+        } else {
+            this.sendIndex = 0;
+            this.dataupdate[0] = -128;
+            this.dataupdate[1] = -32;
+            this.dataupdate[2] = -109;
+            System.arraycopy(versionByte, 0, this.dataupdate, 3, versionByte.length);
+            this.dataupdate[7] = iconday1commentfrom;
+            this.dataupdate[8] = iconday2comment;
+            this.dataupdate[9] = iconday3comment;
+            System.out.println("ll/miniGimbal----" + com.a.a.a.a.a.a(this.dataupdate));
+            if (timer == null) {
+                timer = new Timer();
+            }
+
+            // Repeat the upgrade request until the device answers
+            timer.schedule(new TimerTask() {
+                @Override
+                public final void run() {
+                    FrameBuilder.sendFrame(UpgradeActivity.this.dataupdate);
+                }
+            }, 0, 2000);
+        }
+
+    }
+
+    private ImageButton backButton;
+    private ImageView helpButton;
+    public static Context appContext;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_upgrade);
+        this.getWindow().addFlags(128);
+        appContext = this;
+        snView = (TextView)this.findViewById(R.id.sn_text);
+        timeView = (TextView)this.findViewById(R.id.time_text);
+        this.versionView = (TextView)this.findViewById(R.id.version_text);
+        this.versionView.setText(this.versionName);
+        this.updateButton = (Button)this.findViewById(R.id.update_button);
+        this.updateButton.setOnClickListener(new ShowWarningListener(this));
+        this.helpLayout = (RelativeLayout)this.findViewById(R.id.help_layout);
+        this.backButton = (ImageButton)this.findViewById(R.id.back_button);
+        this.backButton.setOnClickListener(new BackClickListener(this));
+        this.helpButton = (ImageView)this.findViewById(R.id.help_button);
+        this.helpButton.setOnClickListener(new HelpClickListener(this));
+        warningDialog = new Dialog(appContext, R.style.WarningDialog);
+        warningDialog.setContentView(R.layout.dialog_tips);
+        warningDialog.setCanceledOnTouchOutside(false);
+        Window warningWindow = warningDialog.getWindow();
+        ((TextView)warningWindow.findViewById(R.id.dialog_title)).setText(R.string.update_warming);
+        ((TextView)warningWindow.findViewById(R.id.dialog_content)).setText(R.string.update_warming_str);
+        this.warningLaterButton = (TextView)warningWindow.findViewById(R.id.dialog_left_button);
+        this.warningLaterButton.setOnClickListener(new WarningLaterListener(this));
+        this.warningConfirmButton = (TextView)warningWindow.findViewById(R.id.dialog_right_button);
+        this.warningConfirmButton.setOnClickListener(new WarningConfirmListener(this));
+        progressDialog = new Dialog(appContext, R.style.ProgressDialog);
+        progressDialog.setContentView(R.layout.dialog_progress);
+        progressDialog.setCancelable(false);
+        progressDialog.setTitle(R.string.update_now);
+        Window progressWindow = progressDialog.getWindow();
+        progressBar = (ProgressBar)progressWindow.findViewById(R.id.progress_bar);
+        percentText = (TextView)progressWindow.findViewById(R.id.progress_text);
+        progressBar.setMax(100);
+        progressBar.setProgress(0);
+        successDialog = new Dialog(appContext, R.style.SuccessDialog);
+        successDialog.setContentView(R.layout.dialog_tips);
+        successDialog.setCancelable(false);
+        Window successWindow = successDialog.getWindow();
+        ((TextView)successWindow.findViewById(R.id.dialog_title)).setText(R.string.update_sucess);
+        ((TextView)successWindow.findViewById(R.id.dialog_content)).setText(R.string.update_sucess_info);
+        finishButton = (TextView)successWindow.findViewById(R.id.dialog_right_button);
+        finishButton.setOnClickListener(new FinishClickListener(this));
+        guideButton = (TextView)successWindow.findViewById(R.id.dialog_left_button);
+        guideButton.setText(R.string.offline_cali_guide);
+        guideButton.setOnClickListener(new GuideClickListener(this));
+        deviceManager = FrameWriter.getInstance(this);
+        FrameWriter.setDataListener(new FrameWriter.DataListener() {
+            @Override
+            public final void onDataReceived(byte[] data) {
+                FrameParser.parseFrame(data, UpgradeActivity.messageHandler);
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (iconfile.exists()) {
+            iconfile.delete();
+        }
+
+    }
+
+    static Handler messageHandler = new Handler() {
+        @Override
+        public final void handleMessage(Message msg) {
+            String firmVersion;
+            switch(msg.what) {
+                case 239:
+                    System.out.println("update request error ");
+                    return;
+                case -100:
+                    Bundle SNData = new Bundle();
+                    SNData = msg.getData();
+                    firmVersion = SNData.getString("sn");
+                    snView.setText(firmVersion);
+                    return;
+                default:
+                    return;
+                case -32:
+                    UpgradeActivity.stopped = true;
+                    if (UpgradeActivity.timer != null) {
+                        UpgradeActivity.timer.cancel();
+                        UpgradeActivity.timer = null;
+                    }
+
+                    if (UpgradeActivity.warningDialog.isShowing()) {
+                        UpgradeActivity.warningDialog.dismiss();
+                    }
+
+                    return;
+                case -29:
+                    if (UpgradeActivity.stopped) {
+                        UpgradeActivity.stopped = false;
+                    }
+
+                    if (UpgradeActivity.warningDialog.isShowing()) {
+                        UpgradeActivity.warningDialog.dismiss();
+                    }
+
+                    if (!UpgradeActivity.progressDialog.isShowing()) {
+                        UpgradeActivity.progressDialog.show();
+                    }
+
+                    int id = msg.arg1;
+                    int frame = msg.arg2;
+                    System.out.println("ll- id= " + id + "frame= " + frame);
+                    UpgradeActivity.sendFrame(id, frame);
+                    if (UpgradeActivity.sentFrames < (long)(UpgradeActivity.iconday1commentfrom + UpgradeActivity.iconday2comment + UpgradeActivity.iconday3comment)) {
+                        float progress = (float)UpgradeActivity.sentFrames / (float)(UpgradeActivity.iconday1commentfrom + UpgradeActivity.iconday2comment + UpgradeActivity.iconday3comment) * 100.0F;
+                        System.out.println("ll--get data " + (int)progress);
+                        UpgradeActivity.progressBar.setProgress((int)progress);
+                        UpgradeActivity.percentText.setText((int)progress + "%");
+                        if ((int)progress > 99 && frame == UpgradeActivity.iconday3comment) {
+                            UpgradeActivity.progressDialog.setTitle(R.string.update_sucess);
+                            UpgradeActivity.progressBar.setProgress(100);
+                            UpgradeActivity.percentText.setText((int)progress + "%");
+                        }
+                    }
+
+                    if (id == 3 && frame == UpgradeActivity.iconday3comment) {
+                        try {
+                            Thread.sleep(1000L);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+
+                        UpgradeActivity.progressDialog.dismiss();
+                        UpgradeActivity.successDialog.show();
+                    }
+
+                    return;
+                case 52:
+                    double time = msg.arg1 / 1000.0 + msg.arg2;
+                    UpgradeActivity.timeView.setText(String.valueOf(time));
+            }
+        }
+    };
+    public String iconpath;
+    public String productType;
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        this.sendIcon(this.iconName);
+        (new Thread(new HandshakeRunnable(this))).start();
+    }
+
+    static final class FrameSender implements Runnable {
+        int id;
+        int frame;
+        int length;
+
+        FrameSender(int id, int frame, int length) {
+            this.id = id;
+            this.frame = frame;
+            this.length = length;
+        }
+
+        @Override
+        public final void run() {
+            try {
+                if (length > 0) {
+                    // id, command, frame index and little-endian length, then the chunk
+                    byte[] data = new byte[length + 5];
+                    data[0] = (byte) id;
+                    data[1] = -29;
+                    data[2] = (byte) frame;
+                    data[3] = (byte) (length & 0xff);
+                    data[4] = (byte) (length >> 8);
+                    System.arraycopy(UpgradeActivity.fw, 0, data, 5, length);
+                    FrameBuilder.sendFrame(data);
+                } else {
+                    FrameBuilder.sendFrame(new byte[]{(byte) id, -29, (byte) frame, 0, 0});
+                }
+            } catch (Exception e) {
+                // send failures are ignored
+            }
+        }
+    }
+}
