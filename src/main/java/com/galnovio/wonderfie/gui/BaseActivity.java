@@ -1,0 +1,54 @@
+package com.galnovio.wonderfie.gui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+import com.galnovio.wonderfie.analytics.ActivityTracker;
+import com.galnovio.wonderfie.log.Logger;
+
+/**
+ * Base of the app's screens: keeps itself in ActivityTracker while it lives, and opens other
+ * screens by class or class name with optional arguments.
+ */
+public class BaseActivity extends FragmentActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ActivityTracker.addActivity(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        ActivityTracker.removeActivity(this);
+        super.onDestroy();
+    }
+
+    public void openActivity(Class<?> clazz) {
+        openActivity(null, clazz);
+    }
+
+    public void openActivity(Bundle args, Class<?> clazz) {
+        Intent intent = new Intent(this, clazz);
+        if (args != null) {
+            intent.putExtras(args);
+        }
+        startActivity(intent);
+    }
+
+    /**
+     * Opens the screen of that class name; does nothing but log when no such class is built in.
+     */
+    public void openActivity(Bundle args, String className) {
+        try {
+            openActivity(args, Class.forName(className));
+        } catch (ClassNotFoundException e) {
+            Logger.warn(getClass(), "no screen " + className);
+        }
+    }
+
+    public void openActivityForResult(Class<?> clazz, int requestCode) {
+        startActivityForResult(new Intent(this, clazz), requestCode);
+    }
+}

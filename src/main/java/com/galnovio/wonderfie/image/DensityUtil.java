@@ -1,0 +1,31 @@
+package com.galnovio.wonderfie.image;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.util.TypedValue;
+import android.view.WindowManager;
+
+/**
+ * Size conversions and dialog sizing.
+ */
+public final class DensityUtil {
+
+    private DensityUtil() {
+    }
+
+    public static int dpToPx(Context context, float dp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
+                context.getResources().getDisplayMetrics()));
+    }
+
+    /**
+     * Gives the dialog a fixed size (160dp square) whatever its content.
+     */
+    public static void fixDialogSize(Dialog dialog) {
+        int size = dpToPx(dialog.getContext(), 160);
+        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
+        params.width = size;
+        params.height = size;
+        dialog.getWindow().setAttributes(params);
+    }
+}

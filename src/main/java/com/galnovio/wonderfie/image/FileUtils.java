@@ -1,0 +1,71 @@
+package com.galnovio.wonderfie.image;
+
+import android.content.Context;
+
+import com.galnovio.wonderfie.WFApp;
+import com.galnovio.wonderfie.log.Logger;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * The app's folders and file helpers. Folder paths end with a separator.
+ */
+public final class FileUtils {
+
+    private FileUtils() {
+    }
+
+    public static String getRootDir() {
+        Context context = WFApp.getInstance();
+        File root = context.getExternalFilesDir(null);
+        if (root == null) {
+            root = context.getFilesDir();
+        }
+        return root.getAbsolutePath() + File.separator;
+    }
+
+    public static String getImageCacheDir() {
+        return dir(getRootDir() + "imagecache");
+    }
+
+    public static String getCrashDir() {
+        return dir(getRootDir() + "crash");
+    }
+
+    private static String dir(String path) {
+        File file = new File(path);
+        if (!file.exists() && !file.mkdirs()) {
+            Logger.warn(FileUtils.class, "cannot create " + path);
+        }
+        return file.getAbsolutePath() + File.separator;
+    }
+
+    /**
+     * Writes the stream to the file and closes the stream.
+     *
+     * @return true when all was written
+     */
+    public static boolean saveStream(InputStream in, String path) {
+        try {
+            OutputStream out = new FileOutputStream(path);
+            try {
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, n);
+                }
+                return true;
+            } finally {
+                out.close();
+                in.close();
+            }
+        } catch (IOException e) {
+            Logger.warn(FileUtils.class, "cannot save " + path + ": " + e);
+            return false;
+        }
+    }
+}

@@ -1,0 +1,99 @@
+package com.galnovio.wonderfie;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The README's start command (the host's part only): builds the activity named by
+ * -Dstart.activity (default: the launcher), clicks the views named by -Dstart.click (id names,
+ * comma separated, in order; a screen that a click starts is built and followed), prints the
+ * views on screen and writes target/start.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        String name = System.getProperty("start.activity", "");
+        if (name.isEmpty()) {
+            name = WFApp.getHomeActivityClassName();
+        }
+        Activity activity = build(new Intent().setClassName(WFApp.getInstance(), name));
+        for (String id : System.getProperty("start.click", "").split(",")) {
+            if (id.trim().isEmpty()) {
+                continue;
+            }
+            int resId = activity.getResources().getIdentifier(id.trim(), "id", activity.getPackageName());
+            View view = resId == 0 ? null : activity.findViewById(resId);
+            if (view == null) {
+                System.out.println("no view " + id + " on " + activity.getClass().getName());
+                break;
+            }
+            System.out.println("click " + id);
+            view.performClick();
+            ShadowLooper.idleMainLooper();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                activity = build(next);
+            }
+        }
+        System.out.println("screen " + activity.getClass().getName());
+        View content = activity.findViewById(android.R.id.content);
+        print(content, "  ");
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, content.getWidth()), Math.max(1, content.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        content.draw(new Canvas(bitmap));
+        File png = new File("target/start.png");
+        FileOutputStream out = new FileOutputStream(png);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        System.out.println("wrote " + png.getAbsolutePath());
+    }
+
+    private static Activity build(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> clazz = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(clazz, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = "";
+        if (view.getId() != View.NO_ID) {
+            try {
+                id = view.getResources().getResourceEntryName(view.getId());
+            } catch (RuntimeException e) {
+                id = String.valueOf(view.getId());
+            }
+        }
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        System.out.println(indent + view.getClass().getSimpleName() + (id.isEmpty() ? "" : " #" + id) + text);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+}
