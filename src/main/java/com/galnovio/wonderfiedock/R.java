@@ -29,6 +29,21 @@ public final class R {
         public static final int idSeventeen = 2131558489;
 
     }
+    public static final class layout {
+        public static final int activity_dock_switch = com.galnovio.wonderfie.R.layout.activity_dock_switch;
+        public static final int dock_switch_indicator_item = com.galnovio.wonderfie.R.layout.dock_switch_indicator_item;
+        public static final int dock_switch_pager_item = com.galnovio.wonderfie.R.layout.dock_switch_pager_item;
+    }
+    public static final class id {
+        public static final int btn_confirm = com.galnovio.wonderfie.R.id.btn_confirm;
+        public static final int dot_view = com.galnovio.wonderfie.R.id.dot_view;
+        public static final int indicator_frame = com.galnovio.wonderfie.R.id.indicator_frame;
+        public static final int indicator_icon = com.galnovio.wonderfie.R.id.indicator_icon;
+        public static final int indicator_label = com.galnovio.wonderfie.R.id.indicator_label;
+        public static final int indicator_layout = com.galnovio.wonderfie.R.id.indicator_layout;
+        public static final int scroll_view = com.galnovio.wonderfie.R.id.scroll_view;
+        public static final int view_pager = com.galnovio.wonderfie.R.id.view_pager;
+    }
     public static final class drawable {
         public static final int basic_bg_face_beauty = 2130837728;
         public static final int basic_bg_straightforward = 2130837729;

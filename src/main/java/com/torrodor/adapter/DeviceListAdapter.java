@@ -82,9 +82,9 @@ public final class DeviceListAdapter extends BaseAdapter {
         viewHolder.label.setText(name);
         boolean isSaved = false;
         if (this.filterMode == 0) {
-            isSaved = AddressPrefs.isDockSaved(this.context, item.getAddress());
+            isSaved = AddressPrefs.isSavedDockAddress(this.context, item.getAddress());
         } else if (this.filterMode == 1) {
-            isSaved = AddressPrefs.isRemoteSaved(this.context, item.getAddress());
+            isSaved = AddressPrefs.isSavedRemoteAddress(this.context, item.getAddress());
         }
         viewHolder.label.setTextColor(this.context.getResources().getColor(R.b.a));
         if (isSaved) {

@@ -89,13 +89,13 @@ public final class BluetoothScanner implements BluetoothAdapter.LeScanCallback {
 
 					App app = App.getInstance();
 
-					BleManager bleManager = app.getPrimaryManager(activity);
+					BleManager bleManager = app.getDockClient(activity);
 
 					// Connected devices may not show up in LE scan results. Re-adding them every
 					// second refreshes their last-seen time so they survive the 3-second expiry.
 					if (bleManager != null && bleManager.connected) {
 
-						String address = AddressPrefs.getPrimaryAddress(activity);
+						String address = AddressPrefs.getDockAddress(activity);
 
 						if (!TextUtils.isEmpty(address)) {
 
@@ -103,7 +103,7 @@ public final class BluetoothScanner implements BluetoothAdapter.LeScanCallback {
 
 							for (String name : targetNames) {
 
-								if (DeviceCompat.matchesPrimary(activity, name, device)) {
+								if (DeviceCompat.isCompatibleDevice(activity, name, device)) {
 
 									addDevice(address, device);
 
@@ -123,7 +123,7 @@ public final class BluetoothScanner implements BluetoothAdapter.LeScanCallback {
 
 						// Overwritten on each name. The break keeps the first true, so the flag
 						// means any target name supports the secondary kind.
-						shouldCheckSpp = DeviceCompat.supportsSecondary(name);
+						shouldCheckSpp = DeviceCompat.isRemoteModel(name);
 
 						if (shouldCheckSpp) {
 
@@ -135,7 +135,7 @@ public final class BluetoothScanner implements BluetoothAdapter.LeScanCallback {
 
 					if (shouldCheckSpp) {
 
-						BleManager bleSppManager = App.getInstance().getSecondaryManager(activity);
+						BleManager bleSppManager = App.getInstance().getRemoteClient(activity);
 
 						if (bleSppManager != null && bleSppManager.connected) {
 
@@ -147,7 +147,7 @@ public final class BluetoothScanner implements BluetoothAdapter.LeScanCallback {
 
 								for (String name : targetNames) {
 
-									if (DeviceCompat.matchesSecondary(activity, name, device)) {
+									if (DeviceCompat.isRemoteCompatible(activity, name, device)) {
 
 										addSppDevice(address, device);
 
@@ -447,15 +447,15 @@ public final class BluetoothScanner implements BluetoothAdapter.LeScanCallback {
 
 					// A primary match wins; the secondary check runs only for names that did not
 					// match as primary.
-					if (DeviceCompat.matchesPrimary(activity, name, device)) {
+					if (DeviceCompat.isCompatibleDevice(activity, name, device)) {
 
 						addDevice(device.getAddress(), device);
 
 						break;
 
-					} else if (DeviceCompat.supportsSecondary(name)) {
+					} else if (DeviceCompat.isRemoteModel(name)) {
 
-						if (DeviceCompat.matchesSecondary(activity, name, device)) {
+						if (DeviceCompat.isRemoteCompatible(activity, name, device)) {
 
 							addSppDevice(device.getAddress(), device);
 

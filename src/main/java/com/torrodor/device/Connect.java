@@ -316,7 +316,7 @@ public class Connect extends BaseDeviceActivity {
         });
         // The version check runs only when the checker is enabled and the config value is exactly
         // the string "true".
-        if (VersionChecker.getInstance().isEnabled() && "true".equals(ConfigStore.getInstance().get("Gw", "connectCheckVersion"))) {
+        if (VersionChecker.getInstance().isEnabled() && "true".equals(ConfigStore.getInstance().getValue("Gw", "connectCheckVersion"))) {
             VersionChecker.getInstance().check(this);
         }
         watcher = new Watcher();

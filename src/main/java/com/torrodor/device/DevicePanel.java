@@ -133,7 +133,7 @@ public final class DevicePanel {
                 device.setAddress(bluetoothDevice.getAddress());
                 device.setName(DockManager.getDeviceName(context, bluetoothDevice));
                 device.setType("1");
-                device.setSelected(AddressPrefs.isDockAddress(context, bluetoothDevice.getAddress()));
+                device.setSelected(AddressPrefs.isSavedDockAddress(context, bluetoothDevice.getAddress()));
                 docks.add(device);
             }
             Collections.sort(docks, sorter);
@@ -151,7 +151,7 @@ public final class DevicePanel {
                 device.setAddress(bluetoothDevice.getAddress());
                 device.setName(DockManager.getDeviceName(context, bluetoothDevice));
                 device.setType("2");
-                device.setSelected(AddressPrefs.isRemoteAddress(context, bluetoothDevice.getAddress()));
+                device.setSelected(AddressPrefs.isSavedRemoteAddress(context, bluetoothDevice.getAddress()));
                 remotes.add(device);
             }
             Collections.sort(remotes, sorter);
@@ -361,7 +361,7 @@ public final class DevicePanel {
                     // the address passed to setDockAddress shows a spinner, so a row never shows
                     // both.
                     if (connectionState.isDockConnected()
-                            && AddressPrefs.isDockAddress(context, device.getAddress())) {
+                            && AddressPrefs.isSavedDockAddress(context, device.getAddress())) {
                         deviceHolder.check.setVisibility(View.VISIBLE);
                     } else if (device.getAddress().equals(dockAddress)) {
                         deviceHolder.progress.setVisibility(View.VISIBLE);
@@ -382,7 +382,7 @@ public final class DevicePanel {
                     }
                 } else if ("2".equals(device.getType())) {
                     if (connectionState.isRemoteConnected()
-                            && AddressPrefs.isRemoteAddress(context, device.getAddress())) {
+                            && AddressPrefs.isSavedRemoteAddress(context, device.getAddress())) {
                         deviceHolder.check.setVisibility(View.VISIBLE);
                     } else if (device.getAddress().equals(remoteAddress)) {
                         deviceHolder.progress.setVisibility(View.VISIBLE);

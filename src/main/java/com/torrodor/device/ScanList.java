@@ -57,7 +57,7 @@ public class ScanList extends BaseDeviceActivity {
     private void connectScannedDevice(final int position) {
         if (bleManager != null) {
             // Position indexes scannedDevices, which must be the same list the adapter shows.
-            bleManager.connect(scannedDevices.get(position), new DockManager.ConnectCallback() {
+            bleManager.connectDock(scannedDevices.get(position), new DockManager.ConnectCallback() {
                 @Override
                 public void onConnecting() {
                     updateDeviceItem(position, scanAdapter);
@@ -103,7 +103,7 @@ public class ScanList extends BaseDeviceActivity {
     }
 
     @Override
-    protected final void initContentView() {
+    protected final void setupContent() {
         setContentView(R.layout.activity_scan_list);
         ownerId = ProductCatalog.getChoiceProduct(this);
 
@@ -321,7 +321,7 @@ public class ScanList extends BaseDeviceActivity {
 
             // For unknown models, scanning stops once the dock is connected, since no remote list
             // follows.
-            if (bleManager.getDockDevice().connected) {
+            if (bleManager.getBleManager().connected) {
                 bleManager.stopScan();
             }
 

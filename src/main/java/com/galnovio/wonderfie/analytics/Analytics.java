@@ -28,7 +28,7 @@ public final class Analytics {
      */
     private Analytics() {
         // Google Analytics
-        if (DensityUtil.classExists("com.google.android.gms.analytics.AnalyticsService") && !TextUtils.isEmpty(ConfigStore.getInstance().getValue("GA", "configResId"))) {
+        if (DensityUtil.isClassAvailable("com.google.android.gms.analytics.AnalyticsService") && !TextUtils.isEmpty(ConfigStore.getInstance().getValue("GA", "configResId"))) {
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(WFApp.getInstance());
             analytics.f();
             analytics.g();
@@ -37,7 +37,7 @@ public final class Analytics {
         }
 
         // Firebase
-        if (DensityUtil.classExists("com.google.android.gms.measurement.AppMeasurementService")) {
+        if (DensityUtil.isClassAvailable("com.google.android.gms.measurement.AppMeasurementService")) {
             firebaseAnalytics = FirebaseAnalytics.getInstance(WFApp.getInstance());
         }
     }

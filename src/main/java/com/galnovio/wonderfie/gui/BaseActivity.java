@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
 import com.galnovio.wonderfie.analytics.ActivityTracker;
+import com.galnovio.wonderfie.analytics.Analytics;
 import com.galnovio.wonderfie.log.Logger;
 
 /**
@@ -17,6 +18,38 @@ public class BaseActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActivityTracker.addActivity(this);
+        String title = getTitleText();
+        if (title != null) {
+            setTitle(title);
+        }
+        if (getLayoutResId() != 0) {
+            setContentView(getLayoutResId());
+            setupViews(savedInstanceState);
+        }
+    }
+
+    /**
+     * @return the screen's layout, set and then filled by {@link #setupViews}; 0 for none
+     */
+    protected int getLayoutResId() {
+        return 0;
+    }
+
+    protected void setupViews(Bundle savedInstanceState) {
+    }
+
+    /**
+     * @return the screen's title, or null to keep the default
+     */
+    protected String getTitleText() {
+        return null;
+    }
+
+    /**
+     * Records a user action on this screen; the string resource names the action.
+     */
+    public void trackEvent(int actionResId) {
+        Analytics.getInstance().trackEvent(getClass().getSimpleName(), getString(actionResId), null);
     }
 
     @Override

@@ -1,8 +1,10 @@
 package com.galnovio.wonderfie.gui;
 
 import android.os.Bundle;
+import android.view.View;
 
 import com.galnovio.wonderfiebasic.R;
+import com.galnovio.wonderfiedock.dock.DockManager;
 
 /**
  * The launcher: opens the app's top-level screens.
@@ -13,5 +15,11 @@ public class HomeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
+        findViewById(R.id.home_dock).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                DockManager.getInstance().launch(HomeActivity.this);
+            }
+        });
     }
 }

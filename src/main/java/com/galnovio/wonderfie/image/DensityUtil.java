@@ -19,6 +19,18 @@ public final class DensityUtil {
     }
 
     /**
+     * @return whether a class of that name is built into the app
+     */
+    public static boolean isClassAvailable(String className) {
+        try {
+            Class.forName(className);
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
      * Gives the dialog a fixed size (160dp square) whatever its content.
      */
     public static void fixDialogSize(Dialog dialog) {

@@ -1,5 +1,7 @@
 package com.galnovio.wonderfie.image;
 
+import android.os.Build;
+
 import java.util.Locale;
 
 /**
@@ -15,5 +17,9 @@ public final class ScreenUtils {
      */
     public static String getCountryCode() {
         return Locale.getDefault().getCountry().toUpperCase(Locale.US);
+    }
+
+    public static int getSdkVersion() {
+        return Build.VERSION.SDK_INT;
     }
 }

@@ -225,7 +225,7 @@ public final class DockManager {
 		boolean found2go = false;
 		// Unless "listForce" is "true", a catalogue with exactly one dock opens it directly and
 		// skips the list.
-		if (!"true".equalsIgnoreCase(ConfigStore.getInstance().getConfig("WonderfieDock", "listForce"))) {
+		if (!"true".equalsIgnoreCase(ConfigStore.getInstance().getValue("WonderfieDock", "listForce"))) {
 			List<String> myModels = DockManager.getInstance().getDockKeys();
 			if (myModels.size() == 1) {
 				launchDock(activity, getDock(myModels.get(0)));
@@ -234,11 +234,11 @@ public final class DockManager {
 		}
 		
 		if (!found2go) {
-			String listType = ConfigStore.getInstance().getConfig("WonderfieDock", "listType");
+			String listType = ConfigStore.getInstance().getValue("WonderfieDock", "listType");
 			if ("switch".equalsIgnoreCase(listType)) {
 				activity.openActivity(DockSwitchActivity.class);
 			} else if ("custom".equalsIgnoreCase(listType)) {
-				String listClass = ConfigStore.getInstance().getConfig("WonderfieDock", "listClass");
+				String listClass = ConfigStore.getInstance().getValue("WonderfieDock", "listClass");
 				try {
 					Class<?> clazz = Class.forName(listClass);
 					activity.openActivity(clazz);
@@ -307,7 +307,7 @@ public final class DockManager {
 			if (ScreenUtils.getSdkVersion() >= 18) {
 				activity.trackEvent(R.string.ga_home_dock_camera);
 				ProductCatalog.setChoiceProduct(activity, productId);
-				activity.openActivityWithArgs(null, getConnectClass());
+				activity.openActivity(null, getConnectClass());
 			} else {
 				MessageDialog2 dialog = new MessageDialog2(activity);
 				dialog.setMessage(R.string.fiebot_system_unsupport);

@@ -78,7 +78,7 @@ public class DockSwitchActivity extends BaseActivity {
 			this.dotView.setDotCount(dockNames.size());
 		}
 		
-		this.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		this.pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
 			public void onPageSelected(int position) {
@@ -193,8 +193,8 @@ public class DockSwitchActivity extends BaseActivity {
 					
 					int len = DockSwitchActivity.this.dockNames.size();
 					
-					int side = DensityUtil.dipToPx(DockSwitchActivity.this, 24.0f);
-					int space = DensityUtil.dipToPx(DockSwitchActivity.this, 16.0f);
+					int side = DensityUtil.dpToPx(DockSwitchActivity.this, 24.0f);
+					int space = DensityUtil.dpToPx(DockSwitchActivity.this, 16.0f);
 					// Three items fit across the screen: width minus two side margins and two
 					// gaps, divided by 3. Example: a 1080px width with side 72 and space 48 gives
 					// (1080-144-96)/3 = 280 per item and a height of 280*455/348 = 366.

@@ -1,0 +1,21 @@
+package com.galnovio.wonderfie.analytics;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.galnovio.wonderfie.WFApp;
+
+/**
+ * The app's own settings and remembered choices, kept in one preferences file.
+ */
+public final class DeviceFeatures {
+
+    public static final String PREFS_NAME = "wonderfie";
+
+    private DeviceFeatures() {
+    }
+
+    public static SharedPreferences getPreferences() {
+        return WFApp.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    }
+}

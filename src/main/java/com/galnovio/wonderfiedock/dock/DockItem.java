@@ -1,0 +1,83 @@
+package com.galnovio.wonderfiedock.dock;
+
+import java.util.List;
+
+/**
+ * One product of the dock catalogue: its display name and label, the catalogue group it belongs
+ * to, the SDK that opens it (sdkId) with that SDK's product id (sdkRef), its icon's drawable name
+ * and the device names of its docks and remotes.
+ */
+public class DockItem {
+	private String name;
+	private String group;
+	private String sdkId;
+	private String sdkRef;
+	private String icon;
+	private String label;
+	private List<String> supportDocks;
+	private List<String> supportRemotes;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getGroup() {
+		return group;
+	}
+
+	public void setGroup(String group) {
+		this.group = group;
+	}
+
+	public String getSdkId() {
+		return sdkId;
+	}
+
+	public void setSdkId(String sdkId) {
+		this.sdkId = sdkId;
+	}
+
+	public String getSdkRef() {
+		return sdkRef;
+	}
+
+	public void setSdkRef(String sdkRef) {
+		this.sdkRef = sdkRef;
+	}
+
+	public String getIcon() {
+		return icon;
+	}
+
+	public void setIcon(String icon) {
+		this.icon = icon;
+	}
+
+	public String getLabel() {
+		return label;
+	}
+
+	public void setLabel(String label) {
+		this.label = label;
+	}
+
+	public List<String> getSupportDocks() {
+		return supportDocks;
+	}
+
+	public void setSupportDocks(List<String> supportDocks) {
+		this.supportDocks = supportDocks;
+	}
+
+	public List<String> getSupportRemotes() {
+		return supportRemotes;
+	}
+
+	public void setSupportRemotes(List<String> supportRemotes) {
+		this.supportRemotes = supportRemotes;
+	}
+}

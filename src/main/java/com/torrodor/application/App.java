@@ -1,0 +1,77 @@
+package com.torrodor.application;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.torrodor.ble.BleManager;
+
+/**
+ * The torrodor side's shared objects: one instance for the whole process, holding the services
+ * that live longer than one screen.
+ */
+public final class App {
+
+    private static final App instance = new App();
+
+    private final NetworkService localBroadcaster = new NetworkService();
+    private final NetworkService socketServer = new NetworkService();
+
+    private BleManager dockClient;
+    private BleManager remoteClient;
+
+    private App() {
+    }
+
+    public static App getInstance() {
+        return instance;
+    }
+
+    /**
+     * The BLE link to the dock, made on first use and then bound to the activity that asks.
+     */
+    public synchronized BleManager getDockClient(Activity activity) {
+        if (dockClient == null) {
+            dockClient = new BleManager();
+        }
+        dockClient.setActivity(activity);
+        return dockClient;
+    }
+
+    /**
+     * The BLE link to the remote, made on first use and then bound to the activity that asks.
+     */
+    public synchronized BleManager getRemoteClient(Activity activity) {
+        if (remoteClient == null) {
+            remoteClient = new BleManager();
+        }
+        remoteClient.setActivity(activity);
+        return remoteClient;
+    }
+
+    public NetworkService getLocalBroadcaster(Context context) {
+        return localBroadcaster;
+    }
+
+    public NetworkService getSocketServer(Context context) {
+        return socketServer;
+    }
+
+    /**
+     * A network service that a screen can stop when it goes to the background.
+     */
+    public static final class NetworkService {
+        private boolean running;
+
+        public void start() {
+            running = true;
+        }
+
+        public void stop() {
+            running = false;
+        }
+
+        public boolean isRunning() {
+            return running;
+        }
+    }
+}
