@@ -48,14 +48,14 @@ public final class BleManager {
                 new StringBuilder("Attempting to start service discovery:").append(BleManager.this.gatt.discoverServices());
             } else if (newState != 0) {
                 BleManager.this.connectionState = 0;
-                BleManager.this.disconnect();
-                BleManager.this.close();
+                BleManager.this.disconnectGatt();
+                BleManager.this.closeGatt();
                 BleManager.this.connectionListener.onStateChanged(status);
             } else {
                 BleManager.this.connectionState = 0;
                 BleManager.this.connected = false;
-                BleManager.this.disconnect();
-                BleManager.this.close();
+                BleManager.this.disconnectGatt();
+                BleManager.this.closeGatt();
                 if (BleManager.this.connectionListener != null) {
                     BleManager.this.connectionListener.onStateChanged(status);
                 }
@@ -370,7 +370,7 @@ public final class BleManager {
         return writeBytes(cmd);
     }
 
-    public final void disconnect() {
+    public final void disconnectGatt() {
         if (this.gatt != null) {
             this.gatt.disconnect();
             this.connected = false;
@@ -378,7 +378,7 @@ public final class BleManager {
         }
     }
 
-    public final void close() {
+    public final void closeGatt() {
         if (this.gatt != null) {
             this.gatt.close();
             this.gatt = null;
