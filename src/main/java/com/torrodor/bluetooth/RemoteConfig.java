@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.torrodor.camera.FaceView;
-import com.torrodor.info.DeviceInfo;
+import com.torrodor.device.DeviceInfo;
 import com.torrodor.lib.AppConfig;
 import com.torrodor.lib.SettingsStore;
 import com.galnovio.wonderfie.WFApp;

@@ -8,7 +8,7 @@ import android.support.annotation.RequiresApi;
 
 import com.torrodor.ble.CameraMessage;
 import com.torrodor.ble.DockManager;
-import com.torrodor.util.DeviceInfo;
+import com.torrodor.device.DeviceInfo;
 
 import java.util.Stack;
 

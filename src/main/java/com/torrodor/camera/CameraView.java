@@ -45,7 +45,7 @@ import com.torrodor.bluetooth2.FileNameGenerator;
 import com.torrodor.bluetooth2.HintPlayer;
 import com.torrodor.bluetooth2.StorageInitializer;
 import com.torrodor.bluetooth2.StorageUtils;
-import com.galnovio.common.permission.PermissionHelper;
+import com.galnovio.util.permission.PermissionHelper;
 import com.galnovio.media.record.MediaEncoder;
 import com.galnovio.media.record.MediaProfile;
 import com.iflytek.cloud.FaceDetector;
@@ -775,7 +775,7 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
                     runOnUi(new Runnable() {
                         @Override
                         public void run() {
-                            liveController.onNetworkError();
+                            liveController.onDisconnected();
                         }
                     });
                 } else {
@@ -807,7 +807,7 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
                                     runOnUi(new Runnable() {
                                         @Override
                                         public void run() {
-                                            liveController.onNetworkError();
+                                            liveController.onDisconnected();
                                         }
                                     });
                                 } else {
@@ -823,7 +823,7 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
                                     runOnUi(new Runnable() {
                                         @Override
                                         public void run() {
-                                            liveController.onNetworkPoor();
+                                            liveController.onNetworkAbnormal();
                                         }
                                     });
                                 }
@@ -1484,7 +1484,7 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
             runOnUi(new Runnable() {
                 @Override
                 public void run() {
-                    liveController.onRecordStart();
+                    liveController.onConnected();
                 }
             });
         }
@@ -1563,7 +1563,7 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
             @Override
             public void run() {
                 refreshFocus();
-                liveController.onLiveStarted();
+                liveController.onReady();
             }
         });
     }
@@ -1941,7 +1941,7 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
             runOnUi(new Runnable() {
                 @Override
                 public void run() {
-                    liveController.onLiveStopped();
+                    liveController.onReconnecting();
                 }
             });
             if (immediately) {

@@ -551,7 +551,7 @@ public class FaceSurfaceView extends SurfaceView {
     private void applyResult(RectF rectF, int mode, int x, int y,
                              float distanceCenter, RectF leftRectF, RectF rightRectF) {
         byte guidance;
-        if (AppConfig.diagonalHints)
+        if (AppConfig.useDiagonalHints)
             guidance = DirectionHints.getDiagonalHint(rectF, guideRect, rotation,
                     cameraView.getCameraId());
         else

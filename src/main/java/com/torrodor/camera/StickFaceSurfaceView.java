@@ -812,8 +812,8 @@ public class StickFaceSurfaceView extends SurfaceView {
         boolean centered = true;
         // The containment check applies only when the model string equals "Lenovo" or "Asus",
         // ignoring case; any other model reports not centred.
-        if (((!DeviceInfo.MODEL.equalsIgnoreCase("Lenovo"))
-                && (!DeviceInfo.MODEL.equalsIgnoreCase("Asus")))
+        if (((!DeviceInfo.model.equalsIgnoreCase("Lenovo"))
+                && (!DeviceInfo.model.equalsIgnoreCase("Asus")))
                 || !this.centerRect.contains(this.mappedFaceRect.centerX(),
                         this.mappedFaceRect.centerY())) {
             centered = false;

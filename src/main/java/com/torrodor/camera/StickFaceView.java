@@ -23,7 +23,7 @@ import com.torrodor.camera.guide.DirectionHints;
 import com.torrodor.camera.guide.FaceGeometry;
 import com.torrodor.camera.guide.OrientationInfo;
 import com.torrodor.camera.guide.PaintFactory;
-import com.torrodor.system.DeviceInfo;
+import com.torrodor.device.DeviceInfo;
 import com.torrodor.callback.CountdownCallback;
 import com.torrodor.lib.LightSensor;
 import com.torrodor.lib.SettingsStore;

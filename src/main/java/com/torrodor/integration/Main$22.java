@@ -22,7 +22,7 @@ final class Main$22
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
     if (paramInt == -1) {
-      if (ExitPolicy.canExit(val$main)) {
+      if (ExitPolicy.isExitAppEnabled(val$main)) {
         val$main.exitApp();
       } else {
         val$main.finish();

@@ -13,7 +13,7 @@ import com.torrodor.bluetooth2.DeviceCompat;
 import com.torrodor.bluetooth2.FileNameGenerator;
 import com.torrodor.bluetooth2.ProductCatalog;
 import com.torrodor.camera.CameraView;
-import com.torrodor.info.DeviceInfo;
+import com.torrodor.device.DeviceInfo;
 
 import java.io.BufferedOutputStream;
 import java.io.File;

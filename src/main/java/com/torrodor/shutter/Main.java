@@ -37,7 +37,7 @@ import com.torrodor.lib.SettingsStore;
 import com.torrodor.rotate.ui.RotateLayout;
 import com.torrodor.ui.R;
 import com.torrodor.widget.ViewHelper;
-import com.galnovio.permission.util.PermissionHelper;
+import com.galnovio.util.permission.PermissionHelper;
 import com.galnovio.wonderfie.analytics.ActivityTracker;
 import com.galnovio.wonderfie.analytics.Analytics;
 import com.galnovio.wonderfie.gui.LifecycleListener;
@@ -535,7 +535,7 @@ public class Main extends CustomActivity implements LifecycleListener {
                 }
             });
         }else {
-            PermissionHelper.requestIfNeeded(this, Manifest.permission.RECORD_AUDIO);
+            PermissionHelper.requestPermission(this, Manifest.permission.RECORD_AUDIO);
         }
         setContentView(R.d.x);
 

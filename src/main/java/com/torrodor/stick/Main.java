@@ -61,7 +61,7 @@ import com.torrodor.ble.CameraMessage;
 import com.torrodor.ble.DockManager;
 import com.torrodor.gesture.GestureHandler;
 import com.torrodor.gesture.TouchGestureListener;
-import com.torrodor.info.DeviceInfo;
+import com.torrodor.device.DeviceInfo;
 import com.torrodor.lib.AddressPrefs;
 import com.torrodor.lib.CustomActivity;
 import com.torrodor.lib.SettingsStore;
@@ -71,7 +71,7 @@ import com.torrodor.bluetooth2.HintPlayer;
 import com.torrodor.bluetooth2.ProductCatalog;
 import com.torrodor.bluetooth2.StorageInitializer;
 import com.torrodor.ui.R;
-import com.galnovio.common.util.PermissionHelper;
+import com.galnovio.util.permission.PermissionHelper;
 import com.galnovio.common.util.ResourceLookup;
 import com.galnovio.wonderfie.WFApp;
 import com.galnovio.wonderfie.analytics.ActivityTracker;
@@ -1735,7 +1735,7 @@ public class Main extends CustomActivity implements LifecycleListener {
         }
         setContentView(R.layout.stick_main);
 
-        StorageInitializer.init();
+        StorageInitializer.getInstance();
         imageLoader = new ImageLoader();
         ActivityTracker.init();
         ActivityTracker.register(this);

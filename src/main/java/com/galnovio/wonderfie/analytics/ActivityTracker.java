@@ -1,5 +1,7 @@
 package com.galnovio.wonderfie.analytics;
 
+import android.app.Activity;
+
 import com.galnovio.wonderfie.gui.BaseActivity;
 
 import java.util.ArrayList;
@@ -11,7 +13,7 @@ import java.util.List;
 public final class ActivityTracker {
 
     private static final ActivityTracker instance = new ActivityTracker();
-    private static final List<BaseActivity> activities = new ArrayList<BaseActivity>();
+    private static final List<Activity> activities = new ArrayList<Activity>();
 
     private ActivityTracker() {
     }
@@ -20,16 +22,21 @@ public final class ActivityTracker {
         return instance;
     }
 
-    public static synchronized void addActivity(BaseActivity activity) {
+    public static synchronized void addActivity(Activity activity) {
         activities.add(activity);
     }
 
-    public static synchronized void removeActivity(BaseActivity activity) {
+    public static synchronized void removeActivity(Activity activity) {
         activities.remove(activity);
     }
 
     public static synchronized BaseActivity getTopActivity() {
-        return activities.isEmpty() ? null : activities.get(activities.size() - 1);
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (activities.get(i) instanceof BaseActivity) {
+                return (BaseActivity) activities.get(i);
+            }
+        }
+        return null;
     }
 
     /**
@@ -38,7 +45,7 @@ public final class ActivityTracker {
      */
     public static synchronized void backTo(String className) {
         for (int i = activities.size() - 1; i >= 0; i--) {
-            BaseActivity activity = activities.get(i);
+            Activity activity = activities.get(i);
             if (activity.getClass().getName().equals(className)) {
                 return;
             }

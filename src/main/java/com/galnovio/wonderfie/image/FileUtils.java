@@ -36,6 +36,22 @@ public final class FileUtils {
         return dir(getRootDir() + "crash");
     }
 
+    public static String getMediaDir() {
+        return dir(getRootDir() + "Media");
+    }
+
+    public static String getWorkDir() {
+        return dir(getRootDir() + "Work");
+    }
+
+    public static String getPhotoDir() {
+        return dir(getMediaDir() + "Photo");
+    }
+
+    public static String getVideoDir() {
+        return dir(getMediaDir() + "Video");
+    }
+
     private static String dir(String path) {
         File file = new File(path);
         if (!file.exists() && !file.mkdirs()) {

@@ -13,8 +13,8 @@ import android.text.TextUtils;
 
 import com.torrodor.bluetooth2.AppStorage;
 import com.torrodor.camera.CameraView;
-import com.torrodor.system.DeviceInfo;
-import com.galnovio.utils.permission.PermissionHelper;
+import com.torrodor.device.DeviceInfo;
+import com.galnovio.util.permission.PermissionHelper;
 import com.galnovio.media.record.HvAudioRecord;
 import com.galnovio.media.record.MediaEncoder;
 import com.galnovio.media.record.MediaProfile;
@@ -195,7 +195,7 @@ public final class VideoRecorder extends MediaEncoder implements CameraView.Fram
     public final void stopRecording() {
 
         if (cameraView != null) {
-            cameraView.setLiveController(null);
+            cameraView.setRecordFrameListener(null);
         }
 
         if (audioRecord != null) {
@@ -320,7 +320,7 @@ public final class VideoRecorder extends MediaEncoder implements CameraView.Fram
             startTime = System.currentTimeMillis();
         }
 
-        cameraView.setLiveController(this);
+        cameraView.setRecordFrameListener(this);
         handlerThread = new HandlerThread("video encoder");
         handlerThread.start();
         // Encoding runs serially on its own looper. Each frame's timestamp is its arrival time in
