@@ -125,8 +125,8 @@ public final class RemoteConfig {
             ratio = new int[]{Integer.valueOf(parts[0]), Integer.valueOf(parts[1])};
         }
         if (ratio != null) {
-            SettingsStore.setPreviewRatioWidth(context, ratio[0]);
-            SettingsStore.setPreviewRatioHeight(context, ratio[1]);
+            SettingsStore.setPicPreviewSizeWidth(context, ratio[0]);
+            SettingsStore.setPicPreviewSizeHeight(context, ratio[1]);
         }
 
         FaceView.debugDraw = WFApp.getInstance().isDebugMode();

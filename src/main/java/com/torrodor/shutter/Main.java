@@ -150,7 +150,7 @@ public class Main extends CustomActivity implements LifecycleListener {
         rotateViewById(R.c.aL);
 
         if(zoomLayout != null) {
-            zoomLayout.setLayoutRotation(rotationBase);
+            zoomLayout.setAngle(rotationBase);
         }
     }
 
@@ -367,7 +367,7 @@ public class Main extends CustomActivity implements LifecycleListener {
                     @Override
                     public void run() {
                         zoomLayout.setVisibility(View.VISIBLE);
-                        zoomLayout.setLayoutRotation(rotationBase);
+                        zoomLayout.setAngle(rotationBase);
                         timerText.setText("00:00:00");
                         cameraView.startRecorder();
                         startTime = System.currentTimeMillis();
@@ -531,7 +531,7 @@ public class Main extends CustomActivity implements LifecycleListener {
         if (!PermissionHelper.hasPermission(this, Manifest.permission.CAMERA)) {
             PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, new PermissionHelper.PermissionCallback() {
                 @Override
-                public void onResult() {
+                public void onGranted() {
                 }
             });
         }else {
@@ -561,7 +561,7 @@ public class Main extends CustomActivity implements LifecycleListener {
         // The thumbnail is square and matches the side panel width, so it is decoded at that size.
         thumbnailSize = sidePadding;
         cameraView = (CameraView) findViewById(R.c.l);
-        cameraView.setPanoramaListener(orientationHelper);
+        cameraView.setShutterSoundPlayer(orientationHelper);
         cameraView.setCaptureListener(new CameraView.CaptureListener() {
 
             @Override
@@ -621,7 +621,7 @@ public class Main extends CustomActivity implements LifecycleListener {
                     @Override
                     public void run() {
                         String photoPath = FileUtils.getPhotoDir() + "fiebot_" + System.currentTimeMillis() + ".jpg";
-                        cameraView.savePhoto(data, photoPath);
+                        cameraView.savePicture(data, photoPath);
                         try {
                             // Everything after the save is in the try block, so a decode or queue
                             // failure leaves the saved file in place.
@@ -651,7 +651,7 @@ public class Main extends CustomActivity implements LifecycleListener {
                     @Override
                     public void run() {
                         String photoPath = FileUtils.getPhotoDir() + "fiebot_" + System.currentTimeMillis() + ".jpg";
-                        cameraView.savePhoto(data, photoPath);
+                        cameraView.savePicture(data, photoPath);
                         try {
                             final Bitmap bMap = imageLoader.loadBitmap(photoPath, new com.c.a.b.a.e(thumbnailSize, thumbnailSize));
                             runOnUiThread(new Runnable() {
@@ -766,7 +766,7 @@ public class Main extends CustomActivity implements LifecycleListener {
                                 @Override
                                 public void run() {
                                     zoomLayout.setVisibility(View.VISIBLE);
-                                    zoomLayout.setLayoutRotation(rotationBase);
+                                    zoomLayout.setAngle(rotationBase);
                                     timerText.setText("00:00:00");
                                     cameraView.startRecorder();
                                     startTime = System.currentTimeMillis();
@@ -779,7 +779,7 @@ public class Main extends CustomActivity implements LifecycleListener {
 
                     }
                 }else if(id == R.c.aL) {
-                    startActivity(CameraIntentFactory.createIntent(Main.this));
+                    startActivity(CameraIntentFactory.createGalleryIntent(Main.this));
                 }else if(id == R.c.aJ) {
                     // Each mode button only acts when its mode is not already active, so the inner
                     // toggle always lands on that button's mode.
@@ -951,7 +951,7 @@ public class Main extends CustomActivity implements LifecycleListener {
                     }
 
                 }
-                cameraView.onOrientationChanged(i);
+                cameraView.updateOrientation(i);
             }
         };
 
