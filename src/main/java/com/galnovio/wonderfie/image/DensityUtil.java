@@ -5,6 +5,11 @@ import android.content.Context;
 import android.util.TypedValue;
 import android.view.WindowManager;
 
+import org.json.JSONObject;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
 /**
  * Size conversions and dialog sizing.
  */
@@ -27,5 +32,31 @@ public final class DensityUtil {
         params.width = size;
         params.height = size;
         dialog.getWindow().setAttributes(params);
+    }
+
+    /**
+     * @return the MD5 of the bytes as lower-case hex, used as a cache file name
+     */
+    public static String hash(byte[] data) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(data);
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * @return the name's value as text, or fallback when the object or the name is missing
+     */
+    public static String optString(JSONObject json, String name, String fallback) {
+        if (json == null || name == null || json.isNull(name)) {
+            return fallback;
+        }
+        return json.optString(name, fallback);
     }
 }

@@ -292,7 +292,7 @@ public final class ImageManager {
                 downloader.download(p1, cachePath, p4, null);
                 // The start callback fires only after download has been started.
                 if (p3 != null) {
-                    p3.onResult(null);
+                    p3.onAction(null);
                 }
             }
         } else {
@@ -306,6 +306,10 @@ public final class ImageManager {
     /**
      * 清除缓存
      */
+    public final Bitmap loadResourceBitmap(int p1, ImageSize p2) {
+        return loadBitmap(p1, p2);
+    }
+
     public final void clearCache() {
         if (downloader != null) {
             downloader.clearCache();
@@ -383,7 +387,7 @@ public final class ImageManager {
                     public final void a(Bitmap bitmap) {
                         Message msg = new Message();
                         msg.obj = bitmap;
-                        p3.onResult(msg);
+                        p3.onAction(msg);
                     }
                 };
             }
@@ -456,13 +460,13 @@ public final class ImageManager {
                 // 不存在，则下载
                 // 下载需要回调
                 if (p3 != null) {
-                    p3.onResult(null);
+                    p3.onAction(null);
                 }
 
                 downloader.download(url, new ActionCallback(){
 
                         @Override
-                        public final void onResult(Message p1) {
+                        public final void onAction(Message p1) {
                             // Only the first branch checks the tag. The cached and non-URL paths
                             // display straight away, and p4 does not fire for them.
                             if (url.equals(p2.getTag())) {
@@ -470,7 +474,7 @@ public final class ImageManager {
                                 // exists in the cache, so it loads from disk.
                                 displayImage(url, p2);
                                 if (p4 != null) {
-                                    p4.onResult(null);
+                                    p4.onAction(null);
                                 }
                             }
                         }

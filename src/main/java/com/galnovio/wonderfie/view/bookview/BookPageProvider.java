@@ -12,7 +12,7 @@ import android.webkit.URLUtil;
 import com.c.a.b.a.e;
 import com.galnovio.wonderfie.image.ActionCallback;
 import com.galnovio.wonderfie.image.DensityUtil;
-import com.galnovio.wonderfie.image.ImageLoader;
+import com.galnovio.wonderfie.image.ImageManager;
 import com.galnovio.wonderfie.view.curl.CurlPage;
 import com.galnovio.wonderfie.view.curl.CurlView;
 import com.galnovio.wonderfiebasic.R;
@@ -36,7 +36,7 @@ public final class BookPageProvider implements CurlView.PageProvider {
 	// 调用ImageLoader的loadBitmap时，加载完成的回调
 	private ActionCallback loadCallback;
 
-	private ImageLoader imageLoader;
+	private ImageManager imageLoader;
 
 	private ActionCallback placeholderCallback;
 
@@ -45,7 +45,7 @@ public final class BookPageProvider implements CurlView.PageProvider {
 	////////////////////////////////////////////////////////////////////////////
 
 	public BookPageProvider(Context context, JSONArray contents,
-			ImageLoader imageLoader) {
+			ImageManager imageLoader) {
 		this.context = context;
 		this.pages = contents;
 		this.imageLoader = imageLoader;
@@ -121,7 +121,7 @@ public final class BookPageProvider implements CurlView.PageProvider {
 			
 			// draw image with stroke effect
 			Drawable bd = new BitmapDrawable(bitmap);
-			int strokeSize = DensityUtil.dipToPx(context, 3.0f);		// stroke size
+			int strokeSize = DensityUtil.dpToPx(context, 3.0f);		// stroke size
 
 			// 在页面周围多出三个dp的底
 			Rect rect = new Rect(strokeSize, strokeSize, width - strokeSize,
