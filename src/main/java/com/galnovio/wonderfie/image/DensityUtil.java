@@ -2,6 +2,7 @@ package com.galnovio.wonderfie.image;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.media.MediaScannerConnection;
 import android.util.TypedValue;
 import android.view.WindowManager;
 
@@ -27,5 +28,12 @@ public final class DensityUtil {
         params.width = size;
         params.height = size;
         dialog.getWindow().setAttributes(params);
+    }
+
+    /**
+     * Hands the files to the media scanner so the gallery lists them.
+     */
+    public static void scanFiles(Context context, String[] paths, boolean notify) {
+        MediaScannerConnection.scanFile(context.getApplicationContext(), paths, null, null);
     }
 }

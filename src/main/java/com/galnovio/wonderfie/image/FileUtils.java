@@ -36,6 +36,22 @@ public final class FileUtils {
         return dir(getRootDir() + "crash");
     }
 
+    public static String getMediaDir() {
+        return dir(getRootDir() + "Media");
+    }
+
+    public static String getWorkDir() {
+        return dir(getRootDir() + "Work");
+    }
+
+    public static String getPhotoDir() {
+        return dir(getMediaDir() + "Photo");
+    }
+
+    public static String getVideoDir() {
+        return dir(getMediaDir() + "Video");
+    }
+
     private static String dir(String path) {
         File file = new File(path);
         if (!file.exists() && !file.mkdirs()) {
@@ -67,5 +83,30 @@ public final class FileUtils {
             Logger.warn(FileUtils.class, "cannot save " + path + ": " + e);
             return false;
         }
+    }
+
+    /**
+     * @return the folder edited photos are saved to
+     */
+    public static String getSaveDir() {
+        return getPhotoDir();
+    }
+
+    /**
+     * @return a file:// address for a local path; other addresses are returned as they are
+     */
+    public static String toUri(String path) {
+        if (path == null || path.contains("://")) {
+            return path;
+        }
+        return "file://" + path;
+    }
+
+    /**
+     * @return true when the file is gone afterwards
+     */
+    public static boolean delete(String path) {
+        File file = new File(path);
+        return !file.exists() || file.delete();
     }
 }

@@ -1,5 +1,7 @@
 package com.galnovio.wonderfie.image;
 
+import android.content.Context;
+
 import java.util.Locale;
 
 /**
@@ -15,5 +17,13 @@ public final class ScreenUtils {
      */
     public static String getCountryCode() {
         return Locale.getDefault().getCountry().toUpperCase(Locale.US);
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
     }
 }

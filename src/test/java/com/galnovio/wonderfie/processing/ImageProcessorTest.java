@@ -1,0 +1,79 @@
+package com.galnovio.wonderfie.processing;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+
+import com.galnovio.wonderfie.image.ConfigStore;
+import com.galnovio.wonderfie.image.FileUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Random;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImageProcessorTest {
+
+    @Test
+    public void enqueuedPhotoGetsASmootherBrighterCopyBesideTheOriginal() throws Exception {
+        ConfigStore.getInstance().refresh();
+        Bitmap noisy = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+        Random random = new Random(1);
+        for (int y = 0; y < 150; y++) {
+            for (int x = 0; x < 200; x++) {
+                int v = 100 + random.nextInt(40);
+                noisy.setPixel(x, y, Color.rgb(v + 40, v, v - 20));
+            }
+        }
+        String path = FileUtils.getPhotoDir() + "shot.jpg";
+        FileOutputStream out = new FileOutputStream(path);
+        noisy.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        out.close();
+
+        ImageProcessor processor = ImageProcessor.getInstance();
+        processor.enqueue(path, 40, 60);
+        long end = System.currentTimeMillis() + 20000;
+        while (processor.worker != null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+
+        assertTrue(new File(path).exists());
+        Bitmap before = BitmapFactory.decodeFile(path);
+        Bitmap after = BitmapFactory.decodeFile(FileUtils.getPhotoDir() + "shot_beauty.jpg");
+        // The copy is scaled so its short side is 1.8 times the task's (72 px), keeping the ratio.
+        assertEquals(96, after.getWidth());
+        assertEquals(72, after.getHeight());
+        Bitmap scaled = Bitmap.createScaledBitmap(before, 96, 72, true);
+        assertTrue(roughness(after) < roughness(scaled) * 0.8);
+        assertTrue(mean(after) > mean(scaled));
+    }
+
+    private static double roughness(Bitmap b) {
+        double sum = 0;
+        for (int y = 0; y < b.getHeight(); y++) {
+            for (int x = 1; x < b.getWidth(); x++) {
+                sum += Math.abs(Color.green(b.getPixel(x, y)) - Color.green(b.getPixel(x - 1, y)));
+            }
+        }
+        return sum;
+    }
+
+    private static double mean(Bitmap b) {
+        double sum = 0;
+        for (int y = 0; y < b.getHeight(); y++) {
+            for (int x = 0; x < b.getWidth(); x++) {
+                sum += Color.green(b.getPixel(x, y));
+            }
+        }
+        return sum / (b.getWidth() * b.getHeight());
+    }
+}

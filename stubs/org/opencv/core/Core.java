@@ -1,0 +1,22 @@
+/*
+ * Stand-in for org.opencv.core.Core of org.openpnp:opencv under the names the project calls
+ * (a(src) = mean), plus addWeighted for the graph library's stand-ins; binds to that jar's
+ * native library.
+ */
+package org.opencv.core;
+
+public class Core {
+
+    public static final String NATIVE_LIBRARY_NAME = "opencv_java490";
+
+    public static d a(Mat src) {
+        return new d(mean_1(src.nativeObj));
+    }
+
+    public static void addWeighted(Mat src1, double alpha, Mat src2, double beta, double gamma, Mat dst) {
+        addWeighted_1(src1.nativeObj, alpha, src2.nativeObj, beta, gamma, dst.nativeObj);
+    }
+
+    private static native double[] mean_1(long src);
+    private static native void addWeighted_1(long src1, double alpha, long src2, double beta, double gamma, long dst);
+}
