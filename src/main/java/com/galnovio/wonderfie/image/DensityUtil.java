@@ -2,6 +2,7 @@ package com.galnovio.wonderfie.image;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.media.MediaScannerConnection;
 import android.util.TypedValue;
 import android.view.WindowManager;
 
@@ -58,5 +59,9 @@ public final class DensityUtil {
             return fallback;
         }
         return json.optString(name, fallback);
+     * Hands the files to the media scanner so the gallery lists them.
+     */
+    public static void scanFiles(Context context, String[] paths, boolean notify) {
+        MediaScannerConnection.scanFile(context.getApplicationContext(), paths, null, null);
     }
 }

@@ -84,4 +84,29 @@ public final class FileUtils {
             return false;
         }
     }
+
+    /**
+     * @return the folder edited photos are saved to
+     */
+    public static String getSaveDir() {
+        return getPhotoDir();
+    }
+
+    /**
+     * @return a file:// address for a local path; other addresses are returned as they are
+     */
+    public static String toUri(String path) {
+        if (path == null || path.contains("://")) {
+            return path;
+        }
+        return "file://" + path;
+    }
+
+    /**
+     * @return true when the file is gone afterwards
+     */
+    public static boolean delete(String path) {
+        File file = new File(path);
+        return !file.exists() || file.delete();
+    }
 }

@@ -2,15 +2,19 @@ package com.galnovio.wonderfie.photo;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.provider.MediaStore;
 
 import com.galnovio.wonderfie.WFApp;
+import com.galnovio.wonderfie.image.BitmapFileUtils;
+import com.galnovio.wonderfie.image.DensityUtil;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
- * Registers saved pictures and videos with the media store and tells the gallery screens to
- * reload.
+ * Saves pictures, registers saved pictures and videos with the media store, and tells the gallery
+ * screens to reload.
  */
 public final class ImageSaver {
 
@@ -33,6 +37,16 @@ public final class ImageSaver {
         values.put(MediaStore.Video.Media.DURATION, durationMs);
         values.put(MediaStore.Video.Media.DATE_TAKEN, file.lastModified());
         WFApp.getInstance().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        refresh();
+    }
+
+    /**
+     * Saves the bitmap (PNG when the path ends with .png, else JPEG), hands it to the media scanner
+     * and refreshes the gallery.
+     */
+    public static void save(Bitmap bitmap, String path) throws IOException {
+        BitmapFileUtils.saveBitmap(bitmap, path, 100);
+        DensityUtil.scanFiles(WFApp.getInstance(), new String[] {path}, true);
         refresh();
     }
 
