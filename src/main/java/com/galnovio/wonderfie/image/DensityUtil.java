@@ -59,6 +59,9 @@ public final class DensityUtil {
             return fallback;
         }
         return json.optString(name, fallback);
+    }
+
+    /**
      * Hands the files to the media scanner so the gallery lists them.
      */
     public static void scanFiles(Context context, String[] paths, boolean notify) {
