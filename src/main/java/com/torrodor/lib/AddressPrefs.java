@@ -31,6 +31,28 @@ public final class AddressPrefs {
     }
 
     /**
+     * @return the address of the dock last chosen, or "" when none
+     */
+    public static String getDockAddress(Context context) {
+        return context.getSharedPreferences("TorroDor", Context.MODE_PRIVATE).getString("Select_Dock_Address", "");
+    }
+
+    /**
+     * @return the address of the remote last chosen, or "" when none
+     */
+    public static String getSecondaryAddress(Context context) {
+        return context.getSharedPreferences("TorroDor", Context.MODE_PRIVATE).getString("Select_Remote_Address", "");
+    }
+
+    public static boolean isSavedDockAddress(Context context, String address) {
+        return address != null && address.equals(getDockAddress(context));
+    }
+
+    public static boolean isSavedRemoteAddress(Context context, String address) {
+        return address != null && address.equals(getSecondaryAddress(context));
+    }
+
+    /**
      * Flash mode 1 = auto, 2 = on, 3 = off; auto when never saved.
      */
     public static int getFlashMode(Context context) {

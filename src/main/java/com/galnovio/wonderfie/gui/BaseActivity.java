@@ -10,6 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.galnovio.wonderfie.analytics.ActivityTracker;
+import com.galnovio.wonderfie.analytics.Analytics;
 import com.galnovio.wonderfie.log.Logger;
 import com.galnovio.wonderfie.task.ActivityArgs;
 
@@ -97,31 +98,15 @@ public class BaseActivity extends FragmentActivity {
         filter.addAction(action);
     }
 
-    protected void trackEvent(int actionId) {
-        Logger.info(getClass(), "event " + getString(actionId));
+    /**
+     * Records a user action on this screen; the string resource names the action.
+     */
+    public void trackEvent(int actionResId) {
+        Analytics.getInstance().trackEvent(getClass().getSimpleName(), getString(actionResId), null);
     }
 
     public void openActivity(Class<?> clazz) {
-        openActivity((Bundle) null, clazz);
-    }
-
-    public void openActivity(Bundle args, Class<?> clazz) {
-        Intent intent = new Intent(this, clazz);
-        if (args != null) {
-            intent.putExtras(args);
-        }
-        startActivity(intent);
-    }
-
-    /**
-     * Opens the screen of that class name; does nothing but log when no such class is built in.
-     */
-    public void openActivity(Bundle args, String className) {
-        try {
-            openActivity(args, Class.forName(className));
-        } catch (ClassNotFoundException e) {
-            Logger.warn(getClass(), "no screen " + className);
-        }
+        openActivity((ActivityArgs) null, clazz);
     }
 
     /**
