@@ -1,37 +1,42 @@
 package com.torrodor.ui;
 
 /**
- * Resource ids of the torrodor screens, by the names their code uses; each one is the app's
- * generated resource of that name.
+ * Hand-written R of the torrodor screens: each member aliases the generated resource of the same
+ * name (b = colours, c = view ids, d = layouts, e = raw sounds).
  */
 public final class R {
 
-    public static final class anim {
-        public static final int refresh_rotate = com.galnovio.wonderfie.R.anim.refresh_rotate;
-    }
-
-    public static final class b {
-        public static final int a = com.galnovio.wonderfie.R.color.a;
-        public static final int b = com.galnovio.wonderfie.R.color.b;
-        public static final int c = com.galnovio.wonderfie.R.color.c;
-        public static final int d = com.galnovio.wonderfie.R.color.d;
-    }
-
     public static final class c {
-        public static final int M = com.galnovio.wonderfie.R.id.M;
+        public static final int aJ = com.galnovio.wonderfie.R.id.aJ;
+        public static final int aL = com.galnovio.wonderfie.R.id.aL;
+        public static final int an = com.galnovio.wonderfie.R.id.an;
         public static final int ar = com.galnovio.wonderfie.R.id.ar;
         public static final int as = com.galnovio.wonderfie.R.id.as;
+        public static final int aw = com.galnovio.wonderfie.R.id.aw;
+        public static final int aY = com.galnovio.wonderfie.R.id.aY;
+        public static final int ba = com.galnovio.wonderfie.R.id.ba;
+        public static final int bb = com.galnovio.wonderfie.R.id.bb;
         public static final int bD = com.galnovio.wonderfie.R.id.bD;
-        public static final int bT = com.galnovio.wonderfie.R.id.bT;
+        public static final int bd = com.galnovio.wonderfie.R.id.bd;
+        public static final int bj = com.galnovio.wonderfie.R.id.bj;
+        public static final int bl = com.galnovio.wonderfie.R.id.bl;
         public static final int bm = com.galnovio.wonderfie.R.id.bm;
+        public static final int bT = com.galnovio.wonderfie.R.id.bT;
+        public static final int cb = com.galnovio.wonderfie.R.id.cb;
+        public static final int ch = com.galnovio.wonderfie.R.id.ch;
         public static final int cJ = com.galnovio.wonderfie.R.id.cJ;
         public static final int cN = com.galnovio.wonderfie.R.id.cN;
-        public static final int cb = com.galnovio.wonderfie.R.id.cb;
+        public static final int cu = com.galnovio.wonderfie.R.id.cu;
         public static final int dA = com.galnovio.wonderfie.R.id.dA;
         public static final int dc = com.galnovio.wonderfie.R.id.dc;
+        public static final int dl = com.galnovio.wonderfie.R.id.dl;
+        public static final int dp = com.galnovio.wonderfie.R.id.dp;
         public static final int dv = com.galnovio.wonderfie.R.id.dv;
         public static final int dw = com.galnovio.wonderfie.R.id.dw;
         public static final int dz = com.galnovio.wonderfie.R.id.dz;
+        public static final int E = com.galnovio.wonderfie.R.id.E;
+        public static final int l = com.galnovio.wonderfie.R.id.l;
+        public static final int M = com.galnovio.wonderfie.R.id.M;
         public static final int s = com.galnovio.wonderfie.R.id.s;
         public static final int w = com.galnovio.wonderfie.R.id.w;
     }
@@ -39,6 +44,12 @@ public final class R {
     public static final class d {
         public static final int b = com.galnovio.wonderfie.R.layout.b;
         public static final int c = com.galnovio.wonderfie.R.layout.c;
+        public static final int x = com.galnovio.wonderfie.R.layout.x;
+    }
+
+    public static final class e {
+        public static final int a = com.galnovio.wonderfie.R.raw.a;
+        public static final int b = com.galnovio.wonderfie.R.raw.b;
     }
 
     public static final class drawable {
@@ -70,6 +81,55 @@ public final class R {
         public static final int allproj_magicwand_device_connect = com.galnovio.wonderfie.R.drawable.allproj_magicwand_device_connect;
         public static final int allproj_magicwand_device_small = com.galnovio.wonderfie.R.drawable.allproj_magicwand_device_small;
         public static final int allproj_magicwand_device_wait = com.galnovio.wonderfie.R.drawable.allproj_magicwand_device_wait;
+        public static final int allproj_magicwand_flash_auto = com.galnovio.wonderfie.R.drawable.allproj_magicwand_flash_auto;
+        public static final int allproj_magicwand_flash_off = com.galnovio.wonderfie.R.drawable.allproj_magicwand_flash_off;
+        public static final int allproj_magicwand_flash_on = com.galnovio.wonderfie.R.drawable.allproj_magicwand_flash_on;
+        public static final int allproj_magicwand_record = com.galnovio.wonderfie.R.drawable.allproj_magicwand_record;
+        public static final int allproj_magicwand_record_stop = com.galnovio.wonderfie.R.drawable.allproj_magicwand_record_stop;
+        public static final int allproj_magicwand_take = com.galnovio.wonderfie.R.drawable.allproj_magicwand_take;
+        public static final int allproj_media_gallery = com.galnovio.wonderfie.R.drawable.allproj_media_gallery;
+    }
+
+    public static final class string {
+        public static final int BlueTooth = com.galnovio.wonderfie.R.string.BlueTooth;
+        public static final int BlueToothOPEN = com.galnovio.wonderfie.R.string.BlueToothOPEN;
+        public static final int bluetoothStart = com.galnovio.wonderfie.R.string.bluetoothStart;
+        public static final int deviceScanStart = com.galnovio.wonderfie.R.string.deviceScanStart;
+        public static final int deviceScanStop = com.galnovio.wonderfie.R.string.deviceScanStop;
+        public static final int ga_fiebot_connect = com.galnovio.wonderfie.R.string.ga_fiebot_connect;
+        public static final int ga_gw_action_connect_dock = com.galnovio.wonderfie.R.string.ga_gw_action_connect_dock;
+        public static final int ga_gw_category_connect = com.galnovio.wonderfie.R.string.ga_gw_category_connect;
+        public static final int ga_shutter = com.galnovio.wonderfie.R.string.ga_shutter;
+        public static final int gw_ad_connecting = com.galnovio.wonderfie.R.string.gw_ad_connecting;
+        public static final int gw_connect_stat_connected = com.galnovio.wonderfie.R.string.gw_connect_stat_connected;
+        public static final int gw_connect_stat_connecting = com.galnovio.wonderfie.R.string.gw_connect_stat_connecting;
+        public static final int gw_connect_stat_wait = com.galnovio.wonderfie.R.string.gw_connect_stat_wait;
+        public static final int gw_dock = com.galnovio.wonderfie.R.string.gw_dock;
+        public static final int gw_panorama_180 = com.galnovio.wonderfie.R.string.gw_panorama_180;
+        public static final int gw_panorama_180_center = com.galnovio.wonderfie.R.string.gw_panorama_180_center;
+        public static final int gw_panorama_360 = com.galnovio.wonderfie.R.string.gw_panorama_360;
+        public static final int gw_remote = com.galnovio.wonderfie.R.string.gw_remote;
+        public static final int gw_zoom_not_support = com.galnovio.wonderfie.R.string.gw_zoom_not_support;
+        public static final int iflytek_cloud_app_id = com.galnovio.wonderfie.R.string.iflytek_cloud_app_id;
+        public static final int OK = com.galnovio.wonderfie.R.string.OK;
+        public static final int Panorama = com.galnovio.wonderfie.R.string.Panorama;
+        public static final int wf_basic_cancel = com.galnovio.wonderfie.R.string.wf_basic_cancel;
+        public static final int wf_perm_location_message = com.galnovio.wonderfie.R.string.wf_perm_location_message;
+        public static final int wf_perm_location_title = com.galnovio.wonderfie.R.string.wf_perm_location_title;
+        public static final int wf_service_location_message = com.galnovio.wonderfie.R.string.wf_service_location_message;
+        public static final int wf_service_location_title = com.galnovio.wonderfie.R.string.wf_service_location_title;
+        public static final int wf_setting = com.galnovio.wonderfie.R.string.wf_setting;
+    }
+
+    public static final class anim {
+        public static final int refresh_rotate = com.galnovio.wonderfie.R.anim.refresh_rotate;
+    }
+
+    public static final class b {
+        public static final int a = com.galnovio.wonderfie.R.color.a;
+        public static final int b = com.galnovio.wonderfie.R.color.b;
+        public static final int c = com.galnovio.wonderfie.R.color.c;
+        public static final int d = com.galnovio.wonderfie.R.color.d;
     }
 
     public static final class id {
@@ -98,29 +158,5 @@ public final class R {
         public static final int device_list_header = com.galnovio.wonderfie.R.layout.device_list_header;
         public static final int device_list_item = com.galnovio.wonderfie.R.layout.device_list_item;
         public static final int guide_page = com.galnovio.wonderfie.R.layout.guide_page;
-    }
-
-    public static final class string {
-        public static final int BlueTooth = com.galnovio.wonderfie.R.string.BlueTooth;
-        public static final int BlueToothOPEN = com.galnovio.wonderfie.R.string.BlueToothOPEN;
-        public static final int OK = com.galnovio.wonderfie.R.string.OK;
-        public static final int bluetoothStart = com.galnovio.wonderfie.R.string.bluetoothStart;
-        public static final int deviceScanStart = com.galnovio.wonderfie.R.string.deviceScanStart;
-        public static final int deviceScanStop = com.galnovio.wonderfie.R.string.deviceScanStop;
-        public static final int ga_fiebot_connect = com.galnovio.wonderfie.R.string.ga_fiebot_connect;
-        public static final int ga_gw_action_connect_dock = com.galnovio.wonderfie.R.string.ga_gw_action_connect_dock;
-        public static final int ga_gw_category_connect = com.galnovio.wonderfie.R.string.ga_gw_category_connect;
-        public static final int gw_ad_connecting = com.galnovio.wonderfie.R.string.gw_ad_connecting;
-        public static final int gw_connect_stat_connected = com.galnovio.wonderfie.R.string.gw_connect_stat_connected;
-        public static final int gw_connect_stat_connecting = com.galnovio.wonderfie.R.string.gw_connect_stat_connecting;
-        public static final int gw_connect_stat_wait = com.galnovio.wonderfie.R.string.gw_connect_stat_wait;
-        public static final int gw_dock = com.galnovio.wonderfie.R.string.gw_dock;
-        public static final int gw_remote = com.galnovio.wonderfie.R.string.gw_remote;
-        public static final int wf_basic_cancel = com.galnovio.wonderfie.R.string.wf_basic_cancel;
-        public static final int wf_perm_location_message = com.galnovio.wonderfie.R.string.wf_perm_location_message;
-        public static final int wf_perm_location_title = com.galnovio.wonderfie.R.string.wf_perm_location_title;
-        public static final int wf_service_location_message = com.galnovio.wonderfie.R.string.wf_service_location_message;
-        public static final int wf_service_location_title = com.galnovio.wonderfie.R.string.wf_service_location_title;
-        public static final int wf_setting = com.galnovio.wonderfie.R.string.wf_setting;
     }
 }

@@ -3,8 +3,9 @@ package com.galnovio.wonderfie.image;
 import android.os.Message;
 
 /**
- * A callback run when an action is done; the message carries its result, or is null.
+ * A step's outcome handed back to its caller as a message (progress in arg1, result in obj).
  */
 public interface ActionCallback {
+
     void onAction(Message msg);
 }

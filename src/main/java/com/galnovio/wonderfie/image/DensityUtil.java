@@ -2,8 +2,14 @@ package com.galnovio.wonderfie.image;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.media.MediaScannerConnection;
 import android.util.TypedValue;
 import android.view.WindowManager;
+
+import org.json.JSONObject;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 /**
  * Size conversions and dialog sizing.
@@ -39,5 +45,38 @@ public final class DensityUtil {
         params.width = size;
         params.height = size;
         dialog.getWindow().setAttributes(params);
+    }
+
+    /**
+     * @return the MD5 of the bytes as lower-case hex, used as a cache file name
+     */
+    public static String hash(byte[] data) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(data);
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * @return the name's value as text, or fallback when the object or the name is missing
+     */
+    public static String optString(JSONObject json, String name, String fallback) {
+        if (json == null || name == null || json.isNull(name)) {
+            return fallback;
+        }
+        return json.optString(name, fallback);
+    }
+
+    /**
+     * Hands the files to the media scanner so the gallery lists them.
+     */
+    public static void scanFiles(Context context, String[] paths, boolean notify) {
+        MediaScannerConnection.scanFile(context.getApplicationContext(), paths, null, null);
     }
 }

@@ -54,12 +54,12 @@ public class DockSwitchActivity extends BaseActivity {
 	}
 
 	@Override
-	protected int getLayoutResId() {
+	protected int getLayoutId() {
 		return R.layout.activity_dock_switch;
 	}
 
 	@Override
-	protected void setupViews(Bundle savedInstanceState) {
+	protected void initView(Bundle savedInstanceState) {
 		// Page positions are the catalogue keys in insertion order; all the views index into this
 		// list.
 		dockNames.clear();
@@ -153,7 +153,7 @@ public class DockSwitchActivity extends BaseActivity {
 	}
 
 	@Override
-	protected String getTitleText() {
+	protected String getPageTitle() {
 		return getString(R.string.wf_dock_select_model);
 	}
 
