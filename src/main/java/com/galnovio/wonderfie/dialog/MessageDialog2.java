@@ -3,6 +3,7 @@ package com.galnovio.wonderfie.dialog;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 
 /**
  * A message with confirm and cancel buttons.
@@ -22,6 +23,26 @@ public class MessageDialog2 {
 
     public void setMessage(int resId) {
         builder.setMessage(resId);
+    }
+
+    public void setMessage(String message) {
+        builder.setMessage(message);
+    }
+
+    /** Shows the view as the dialog's content. */
+    public void setContent(View view) {
+        builder.setView(view);
+    }
+
+    public void setNegativeButton(int textId, final ConfirmListener listener) {
+        builder.setNegativeButton(textId, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface d, int which) {
+                if (listener != null) {
+                    listener.onConfirm();
+                }
+            }
+        });
     }
 
     public void setCancelable(boolean cancelable) {

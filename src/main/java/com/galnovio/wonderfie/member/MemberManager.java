@@ -31,6 +31,17 @@ public final class MemberManager {
         return !TextUtils.isEmpty(prefs().getString(KEY_MEMBER_ID, null));
     }
 
+    /** The signed-in member's id, or null. */
+    public String getUserId() {
+        String id = prefs().getString(KEY_MEMBER_ID, null);
+        return TextUtils.isEmpty(id) ? null : id;
+    }
+
+    /** A value of the signed-in member's profile (e.g. "name"), "" when not known. */
+    public String getInfo(String name) {
+        return prefs().getString(name, "");
+    }
+
     public void logout() {
         prefs().edit().clear().commit();
     }

@@ -33,14 +33,14 @@ import com.galnovio.wonderfie.book.object.MyBook;
 import com.galnovio.wonderfie.book.service.BookDownloadManager;
 import com.galnovio.wonderfie.book.service.BookSyncManager;
 import com.galnovio.wonderfie.book.service.BookUploadManager;
-import com.galnovio.wonderfie.book.store.BookQuery;
+import com.galnovio.wonderfie.book.db.BookQuery;
 import com.galnovio.wonderfie.book.store.LocalBookSource;
 import com.galnovio.wonderfie.book.store.ResourceStore;
 import com.galnovio.wonderfie.book.task.BookTaskRunner;
-import com.galnovio.wonderfie.data.ActivityArgs;
-import com.galnovio.wonderfie.data.TaskCallback;
-import com.galnovio.wonderfie.data.TaskParams;
-import com.galnovio.wonderfie.data.TaskResult;
+import com.galnovio.wonderfie.task.ActivityArgs;
+import com.galnovio.wonderfie.task.TaskCallback;
+import com.galnovio.wonderfie.task.TaskParams;
+import com.galnovio.wonderfie.task.TaskResult;
 import com.galnovio.wonderfie.dialog.MessageDialog2;
 import com.galnovio.wonderfie.dialog.NoticePrompt;
 import com.galnovio.wonderfie.dialog.PopupMenuDialog;
@@ -130,7 +130,7 @@ public class BookActivity extends MemberLoginBaseActivity implements View.OnClic
     private ActionCallback createUploadListener() {
         return new ActionCallback() {
             @Override
-            public final void onMessage(final Message msg) {
+            public final void onAction(final Message msg) {
                 // Upload messages may arrive off the main thread, so all view work is posted to
                 // the UI thread. That work is skipped if the activity is already finishing.
                 runOnUiThread(new Runnable() {
@@ -139,7 +139,7 @@ public class BookActivity extends MemberLoginBaseActivity implements View.OnClic
                         if (!isFinishing()) {
                             final int progress = msg.arg1;
                             TaskResult result = (TaskResult) msg.obj;
-                            if ((result != null) && !result.isFailed()) {
+                            if ((result != null) && !result.isError()) {
                                 // Exactly 100 means the upload is complete. Other values only move
                                 // the bar, capped at 100.
                                 if (progress == 100) {
@@ -162,7 +162,7 @@ public class BookActivity extends MemberLoginBaseActivity implements View.OnClic
                                 dialog.setMessage(R.string.wf_book_upload_failed);
                                 dialog.setPositiveButton(android.R.string.yes, new MessageDialog2.ConfirmListener() {
                                     @Override
-                                    public final void onClick() {
+                                    public final void onConfirm() {
                                         if (menuPanel.getVisibility() == View.GONE) {
                                             toggleMenu();
                                         }
@@ -189,7 +189,7 @@ public class BookActivity extends MemberLoginBaseActivity implements View.OnClic
                                 });
                                 dialog.setNegativeButton(android.R.string.no, new MessageDialog2.ConfirmListener() {
                                     @Override
-                                    public final void onClick() {
+                                    public final void onConfirm() {
                                         if (progressBar != null) {
                                             progressBar.setProgress(0);
                                         }
@@ -284,7 +284,7 @@ public class BookActivity extends MemberLoginBaseActivity implements View.OnClic
                         LayerExtraArticle extra = LayerExtraArticle.parse(layer.getExtra());
                         if (!TextUtils.isEmpty(extra.getUrl())) {
                             ActivityArgs args = new ActivityArgs();
-                            args.setBundle(ArticleDetailActivity.createExtras(extra));
+                            args.setExtras(ArticleDetailActivity.createExtras(extra));
                             openActivity(args, ArticleDetailActivity.class);
                             overridePendingTransition(R.a.l, R.a.i);
                             openInternal = true;
@@ -308,7 +308,7 @@ public class BookActivity extends MemberLoginBaseActivity implements View.OnClic
                             ActivityArgs args = new ActivityArgs();
                             Bundle bundle = new Bundle();
                             bundle.putString("path", path);
-                            args.setBundle(bundle);
+                            args.setExtras(bundle);
                             openActivity(args, ImageDetailActivity.class);
                             overridePendingTransition(R.a.l, R.a.i);
                         }
@@ -325,9 +325,9 @@ public class BookActivity extends MemberLoginBaseActivity implements View.OnClic
 
     private void saveToSystemAlbum() {
         TaskParams params = new TaskParams(book);
-        params.setShowProgress(true);
+        params.setShowLoading(true);
         params.setCancelable(true);
-        getBookLoader().run(2015050801, params, new TaskCallback() {
+        getBookLoader().execute(2015050801, params, new TaskCallback() {
             @Override
             public void onFinished(TaskResult result) {
             }
@@ -354,7 +354,7 @@ public class BookActivity extends MemberLoginBaseActivity implements View.OnClic
         dialog.setContent(view);
         dialog.setPositiveButton(android.R.string.ok, new MessageDialog2.ConfirmListener() {
             @Override
-            public final void onClick() {
+            public final void onConfirm() {
                 String newTitle = text.getText().toString().trim();
                 // A blank title keeps the old one, but the public flag is still saved and synced.
                 if (!TextUtils.isEmpty(newTitle)) {
@@ -378,10 +378,10 @@ public class BookActivity extends MemberLoginBaseActivity implements View.OnClic
         bundle.putInt("curPos", currentPos);
         TaskParams params = new TaskParams(bundle);
         try {
-            getBookLoader().run(2014101002, params, new TaskCallback() {
+            getBookLoader().execute(2014101002, params, new TaskCallback() {
                 @Override
                 public void onFinished(TaskResult result) {
-                    if (result != null && !result.isFailed()) {
+                    if (result != null && !result.isError()) {
                         Intent intent = new Intent(BookActivity.this, BookPageSelectActivity.class);
                         intent.putExtra("bookId", book.getSeq());
                         startActivityForResult(intent, editRequestCode);
@@ -501,7 +501,7 @@ public class BookActivity extends MemberLoginBaseActivity implements View.OnClic
             dialog.setMessage(R.string.wf_member_unlogin_msg);
             dialog.setPositiveButton(android.R.string.ok, new MessageDialog2.ConfirmListener() {
                 @Override
-                public final void onClick() {
+                public final void onConfirm() {
                     startActivity(new Intent(BookActivity.this, MemberReadLoginSelectActivity.class));
                 }
             });
@@ -509,7 +509,7 @@ public class BookActivity extends MemberLoginBaseActivity implements View.OnClic
         } else {
             //重载本地作品信息
             int albumSeq = book.getSeq();
-            book = bookStore.findBySeq(book.getSeq());
+            book = bookStore.getBook(book.getSeq());
             if (book == null) {
                 new LocalBookSource();
                 book = LocalBookSource.load(albumSeq);
@@ -538,7 +538,7 @@ public class BookActivity extends MemberLoginBaseActivity implements View.OnClic
             }
             this.shareHelper = ShareHelper.createBookShare(this, book.getTitle(),
                     String.format(shareContent, MemberManager.getInstance().getInfo("name"), book.getTitle()),
-                    book.getShareLink(), book.getPages().getString(0), book.getShareCode(),
+                    book.getShareLink(), book.getImages().getString(0), book.getShareCode(),
                     BookQuery.getBookPath(book.getFolder()));
             this.shareHelper.setTag("album");
             this.shareHelper.setSubject(String.valueOf(book.getNumber()));
@@ -559,7 +559,7 @@ public class BookActivity extends MemberLoginBaseActivity implements View.OnClic
             dialog.setNegativeButton(android.R.string.cancel, null);
             dialog.setPositiveButton(R.string.wf_book_upload, new MessageDialog2.ConfirmListener() {
                 @Override
-                public final void onClick() {
+                public final void onConfirm() {
                     startUpload();
                 }
             });
@@ -589,7 +589,7 @@ public class BookActivity extends MemberLoginBaseActivity implements View.OnClic
             // Only the upload-done broadcast for this same book refreshes the stored copy and the
             // bottom panel.
             if (((MyBook) intent.getParcelableExtra("book")).getSeq() == book.getSeq()) {
-                book = bookStore.findBySeq(book.getSeq());
+                book = bookStore.getBook(book.getSeq());
                 bottomFragment.updateBook(book);
             }
         }
@@ -602,7 +602,7 @@ public class BookActivity extends MemberLoginBaseActivity implements View.OnClic
     }
 
     @Override
-    protected final void init(Bundle savedInstanceState) {
+    protected final void initView(Bundle savedInstanceState) {
         this.bookStore = new BookQuery();
         Bundle args = getIntent().getExtras();
         if (args != null) {
@@ -610,7 +610,7 @@ public class BookActivity extends MemberLoginBaseActivity implements View.OnClic
             // by album number. With neither extra, or no book found, no view is set up at all.
             if (args.containsKey("album_seq")) {
                 int albumSeq = args.getInt("album_seq");
-                this.book = bookStore.findBySeq(albumSeq);
+                this.book = bookStore.getBook(albumSeq);
                 if (this.book == null) {
                     new LocalBookSource();
                     book = LocalBookSource.load(albumSeq);
@@ -638,7 +638,7 @@ public class BookActivity extends MemberLoginBaseActivity implements View.OnClic
                     return null;
                 }
             });
-            pages = this.book.getPages();
+            pages = this.book.getImages();
             if (pages != null) {
                 bottomFragment = (BookBottomFragment) getSupportFragmentManager().findFragmentById(R.c.i);
                 bottomFragment.init();
@@ -669,7 +669,7 @@ public class BookActivity extends MemberLoginBaseActivity implements View.OnClic
                             getString(R.string.wf_book_shelf_download_progress, 0, pages.length()));
                     BookDownloadManager.getInstance().download(book, new ActionCallback() {
                         @Override
-                        public final void onMessage(Message msg) {
+                        public final void onAction(Message msg) {
                             final int progress = msg.arg1;
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -687,7 +687,7 @@ public class BookActivity extends MemberLoginBaseActivity implements View.OnClic
                                             dialog.setPositiveButton(android.R.string.ok,
                                                     new MessageDialog2.ConfirmListener() {
                                                         @Override
-                                                        public void onClick() {
+                                                        public void onConfirm() {
                                                             BookActivity.this.finish();
                                                         }
                                                     });
@@ -758,14 +758,14 @@ public class BookActivity extends MemberLoginBaseActivity implements View.OnClic
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                book.setPages(pages);
+                book.setImages(pages);
                 book.setSynced(false);
                 book.setConfig(config);
                 book.setLayers(layers);
                 this.layerMap = null;
                 // Editing page 0 also updates the front image.
                 if (index == 0) {
-                    book.setFrontImage(bundle.getString("front"));
+                    book.setFrontPic(bundle.getString("front"));
                 }
                 BookSyncManager.getInstance().sync(book);
                 trackEvent(R.string.ga_bookbasic_view_edit);
@@ -792,7 +792,7 @@ public class BookActivity extends MemberLoginBaseActivity implements View.OnClic
             int albumSeq = book.getSeq();
             // The book is reloaded before the menu is built, so the items reflect the stored
             // state. This assumes at least one source finds the book.
-            book = bookStore.findBySeq(book.getSeq());
+            book = bookStore.getBook(book.getSeq());
             if (book == null) {
                 new LocalBookSource();
                 book = LocalBookSource.load(albumSeq);

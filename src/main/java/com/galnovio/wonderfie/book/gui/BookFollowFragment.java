@@ -229,13 +229,13 @@ public final class BookFollowFragment extends BaseFragment {
 			if (len > 0) {
 				List<String> pids = new ArrayList<String>();
 				for (Book book : books) {
-					pids.add(book.getId());
+					pids.add(book.getAlbumNbr());
 				}
 				BookCounterFetcher fetcher = new BookCounterFetcher();
 				Map<String, BookCounter> counters = fetcher.getCounters(pids, false);
 				for (int i = 0; i < len; i++) {
 					Book book = books.get(i);
-					BookCounter counter = counters.get(book.getId());
+					BookCounter counter = counters.get(book.getAlbumNbr());
 					if (counter != null) {
 						book.setCounter(counter);
 					}

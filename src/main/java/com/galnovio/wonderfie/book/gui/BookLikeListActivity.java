@@ -8,12 +8,12 @@ import android.widget.AdapterView;
 
 import com.c.a.b.ImageLoader;
 import com.galnovio.wonderfie.book.effects.BookAdapter;
-import com.galnovio.wonderfie.book.data.BookQuery;
+import com.galnovio.wonderfie.book.db.BookQuery;
 import com.galnovio.wonderfie.book.data.LikeQuery;
 import com.galnovio.wonderfie.book.object.Book;
 import com.galnovio.wonderfie.book.task.BookTask;
-import com.galnovio.wonderfie.common.ActivityArgs;
-import com.galnovio.wonderfie.common.RequestParams;
+import com.galnovio.wonderfie.task.ActivityArgs;
+import com.galnovio.wonderfie.task.RequestParams;
 import com.galnovio.wonderfie.gui.BaseActivity;
 import com.galnovio.wonderfie.member.MemberManager;
 import com.galnovio.wonderfie.view.CustomGridRefreshLayout;
@@ -95,12 +95,12 @@ public class BookLikeListActivity extends BaseActivity {
 		refreshLayout = (CustomGridRefreshLayout) findViewById(R.id.grid_refresh_layout);
 		swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.empty_refresh_layout);
 		
-		refreshLayout.setScrollListener(new com.c.a.b.f.c(ImageLoader.getInstance()));
+		refreshLayout.addScrollListener(new com.c.a.b.f.c(ImageLoader.getInstance()));
 		
 		gridView = (GridViewWithHeaderAndFooter) findViewById(R.id.book_grid);
 		
 		// All likes come in one request, so paging is switched off.
-		refreshLayout.setLoadMoreEnabled(false);
+		refreshLayout.setCanLoadMore(false);
 		
 		SwipeRefreshLayout.OnRefreshListener listener = new SwipeRefreshLayout.OnRefreshListener() {
 			

@@ -11,13 +11,13 @@ import com.c.a.b.d_2;
 import com.galnovio.wonderfie.book.effects.BookAdapter;
 import com.galnovio.wonderfie.book.object.Book;
 import com.galnovio.wonderfie.book.object.BookCounter;
-import com.galnovio.wonderfie.book.service.BookCounterFetcher;
-import com.galnovio.wonderfie.book.service.BookQuery;
+import com.galnovio.wonderfie.book.data.BookCounterFetcher;
+import com.galnovio.wonderfie.book.db.BookQuery;
 import com.galnovio.wonderfie.book.service.BookService;
 import com.galnovio.wonderfie.callback.BookListCallback;
 import com.galnovio.wonderfie.gui.BaseFragment;
 import com.galnovio.wonderfie.member.object.User;
-import com.galnovio.wonderfie.navigation.ActivityArgs;
+import com.galnovio.wonderfie.task.ActivityArgs;
 import com.galnovio.wonderfie.view.CustomGridRefreshLayout;
 import com.galnovio.wonderfie.view.GridViewWithHeaderAndFooter;
 import com.galnovio.wonderfie.view.LoadMoreListener;
@@ -47,7 +47,7 @@ public final class BookListFragment extends BaseFragment {
     private List<Book> books = new ArrayList<Book>();
     private Handler handler = new Handler();
     @Override
-    protected final int getLayoutId() {
+    protected final int getLayoutResId() {
         return R.layout.book_list_fragment;
     }
 
@@ -223,7 +223,7 @@ public final class BookListFragment extends BaseFragment {
         refreshLayout = (CustomGridRefreshLayout) getView().findViewById(R.id.book_list_refresh);
         swipeRefresh = (SwipeRefreshLayout) getView().findViewById(R.id.book_list_empty_refresh);
         // The scroll listener is built around the shared d_2.a() object that onPause also uses.
-        refreshLayout.setOnScrollListener(new com.c.a.b.f.c(d_2.a()));
+        refreshLayout.addScrollListener(new com.c.a.b.f.c(d_2.a()));
         gridView = (GridViewWithHeaderAndFooter) getView().findViewById(R.id.book_list_grid);
         refreshLayout.setGridView(gridView);
         // One listener serves both views, so a pull on either one runs the same full reload.
@@ -231,7 +231,7 @@ public final class BookListFragment extends BaseFragment {
             @Override
             public final void onRefresh() {
                 if (user != null) {
-                    bookService.loadBooks(user.getId(), BookListFragment.this.refreshCallback);
+                    bookService.loadBooks(user.getUserId(), BookListFragment.this.refreshCallback);
                 }
             }
         };
@@ -241,7 +241,7 @@ public final class BookListFragment extends BaseFragment {
             @Override
             public final void onLoadMore() {
                 if (user != null) {
-                    bookService.loadMoreBooks(user.getId(), BookListFragment.this.loadMoreCallback);
+                    bookService.loadMoreBooks(user.getUserId(), BookListFragment.this.loadMoreCallback);
                 }
             }
         });
@@ -257,7 +257,7 @@ public final class BookListFragment extends BaseFragment {
                 args.setExtras(extras);
                 // An album found by BookQuery opens BookActivity by number; otherwise the Book
                 // itself is passed to BookExploreDetailActivity.
-                if (new BookQuery().exists(book.getAlbumNbr())) {
+                if (new BookQuery().hasBook(book.getAlbumNbr())) {
                     extras.putString("album_nbr", book.getAlbumNbr());
                     openActivity(args, BookActivity.class);
                 } else {
@@ -273,9 +273,9 @@ public final class BookListFragment extends BaseFragment {
                 // Refresh and loading indicators turn on even when user is null, and with no load
                 // started nothing turns them off here.
                 refreshLayout.setRefreshing(true);
-                refreshLayout.setLoading(true);
+                refreshLayout.setLoadingMore(true);
                 if (user != null) {
-                    bookService.loadBooks(user.getId(), BookListFragment.this.refreshCallback);
+                    bookService.loadBooks(user.getUserId(), BookListFragment.this.refreshCallback);
                 }
             }
         }, 200L);

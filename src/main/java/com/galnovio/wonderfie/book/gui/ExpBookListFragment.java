@@ -154,7 +154,7 @@ public final class ExpBookListFragment extends BaseFragment {
 					if (len > 0) {
 						List<String> pids = new ArrayList<String>();
 						for (Book book : books) {
-							pids.add(book.getId());
+							pids.add(book.getAlbumNbr());
 						}
 						BookCounterFetcher fetcher = new BookCounterFetcher();
 						// Counters are re-read on every resume so changes made on another screen
@@ -162,7 +162,7 @@ public final class ExpBookListFragment extends BaseFragment {
 						Map<String, BookCounter> counters = fetcher.getCounters(pids, false);
 						for (int i = 0; i < len; i++) {
 							Book book = books.get(i);
-							BookCounter counter = counters.get(book.getId());
+							BookCounter counter = counters.get(book.getAlbumNbr());
 							if (counter != null) {
 								book.setCounter(counter);
 							}

@@ -74,7 +74,7 @@ public final class MyBookFragment extends BaseFragment {
 				if (swipeRefresh != null) {
 					swipeRefresh.setRefreshing(false);
 				}
-				if (result.hasError()) {
+				if (result.isError()) {
 					// After an error the pull gestures are re-enabled so the user can retry; after
 					// success they are disabled, so the list loads only through refresh().
 					swipeRefresh.setEnabled(true);
@@ -225,7 +225,7 @@ public final class MyBookFragment extends BaseFragment {
 		deleteConfirmDialog.setPositiveButton(R.string.wf_basic_delete, new MessageDialog2.ConfirmListener() {
 
 			@Override
-			public void onClick() {
+			public void onConfirm() {
 				RequestParams params = new RequestParams();
 				params.setAsync(true);
 				params.setNeedLogin(true);
@@ -243,7 +243,7 @@ public final class MyBookFragment extends BaseFragment {
 						if (swipeRefresh != null) {
 							swipeRefresh.setRefreshing(false);
 						}
-						if (result.hasError()) {
+						if (result.isError()) {
 							swipeRefresh.setEnabled(true);
 							refreshLayout.setEnabled(true);
 							Toast.makeText(getActivity(), R.string.wf_basic_network_error, Toast.LENGTH_SHORT).show();
@@ -308,7 +308,7 @@ public final class MyBookFragment extends BaseFragment {
 		// The grid is looked up in the activity, not the fragment view, so the hosting layout must
 		// contain it.
 		gridView = (GridViewWithHeaderAndFooter) getActivity().findViewById(R.c.I);
-		refreshLayout.attachGridView(gridView, true);
+		refreshLayout.setGridView(gridView);
 		refreshLayout.addScrollListener(new com.c.a.b.f.c(d_2.a()));
 		refreshLayout.setLoadingMore(false);
 		MyBookRefreshListener o = new MyBookRefreshListener(this);

@@ -9,12 +9,12 @@ import android.widget.Toast;
 
 import com.c.a.b.ImageLoader;
 import com.galnovio.wonderfie.book.effects.BookAdapter;
-import com.galnovio.wonderfie.book.data.BookQuery;
+import com.galnovio.wonderfie.book.db.BookQuery;
 import com.galnovio.wonderfie.book.data.LikeQuery;
 import com.galnovio.wonderfie.book.data.UserLikeLoader;
 import com.galnovio.wonderfie.book.object.Book;
 import com.galnovio.wonderfie.callback.BookListCallback;
-import com.galnovio.wonderfie.common.ActivityArgs;
+import com.galnovio.wonderfie.task.ActivityArgs;
 import com.galnovio.wonderfie.gui.BaseActivity;
 import com.galnovio.wonderfie.member.MemberManager;
 import com.galnovio.wonderfie.member.object.User;
@@ -203,7 +203,7 @@ public class UserBookLikeListActivity extends BaseActivity {
 		refreshLayout = (CustomGridRefreshLayout) findViewById(R.id.grid_refresh_layout);
 		emptyRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.empty_refresh_layout);
 		
-		refreshLayout.setScrollListener(new com.c.a.b.f.c(ImageLoader.getInstance()));
+		refreshLayout.addScrollListener(new com.c.a.b.f.c(ImageLoader.getInstance()));
 		
 		gridView = (GridViewWithHeaderAndFooter) findViewById(R.id.user_book_grid);
 		
@@ -252,7 +252,7 @@ public class UserBookLikeListActivity extends BaseActivity {
 				// 手動進入下拉刷新狀態
 				refreshLayout.setRefreshing(true);
 				// Paging is re-enabled at the first load so load-more can trigger.
-				refreshLayout.setHasMore(true);
+				refreshLayout.setCanLoadMore(true);
 				
 				UserBookLikeListActivity.access$1100(UserBookLikeListActivity.this);
 			}
