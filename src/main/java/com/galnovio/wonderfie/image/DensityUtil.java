@@ -2,6 +2,7 @@ package com.galnovio.wonderfie.image;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.media.MediaScannerConnection;
 import android.util.TypedValue;
 import android.view.WindowManager;
 
@@ -21,6 +22,18 @@ public final class DensityUtil {
     public static int dpToPx(Context context, float dp) {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
                 context.getResources().getDisplayMetrics()));
+    }
+
+    /**
+     * @return whether a class of that name is built into the app
+     */
+    public static boolean isClassAvailable(String className) {
+        try {
+            Class.forName(className);
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
     }
 
     /**
@@ -58,5 +71,12 @@ public final class DensityUtil {
             return fallback;
         }
         return json.optString(name, fallback);
+    }
+
+    /**
+     * Hands the files to the media scanner so the gallery lists them.
+     */
+    public static void scanFiles(Context context, String[] paths, boolean notify) {
+        MediaScannerConnection.scanFile(context.getApplicationContext(), paths, null, null);
     }
 }
