@@ -32,6 +32,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        com.galnovio.wonderfie.backend.BookBackend.start().seedSamples();
         String name = System.getProperty("start.activity", "");
         if (name.isEmpty()) {
             name = WFApp.getHomeActivityClassName();
@@ -72,6 +73,15 @@ public class Start {
         Class<? extends Activity> clazz = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(clazz, intent).setup().get();
         ShadowLooper.idleMainLooper();
+        // Let work started on other threads (backend calls, image loads) post back and show.
+        for (int i = 0; i < 15; i++) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                break;
+            }
+            ShadowLooper.idleMainLooper();
+        }
         return activity;
     }
 

@@ -18,4 +18,9 @@ public final class DeviceFeatures {
     public static SharedPreferences getPreferences() {
         return WFApp.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
+
+    /** Whether to ask before big transfers over mobile data ("warnMobileData", on unless turned off). */
+    public static boolean warnOnMobileData() {
+        return getPreferences().getBoolean("warnMobileData", true);
+    }
 }

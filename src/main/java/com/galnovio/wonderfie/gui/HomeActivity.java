@@ -3,6 +3,7 @@ package com.galnovio.wonderfie.gui;
 import android.os.Bundle;
 import android.view.View;
 
+import com.galnovio.wonderfie.task.ActivityArgs;
 import com.galnovio.wonderfiebasic.R;
 import com.galnovio.wonderfiedock.dock.DockManager;
 
@@ -19,6 +20,12 @@ public class HomeActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 DockManager.getInstance().launch(HomeActivity.this);
+            }
+        });
+        findViewById(R.id.home_books).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openActivity((ActivityArgs) null, "com.galnovio.wonderfie.book.gui.BookListMainActivity");
             }
         });
     }

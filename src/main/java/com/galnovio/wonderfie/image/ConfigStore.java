@@ -23,6 +23,8 @@ public final class ConfigStore {
     private static final ConfigStore instance = new ConfigStore();
 
     private JSONObject config = new JSONObject();
+    /** Values set while running (e.g. where the backend is); they outlast refresh(). */
+    private final java.util.Map<String, String> overrides = new java.util.concurrent.ConcurrentHashMap<String, String>();
 
     private ConfigStore() {
     }
@@ -72,7 +74,16 @@ public final class ConfigStore {
      * @return the value as text, or "" when the topic or the name is not set
      */
     public String getValue(String topic, String name) {
+        String set = overrides.get(topic + "/" + name);
+        if (set != null) {
+            return set;
+        }
         JSONObject node = getNode(topic);
         return node == null ? "" : node.optString(name, "");
+    }
+
+    /** Sets a value for this run, over what the data file says. */
+    public void setValue(String topic, String name, String value) {
+        overrides.put(topic + "/" + name, value);
     }
 }

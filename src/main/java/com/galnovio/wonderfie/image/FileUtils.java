@@ -109,4 +109,14 @@ public final class FileUtils {
         File file = new File(path);
         return !file.exists() || file.delete();
     }
+
+    /**
+     * @return where a downloaded copy of the URL's file lies in the folder (the folder plus the
+     * URL's last path segment)
+     */
+    public static String resolvePath(String folder, String url) {
+        String name = url.substring(url.lastIndexOf('/') + 1);
+        int query = name.indexOf('?');
+        return folder + (query < 0 ? name : name.substring(0, query));
+    }
 }

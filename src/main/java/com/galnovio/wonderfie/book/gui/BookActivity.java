@@ -542,7 +542,7 @@ public class BookActivity extends MemberLoginBaseActivity implements View.OnClic
                     BookQuery.getBookPath(book.getFolder()));
             this.shareHelper.setTag("album");
             this.shareHelper.setSubject(String.valueOf(book.getNumber()));
-            this.shareHelper.open();
+            this.shareHelper.show2();
         } catch (JSONException e) {
             e.printStackTrace();
         }

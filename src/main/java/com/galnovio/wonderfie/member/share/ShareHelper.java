@@ -27,7 +27,7 @@ import com.galnovio.wonderfie.dialog.MessageDialog2;
 import com.galnovio.wonderfie.image.ActionCallback;
 import com.galnovio.wonderfie.image.ConfigStore;
 import com.galnovio.wonderfie.image.FileUtils;
-import com.galnovio.wonderfie.image.ImageLoader;
+import com.galnovio.wonderfie.image.ImageManager;
 import com.galnovio.wonderfie.image.ScreenUtils;
 import com.galnovio.wonderfie.log.Logger;
 import com.galnovio.wonderfie.member.LoginFeatures;
@@ -95,7 +95,7 @@ public final class ShareHelper {
         ShareHelper sharer = new ShareHelper(activity, imagePath);
         sharer.shareCallback = new ActionCallback() {
             @Override
-            public void handleMessage(Message message) {
+            public void onAction(Message message) {
                 Bitmap bmp = (Bitmap) message.obj;
                 activity.sharePhotoToFacebook(bmp);
             }
@@ -126,7 +126,7 @@ public final class ShareHelper {
         ShareHelper sharer = new ShareHelper(activity, title, description, picture, imagePath, link, webUrl);
         sharer.shareCallback = new ActionCallback() {
             @Override
-            public void handleMessage(Message message) {
+            public void onAction(Message message) {
                 activity.shareLinkToFacebook((Bundle) message.obj);
             }
         };
@@ -376,11 +376,11 @@ public final class ShareHelper {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        Bitmap bm = new ImageLoader().loadBitmap((Object) imagePath);
+                        Bitmap bm = new ImageManager().loadBitmap((Object) imagePath);
                         if (shareCallback != null) {
                             Message message = new Message();
                             message.obj = bm;
-                            shareCallback.handleMessage(message);
+                            shareCallback.onAction(message);
                         }
                         WFApp.getInstance().dismissLoading();
                     }
@@ -397,7 +397,7 @@ public final class ShareHelper {
                 if (shareCallback != null) {
                     Message message = new Message();
                     message.obj = bundle;
-                    shareCallback.handleMessage(message);
+                    shareCallback.onAction(message);
                 }
             }
         } else if (type.equals("wechat")) {
@@ -450,7 +450,7 @@ public final class ShareHelper {
             final TwitterShare twitterShare = new TwitterShare();
             twitterShare.authorize(activity, new ActionCallback() {
                 @Override
-                public void handleMessage(Message message) {
+                public void onAction(Message message) {
                     if (shareType == SHARE_TYPE_BOOK) {
                         twitterShare.shareText(activity, getShareText(), link);
                     } else {

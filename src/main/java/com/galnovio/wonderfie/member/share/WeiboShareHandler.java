@@ -8,7 +8,7 @@ import android.os.Message;
 import com.c.a.b.a.e;
 import com.galnovio.wonderfie.WFApp;
 import com.galnovio.wonderfie.image.ActionCallback;
-import com.galnovio.wonderfie.image.ImageLoader;
+import com.galnovio.wonderfie.image.ImageManager;
 import com.galnovio.wonderfie.log.Logger;
 import com.galnovio.wonderfie.member.ShareConfig;
 import com.galnovio.wonderfiemember.R;
@@ -32,21 +32,21 @@ final class WeiboShareHandler implements ActionCallback {
     }
 
     @Override
-    public void handleMessage(Message message) {
+    public void onAction(Message message) {
         if (shareHelper.shareType == ShareHelper.SHARE_TYPE_PHOTO) {
             final Activity activity = shareHelper.activity;
             final String imagePath = shareHelper.imagePath;
             // result callbacks; they are not handed to the share request
             new ActionCallback() {
                 @Override
-                public void handleMessage(Message message) {
+                public void onAction(Message message) {
                     shareHelper.showToast(
                             activity.getString(R.string.wf_member_share_succeed));
                 }
             };
             new ActionCallback() {
                 @Override
-                public void handleMessage(Message message) {
+                public void onAction(Message message) {
                     shareHelper.showToast(
                             activity.getString(R.string.wf_member_share_failed));
                 }
@@ -57,7 +57,7 @@ final class WeiboShareHandler implements ActionCallback {
             api.registerApp();
             if (api.isWeiboAppSupportAPI()) {
                 try {
-                    Bitmap bitmap = new ImageLoader().loadBitmap((Object) imagePath);
+                    Bitmap bitmap = new ImageManager().loadBitmap((Object) imagePath);
                     WeiboMessage weiboMessage = new WeiboMessage();
                     ImageObject imageObject = new ImageObject();
                     imageObject.setImageObject(new BitmapDrawable(WFApp.getInstance().getResources(), bitmap).getBitmap());
@@ -82,14 +82,14 @@ final class WeiboShareHandler implements ActionCallback {
             // result callbacks; they are not handed to the share request
             new ActionCallback() {
                 @Override
-                public void handleMessage(Message message) {
+                public void onAction(Message message) {
                     shareHelper.showToast(
                             activity.getString(R.string.wf_member_share_succeed));
                 }
             };
             new ActionCallback() {
                 @Override
-                public void handleMessage(Message message) {
+                public void onAction(Message message) {
                     shareHelper.showToast(
                             activity.getString(R.string.wf_member_share_failed));
                 }
@@ -103,7 +103,7 @@ final class WeiboShareHandler implements ActionCallback {
                 webpageObject.title = title;
                 webpageObject.description = description;
                 // The thumbnail comes from the image path scaled to 64 by 96.
-                webpageObject.setThumbImage(new ImageLoader().loadScaledBitmap(imagePath, new e(64, 96)));
+                webpageObject.setThumbImage(new ImageManager().loadBitmap(imagePath, new e(64, 96)));
                 webpageObject.actionUrl = url;
                 // The share text doubles as the description and the default post text.
                 webpageObject.defaultText = description;

@@ -1,0 +1,16 @@
+package com.sina.weibo.sdk.utils;
+
+import java.util.UUID;
+
+/**
+ * Stand-in for the Weibo SDK (not served by Maven Central): helpers.
+ */
+public final class Utility {
+
+    private Utility() {
+    }
+
+    public static String generateGUID() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+}
