@@ -2,6 +2,10 @@ package com.torrodor.application;
 
 import android.content.Context;
 
+import android.app.Activity;
+
+import com.torrodor.ble.BleManager;
+
 /**
  * The torrodor side's shared objects: one instance for the whole process, holding the services
  * that live longer than one screen.
@@ -13,11 +17,36 @@ public final class App {
     private final NetworkService localBroadcaster = new NetworkService();
     private final NetworkService socketServer = new NetworkService();
 
+    private BleManager dockClient;
+    private BleManager remoteClient;
+
     private App() {
     }
 
     public static App getInstance() {
         return instance;
+    }
+
+    /**
+     * The BLE link to the dock, made on first use and then bound to the activity that asks.
+     */
+    public synchronized BleManager getDockClient(Activity activity) {
+        if (dockClient == null) {
+            dockClient = new BleManager();
+        }
+        dockClient.setActivity(activity);
+        return dockClient;
+    }
+
+    /**
+     * The BLE link to the remote, made on first use and then bound to the activity that asks.
+     */
+    public synchronized BleManager getRemoteClient(Activity activity) {
+        if (remoteClient == null) {
+            remoteClient = new BleManager();
+        }
+        remoteClient.setActivity(activity);
+        return remoteClient;
     }
 
     public NetworkService getLocalBroadcaster(Context context) {
