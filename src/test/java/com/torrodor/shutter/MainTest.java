@@ -156,6 +156,9 @@ public class MainTest {
         FileOutputStream out = new FileOutputStream(shadowRecorder.getOutputPath());
         out.write(video);
         out.close();
+        // a stop within the first two seconds is ignored
+        click(R.c.an);
+        assertTrue(main.cameraView.recording);
 
         // the clock and the two-second minimum run on the wall clock
         Thread.sleep(2100);
