@@ -5,7 +5,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 /**
  * Thin name for Universal Image Loader's ImageLoader singleton, as the app's code calls it.
  */
-public final class d_2 {
+public final class d_2 extends com.c.a.b.ImageLoader {
 
     private static final d_2 instance = new d_2();
 

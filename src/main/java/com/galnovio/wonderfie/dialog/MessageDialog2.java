@@ -39,6 +39,17 @@ public class MessageDialog2 {
         });
     }
 
+    public void setNegativeButton(int textId, final ConfirmListener listener) {
+        builder.setNegativeButton(textId, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface d, int which) {
+                if (listener != null) {
+                    listener.onConfirm();
+                }
+            }
+        });
+    }
+
     public void show() {
         dialog = builder.create();
         dialog.show();

@@ -1,11 +1,17 @@
 package com.galnovio.wonderfie.gui;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.Window;
+import android.view.WindowManager;
 
 import com.galnovio.wonderfie.analytics.ActivityTracker;
 import com.galnovio.wonderfie.log.Logger;
+import com.galnovio.wonderfie.task.ActivityArgs;
 
 /**
  * Base of the app's screens: keeps itself in ActivityTracker while it lives, and opens other
@@ -13,20 +19,90 @@ import com.galnovio.wonderfie.log.Logger;
  */
 public class BaseActivity extends FragmentActivity {
 
+    private BroadcastReceiver receiver;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActivityTracker.addActivity(this);
+        if (isFullScreen()) {
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+        if (getLayoutId() != 0) {
+            setContentView(getLayoutId());
+        }
+        String title = getPageTitle();
+        if (title != null) {
+            setTitle(title);
+        }
+        if (hasReceiver()) {
+            IntentFilter filter = new IntentFilter();
+            setupIntentFilter(filter);
+            receiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    onBroadcastReceived(context, intent);
+                }
+            };
+            registerReceiver(receiver, filter);
+        }
+        initView(savedInstanceState);
+        Logger.debug(getClass(), "screen " + getScreenName());
     }
 
     @Override
     protected void onDestroy() {
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+            receiver = null;
+        }
         ActivityTracker.removeActivity(this);
         super.onDestroy();
     }
 
+    /** The content layout set in onCreate; 0 for none. */
+    protected int getLayoutId() {
+        return 0;
+    }
+
+    protected String getPageTitle() {
+        return null;
+    }
+
+    /** Called at the end of onCreate, after the content layout is set. */
+    protected void initView(Bundle savedInstanceState) {
+    }
+
+    protected String getScreenName() {
+        return getClass().getSimpleName();
+    }
+
+    protected boolean isFullScreen() {
+        return false;
+    }
+
+    /** When true, broadcasts of the actions put in setupIntentFilter reach onBroadcastReceived. */
+    protected boolean hasReceiver() {
+        return false;
+    }
+
+    protected void setupIntentFilter(IntentFilter filter) {
+    }
+
+    protected void onBroadcastReceived(Context context, Intent intent) {
+    }
+
+    protected final void addAction(String action, IntentFilter filter) {
+        filter.addAction(action);
+    }
+
+    protected void trackEvent(int actionId) {
+        Logger.info(getClass(), "event " + getString(actionId));
+    }
+
     public void openActivity(Class<?> clazz) {
-        openActivity(null, clazz);
+        openActivity((Bundle) null, clazz);
     }
 
     public void openActivity(Bundle args, Class<?> clazz) {
@@ -41,6 +117,29 @@ public class BaseActivity extends FragmentActivity {
      * Opens the screen of that class name; does nothing but log when no such class is built in.
      */
     public void openActivity(Bundle args, String className) {
+        try {
+            openActivity(args, Class.forName(className));
+        } catch (ClassNotFoundException e) {
+            Logger.warn(getClass(), "no screen " + className);
+        }
+    }
+
+    /**
+     * Opens the screen with the args' extras; with a request code a result is awaited.
+     */
+    public void openActivity(ActivityArgs args, Class<?> clazz) {
+        Intent intent = new Intent(this, clazz);
+        if (args != null && args.getExtras() != null) {
+            intent.putExtras(args.getExtras());
+        }
+        if (args != null && args.getRequestCode() >= 0) {
+            startActivityForResult(intent, args.getRequestCode());
+        } else {
+            startActivity(intent);
+        }
+    }
+
+    public void openActivity(ActivityArgs args, String className) {
         try {
             openActivity(args, Class.forName(className));
         } catch (ClassNotFoundException e) {

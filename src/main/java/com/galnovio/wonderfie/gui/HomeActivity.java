@@ -1,6 +1,9 @@
 package com.galnovio.wonderfie.gui;
 
 import android.os.Bundle;
+import android.view.View;
+
+import com.galnovio.wonderfie.photo.gui.PhotoGalleryActivity;
 
 import com.galnovio.wonderfiebasic.R;
 
@@ -13,5 +16,11 @@ public class HomeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
+        findViewById(R.id.home_photos).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openActivity(PhotoGalleryActivity.class);
+            }
+        });
     }
 }

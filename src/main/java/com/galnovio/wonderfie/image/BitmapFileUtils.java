@@ -75,17 +75,8 @@ public final class BitmapFileUtils {
         }
     }
 
-    /**
-     * @return true when saved
-     */
-    public static boolean save(Bitmap bitmap, String path) {
-        try {
-            saveBitmap(bitmap, path, 90);
-            return true;
-        } catch (IOException e) {
-            e.printStackTrace();
-            return false;
-        }
+    public static void save(Bitmap bitmap, String path) throws IOException {
+        saveBitmap(bitmap, path, 90);
     }
 
     /**

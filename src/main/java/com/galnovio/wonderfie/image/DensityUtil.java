@@ -6,6 +6,11 @@ import android.media.MediaScannerConnection;
 import android.util.TypedValue;
 import android.view.WindowManager;
 
+import org.json.JSONObject;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
 /**
  * Size conversions and dialog sizing.
  */
@@ -31,9 +36,46 @@ public final class DensityUtil {
     }
 
     /**
+     * @return the MD5 of the bytes as lower-case hex, used as a cache file name
+     */
+    public static String hash(byte[] data) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(data);
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * @return the name's value as text, or fallback when the object or the name is missing
+     */
+    public static String optString(JSONObject json, String name, String fallback) {
+        if (json == null || name == null || json.isNull(name)) {
+            return fallback;
+        }
+        return json.optString(name, fallback);
+    }
+
+    /**
      * Hands the files to the media scanner so the gallery lists them.
      */
     public static void scanFiles(Context context, String[] paths, boolean notify) {
         MediaScannerConnection.scanFile(context.getApplicationContext(), paths, null, null);
+    }
+
+    /**
+     * @return the text as a number, or fallback when it is not one
+     */
+    public static int parseIntOrDefault(String text, Integer fallback) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (RuntimeException e) {
+            return fallback;
+        }
     }
 }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.c.a.b.a.e;
 import com.galnovio.pictureselector.R;
 import com.galnovio.wonderfie.WFApp;
-import com.galnovio.wonderfie.dialog.ConfirmDialog;
+import com.galnovio.wonderfie.dialog.MessageDialog2;
 import com.galnovio.wonderfie.gui.BaseFragment;
 import com.galnovio.wonderfie.gui.MenuEntry;
 import com.galnovio.wonderfie.image.ActionCallback;
@@ -54,7 +54,7 @@ public final class PhotoGalleryUi extends BaseFragment implements View.OnClickLi
     /**
      * 界面类型，取自配置
      */
-    private static final String flavor = ConfigStore.getInstance().getString("GalleryUi", "ui");
+    private static final String flavor = ConfigStore.getInstance().getValue("GalleryUi", "ui");
 
     ActionCallback callback;
     int numColumns = 4; //列数
@@ -290,7 +290,7 @@ public final class PhotoGalleryUi extends BaseFragment implements View.OnClickLi
         params.setRetryable(true);
         params.setSilent(true);
         params.prepare();
-        getPicker().request(2014101502, params, new ResultListener() {
+        getPicker().execute(2014101502, params, new ResultListener() {
             @Override
             public void onResult(TaskResult result) {
                 // Errors are dropped without any message, since the request is marked silent; the
@@ -390,7 +390,7 @@ public final class PhotoGalleryUi extends BaseFragment implements View.OnClickLi
     final void confirmDeleteSelected() {
         // Does nothing when no image is selected, so no empty confirmation is shown.
         if (gridAdapter != null && gridAdapter.getSelectedCount() != 0) {
-            ConfirmDialog dialog = new ConfirmDialog(getActivity());
+            MessageDialog2 dialog = new MessageDialog2(getActivity());
             dialog.setMessage(R.string.wf_myphoto_photo_delete_msg);
             dialog.setNegativeButton(android.R.string.cancel, null);
             dialog.setPositiveButton(android.R.string.ok, new DeleteConfirmListener(this));
@@ -421,7 +421,7 @@ public final class PhotoGalleryUi extends BaseFragment implements View.OnClickLi
      * * * * * * * * * * * * * * 重写父类 * * * * * * * * * * * * * * * * * * * * * * * * *
      *************************************************************************************/
     @Override
-    protected final int getLayoutId() {
+    protected final int getLayoutResId() {
         return R.layout.photo_gallery;
     }
 
@@ -529,7 +529,7 @@ public final class PhotoGalleryUi extends BaseFragment implements View.OnClickLi
                 addMenuItem(new MenuEntry(0, "", resId));
             }
 
-            String disableDate = ConfigStore.getInstance().getString("WonderfiePhoto", "disableDate");
+            String disableDate = ConfigStore.getInstance().getValue("WonderfiePhoto", "disableDate");
             if (!"true".equals(disableDate)) {
                 // 日历按钮
                 addMenuItem(new MenuEntry(1, "", R.drawable.photos_ic_time));
@@ -537,7 +537,7 @@ public final class PhotoGalleryUi extends BaseFragment implements View.OnClickLi
 
             // The link to the book list needs the config switch and is hidden when the gallery is
             // opened from my story book.
-            if ("enable".equals(ConfigStore.getInstance().getString("WonderfiePhoto", "toMyBook"))) {
+            if ("enable".equals(ConfigStore.getInstance().getValue("WonderfiePhoto", "toMyBook"))) {
                 if (!myBookMode) {
                     // 到故事书列表
                     addMenuItem(new MenuEntry(2, getString(R.string.wf_book_my), 0));
@@ -693,7 +693,7 @@ public final class PhotoGalleryUi extends BaseFragment implements View.OnClickLi
     public final void onCreate(Bundle savedInstanceState) {
         //从配置取到列数规则
         final ConfigStore configStore = ConfigStore.getInstance();
-        final String cols = configStore.getString("WonderfiePhoto", "cols");
+        final String cols = configStore.getValue("WonderfiePhoto", "cols");
         final String[] tokens = cols.split(",");
 
         final int len = tokens.length;
