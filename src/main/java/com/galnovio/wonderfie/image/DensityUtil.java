@@ -79,4 +79,15 @@ public final class DensityUtil {
     public static void scanFiles(Context context, String[] paths, boolean notify) {
         MediaScannerConnection.scanFile(context.getApplicationContext(), paths, null, null);
     }
+
+    /**
+     * @return the text as a number, or fallback when it is not one
+     */
+    public static int parseIntOrDefault(String text, Integer fallback) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (RuntimeException e) {
+            return fallback;
+        }
+    }
 }

@@ -18,6 +18,7 @@ public class RequestParams {
     private boolean refresh;
     private boolean needLogin;
     private boolean cacheEnabled;
+    private boolean retryable;
 
     public RequestParams() {
     }
@@ -101,5 +102,29 @@ public class RequestParams {
 
     public void setCacheEnabled(boolean cacheEnabled) {
         this.cacheEnabled = cacheEnabled;
+    }
+
+    public boolean isRetryable() {
+        return retryable;
+    }
+
+    public void setRetryable(boolean retryable) {
+        this.retryable = retryable;
+    }
+
+    /**
+     * A silent request shows no loading dialog.
+     */
+    public void setSilent(boolean silent) {
+        if (silent) {
+            showLoading = false;
+        }
+    }
+
+    /**
+     * Readies the request to run on a worker thread.
+     */
+    public void prepare() {
+        async = true;
     }
 }
