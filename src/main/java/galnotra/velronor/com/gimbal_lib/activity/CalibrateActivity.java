@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import galnotra.velronor.com.gimbal_lib.R;
-import galnotra.velronor.com.gimbal_lib.remote.FrameWriter;
+import galnotra.velronor.com.gimbal_lib.connection.FrameWriter;
 import galnotra.velronor.com.gimbal_lib.protocol.FrameBuilder;
 import galnotra.velronor.com.gimbal_lib.protocol.FrameParser;
 
@@ -228,10 +228,10 @@ implements OnPageChangeListener
     FrameWriter.setDataListener(new FrameWriter.DataListener()
     {
       @Override
-      public void onData(byte[] data)
+      public void onDataReceived(byte[] data)
       {
         // parse frame and dispatch to command handler
-        FrameParser.parseFrame(data, CalibrateActivity.commandHandler);
+        FrameParser.parse(data, CalibrateActivity.commandHandler);
       }
     });
 
@@ -319,7 +319,7 @@ implements OnPageChangeListener
     calibOk = false;
     // Flags are cleared before the poller starts so stale results from an earlier run cannot skip
     // straight to saving.
-    FrameBuilder.buildFrameWithArg(1, (byte) 1, 1);
+    FrameBuilder.sendCommandWithExtra(1, (byte) 1, 1);
 
     // The guard keeps a single poller thread even across repeated resumes while calibration is
     // still running.
@@ -348,16 +348,16 @@ implements OnPageChangeListener
       @Override
       public void handleMessage(Message paramMessage) {
         if (!dataReceived)
-          FrameBuilder.buildFrameWithArg(1, (byte) 1, 1);
+          FrameBuilder.sendCommandWithExtra(1, (byte) 1, 1);
 
         if (!b_IsLevelOk)// request angle data
-          FrameBuilder.buildFrame(1, (byte) 64);
+          FrameBuilder.sendCommand(1, (byte) 64);
 
         //When level, request raw data for the current position
         if ((b_IsLevelOk) && (!isAllPositionOk))
         {
           // Asks for raw data for position calibrationStep+1, which gives values 1 to 6.
-          FrameBuilder.buildFrameWithArg(
+          FrameBuilder.sendCommandWithExtra(
               1,
               (byte) 65,
               (byte) calibrationStep + 1);

@@ -17,7 +17,7 @@ final class CalibrationSaveTask extends TimerTask
 	public final void run()
 	{
 		// sending calibration command, waiting for confirmation
-		FrameBuilder.buildFrame(1, (byte) -13);
+		FrameBuilder.sendCommand(1, (byte) -13);
 		try
 		{
 			Thread.sleep(3000L);

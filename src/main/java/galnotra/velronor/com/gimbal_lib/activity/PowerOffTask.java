@@ -15,7 +15,7 @@ final class PowerOffTask extends TimerTask
 	@Override
 	public final void run()
 	{
-		FrameBuilder.buildFrame(-128, (byte) 2);
+		FrameBuilder.sendCommand(-128, (byte) 2);
 		try
 		{
 			Thread.sleep(500L);

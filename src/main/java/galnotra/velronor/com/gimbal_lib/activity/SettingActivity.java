@@ -368,7 +368,7 @@ public class SettingActivity extends Activity implements
 			// all the data again.
 			case 76:// re-request all data
 				canSendValues = false;
-				FrameBuilder.buildFrame(0, (byte) -123);
+				FrameBuilder.sendCommand(0, (byte) -123);
 			default:
 
 				break;
@@ -393,13 +393,13 @@ public class SettingActivity extends Activity implements
 	 */
 	private static void sendMotorModes(boolean one, boolean two){
 		if (!one && !two){
-			FrameBuilder.buildFrameWithArg(3, (byte) 69, 21);
+			FrameBuilder.sendCommandWithExtra(3, (byte) 69, 21);
 		} else if (one && !two){
-			FrameBuilder.buildFrameWithArg(3, (byte) 69, 22);
+			FrameBuilder.sendCommandWithExtra(3, (byte) 69, 22);
 		} else if (!one && two){
-			FrameBuilder.buildFrameWithArg(3, (byte) 69, 37);
+			FrameBuilder.sendCommandWithExtra(3, (byte) 69, 37);
 		} else if (one && two){
-			FrameBuilder.buildFrameWithArg(3, (byte) 69, 38);
+			FrameBuilder.sendCommandWithExtra(3, (byte) 69, 38);
 		}
 	}
 	
@@ -456,9 +456,9 @@ public class SettingActivity extends Activity implements
 		// Requests are sent again on each step until their replies arrive, so a lost frame is
 		// simply retried on the next tick.
 		if (!settingsLoaded) {
-			FrameBuilder.buildFrame(0, (byte) -123);
+			FrameBuilder.sendCommand(0, (byte) -123);
 		} else if(!trimDataReceived){
-			FrameBuilder.buildFrame(-127, (byte) -111);
+			FrameBuilder.sendCommand(-127, (byte) -111);
 			System.out.println("ll/miniGimbal----get all trim data");
 		} else {
 			// Sliders start sending to the device only from this point. See the canSendValues
@@ -580,11 +580,11 @@ public class SettingActivity extends Activity implements
 		connection = FrameWriter.getInstance(this);
 		// Every frame from the connection goes to the parser. The parser posts its results to
 		// messageHandler, so the views are only changed on the UI thread.
-		FrameWriter.addDataListener(new FrameWriter.DataListener() {
+		FrameWriter.setDataListener(new FrameWriter.DataListener() {
 			
 			@Override
-			public void onData(byte[] data) {
-				FrameParser.parseFrame(data, messageHandler);
+			public void onDataReceived(byte[] data) {
+				FrameParser.parse(data, messageHandler);
 			}
 		});
 		
@@ -1028,7 +1028,7 @@ public class SettingActivity extends Activity implements
 				@Override
 				public void onClick(View v) {
 					confirmDialog.dismiss();
-					FrameBuilder.buildFrame(0, (byte) -15);
+					FrameBuilder.sendCommand(0, (byte) -15);
 					finish();
 				}
 			});

@@ -220,7 +220,7 @@ public class SettingMotorActivity extends Activity implements View.OnClickListen
         // set polling data
         if (!dataLoaded && pollingActive) {
             System.out.println("need to read  data");
-            FrameBuilder.buildFrame(0, (byte) -125);
+            FrameBuilder.sendCommand(0, (byte) -125);
         }
     }
 
@@ -229,7 +229,7 @@ public class SettingMotorActivity extends Activity implements View.OnClickListen
         // under the "change" extra when the screen closes.
         settingChanged = true;
         System.out.println("id = " + code + "---cmd = -127---progress =" + value + "----coeffients =" + mode);
-        FrameBuilder.buildFixedFrame(code, value, mode);
+        FrameBuilder.sendCommandWithValues(code, value, mode);
     }
 
     private void setDegreeText(TextView tv, int value) {
@@ -357,7 +357,7 @@ public class SettingMotorActivity extends Activity implements View.OnClickListen
             @Override
             public  final void onDataReceived(byte[] bytes) {
 
-                FrameParser.parseFrame(bytes, messageHandler);
+                FrameParser.parse(bytes, messageHandler);
 
             }
         });
@@ -627,7 +627,7 @@ public class SettingMotorActivity extends Activity implements View.OnClickListen
         System.out.println("SettingMotorActivity  onCreate");
         // The first read request goes out now. Without it, the first one would wait for the poll
         // thread's initial one-second sleep.
-        FrameBuilder.buildFrame(0, (byte) -125);
+        FrameBuilder.sendCommand(0, (byte) -125);
         new Thread(new PollRunnable()).start();
     }
 

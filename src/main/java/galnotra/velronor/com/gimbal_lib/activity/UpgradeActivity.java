@@ -14,8 +14,10 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.common.util.codec.hex.HexUtil;
+
 import galnotra.velronor.com.gimbal_lib.R;
-import galnotra.velronor.com.gimbal_lib.device.FrameWriter;
+import galnotra.velronor.com.gimbal_lib.connection.FrameWriter;
 import galnotra.velronor.com.gimbal_lib.protocol.FrameBuilder;
 import galnotra.velronor.com.gimbal_lib.protocol.FrameParser;
 
@@ -54,7 +56,7 @@ public class UpgradeActivity extends Activity {
 
     // Combines four header bytes, lowest first, into a length
     private static int decodeLength(int startIndex, byte[] stmtPkg) {
-        return Integer.parseInt(com.a.a.a.a.a.a(stmtPkg[startIndex]), 16) + Integer.parseInt(com.a.a.a.a.a.a(stmtPkg[startIndex + 1]), 16) * 256 + Integer.parseInt(com.a.a.a.a.a.a(stmtPkg[startIndex + 2]), 16) * 256 * 256 + Integer.parseInt(com.a.a.a.a.a.a(stmtPkg[startIndex + 3]), 16) * 16777215;
+        return Integer.parseInt(HexUtil.toHex(stmtPkg[startIndex]), 16) + Integer.parseInt(HexUtil.toHex(stmtPkg[startIndex + 1]), 16) * 256 + Integer.parseInt(HexUtil.toHex(stmtPkg[startIndex + 2]), 16) * 256 * 256 + Integer.parseInt(HexUtil.toHex(stmtPkg[startIndex + 3]), 16) * 16777215;
     }
 
     public static byte[] versionByte = null;
@@ -198,15 +200,15 @@ public class UpgradeActivity extends Activity {
                 iconday[bytelen] = file.readByte();
             }
 
-            System.out.println("ll/miniGimbal----bytesLen:" + iconday.length + "  bytes:" + com.a.a.a.a.a.a(iconday));
+            System.out.println("ll/miniGimbal----bytesLen:" + iconday.length + "  bytes:" + HexUtil.toHex(iconday));
             iconlength1 = decodeLength(8, iconday);
             iconlength2 = decodeLength(12, iconday);
             iconlength3 = decodeLength(16, iconday);
             iconday1commentfrom = (byte)((int)(1.0D + Math.ceil((double)(iconlength1 / 1056))));
             iconday2comment = (byte)((int)(1.0D + Math.ceil((double)(iconlength2 / 1056))));
             iconday3comment = (byte)((int)(1.0D + Math.ceil((double)(iconlength3 / 1056))));
-            versionByte = hexToByteArray(com.a.a.a.a.a.a(iconday, 28, 4));
-            if (com.a.a.a.a.a.a(iconday, 0, 5).equals("686F68656D")) {
+            versionByte = hexToByteArray(HexUtil.toHex(iconday, 28, 4));
+            if (HexUtil.toHex(iconday, 0, 5).equals("686F68656D")) {
                 this.productType = "examplevendor";
                 this.updateButton.setEnabled(true);
                 iconday1 = new byte[iconlength1];
@@ -214,28 +216,28 @@ public class UpgradeActivity extends Activity {
                 iconday3 = new byte[iconlength3];
             }
 
-            System.out.println("ll/miniGimbal----==" + com.a.a.a.a.a.a(iconday, 0, 5));
+            System.out.println("ll/miniGimbal----==" + HexUtil.toHex(iconday, 0, 5));
             file.seek(0L);
 
             for(bytelen = 0; bytelen < iconday1.length; ++bytelen) {
                 iconday1[bytelen] = file.readByte();
             }
 
-            System.out.println("ll/miniGimbal----bytesLen:" + iconday1.length + "  bytes:" + com.a.a.a.a.a.a(iconday1));
+            System.out.println("ll/miniGimbal----bytesLen:" + iconday1.length + "  bytes:" + HexUtil.toHex(iconday1));
             file.seek((long)iconlength1);
 
             for(bytelen = 0; bytelen < iconday2.length; ++bytelen) {
                 iconday2[bytelen] = file.readByte();
             }
 
-            System.out.println("ll/miniGimbal----bytesLen:" + iconday2.length + "  bytes:" + com.a.a.a.a.a.a(iconday2));
+            System.out.println("ll/miniGimbal----bytesLen:" + iconday2.length + "  bytes:" + HexUtil.toHex(iconday2));
             file.seek((long)(iconlength1 + iconlength2));
 
             for(bytelen = 0; bytelen < iconday3.length; ++bytelen) {
                 iconday3[bytelen] = file.readByte();
             }
 
-            System.out.println("ll/miniGimbal----bytesLen:" + iconday3.length + "  bytes:" + com.a.a.a.a.a.a(iconday3));
+            System.out.println("ll/miniGimbal----bytesLen:" + iconday3.length + "  bytes:" + HexUtil.toHex(iconday3));
             file.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -273,7 +275,7 @@ public class UpgradeActivity extends Activity {
             this.dataupdate[7] = iconday1commentfrom;
             this.dataupdate[8] = iconday2comment;
             this.dataupdate[9] = iconday3comment;
-            System.out.println("ll/miniGimbal----" + com.a.a.a.a.a.a(this.dataupdate));
+            System.out.println("ll/miniGimbal----" + HexUtil.toHex(this.dataupdate));
             if (timer == null) {
                 timer = new Timer();
             }
@@ -344,7 +346,7 @@ public class UpgradeActivity extends Activity {
         FrameWriter.setDataListener(new FrameWriter.DataListener() {
             @Override
             public final void onDataReceived(byte[] data) {
-                FrameParser.parseFrame(data, UpgradeActivity.messageHandler);
+                FrameParser.parse(data, UpgradeActivity.messageHandler);
             }
         });
     }

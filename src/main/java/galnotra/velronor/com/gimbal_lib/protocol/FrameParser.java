@@ -224,8 +224,8 @@ public final class FrameParser {
                 msg.what = -111;
                 msg.arg1 = 911;
                 // readSigned has no bounds clamp, so a frame shorter than 8 bytes throws here.
-                SettingActivity.firstSignedValue = readSigned(dataOffset);
-                SettingActivity.secondSignedValue = readSigned(dataOffset2);
+                SettingActivity.trimValueFirst = readSigned(dataOffset);
+                SettingActivity.trimValueSecond = readSigned(dataOffset2);
                 handler.sendMessage(msg);
                 return;
             case (byte) -110:
@@ -324,9 +324,9 @@ public final class FrameParser {
                 int delta_y = (int) readSignedShort(dataOffset3, dataOffset4);
                 int delta_z = (int) readSignedShort(dataOffset5, dataOffset6);
                 int[] deltas = new int[]{delta_x, delta_y, delta_z};
-                CalibrateActivity.angleX = deltas[0];
-                CalibrateActivity.angleY = deltas[1];
-                CalibrateActivity.angleZ = deltas[2];
+                CalibrateActivity.p_X = deltas[0];
+                CalibrateActivity.p_Y = deltas[1];
+                CalibrateActivity.p_Z = deltas[2];
                 msg.what = 64;
                 handler.sendMessage(msg);
                 return;
@@ -335,9 +335,9 @@ public final class FrameParser {
                 int angle_y = (int) readSignedShort(dataOffset3, dataOffset4);
                 int angle_z = (int) readSignedShort(dataOffset5, dataOffset6);
                 int[] angles = new int[]{angle_x, angle_y, angle_z};
-                CalibrateActivity.rawX = angles[0];
-                CalibrateActivity.rawY = angles[1];
-                CalibrateActivity.rawZ = angles[2];
+                CalibrateActivity.r_X = angles[0];
+                CalibrateActivity.r_Y = angles[1];
+                CalibrateActivity.r_Z = angles[2];
                 msg.what = 65;
                 handler.sendMessage(msg);
                 return;

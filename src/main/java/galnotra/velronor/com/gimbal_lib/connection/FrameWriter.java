@@ -1,0 +1,53 @@
+package galnotra.velronor.com.gimbal_lib.connection;
+
+import android.content.Context;
+
+/**
+ * The gimbal's connection. FrameBuilder writes each chunk of a frame here, and the bytes the
+ * device sends back come in through onData and go on to the screen's DataListener. The link to
+ * the device is the dock's Bluetooth client: its writeBytes takes the chunks (setLink) and its
+ * DockDataListener.onData has the same form as onData here.
+ */
+public final class FrameWriter {
+    private static FrameWriter instance;
+    private static Link link;
+    private static DataListener dataListener;
+
+    public static synchronized FrameWriter getInstance(Context context) {
+        if (instance == null) {
+            instance = new FrameWriter();
+        }
+        return instance;
+    }
+
+    public static void setLink(Link deviceLink) {
+        link = deviceLink;
+    }
+
+    /** Without a link to the device, the chunk goes nowhere. */
+    public static boolean write(byte[] data) {
+        Link current = link;
+        return current != null && current.writeBytes(data);
+    }
+
+    /** One screen at a time listens: the screen that registers last gets the device's replies. */
+    public static void setDataListener(DataListener listener) {
+        dataListener = listener;
+    }
+
+    /** Bytes from the device, as its link hands them on. */
+    public void onData(byte[] data) {
+        DataListener current = dataListener;
+        if (current != null) {
+            current.onDataReceived(data);
+        }
+    }
+
+    public interface DataListener {
+        void onDataReceived(byte[] data);
+    }
+
+    public interface Link {
+        boolean writeBytes(byte[] data);
+    }
+}
