@@ -1,0 +1,54 @@
+package galnotra.velronor.com.gimbal_lib.activity;
+
+import android.content.Intent;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import galnotra.velronor.com.gimbal_lib.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingMotorActivityTest {
+
+    @Test
+    public void readsAndSetsStrength() throws Exception {
+        TestGimbal gimbal = new TestGimbal((axis, command, frame) -> {
+            if (command == 0x83) { // strength (and mode) per axis
+                return new int[][]{{1, 0x83, 50, 0}, {2, 0x83, 60, 0}, {3, 0x83, 100, 0}};
+            }
+            if (command == 0x81) {
+                return new int[][]{{axis, 0x81}};
+            }
+            return TestGimbal.none();
+        });
+        SettingMotorActivity activity = Robolectric.buildActivity(SettingMotorActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingMotorActivity.class)).setup().get();
+        TestGimbal.until(() -> !SettingMotorActivity.loadingDialog.isShowing());
+
+        assertTrue(gimbal.sent(0, 0x83));
+        assertEquals(30, SettingMotorActivity.motor1SeekBar.getProgress());
+        assertEquals(40, SettingMotorActivity.motor2SeekBar.getProgress());
+        assertEquals(80, SettingMotorActivity.motor3SeekBar.getProgress());
+        assertEquals("100°/s", ((TextView) activity.findViewById(R.id.motor3_value)).getText().toString());
+
+        SeekBar motor1 = SettingMotorActivity.motor1SeekBar;
+        motor1.setProgress(45);
+        activity.onStopTrackingTouch(motor1);
+        assertTrue(gimbal.sent(0x81, 0x81, 65, 0));
+        TestGimbal.until(() -> shadowOf(SettingMotorActivity.motor1StateIcon.getBackground())
+                .getCreatedFromResId() == R.drawable.state_succse);
+
+        activity.findViewById(R.id.btn_back).performClick();
+        assertTrue(activity.isFinishing());
+        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("change", false));
+    }
+}
