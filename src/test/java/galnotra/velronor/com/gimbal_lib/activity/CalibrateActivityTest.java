@@ -23,7 +23,7 @@ public class CalibrateActivityTest {
 
     @Test
     public void walksSixPositionsSavesAndPowersOff() throws Exception {
-        TestGimbal gimbal = new TestGimbal((axis, command, frame) -> {
+        GimbalDevice gimbal = new GimbalDevice((axis, command, frame) -> {
             switch (command) {
                 case 0x01:
                     return new int[][]{{1, 0x01}};
@@ -36,12 +36,12 @@ public class CalibrateActivityTest {
                 case 0x02:
                     return new int[][]{{0x80, 0x02}};
                 default:
-                    return TestGimbal.none();
+                    return GimbalDevice.none();
             }
         });
         CalibrateActivity activity = Robolectric.buildActivity(CalibrateActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CalibrateActivity.class)).setup().get();
-        TestGimbal.until(() -> CalibrateActivity.m_dlg.isShowing());
+        GimbalDevice.until(() -> CalibrateActivity.m_dlg.isShowing());
 
         for (int step = 1; step <= 6; step++) {
             assertTrue(gimbal.sent(1, 0x41, step));

@@ -23,7 +23,7 @@ public class SettingActivityTest {
 
     @Test
     public void pollsShowsSendsRestoresAndSaves() throws Exception {
-        TestGimbal gimbal = new TestGimbal((axis, command, frame) -> {
+        GimbalDevice gimbal = new GimbalDevice((axis, command, frame) -> {
             if (command == 0x85) { // all settings: angle, sub-angle, trim per axis; yaw adds the motor mode
                 return new int[][]{{1, 0x85, 35, 40, 25}, {2, 0x85, 50, 20, 30}, {3, 0x85, 60, 70, 5, 38}};
             }
@@ -33,11 +33,11 @@ public class SettingActivityTest {
             if (command == 0x30) {
                 return new int[][]{{axis, 0x30}};
             }
-            return TestGimbal.none();
+            return GimbalDevice.none();
         });
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class)).setup().get();
-        TestGimbal.until(() -> !SettingActivity.loadingDialog.isShowing());
+        GimbalDevice.until(() -> !SettingActivity.loadingDialog.isShowing());
 
         assertTrue(gimbal.sent(0, 0x85));
         assertTrue(gimbal.sent(0x81, 0x91));
@@ -60,7 +60,7 @@ public class SettingActivityTest {
         pitch.setProgress(30);
         activity.onStopTrackingTouch(pitch);
         assertTrue(gimbal.sent(1, 0x30, 40));
-        TestGimbal.until(() -> shadowOf(activity.findViewById(R.id.pitch_state).getBackground())
+        GimbalDevice.until(() -> shadowOf(activity.findViewById(R.id.pitch_state).getBackground())
                 .getCreatedFromResId() == R.drawable.state_succse);
 
         activity.findViewById(R.id.motor_row).performClick();

@@ -21,18 +21,18 @@ public class SettingMotorActivityTest {
 
     @Test
     public void readsAndSetsStrength() throws Exception {
-        TestGimbal gimbal = new TestGimbal((axis, command, frame) -> {
+        GimbalDevice gimbal = new GimbalDevice((axis, command, frame) -> {
             if (command == 0x83) { // strength (and mode) per axis
                 return new int[][]{{1, 0x83, 50, 0}, {2, 0x83, 60, 0}, {3, 0x83, 100, 0}};
             }
             if (command == 0x81) {
                 return new int[][]{{axis, 0x81}};
             }
-            return TestGimbal.none();
+            return GimbalDevice.none();
         });
         SettingMotorActivity activity = Robolectric.buildActivity(SettingMotorActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SettingMotorActivity.class)).setup().get();
-        TestGimbal.until(() -> !SettingMotorActivity.loadingDialog.isShowing());
+        GimbalDevice.until(() -> !SettingMotorActivity.loadingDialog.isShowing());
 
         assertTrue(gimbal.sent(0, 0x83));
         assertEquals(30, SettingMotorActivity.motor1SeekBar.getProgress());
@@ -44,7 +44,7 @@ public class SettingMotorActivityTest {
         motor1.setProgress(45);
         activity.onStopTrackingTouch(motor1);
         assertTrue(gimbal.sent(0x81, 0x81, 65, 0));
-        TestGimbal.until(() -> shadowOf(SettingMotorActivity.motor1StateIcon.getBackground())
+        GimbalDevice.until(() -> shadowOf(SettingMotorActivity.motor1StateIcon.getBackground())
                 .getCreatedFromResId() == R.drawable.state_succse);
 
         activity.findViewById(R.id.btn_back).performClick();

@@ -19,7 +19,7 @@ public class UpgradeActivityTest {
 
     @Test
     public void handshakeShowsSerialAndTime() throws Exception {
-        new TestGimbal((axis, command, frame) -> {
+        new GimbalDevice((axis, command, frame) -> {
             if (command == 0x9C) {
                 int[] serial = new int[18];
                 serial[0] = 0x80;
@@ -32,12 +32,12 @@ public class UpgradeActivityTest {
             if (command == 0x34) {
                 return new int[][]{{0x80, 0x34, 0, 0, 250, 12}};
             }
-            return TestGimbal.none();
+            return GimbalDevice.none();
         });
         UpgradeActivity activity = Robolectric.buildActivity(UpgradeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UpgradeActivity.class)).setup().get();
         TextView time = activity.findViewById(R.id.time_text);
-        TestGimbal.until(() -> time.getText().length() > 0);
+        GimbalDevice.until(() -> time.getText().length() > 0);
 
         assertEquals("GS0123456789ABCD", ((TextView) activity.findViewById(R.id.sn_text)).getText().toString());
         assertEquals("12.25", time.getText().toString());

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertTrue;
  * The gimbal as the tests play it: it is FrameWriter's link, joins the chunks the app writes into
  * frames and answers each one through the path the link hands the device's bytes on (onData).
  */
-final class TestGimbal implements FrameWriter.Link {
+final class GimbalDevice implements FrameWriter.Link {
     interface Answers {
         int[][] to(int axis, int command, byte[] frame);
     }
@@ -26,7 +26,7 @@ final class TestGimbal implements FrameWriter.Link {
     private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
     private final Answers answers;
 
-    TestGimbal(Answers answers) {
+    GimbalDevice(Answers answers) {
         this.answers = answers;
         FrameWriter.setLink(this);
     }
