@@ -1,14 +1,12 @@
 package com.galnovio.wonderfie.book.task;
 
 import android.app.Activity;
-import android.content.ContentValues;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.galnovio.wonderfie.book.object.MyBook;
+import com.galnovio.wonderfie.image.DensityUtil;
 import com.galnovio.wonderfie.image.FileUtils;
 import com.galnovio.wonderfie.task.BaseTask;
 import com.galnovio.wonderfie.task.RequestParams;
@@ -19,10 +17,13 @@ import org.json.JSONArray;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The reader's jobs: 2015050801 copies a downloaded book's page files into the pictures folder
- * and the gallery (the result's data is the number copied); 2014101002 checks that the page asked
+ * and hands them to the media scanner for the gallery (the result's data is the number copied);
+ * 2014101002 checks that the page asked
  * for ("curPos") can be edited (the book has its editor config).
  */
 public class BookTaskRunner extends BaseTask {
@@ -61,7 +62,7 @@ public class BookTaskRunner extends BaseTask {
         if (!dir.isDirectory() && !dir.mkdirs()) {
             return TaskResult.failure("no pictures folder");
         }
-        int saved = 0;
+        List<String> saved = new ArrayList<String>();
         for (int i = 0; pages != null && i < pages.length(); i++) {
             File page = new File(pages.optString(i));
             if (!page.isFile()) {
@@ -76,15 +77,12 @@ public class BookTaskRunner extends BaseTask {
             } catch (IOException e) {
                 continue;
             }
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DATA, target.getAbsolutePath());
-            values.put(MediaStore.Images.Media.TITLE, name);
-            values.put(MediaStore.Images.Media.MIME_TYPE, name.endsWith(".png") ? "image/png" : "image/jpeg");
-            Uri uri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            if (uri != null || target.isFile()) {
-                saved++;
-            }
+            saved.add(target.getAbsolutePath());
         }
-        return saved > 0 ? new TaskResult(saved) : TaskResult.failure("no page saved");
+        if (saved.isEmpty()) {
+            return TaskResult.failure("no page saved");
+        }
+        DensityUtil.scanFiles(activity, saved.toArray(new String[saved.size()]), true);
+        return new TaskResult(saved.size());
     }
 }
