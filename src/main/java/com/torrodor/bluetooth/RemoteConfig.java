@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.torrodor.camera.FaceView;
-import com.torrodor.info.DeviceInfo;
+import com.torrodor.device.DeviceInfo;
 import com.torrodor.lib.AppConfig;
 import com.torrodor.lib.SettingsStore;
 import com.galnovio.wonderfie.WFApp;
@@ -125,8 +125,8 @@ public final class RemoteConfig {
             ratio = new int[]{Integer.valueOf(parts[0]), Integer.valueOf(parts[1])};
         }
         if (ratio != null) {
-            SettingsStore.setPreviewRatioWidth(context, ratio[0]);
-            SettingsStore.setPreviewRatioHeight(context, ratio[1]);
+            SettingsStore.setPicPreviewSizeWidth(context, ratio[0]);
+            SettingsStore.setPicPreviewSizeHeight(context, ratio[1]);
         }
 
         FaceView.debugDraw = WFApp.getInstance().isDebugMode();

@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.galnovio.wonderfie.photo.gui.PhotoGalleryActivity;
-
 import com.galnovio.wonderfiebasic.R;
+import com.galnovio.wonderfiedock.dock.DockManager;
 
 /**
  * The launcher: opens the app's top-level screens.
@@ -16,6 +16,12 @@ public class HomeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
+        findViewById(R.id.home_dock).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                DockManager.getInstance().launch(HomeActivity.this);
+            }
+        });
         findViewById(R.id.home_photos).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

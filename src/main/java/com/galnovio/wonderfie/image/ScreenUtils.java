@@ -1,6 +1,8 @@
 package com.galnovio.wonderfie.image;
 
 import android.content.Context;
+import android.os.Build;
+import android.os.Looper;
 
 import java.util.Locale;
 
@@ -25,5 +27,13 @@ public final class ScreenUtils {
 
     public static int getScreenHeight(Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public static boolean isUiThread() {
+        return Looper.myLooper() == Looper.getMainLooper();
+    }
+
+    public static int getSdkVersion() {
+        return Build.VERSION.SDK_INT;
     }
 }

@@ -1,16 +1,20 @@
 package com.galnovio.wonderfie.photo;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.provider.MediaStore;
 
 import com.galnovio.wonderfie.WFApp;
 import com.galnovio.wonderfie.image.BitmapFileUtils;
 import com.galnovio.wonderfie.image.DensityUtil;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
- * Saves pictures into the photo folder and tells the gallery screens to reload.
+ * Saves pictures, registers saved pictures and videos with the media store, and tells the gallery
+ * screens to reload.
  */
 public final class ImageSaver {
 
@@ -18,6 +22,22 @@ public final class ImageSaver {
     public static final String ACTION_REFRESH = "com.galnovio.wonderfie.action.photo.refresh";
 
     private ImageSaver() {
+    }
+
+    /**
+     * Adds a recorded video, with its length in milliseconds, to the media store.
+     */
+    public static void saveVideo(String path, long durationMs) {
+        File file = new File(path);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
+        values.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+        values.put(MediaStore.Video.Media.SIZE, file.length());
+        values.put(MediaStore.Video.Media.DURATION, durationMs);
+        values.put(MediaStore.Video.Media.DATE_TAKEN, file.lastModified());
+        WFApp.getInstance().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        refresh();
     }
 
     /**
