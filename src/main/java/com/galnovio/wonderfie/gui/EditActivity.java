@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.galnovio.graphlibray.GraphLib;
 import com.galnovio.graphlibray.effect.EffectProcessor;
 import com.galnovio.graphlibray.effect.Filters;
-import com.galnovio.graphlibray.effect.Filters.FilterType;
+import com.galnovio.graphlibray.effect.filter.FilterType;
 import com.galnovio.graphlibray.jni.BeautyJni;
 import com.galnovio.graphlibray.util.BitmapUtils;
 import com.galnovio.graphlibray.view.CircleProgressBar;
@@ -43,9 +43,8 @@ import com.galnovio.wonderfie.image.DensityUtil;
 import com.galnovio.wonderfie.image.FileUtils;
 import com.galnovio.wonderfie.image.ImageLoader;
 import com.galnovio.wonderfie.image.ScreenUtils;
-import com.galnovio.wonderfie.nav.ActivityArgs;
+import com.galnovio.wonderfie.task.ActivityArgs;
 import com.galnovio.wonderfie.photo.ImageSaver;
-import com.galnovio.wonderfie.photo.gui.PhotoActivity;
 import com.galnovio.wonderfie.photo.gui.PhotoGalleryActivity;
 import com.galnovio.wonderfie.photo.gui.PhotoPreviewActivity;
 import com.galnovio.wonderfie.view.BubbleLinearLayout;
@@ -68,7 +67,7 @@ public class EditActivity extends BaseActivity implements
 	 * Read once when the class loads. Every "PicBot" branch below depends on this value, so it
 	 * cannot change while the process lives.
 	 */
-	static final String uiStyle = ConfigStore.getInstance().getString("GalleryUi", "ui");
+	static final String uiStyle = ConfigStore.getInstance().getValue("GalleryUi", "ui");
 	Bitmap sourceBitmap;
 	Bitmap baseBitmap;
 	Bitmap beautyBitmap;
@@ -189,12 +188,12 @@ public class EditActivity extends BaseActivity implements
 	 */
 	private void addAdjustRow(int labelRes, String tag, int progress) {
 		int textSize = 12;
-		int labelWidth = DensityUtil.dip2px(this, 50.0F);
-		int smallSpace = DensityUtil.dip2px(this, 10.0F);
-		int iconSize = DensityUtil.dip2px(this, 20.0F);
+		int labelWidth = DensityUtil.dpToPx(this, 50.0F);
+		int smallSpace = DensityUtil.dpToPx(this, 10.0F);
+		int iconSize = DensityUtil.dpToPx(this, 20.0F);
 		if (uiStyle.equals("PicBot")) {
 			textSize = 8;
-			labelWidth = DensityUtil.dip2px(this, 60.0F);
+			labelWidth = DensityUtil.dpToPx(this, 60.0F);
 		}
 
 		LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1,
@@ -256,10 +255,10 @@ public class EditActivity extends BaseActivity implements
 		toolContainer.removeAllViews();
 		toolContainer.setOrientation(0);
 		toolContainer.setGravity(17);
-		int padding = DensityUtil.dip2px(this, 10.0F);
-		int sidePadding = DensityUtil.dip2px(this, 20.0F);
-		int handSize = DensityUtil.dip2px(this, 50.0F);
-		int handHeight = DensityUtil.dip2px(this, 36.0F);
+		int padding = DensityUtil.dpToPx(this, 10.0F);
+		int sidePadding = DensityUtil.dpToPx(this, 20.0F);
+		int handSize = DensityUtil.dpToPx(this, 50.0F);
+		int handHeight = DensityUtil.dpToPx(this, 36.0F);
 		toolContainer.setPadding(padding, padding, padding, padding);
 		if (uiStyle.equals("PicBot")) {
 			if (withHand) {
@@ -345,10 +344,10 @@ public class EditActivity extends BaseActivity implements
 		if (selectedTab == autoTab) {
 			toolContainer.removeAllViews();
 			toolContainer.setOrientation(0);
-			int padding = DensityUtil.dip2px(this, 10.0F);
-			int sidePadding = DensityUtil.dip2px(this, 20.0F);
-			int autoHeight = DensityUtil.dip2px(this, 40.0F);
-			int buttonPadding = DensityUtil.dip2px(this, 10.0F);
+			int padding = DensityUtil.dpToPx(this, 10.0F);
+			int sidePadding = DensityUtil.dpToPx(this, 20.0F);
+			int autoHeight = DensityUtil.dpToPx(this, 40.0F);
+			int buttonPadding = DensityUtil.dpToPx(this, 10.0F);
 			toolContainer.setPadding(sidePadding, padding, sidePadding, padding);
 			toolContainer.setGravity(17);
 			LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
@@ -501,7 +500,7 @@ public class EditActivity extends BaseActivity implements
 			} else {
 				resetButton.setVisibility(0);
 			}
-			int padding = DensityUtil.dip2px(this, 10.0F);
+			int padding = DensityUtil.dpToPx(this, 10.0F);
 			toolContainer.setPadding(padding, padding, padding, 0);
 			addAdjustRow(R.string.wf_graph_edit_brightness, "Lum", lumValue);
 			addAdjustRow(R.string.wf_graph_edit_contrast, "Con", conValue);
@@ -764,9 +763,9 @@ public class EditActivity extends BaseActivity implements
 	private void buildFilterList() {
 		toolContainer.removeAllViews();
 		toolContainer.setOrientation(0);
-		int padding = DensityUtil.dip2px(this, 5.0F);
-		int margin = DensityUtil.dip2px(this, 10.0F);
-		int thumbSize = DensityUtil.dip2px(this, 60.0F);
+		int padding = DensityUtil.dpToPx(this, 5.0F);
+		int margin = DensityUtil.dpToPx(this, 10.0F);
+		int thumbSize = DensityUtil.dpToPx(this, 60.0F);
 		toolContainer.setPadding(0, padding, 0, padding);
 		Bitmap source = getWorkingBitmap();
 		float scale = Math.max((float) thumbSize / source.getWidth(),
@@ -907,14 +906,14 @@ public class EditActivity extends BaseActivity implements
 								intentExtras.putBoolean("ChooseUse",
 										true);
 								intentExtras.putString("Title",
-										getTitleText());
+										getPageTitle());
 								ActivityArgs args = new ActivityArgs();
-								if (FeatureGate.isEnabled()) {
+								if (FeatureGate.isHomeEnabled()) {
 									intentExtras.putBoolean(
 											"ShowHome", true);
-									args.setReturnHome();
+									args.setReturnHome(true);
 								} else {
-									args.setReturnActivity(PhotoActivity.class);
+									args.setReturnActivity(PhotoGalleryActivity.class);
 								}
 								args.setExtras(intentExtras);
 								openActivity(args, PhotoPreviewActivity.class);
@@ -1011,7 +1010,7 @@ public class EditActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected final void initViews(Bundle savedInstanceState) {
+	protected final void initView(Bundle savedInstanceState) {
 		bitmapLoader = new ImageLoader(Bitmap.Config.ARGB_8888);
 		zoomImageView = (ZoomImageView) findViewById(R.id.edit_image);
 		compareButton = (TextView) findViewById(R.id.edit_compare);
@@ -1087,7 +1086,7 @@ public class EditActivity extends BaseActivity implements
 		EditScanClickListener scanListener = new EditScanClickListener(this);
 		FrameLayout rootLayout = (FrameLayout) findViewById(android.R.id.content);
 		scanView = new ScanView(this);
-		scanView.setScanSize(DensityUtil.dip2px(this, 60.0F));
+		scanView.setScanSize(DensityUtil.dpToPx(this, 60.0F));
 		scanView.setOnClickListener(scanListener);
 		rootLayout.addView(scanView, -1, -1);
 		ViewGroup contentChild = (ViewGroup) ((ViewGroup) rootLayout
@@ -1095,7 +1094,7 @@ public class EditActivity extends BaseActivity implements
 		View overlay = new View(this);
 		overlay.setBackgroundColor(Color.parseColor("#88000000"));
 		overlay.setOnClickListener(scanListener);
-		contentChild.addView(overlay, -1, DensityUtil.dip2px(this, 45.0F));
+		contentChild.addView(overlay, -1, DensityUtil.dpToPx(this, 45.0F));
 		if (uiStyle.equals("PicBot")) {
 			if (lastClickedView == null) {
 				lastClickedView = autoTab;
@@ -1116,12 +1115,12 @@ public class EditActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected final String getAnalyticsName() {
+	protected final String getScreenName() {
 		return getString(R.string.ga_filter);
 	}
 
 	@Override
-	protected final String getTitleText() {
+	protected final String getPageTitle() {
 		return getString(R.string.wf_graph_filter);
 	}
 
