@@ -10,12 +10,18 @@ import android.view.View;
  */
 public class MessageDialog2 {
 
-    public interface ConfirmListener {
+    public interface ConfirmListener extends View.OnClickListener {
         void onConfirm();
+
+        @Override
+        default void onClick(View v) {
+            onConfirm();
+        }
     }
 
     private final AlertDialog.Builder builder;
     private AlertDialog dialog;
+    private View.OnClickListener keptOpenListener;
 
     public MessageDialog2(Activity activity) {
         builder = new AlertDialog.Builder(activity);
@@ -60,8 +66,34 @@ public class MessageDialog2 {
         });
     }
 
+    public void setPositiveButton(int textId, View.OnClickListener listener) {
+        setPositiveButton(textId, listener, true);
+    }
+
+    /** With dismiss false the dialog stays open after the button; the listener closes it. */
+    public void setPositiveButton(int textId, final View.OnClickListener listener, boolean dismiss) {
+        builder.setPositiveButton(textId, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface d, int which) {
+                if (listener != null) {
+                    listener.onClick(dialog.getButton(which));
+                }
+            }
+        });
+        keptOpenListener = dismiss ? null : listener;
+    }
+
     public void show() {
         dialog = builder.create();
         dialog.show();
+        if (keptOpenListener != null) {
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(keptOpenListener);
+        }
+    }
+
+    public void dismiss() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
     }
 }

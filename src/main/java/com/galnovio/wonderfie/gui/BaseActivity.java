@@ -37,6 +37,10 @@ public class BaseActivity extends FragmentActivity {
         if (title != null) {
             setTitle(title);
         }
+        String subtitle = getSubtitleText();
+        if (subtitle != null && getActionBar() != null) {
+            getActionBar().setSubtitle(subtitle);
+        }
         if (hasReceiver()) {
             IntentFilter filter = new IntentFilter();
             setupIntentFilter(filter);
@@ -68,6 +72,10 @@ public class BaseActivity extends FragmentActivity {
     }
 
     protected String getPageTitle() {
+        return null;
+    }
+
+    protected String getSubtitleText() {
         return null;
     }
 

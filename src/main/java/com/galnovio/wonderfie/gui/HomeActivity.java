@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.galnovio.wonderfiebasic.R;
+import com.galnovio.wonderfie.member.gui.MemberProfileActivity;
 import com.galnovio.wonderfiedock.dock.DockManager;
 
 /**
@@ -19,6 +20,12 @@ public class HomeActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 DockManager.getInstance().launch(HomeActivity.this);
+            }
+        });
+        findViewById(R.id.home_member).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openActivity(MemberProfileActivity.class);
             }
         });
     }

@@ -36,4 +36,9 @@ public final class ScreenUtils {
     public static int getSdkVersion() {
         return Build.VERSION.SDK_INT;
     }
+
+    /** Whether the device's country is mainland China, where other share targets apply. */
+    public static boolean isChinaRegion() {
+        return "CN".equals(getCountryCode());
+    }
 }

@@ -11,10 +11,10 @@ import android.widget.TextView;
 import com.galnovio.wonderfie.WFApp;
 import com.galnovio.wonderfie.image.DensityUtil;
 import com.galnovio.wonderfie.image.FileUtils;
-import com.galnovio.wonderfie.image.ImageLoader;
+import com.galnovio.wonderfie.image.ImageManager;
 import com.galnovio.wonderfie.member.LoginFeatures;
 import com.galnovio.wonderfie.member.MemberManager;
-import com.galnovio.wonderfie.member.follow.FollowStore;
+import com.galnovio.wonderfie.member.data.FollowStore;
 import com.galnovio.wonderfie.member.gui.MemberLoginBaseActivity;
 import com.galnovio.wonderfie.member.object.User;
 import com.galnovio.wonderfie.view.MyImageView;
@@ -38,7 +38,7 @@ public final class UserListAdapter extends BaseAdapter implements View.OnClickLi
     private SoftReference<MemberLoginBaseActivity> activityRef;
     private Set<String> followingIds;
 
-    private ImageLoader imageLoader;
+    private ImageManager imageLoader;
     private Drawable defaultPhoto;
 
     public UserListAdapter(final MemberLoginBaseActivity activity, List<User> users) {
@@ -47,7 +47,7 @@ public final class UserListAdapter extends BaseAdapter implements View.OnClickLi
         this.defaultPhoto = activity.getResources().getDrawable(
                 R.drawable.basic_ic_user_default_photo
         );
-        this.imageLoader = new ImageLoader(FileUtils.getCacheDir(), defaultPhoto, (byte) 0);
+        this.imageLoader = new ImageManager(FileUtils.getImageCacheDir(), defaultPhoto, (byte) 0);
         // Snapshot of followed ids taken at construction; it is refreshed only by reloadFollowing
         // or by a follow click.
         this.followingIds = new LinkedHashSet<String>(new FollowStore().getFollowingIds());
@@ -60,7 +60,7 @@ public final class UserListAdapter extends BaseAdapter implements View.OnClickLi
     private void bindFollowButton(final TextView followButton) {
         User user = (User) followButton.getTag();
         if (user != null) {
-            boolean isFollowing = followingIds.contains(user.getId());
+            boolean isFollowing = followingIds.contains(user.getUserId());
             if (isFollowing) {
                 followButton.setText(R.string.wf_follow_ing);
                 followButton.setTextColor(activityRef.get().getResources().getColor(R.color.follow_ing_text));
@@ -72,7 +72,7 @@ public final class UserListAdapter extends BaseAdapter implements View.OnClickLi
             }
         }
         // not allow to follow self
-        if (MemberManager.getInstance().isLoggedIn() && MemberManager.getInstance().getUserId().equals(user.getId())) {
+        if (MemberManager.getInstance().isLoggedIn() && MemberManager.getInstance().getUserId().equals(user.getUserId())) {
             followButton.setVisibility(View.GONE);
         } else {
             followButton.setVisibility(View.VISIBLE);
@@ -117,7 +117,7 @@ public final class UserListAdapter extends BaseAdapter implements View.OnClickLi
                     parent, false);
             holder.photo = (MyImageView) convertView.findViewById(R.id.iv_photo);
             holder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
-            holder.photo.setCornerRadius(DensityUtil.dipToPx(activityRef.get(), 24.0F));
+            holder.photo.setCornerRadius(DensityUtil.dpToPx(activityRef.get(), 24.0F));
 
             holder.followButton = (TextView) convertView.findViewById(R.id.btn_follow);
             // One listener serves all rows; the clicked row's User is read back from the button
@@ -133,7 +133,7 @@ public final class UserListAdapter extends BaseAdapter implements View.OnClickLi
 
         // the current user gets the own photo, others load from url or fall back to the default photo
         String userId = MemberManager.getInstance().getUserId();
-        if (user.getId().equals(userId)) {
+        if (user.getUserId().equals(userId)) {
             LoginFeatures.loadCurrentUserPhoto(holder.photo);
         } else {
             String url = "";
@@ -170,18 +170,18 @@ public final class UserListAdapter extends BaseAdapter implements View.OnClickLi
                             public void run() {
                                 // Network-side follow or unfollow is chosen from the store's
                                 // current state, not from the displayed button.
-                                boolean isFollowed = new FollowStore().isFollowing(user.getId());
+                                boolean isFollowed = new FollowStore().isFollowing(user.getUserId());
                                 if (isFollowed) {
-                                    new FollowStore().unfollow(activity, user.getId());
+                                    new FollowStore().unfollow(activity, user.getUserId());
                                 } else {
-                                    new FollowStore().follow(activity, user.getId());
+                                    new FollowStore().follow(activity, user.getUserId());
                                 }
 
                                 // set followed
-                                if (new FollowStore().isFollowing(user.getId())) {
-                                    followingIds.add(user.getId());
+                                if (new FollowStore().isFollowing(user.getUserId())) {
+                                    followingIds.add(user.getUserId());
                                 } else {
-                                    followingIds.remove(user.getId());
+                                    followingIds.remove(user.getUserId());
                                 }
                                 activity.runOnUiThread(new Runnable() {
                                     @Override

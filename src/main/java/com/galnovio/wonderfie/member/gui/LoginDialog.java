@@ -23,7 +23,7 @@ import com.galnovio.wonderfie.member.AccountHelper;
 import com.galnovio.wonderfie.member.LoginFeatures;
 import com.galnovio.wonderfie.member.MemberManager;
 import com.galnovio.wonderfie.member.social.login.ProviderLoginManager;
-import com.galnovio.wonderfie.model.TaskResult;
+import com.galnovio.wonderfie.task.TaskResult;
 import com.galnovio.wonderfie.view.MyImageView;
 import com.galnovio.wonderfiemember.R;
 
@@ -75,7 +75,7 @@ public final class LoginDialog implements OnClickListener {
 
         // China mode swaps the provider set: Facebook, Google+, Instagram and Twitter only outside
         // it, QQ and Sina only inside it. WeChat depends only on its feature flag.
-        boolean altLayout = ScreenUtils.isChinaMode();
+        boolean altLayout = ScreenUtils.isChinaRegion();
 
         if (!altLayout && LoginFeatures.isFacebookEnabled()) v.findViewById(R.id.btn_login_facebook)
                 .setOnClickListener(this);
@@ -89,7 +89,7 @@ public final class LoginDialog implements OnClickListener {
                 .setOnClickListener(this);
         else v.findViewById(R.id.btn_login_instagram).setVisibility(View.GONE);
 
-        if (altLayout && LoginFeatures.isQQEnabled()) v.findViewById(R.id.btn_login_qq)
+        if (altLayout && LoginFeatures.isQqEnabled()) v.findViewById(R.id.btn_login_qq)
                 .setOnClickListener(this);
         else v.findViewById(R.id.btn_login_qq).setVisibility(View.GONE);
 
@@ -130,8 +130,8 @@ public final class LoginDialog implements OnClickListener {
             // A corner radius of 100 dp on every corner makes the avatar round at usual avatar
             // sizes.
             int ROUND_PIXELS = DensityUtil.dpToPx(activity, 100);
-            imvPhoto.setRoundCorners(ROUND_PIXELS, ROUND_PIXELS, ROUND_PIXELS, ROUND_PIXELS);
-            LoginFeatures.loadAvatar(imvPhoto);
+            imvPhoto.setCornerRadii(ROUND_PIXELS, ROUND_PIXELS, ROUND_PIXELS, ROUND_PIXELS);
+            LoginFeatures.loadCurrentUserPhoto(imvPhoto);
 
             // Chooses the small provider badge for the cached account; an unknown type leaves the
             // layout's default image. A null login type would throw here.
@@ -207,7 +207,7 @@ public final class LoginDialog implements OnClickListener {
         if (vid == R.id.btn_login_facebook) {
             if (skipCallback != null) {
                 trackLogin(MemberManager.TYPE_FACEBOOK, "");
-                skipCallback.onResult(null);
+                skipCallback.onAction(null);
             }
         } else if (vid == R.id.btn_login_twitter) {
             trackLogin(MemberManager.TYPE_TWITTER, "");
@@ -251,7 +251,7 @@ public final class LoginDialog implements OnClickListener {
                     if (loginCallback != null) {
                         Message msg = new Message();
                         msg.obj = result;
-                        loginCallback.onResult(msg);
+                        loginCallback.onAction(msg);
                     }
                 }
             }).start();

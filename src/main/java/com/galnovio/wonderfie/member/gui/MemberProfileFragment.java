@@ -93,7 +93,7 @@ public final class MemberProfileFragment extends BaseFragment implements View.On
 	private boolean refreshing = false;
 
     @Override
-    protected final int getLayoutId() {
+    protected final int getLayoutResId() {
         return R.layout.member_fragment_profile;
     }
 
@@ -156,10 +156,10 @@ public final class MemberProfileFragment extends BaseFragment implements View.On
             if (MemberManager.getInstance().isThirdPartyLogin()) {
                 editProfileLayout.setVisibility(View.GONE);
             }
-            setNickname(MemberManager.getInstance().getValue("name"));
+            setNickname(MemberManager.getInstance().getInfo("name"));
 
             // 显示头像
-            LoginFeatures.showAvatar(avatarView);
+            LoginFeatures.loadCurrentUserPhoto(avatarView);
 
             // 显示第三方登录图标
             ImageView imageView = (ImageView) getView().findViewById(R.id.iv_login_type);
@@ -215,7 +215,7 @@ public final class MemberProfileFragment extends BaseFragment implements View.On
 			RequestParams params = new RequestParams();
 			params.setAsync(true);
             // Request codes here are plain numbers and must match what MemberApi handles.
-            getApi().request(2014120801, params, new ResultListener() {
+            getApi().execute(2014120801, params, new ResultListener() {
                 @Override
                 public void onResult(TaskResult taskResult) {
                     if(!taskResult.isError()) {
@@ -338,13 +338,13 @@ public final class MemberProfileFragment extends BaseFragment implements View.On
 			final MessageDialog2 dialog = new MessageDialog2(getActivity());
 			
 			final EditText editText = new EditText(getActivity());
-			String oldNickname = MemberManager.getInstance().getValue("name");
+			String oldNickname = MemberManager.getInstance().getInfo("name");
 			editText.setText(oldNickname);
 			// The cursor is placed at the end of the current name. A null stored name would throw
 			// here.
 			editText.setSelection(oldNickname.length());
 			
-			dialog.setCustomView(editText);
+			dialog.setContent(editText);
 			dialog.setCancelable(false);
 			dialog.setPositiveButton(android.R.string.ok, new View.OnClickListener() {
 				@Override
@@ -358,7 +358,7 @@ public final class MemberProfileFragment extends BaseFragment implements View.On
 						RequestParams params = new RequestParams(bundle);
 						params.setAsync(true);
 						params.setShowLoading(true);
-						getApi().request(MemberApi.UPDATE_NAME, params, new ResultListener() {
+						getApi().execute(MemberApi.UPDATE_NAME, params, new ResultListener() {
 							@Override
 							public void onResult(TaskResult result) {
 								if(result.isError()) {
@@ -414,7 +414,7 @@ public final class MemberProfileFragment extends BaseFragment implements View.On
 			final TextView mePwdHintTextView = (TextView) content.findViewById(R.id.tv_password_hint);
 			final ProgressBar pb = (ProgressBar)content.findViewById(R.id.pb_password);
 			
-			dialog.setCustomView(content);
+			dialog.setContent(content);
 			dialog.setPositiveButton(android.R.string.ok, 
 					new View.OnClickListener() {
 						@Override
@@ -449,7 +449,7 @@ public final class MemberProfileFragment extends BaseFragment implements View.On
 							
 							pb.setVisibility(View.VISIBLE);
 							
-							getApi().request(MemberApi.CHANGE_PASSWORD, params, new ResultListener() {
+							getApi().execute(MemberApi.CHANGE_PASSWORD, params, new ResultListener() {
 								@Override
 								public void onResult(TaskResult result) {
 									pb.setVisibility(View.GONE);
@@ -474,7 +474,7 @@ public final class MemberProfileFragment extends BaseFragment implements View.On
             MemberProfileActivity activity = (MemberProfileActivity) getActivity();
             ActionCallback finishCallback = new ActionCallback() {
                 @Override
-                public void onCallback(Message message) {
+                public void onAction(Message message) {
                     getActivity().finish();
                 }
             };
@@ -485,14 +485,14 @@ public final class MemberProfileFragment extends BaseFragment implements View.On
             new ProviderLoginManager(activity);
             ActionCallback facebookLogoutCallback = new ActionCallback() {
                 @Override
-                public void onCallback(Message message) {
+                public void onAction(Message message) {
                 }
             };
             // The login type is read after logout() has already run. Provider-specific clean-up
             // therefore depends on logout leaving the type in place.
             String currLoginType = MemberManager.getInstance().getLoginType();
             if (currLoginType.equalsIgnoreCase(MemberManager.TYPE_FACEBOOK)) {
-                facebookLogoutCallback.onCallback(null);
+                facebookLogoutCallback.onAction(null);
             } else if (currLoginType.equalsIgnoreCase(MemberManager.TYPE_GOOGLE_PLUS)) {
                 new GooglePlusLogin();
             } else if (currLoginType.equalsIgnoreCase(MemberManager.TYPE_QQ)) {
@@ -520,20 +520,20 @@ public final class MemberProfileFragment extends BaseFragment implements View.On
                 editor.commit();
             } else if (currLoginType.equalsIgnoreCase(MemberManager.TYPE_WECHAT)) {
             }
-            finishCallback.onCallback(null);
+            finishCallback.onAction(null);
 
 		} else if (vid == R.id.layout_following) {
 			ActivityArgs args = new ActivityArgs();
 			Bundle b = new Bundle();
 			b.putParcelable("user", User.getCurrentUser());
-			args.setBundle(b);
+			args.setExtras(b);
 			openActivity(args, UserFollowingActivity.class);
 
 		} else if (vid == R.id.layout_follower) {
 			ActivityArgs args = new ActivityArgs();
 			Bundle b = new Bundle();
 			b.putParcelable("user", User.getCurrentUser());
-			args.setBundle(b);
+			args.setExtras(b);
 			openActivity(args, UserFollowerActivity.class);
 
 		} else if (vid == R.id.layout_like) {
@@ -543,7 +543,7 @@ public final class MemberProfileFragment extends BaseFragment implements View.On
 			ActivityArgs args = new ActivityArgs();
 			Bundle b = new Bundle();
 			b.putParcelable("user", User.getCurrentUser());
-			args.setBundle(b);
+			args.setExtras(b);
 			openActivity(args, "com.galnovio.wonderfie.book.gui.UserAlbumActivity");
 
         } else if (vid == R.id.layout_msg_settings) {
@@ -583,7 +583,7 @@ public final class MemberProfileFragment extends BaseFragment implements View.On
 					RequestParams params = new RequestParams(bmp);
 					params.setAsync(true);
 					params.setShowLoading(true);
-					getApi().request(2014111805, params, new ResultListener() {
+					getApi().execute(2014111805, params, new ResultListener() {
 						@Override
 						public void onResult(TaskResult result) {
 							if(result.isError()) {
@@ -624,7 +624,7 @@ public final class MemberProfileFragment extends BaseFragment implements View.On
 	 */
 	private void refreshProfile() {
 		// 本地刷新
-		UserStats user = new UserStatsStore().find(MemberManager.getInstance().getMemberId());
+		UserStats user = new UserStatsStore().find(MemberManager.getInstance().getUserId());
 		if(user != null) {
 			bookCountText.setText(String.valueOf(user.getBookCount()));
 			followingCountText.setText(String.valueOf(user.getFollowingCount()));
@@ -639,7 +639,7 @@ public final class MemberProfileFragment extends BaseFragment implements View.On
 				@Override
 				public void run() {
 					UserStatsStore memberOperate = new UserStatsStore();
-					boolean isFound = memberOperate.sync((BaseActivity) getActivity(), MemberManager.getInstance().getMemberId());
+					boolean isFound = memberOperate.sync((BaseActivity) getActivity(), MemberManager.getInstance().getUserId());
 					// The activity may have gone away while the sync ran, so it is checked again
 					// before posting back.
 					if(isFound && getActivity() != null) {

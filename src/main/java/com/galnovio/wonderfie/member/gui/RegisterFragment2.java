@@ -19,7 +19,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.galnovio.wonderfie.dialog.DialogBuilder;
+import com.galnovio.wonderfie.dialog.MessageDialog2;
 import com.galnovio.wonderfie.gui.BaseFragment;
 import com.galnovio.wonderfie.member.task.MemberTask;
 import com.galnovio.wonderfie.task.TaskCallback;
@@ -56,7 +56,7 @@ public final class RegisterFragment2 extends BaseFragment {
     public RegisterFragment2() { }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.d.m;
     }
 
@@ -154,7 +154,7 @@ public final class RegisterFragment2 extends BaseFragment {
 
     private void showMessage(String message) {
         if (getActivity() != null) {
-            DialogBuilder dialog = new DialogBuilder(getActivity());
+            MessageDialog2 dialog = new MessageDialog2(getActivity());
             dialog.setMessage(message);
             dialog.setPositiveButton(android.R.string.ok, null);
             dialog.show();
@@ -171,9 +171,9 @@ public final class RegisterFragment2 extends BaseFragment {
         bundle.putString("smscode", smsCode);
         bundle.putString("mobile", mobile);
         TaskParams params = new TaskParams(bundle);
-        params.setShowProgress(true);
+        params.setShowLoading(true);
         params.setCancelable(true);
-        params.setLoadingText(getString(R.string.wf_basic_loading));
+        params.setLoadingMessage(getString(R.string.wf_basic_loading));
         // This number is the request code passed to MemberTask and is used as it stands.
         new MemberTask(getActivity()).execute(2015112604, params, new TaskCallback() {
 
@@ -193,13 +193,13 @@ public final class RegisterFragment2 extends BaseFragment {
 
     private void sendVerifyCode() {
         final String mobile = mobileEdit.getText().toString();
-        // A code is requested only when both the code field and the mobile field are non-empty. If
+        // A code is requested only when both the name field and the mobile field are non-empty. If
         // either is empty, nothing happens and there is no message.
-        if (!TextUtils.isEmpty(codeEdit.getText().toString()) && !TextUtils.isEmpty(mobile)) {
+        if (!TextUtils.isEmpty(nameEdit.getText().toString()) && !TextUtils.isEmpty(mobile)) {
             Bundle bundle = new Bundle();
             bundle.putString("mobile", mobile);
             TaskParams params = new TaskParams(bundle);
-            params.setShowProgress(true);
+            params.setShowLoading(true);
             params.setCancelable(true);
             // Both request buttons stay disabled until the request fails or the countdown reaches
             // zero.

@@ -13,7 +13,7 @@ import com.galnovio.wonderfie.member.MemberManager;
 import com.galnovio.wonderfie.member.adapter.UserListAdapter;
 import com.galnovio.wonderfie.member.loader.FollowerLoader;
 import com.galnovio.wonderfie.member.object.User;
-import com.galnovio.wonderfie.model.ActivityArgs;
+import com.galnovio.wonderfie.task.ActivityArgs;
 import com.galnovio.wonderfie.view.PullToRefreshView;
 import com.galnovio.wonderfiemember.R;
 
@@ -45,7 +45,7 @@ public class UserFollowerActivity extends MemberLoginBaseActivity {
     }
 
     @Override
-    protected final void initViews(Bundle savedInstanceState) {
+    protected final void initView(Bundle savedInstanceState) {
         // The "user" extra is required: without it the next line throws before any view is set up,
         // so the null checks in the refresh listener never get a chance to help.
         user = getIntent().getParcelableExtra("user");
@@ -92,7 +92,7 @@ public class UserFollowerActivity extends MemberLoginBaseActivity {
                         bundle.putParcelable("user", receiver);
                         // Opened by class name rather than by class reference, so this module
                         // needs no compile-time dependency on the book package.
-                        openActivityByName(args, "com.galnovio.wonderfie.book.gui.UserProfileActivity");
+                        openActivity(args, "com.galnovio.wonderfie.book.gui.UserProfileActivity");
                     }
                 } else {
 
@@ -100,7 +100,7 @@ public class UserFollowerActivity extends MemberLoginBaseActivity {
                     ActivityArgs args = new ActivityArgs();
                     args.setExtras(bundle);
                     bundle.putParcelable("user", receiver);
-                    openActivityByName(args, "com.galnovio.wonderfie.book.gui.UserProfileActivity");
+                    openActivity(args, "com.galnovio.wonderfie.book.gui.UserProfileActivity");
                 }
             }
         });
@@ -116,7 +116,7 @@ public class UserFollowerActivity extends MemberLoginBaseActivity {
     }
 
     @Override
-    protected final String getTitleText() {
+    protected final String getPageTitle() {
         return getString(R.string.wf_follow_follower);
     }
 
@@ -133,7 +133,7 @@ public class UserFollowerActivity extends MemberLoginBaseActivity {
         private List<User> currentList;
 
         @Override
-        public final void onCacheLoaded(List<User> data) {
+        public final void onCachedList(List<User> data) {
             if (isFinishing()) {
                 return;
             }
@@ -162,7 +162,7 @@ public class UserFollowerActivity extends MemberLoginBaseActivity {
         }
 
         @Override
-        public final void onDataLoaded(List<User> data) {
+        public final void onLoadedList(List<User> data) {
             if (isFinishing()) {
                 return;
             }
@@ -243,7 +243,7 @@ public class UserFollowerActivity extends MemberLoginBaseActivity {
         private List<User> currentList;
 
         @Override
-        public final void onCacheLoaded(List<User> data) {
+        public final void onCachedList(List<User> data) {
             if (isFinishing()) {
                 return;
             }
@@ -265,7 +265,7 @@ public class UserFollowerActivity extends MemberLoginBaseActivity {
         }
 
         @Override
-        public final void onDataLoaded(List<User> data) {
+        public final void onLoadedList(List<User> data) {
             if (isFinishing()) {
                 return;
             }
@@ -331,7 +331,7 @@ public class UserFollowerActivity extends MemberLoginBaseActivity {
         // When returning to this screen, reload the adapter's rows, since follow state may have
         // changed on a profile screen opened from here.
         if(adapter!=null) {
-            adapter.reload();
+            adapter.reloadFollowing();
             adapter.notifyDataSetChanged();
         }
     }

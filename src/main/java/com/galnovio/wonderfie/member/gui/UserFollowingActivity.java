@@ -12,7 +12,7 @@ import com.galnovio.wonderfie.callback.BookListCallback;
 import com.galnovio.wonderfie.member.adapter.UserListAdapter;
 import com.galnovio.wonderfie.member.loader.FollowingLoader;
 import com.galnovio.wonderfie.member.object.User;
-import com.galnovio.wonderfie.model.ActivityArgs;
+import com.galnovio.wonderfie.task.ActivityArgs;
 import com.galnovio.wonderfie.view.PullToRefreshView;
 import com.galnovio.wonderfiemember.R;
 
@@ -44,7 +44,7 @@ public class UserFollowingActivity extends MemberLoginBaseActivity {
     }
 
     @Override
-    protected final void initViews(Bundle savedInstanceState) {
+    protected final void initView(Bundle savedInstanceState) {
         // The "user" extra is required: when it is missing the next line throws, whatever the
         // later null checks do.
         user = getIntent().getParcelableExtra("user");
@@ -82,7 +82,7 @@ public class UserFollowingActivity extends MemberLoginBaseActivity {
                 ActivityArgs args = new ActivityArgs();
                 args.setExtras(bundle);
                 bundle.putParcelable("user", receiver);
-                openActivityByName(args, "com.galnovio.wonderfie.book.gui.UserProfileActivity");
+                openActivity(args, "com.galnovio.wonderfie.book.gui.UserProfileActivity");
             }
         });
         
@@ -97,7 +97,7 @@ public class UserFollowingActivity extends MemberLoginBaseActivity {
     }
 
     @Override
-    protected final String getTitleText() {
+    protected final String getPageTitle() {
         return getString(R.string.wf_follow_following);
     }
     
@@ -114,7 +114,7 @@ public class UserFollowingActivity extends MemberLoginBaseActivity {
         private List<User> currentList;
 
         @Override
-        public final void onCacheLoaded(List<User> data) {
+        public final void onCachedList(List<User> data) {
             if (isFinishing()) {
                 return;
             }
@@ -141,7 +141,7 @@ public class UserFollowingActivity extends MemberLoginBaseActivity {
         }
 
         @Override
-        public final void onDataLoaded(List<User> data) {
+        public final void onLoadedList(List<User> data) {
             if (isFinishing()) {
                 return;
             }
@@ -217,7 +217,7 @@ public class UserFollowingActivity extends MemberLoginBaseActivity {
         private List<User> currentList;
 
         @Override
-        public final void onCacheLoaded(List<User> data) {
+        public final void onCachedList(List<User> data) {
             if (isFinishing()) {
                 return;
             }
@@ -239,7 +239,7 @@ public class UserFollowingActivity extends MemberLoginBaseActivity {
         }
 
         @Override
-        public final void onDataLoaded(List<User> data) {
+        public final void onLoadedList(List<User> data) {
             if (isFinishing()) {
                 return;
             }
@@ -306,7 +306,7 @@ public class UserFollowingActivity extends MemberLoginBaseActivity {
         // Refresh row state on return, since follow actions may have happened on an opened profile
         // screen.
         if(adapter!=null) {
-            adapter.reload();
+            adapter.reloadFollowing();
             adapter.notifyDataSetChanged();
         }
     }

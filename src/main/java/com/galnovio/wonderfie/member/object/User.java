@@ -3,15 +3,18 @@ package com.galnovio.wonderfie.member.object;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.galnovio.wonderfie.member.MemberManager;
+
 import org.json.JSONObject;
 
 /**
- * A member as other screens show them: id and name.
+ * A member as other screens show them: id, name and photo.
  */
 public class User implements Parcelable {
 
     private String userId;
     private String name;
+    private String photoUrl;
 
     public User(String userId, String name) {
         this.userId = userId;
@@ -19,7 +22,20 @@ public class User implements Parcelable {
     }
 
     public static User parse(JSONObject json) {
-        return new User(json.optString("userId"), json.optString("name"));
+        User user = new User(json.optString("userId"), json.optString("name"));
+        user.photoUrl = json.optString("photoUrl");
+        return user;
+    }
+
+    /** The signed-in member, or null. */
+    public static User getCurrentUser() {
+        MemberManager manager = MemberManager.getInstance();
+        if (!manager.isLoggedIn()) {
+            return null;
+        }
+        User user = new User(manager.getUserId(), manager.getInfo("name"));
+        user.photoUrl = manager.getInfo("photoUrl");
+        return user;
     }
 
     public String getUserId() {
@@ -28,6 +44,10 @@ public class User implements Parcelable {
 
     public String getName() {
         return name;
+    }
+
+    public String getPhotoUrl() {
+        return photoUrl;
     }
 
     @Override
@@ -39,12 +59,15 @@ public class User implements Parcelable {
     public void writeToParcel(Parcel out, int flags) {
         out.writeString(userId);
         out.writeString(name);
+        out.writeString(photoUrl);
     }
 
     public static final Creator<User> CREATOR = new Creator<User>() {
         @Override
         public User createFromParcel(Parcel in) {
-            return new User(in.readString(), in.readString());
+            User user = new User(in.readString(), in.readString());
+            user.photoUrl = in.readString();
+            return user;
         }
 
         @Override
