@@ -43,6 +43,16 @@ public final class R {
         public static final int member_ic_login_stw = com.galnovio.wonderfie.R.drawable.member_ic_login_stw;
         public static final int member_ic_login_swechat = com.galnovio.wonderfie.R.drawable.member_ic_login_swechat;
         public static final int member_ic_login_swonderfie = com.galnovio.wonderfie.R.drawable.member_ic_login_swonderfie;
+        public static final int share_fb = com.galnovio.wonderfie.R.drawable.share_fb;
+        public static final int share_instagram = com.galnovio.wonderfie.R.drawable.share_instagram;
+        public static final int share_line = com.galnovio.wonderfie.R.drawable.share_line;
+        public static final int share_qq = com.galnovio.wonderfie.R.drawable.share_qq;
+        public static final int share_qzone = com.galnovio.wonderfie.R.drawable.share_qzone;
+        public static final int share_sina = com.galnovio.wonderfie.R.drawable.share_sina;
+        public static final int share_twitter = com.galnovio.wonderfie.R.drawable.share_twitter;
+        public static final int share_wechat = com.galnovio.wonderfie.R.drawable.share_wechat;
+        public static final int share_wechat_group = com.galnovio.wonderfie.R.drawable.share_wechat_group;
+        public static final int share_whatsapp = com.galnovio.wonderfie.R.drawable.share_whatsapp;
         public static final int user_list_btn_follow = com.galnovio.wonderfie.R.drawable.user_list_btn_follow;
         public static final int user_list_btn_not_follow = com.galnovio.wonderfie.R.drawable.user_list_btn_not_follow;
     }
@@ -51,6 +61,7 @@ public final class R {
         public static final int btn_back = com.galnovio.wonderfie.R.id.btn_back;
         public static final int btn_buy_space = com.galnovio.wonderfie.R.id.btn_buy_space;
         public static final int btn_cache_login = com.galnovio.wonderfie.R.id.btn_cache_login;
+        public static final int btn_cancel = com.galnovio.wonderfie.R.id.btn_cancel;
         public static final int btn_close = com.galnovio.wonderfie.R.id.btn_close;
         public static final int btn_follow = com.galnovio.wonderfie.R.id.btn_follow;
         public static final int btn_login = com.galnovio.wonderfie.R.id.btn_login;
@@ -80,6 +91,7 @@ public final class R {
         public static final int imv_login_type = com.galnovio.wonderfie.R.id.imv_login_type;
         public static final int imv_photo = com.galnovio.wonderfie.R.id.imv_photo;
         public static final int iv_avatar = com.galnovio.wonderfie.R.id.iv_avatar;
+        public static final int iv_icon = com.galnovio.wonderfie.R.id.iv_icon;
         public static final int iv_login_type = com.galnovio.wonderfie.R.id.iv_login_type;
         public static final int iv_photo = com.galnovio.wonderfie.R.id.iv_photo;
         public static final int layout_album = com.galnovio.wonderfie.R.id.layout_album;
@@ -93,6 +105,7 @@ public final class R {
         public static final int layout_password = com.galnovio.wonderfie.R.id.layout_password;
         public static final int layout_profile = com.galnovio.wonderfie.R.id.layout_profile;
         public static final int layout_register = com.galnovio.wonderfie.R.id.layout_register;
+        public static final int lv_share = com.galnovio.wonderfie.R.id.lv_share;
         public static final int pb_password = com.galnovio.wonderfie.R.id.pb_password;
         public static final int pb_space = com.galnovio.wonderfie.R.id.pb_space;
         public static final int pull_refresh_view = com.galnovio.wonderfie.R.id.pull_refresh_view;
@@ -105,6 +118,7 @@ public final class R {
         public static final int tv_photo_count = com.galnovio.wonderfie.R.id.tv_photo_count;
         public static final int tv_space_expire = com.galnovio.wonderfie.R.id.tv_space_expire;
         public static final int tv_space_used = com.galnovio.wonderfie.R.id.tv_space_used;
+        public static final int tv_title = com.galnovio.wonderfie.R.id.tv_title;
         public static final int tv_title_name = com.galnovio.wonderfie.R.id.tv_title_name;
     }
 
@@ -118,12 +132,17 @@ public final class R {
         public static final int member_privacy = com.galnovio.wonderfie.R.layout.member_privacy;
         public static final int member_profile = com.galnovio.wonderfie.R.layout.member_profile;
         public static final int member_user_follow_list = com.galnovio.wonderfie.R.layout.member_user_follow_list;
+        public static final int share_dialog = com.galnovio.wonderfie.R.layout.share_dialog;
+        public static final int share_item = com.galnovio.wonderfie.R.layout.share_item;
         public static final int user_list_item = com.galnovio.wonderfie.R.layout.user_list_item;
     }
 
     public static final class string {
         public static final int ga_member_login = com.galnovio.wonderfie.R.string.ga_member_login;
         public static final int ga_member_profile_buyspace = com.galnovio.wonderfie.R.string.ga_member_profile_buyspace;
+        public static final int ga_member_share = com.galnovio.wonderfie.R.string.ga_member_share;
+        public static final int ga_member_share_book = com.galnovio.wonderfie.R.string.ga_member_share_book;
+        public static final int ga_member_share_photo = com.galnovio.wonderfie.R.string.ga_member_share_photo;
         public static final int wf_basic_loading = com.galnovio.wonderfie.R.string.wf_basic_loading;
         public static final int wf_basic_network_error = com.galnovio.wonderfie.R.string.wf_basic_network_error;
         public static final int wf_follow_add = com.galnovio.wonderfie.R.string.wf_follow_add;
@@ -145,6 +164,21 @@ public final class R {
         public static final int wf_member_selectphoto_fromalbum = com.galnovio.wonderfie.R.string.wf_member_selectphoto_fromalbum;
         public static final int wf_member_selectphoto_takephoto = com.galnovio.wonderfie.R.string.wf_member_selectphoto_takephoto;
         public static final int wf_member_set_repeat_pwd_error = com.galnovio.wonderfie.R.string.wf_member_set_repeat_pwd_error;
+        public static final int wf_member_share_failed = com.galnovio.wonderfie.R.string.wf_member_share_failed;
+        public static final int wf_member_share_fb = com.galnovio.wonderfie.R.string.wf_member_share_fb;
+        public static final int wf_member_share_instagram = com.galnovio.wonderfie.R.string.wf_member_share_instagram;
+        public static final int wf_member_share_instagram_error = com.galnovio.wonderfie.R.string.wf_member_share_instagram_error;
+        public static final int wf_member_share_line = com.galnovio.wonderfie.R.string.wf_member_share_line;
+        public static final int wf_member_share_line_error = com.galnovio.wonderfie.R.string.wf_member_share_line_error;
+        public static final int wf_member_share_qq = com.galnovio.wonderfie.R.string.wf_member_share_qq;
+        public static final int wf_member_share_qzone = com.galnovio.wonderfie.R.string.wf_member_share_qzone;
+        public static final int wf_member_share_sina = com.galnovio.wonderfie.R.string.wf_member_share_sina;
+        public static final int wf_member_share_succeed = com.galnovio.wonderfie.R.string.wf_member_share_succeed;
+        public static final int wf_member_share_twitter = com.galnovio.wonderfie.R.string.wf_member_share_twitter;
+        public static final int wf_member_share_wechat = com.galnovio.wonderfie.R.string.wf_member_share_wechat;
+        public static final int wf_member_share_wechatgroup = com.galnovio.wonderfie.R.string.wf_member_share_wechatgroup;
+        public static final int wf_member_share_whatsapp = com.galnovio.wonderfie.R.string.wf_member_share_whatsapp;
+        public static final int wf_member_share_whatsapp_error = com.galnovio.wonderfie.R.string.wf_member_share_whatsapp_error;
         public static final int wf_member_space_expired = com.galnovio.wonderfie.R.string.wf_member_space_expired;
         public static final int wf_member_space_used = com.galnovio.wonderfie.R.string.wf_member_space_used;
         public static final int wf_member_update_failed = com.galnovio.wonderfie.R.string.wf_member_update_failed;
@@ -153,5 +187,6 @@ public final class R {
 
     public static final class style {
         public static final int MemberLoginDialog = com.galnovio.wonderfie.R.style.MemberLoginDialog;
+        public static final int ShareDialog = com.galnovio.wonderfie.R.style.ShareDialog;
     }
 }

@@ -24,24 +24,7 @@ public final class MemberTestBackend {
     public MemberTestBackend() throws Exception {
         server = BackendServer.start();
         members = MemberBackend.install(server);
-        // WFApp reads the settings on a thread of its own; set the URL once that read is over
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                if (ConfigStore.getInstance().getNode("Api") == null) {
-                    return false;
-                }
-                for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-                    for (StackTraceElement frame : stack) {
-                        if (frame.getClassName().startsWith("com.galnovio.wonderfie.WFApp")) {
-                            return false;
-                        }
-                    }
-                }
-                return true;
-            }
-        });
-        ConfigStore.getInstance().getNode("Api").put("BaseUrl", server.getBaseUrl());
+        ConfigStore.getInstance().setValue("Api", "BaseUrl", server.getBaseUrl());
     }
 
     public void stop() {
