@@ -38,9 +38,13 @@ public class BaseActivity extends FragmentActivity {
             setTitle(title);
         }
         setupActionBar();
-        if (hasReceiver()) {
-            IntentFilter filter = new IntentFilter();
-            setupIntentFilter(filter);
+        String subtitle = getSubtitleText();
+        if (subtitle != null && getActionBar() != null) {
+            getActionBar().setSubtitle(subtitle);
+        }
+        IntentFilter filter = new IntentFilter();
+        setupIntentFilter(filter);
+        if (hasReceiver() && filter.countActions() > 0) {
             receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -81,6 +85,10 @@ public class BaseActivity extends FragmentActivity {
         }
     }
 
+    protected String getSubtitleText() {
+        return null;
+    }
+
     /** Called at the end of onCreate, after the content layout is set. */
     protected void initView(Bundle savedInstanceState) {
     }
@@ -95,7 +103,7 @@ public class BaseActivity extends FragmentActivity {
 
     /** When true, broadcasts of the actions put in setupIntentFilter reach onBroadcastReceived. */
     protected boolean hasReceiver() {
-        return false;
+        return true;
     }
 
     protected void setupIntentFilter(IntentFilter filter) {
