@@ -252,7 +252,7 @@ public class FaceSurfaceView extends SurfaceView {
             drawBox(canvas, targetRect, facePaint);
         }
         // offsets of the target from the guide rect
-        offsets = FaceGeometry.computeOffsets(fullPreview, getWidth(), getHeight(),
+        offsets = FaceGeometry.computeOffset(fullPreview, getWidth(), getHeight(),
                 faceScale, cameraInfo, targetRect, guideRect);
         int x = offsets[0];
         int y = offsets[1];
@@ -383,7 +383,7 @@ public class FaceSurfaceView extends SurfaceView {
                             float distanceY = Math.abs(leftRectF.centerY() - rightRectF.centerY());
                             float distanceCenter = (float) Math.sqrt(distanceX * distanceX + distanceY * distanceY);
 
-                            offsets = FaceGeometry.computeOffsets(fullPreview, getWidth(), getHeight(),
+                            offsets = FaceGeometry.computeOffset(fullPreview, getWidth(), getHeight(),
                                     faceScale, cameraInfo, targetRect, guideRect);
                             x = offsets[0];
                             y = offsets[1];
@@ -458,7 +458,7 @@ public class FaceSurfaceView extends SurfaceView {
 
                         int cameraId = cameraView.getCameraId();
                         targetRect = FaceGeometry.groupRectF(faceRects, cameraId, scaleMatrix);
-                        offsets = FaceGeometry.computeOffsets(fullPreview, getWidth(), getHeight(),
+                        offsets = FaceGeometry.computeOffset(fullPreview, getWidth(), getHeight(),
                                 faceScale, cameraInfo, targetRect, guideRect);
                         x = offsets[0];
                         y = offsets[1];
@@ -748,7 +748,7 @@ public class FaceSurfaceView extends SurfaceView {
             drawBox(canvas, targetRect, facePaint);
         }
         // offsets of the target from the guide rect
-        offsets = FaceGeometry.computeOffsets(fullPreview, getWidth(), getHeight(),
+        offsets = FaceGeometry.computeOffset(fullPreview, getWidth(), getHeight(),
                 faceScale, cameraInfo, targetRect, guideRect);
         int x = offsets[0];
         int y = offsets[1];
@@ -818,7 +818,7 @@ public class FaceSurfaceView extends SurfaceView {
             needsReposition = true;
         }
         if (needsReposition) {
-            offsets = FaceGeometry.computeOffsets(fullPreview, getWidth(), getHeight(),
+            offsets = FaceGeometry.computeOffset(fullPreview, getWidth(), getHeight(),
                     faceScale, cameraInfo, targetRect, guideRect);
             int x = offsets[0];
             int y = offsets[1];
@@ -861,8 +861,8 @@ public class FaceSurfaceView extends SurfaceView {
             int sensitivity = 5;
             int boundLeft, boundTop, boundRight, boundBottom;
 
-            width = cameraInfo.getPreviewWidth();
-            height = cameraInfo.getPreviewHeight();
+            width = cameraInfo.getWidth();
+            height = cameraInfo.getHeight();
 
             int shortBoundX = (int) (width * centerRatio);
             int shortBoundY = (int) (height * centerRatio);
@@ -1002,7 +1002,7 @@ public class FaceSurfaceView extends SurfaceView {
                                             if (mode == 1)
                                                 gestureListener.onSingleCapture();
                                             else if (mode == 2)
-                                                gestureListener.onDualCapture();
+                                                gestureListener.onPairCapture();
                                             else if (mode == 3)
                                                 gestureListener.onGroupCapture();
                                         }
@@ -1109,9 +1109,9 @@ public class FaceSurfaceView extends SurfaceView {
 
     public final void updateGuide() {
         if (isPreviewMode())
-            guideRect = FaceGeometry.computeGuideRect(getContext(), this.cameraInfo);
+            guideRect = FaceGeometry.createDockFocusRect(getContext(), this.cameraInfo);
         else
-            guideRect = FaceGeometry.computeGuideRectFixed(getContext(), fullPreview,
+            guideRect = FaceGeometry.createFocusRect(getContext(), fullPreview,
                     this.cameraInfo);
 
 
@@ -1123,8 +1123,8 @@ public class FaceSurfaceView extends SurfaceView {
 
             gridRects.clear();
 
-            float gridWidth = this.cameraInfo.getPreviewWidth() * faceScale;
-            float gridHeight = this.cameraInfo.getPreviewHeight() * faceScale;
+            float gridWidth = this.cameraInfo.getWidth() * faceScale;
+            float gridHeight = this.cameraInfo.getHeight() * faceScale;
             float startX = guideRect.centerX() - gridWidth / 2;
             float startY = guideRect.centerY() - gridHeight / 2;
             float endX = gridWidth / 2 + guideRect.centerX();
@@ -1140,8 +1140,8 @@ public class FaceSurfaceView extends SurfaceView {
                 endY += gridHeight;
 
                 if (startX < 0 && startY < 0
-                        && endX > this.cameraInfo.getPreviewWidth()
-                        && endY > this.cameraInfo.getPreviewHeight()) {
+                        && endX > this.cameraInfo.getWidth()
+                        && endY > this.cameraInfo.getHeight()) {
                     requestLayout();
                     return;
                 }

@@ -218,9 +218,9 @@ public class FaceView extends View {
                                     cameraView.takePicture();
                                     if (gestureListener != null) {
                                         if(mode == 1) {// 单人脸,Track mode
-                                            gestureListener.onTrackCapture();
+                                            gestureListener.onSingleCapture();
                                         }else if(mode == 2) {// 双人脸,Find two
-                                            gestureListener.onTwoFaceCapture();
+                                            gestureListener.onPairCapture();
                                         }else if(mode == 3) {
                                             gestureListener.onGroupCapture();
                                         }
@@ -402,7 +402,7 @@ public class FaceView extends View {
         faceRect = new RectF();
         focusRect = new RectF();
         mappedRect = new RectF();
-        orientation = new OrientationInfo(metrics, rotation, (byte) 0);
+        orientation = new OrientationInfo(metrics, rotation);
         // 计算初始检测区域
         applyRotation(rotation);
         autoSearch = prefs.getBoolean("Auto_Search_Face", false);

@@ -24,7 +24,7 @@ final class BluetoothToggleListener implements CompoundButton.OnCheckedChangeLis
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        SettingsStore.setBluetoothHeadsetEnabled(activity, isChecked);
+        SettingsStore.setBluetoothHeadset(activity, isChecked);
         Analytics.getInstance().logBluetoothHeadset(App.getInstance().getAnalyticsId(activity), isChecked);
         // Called without a null check, so a null listener throws here.
         listener.onBluetoothHeadsetChanged();

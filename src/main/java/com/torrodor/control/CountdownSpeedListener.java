@@ -23,8 +23,8 @@ final class CountdownSpeedListener implements SelectionPopup.OptionSelectListene
     @Override
     public final boolean onOptionSelected(int selectedIndex) {
         // Only a changed value is saved and logged; the listener is never notified.
-        if (SettingsStore.getCountdownSpeed(activity) != selectedIndex) {
-            SettingsStore.setCountdownSpeed(activity, selectedIndex);
+        if (SettingsStore.getCountDownSecFace(activity) != selectedIndex) {
+            SettingsStore.setCountDownSecFace(activity, selectedIndex);
             Analytics.getInstance().logCountdownSpeed(App.getInstance().getAnalyticsId(activity), selectedIndex);
         }
         return true;

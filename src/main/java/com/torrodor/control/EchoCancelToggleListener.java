@@ -20,6 +20,6 @@ final class EchoCancelToggleListener implements CompoundButton.OnCheckedChangeLi
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        SettingsStore.setEchoCancelEnabled(this.activity, isChecked);
+        SettingsStore.setAudioRecordAE(this.activity, isChecked);
     }
 }

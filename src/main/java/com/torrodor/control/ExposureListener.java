@@ -25,8 +25,8 @@ final class ExposureListener implements SelectionPopup.OptionSelectListener {
     public final boolean onOptionSelected(int selectedIndex) {
         // Saves, logs and notifies the listener only when the value changed; a null listener is
         // skipped.
-        if (SettingsStore.getExposure(activity) != selectedIndex) {
-            SettingsStore.setExposure(activity, selectedIndex);
+        if (SettingsStore.getExposureValue(activity) != selectedIndex) {
+            SettingsStore.setExposureValue(activity, selectedIndex);
             Analytics.getInstance().logExposure(App.getInstance().getAnalyticsId(activity), selectedIndex);
             if (listener != null) {
                 listener.onExposureChanged();

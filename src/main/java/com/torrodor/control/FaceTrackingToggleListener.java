@@ -23,7 +23,7 @@ final class FaceTrackingToggleListener implements CompoundButton.OnCheckedChange
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Saved before the refresh so the rebuilt list reads the new value.
-        SettingsStore.setVideoFaceTracking(this.activity, isChecked);
+        SettingsStore.setChoiceVideoFaceTracking(this.activity, isChecked);
         SettingsItemBuilder.refreshVideoQualityPopup(this.builder, this.activity);
     }
 }

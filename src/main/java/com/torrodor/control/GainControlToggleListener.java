@@ -20,6 +20,6 @@ final class GainControlToggleListener implements CompoundButton.OnCheckedChangeL
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        SettingsStore.setGainControlEnabled(this.activity, isChecked);
+        SettingsStore.setAudioRecordAG(this.activity, isChecked);
     }
 }

@@ -24,9 +24,9 @@ final class MuteToggleListener implements CompoundButton.OnCheckedChangeListener
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        SettingsStore.setMuted(this.activity, isChecked);
+        SettingsStore.setShutterSound(this.activity, isChecked);
         Analytics.getInstance().logMute(App.getInstance().getAnalyticsId(this.activity), isChecked);
         // The listener is called without a null check, so this row needs a non-null listener.
-        this.listener.onMuteChanged();
+        this.listener.onShutterSoundChanged();
     }
 }

@@ -20,6 +20,6 @@ final class NoiseSuppressorToggleListener implements CompoundButton.OnCheckedCha
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        SettingsStore.setNoiseSuppressEnabled(this.activity, isChecked);
+        SettingsStore.setAudioRecordNS(this.activity, isChecked);
     }
 }

@@ -24,8 +24,8 @@ final class RemoteCountdownListener implements SelectionPopup.OptionSelectListen
     @Override
     public final boolean onOptionSelected(int selectedIndex) {
         // Only a changed value is saved and logged; no listener callback is made.
-        if (SettingsStore.getRemoteCountdown(activity) != selectedIndex) {
-            SettingsStore.setRemoteCountdown(activity, selectedIndex);
+        if (SettingsStore.getCountDownSecRemote(activity) != selectedIndex) {
+            SettingsStore.setCountDownSecRemote(activity, selectedIndex);
             Analytics.getInstance().logRemoteCountdown(App.getInstance().getAnalyticsId(activity), selectedIndex);
         }
         return true;

@@ -54,12 +54,12 @@ public final class SettingsItemBuilder {
      */
     private List<ListItem> buildPhotoQualityOptions(Context context) {
         List<ListItem> options = new ArrayList();
-        if (RemoteConfig.getInstance().showsResolution()) {
+        if (RemoteConfig.getInstance().isShowResolution()) {
             List<com.android.camera.a.a> photoSizes = cameraParams.getVideoSizes(false, false);
             // The first flag is false only when video face tracking is supported but switched off,
             // so the size list follows the same face tracking state as the fallback branches
             // below.
-            List<com.android.camera.a.a> videoSizes = cameraParams.getVideoSizes(!(RemoteConfig.getInstance().supportsVideoFaceTracking() && !SettingsStore.isVideoFaceTracking(context)), CameraView.isSwFaceTracking(context));
+            List<com.android.camera.a.a> videoSizes = cameraParams.getVideoSizes(!(RemoteConfig.getInstance().isVideoFaceTrackingChoice() && !SettingsStore.isChoiceVideoFaceTracking(context)), CameraView.isSwFaceTracking(context));
             // With three sizes the values run 0,1,2; with four they run -1,0,1,2. Any index past
             // the last named level also maps to 2 (low).
             for (int i = 0, count = videoSizes.size(); i < count; i++) {
@@ -82,7 +82,7 @@ public final class SettingsItemBuilder {
                 }
                 options.add(new ListItem(value, formatResolution(photoSize), needTool));
             }
-        } else if (!RemoteConfig.getInstance().supportsVideoFaceTracking() || SettingsStore.isVideoFaceTracking(context)) {
+        } else if (!RemoteConfig.getInstance().isVideoFaceTrackingChoice() || SettingsStore.isChoiceVideoFaceTracking(context)) {
             options.add(new ListItem(-1, context.getString(R.string.Highest)));
             options.add(new ListItem(0, context.getString(R.string.High)));
             options.add(new ListItem(1, context.getString(R.string.Medium)));
@@ -101,7 +101,7 @@ public final class SettingsItemBuilder {
 
     // Rebuilds the video quality choices, which depend on the face tracking settings
     static void refreshVideoQualityPopup(SettingsItemBuilder builder, Context context) {
-        int videoIndex = builder.cameraParams.isFrontCamera() ? SettingsStore.getFrontVideoQuality(context) : SettingsStore.getVideoQuality(context);
+        int videoIndex = builder.cameraParams.isFrontCamera() ? SettingsStore.getVideoQualityFront(context) : SettingsStore.getVideoQuality(context);
         builder.videoQualityPopup.setOptions(builder.buildPhotoQualityOptions(context), videoIndex);
         builder.videoQualityPopup.refresh();
     }
@@ -114,9 +114,9 @@ public final class SettingsItemBuilder {
         SelectionPopup result;
         int currentIndex;
         if (cameraParams.isFrontCamera()) {
-            currentIndex = SettingsStore.getFrontPhotoQuality(activity);
+            currentIndex = SettingsStore.getPictureQualityFront(activity);
         } else {
-            currentIndex = SettingsStore.getPhotoQuality(activity);
+            currentIndex = SettingsStore.getPictureQuality(activity);
         }
 
         List<ListItem> options = new ArrayList();
@@ -126,7 +126,7 @@ public final class SettingsItemBuilder {
             // ones share the Low level.
             int value = (i == 0 ? 0 : (i == 1 ? 1 : 2));
 
-            if (RemoteConfig.getInstance().showsResolution()) {
+            if (RemoteConfig.getInstance().isShowResolution()) {
                 options.add(new ListItem(value, formatResolution((com.android.camera.a.a) sizes.get(i))));
             } else {
                 if (value == 0) {
@@ -144,16 +144,16 @@ public final class SettingsItemBuilder {
             public final boolean onOptionSelected(int selectedIndex) {
                 // Stores, logs and notifies only when the choice differs from the value kept for
                 // the active camera; always returns true.
-                if (cameraParams.isFrontCamera() && SettingsStore.getFrontPhotoQuality(activity) != selectedIndex
-                        || !cameraParams.isFrontCamera() && SettingsStore.getPhotoQuality(activity) != selectedIndex) {
+                if (cameraParams.isFrontCamera() && SettingsStore.getPictureQualityFront(activity) != selectedIndex
+                        || !cameraParams.isFrontCamera() && SettingsStore.getPictureQuality(activity) != selectedIndex) {
                     if (cameraParams.isFrontCamera()) {
-                        SettingsStore.setFrontPhotoQuality(activity, selectedIndex);
+                        SettingsStore.setPictureQualityFront(activity, selectedIndex);
                     } else {
-                        SettingsStore.setPhotoQuality(activity, selectedIndex);
+                        SettingsStore.setPictureQuality(activity, selectedIndex);
                     }
                     Analytics.getInstance().logPhotoQuality(App.getInstance().getAnalyticsId(activity), selectedIndex);
                     if (listener != null) {
-                        listener.onPhotoQualityChanged();
+                        listener.onQualityChanged();
                     }
                 }
                 return true;
@@ -173,7 +173,7 @@ public final class SettingsItemBuilder {
 
         int currentVideoIndex;
         if (cameraParams.isFrontCamera()) {
-            currentVideoIndex = SettingsStore.getFrontVideoQuality(activity);
+            currentVideoIndex = SettingsStore.getVideoQualityFront(activity);
         } else {
             currentVideoIndex = SettingsStore.getVideoQuality(activity);
         }
@@ -184,13 +184,13 @@ public final class SettingsItemBuilder {
 
         // The manual switch needs both flags; when manual mode is supported the exposure row below
         // is left out.
-        if (RemoteConfig.getInstance().supportsManualMode() && RemoteConfig.getInstance().showsManualModeSwitch()) {
+        if (RemoteConfig.getInstance().isManualEnable() && RemoteConfig.getInstance().isManualSetting()) {
             this.manualModeSwitch = new SwitchItem(activity, activity.getString(R.string.gw_manual), GimbalModeUtil.isManualMode(activity),
                     new ManualModeToggleListener(this, activity, listener));
             settingItems.add(this.manualModeSwitch);
         }
 
-        if (RemoteConfig.getInstance().supportsFaceModeSelection()) {
+        if (RemoteConfig.getInstance().isFaceModeChoice()) {
             // Option value 1 means software face tracking and 0 means hardware, matching the check
             // in FaceModeListener.
             int faceTrack = CameraView.isSwFaceTracking(activity) ? 1 : 0;
@@ -203,11 +203,11 @@ public final class SettingsItemBuilder {
             settingItems.add(faceTrackPopup);
         }
 
-        if (RemoteConfig.getInstance().supportsVideoFaceTracking()) {
-            settingItems.add(new SwitchItem(activity, activity.getString(R.string.gw_video_face_tracking), SettingsStore.isVideoFaceTracking(activity), new FaceTrackingToggleListener(this, activity, listener)));
+        if (RemoteConfig.getInstance().isVideoFaceTrackingChoice()) {
+            settingItems.add(new SwitchItem(activity, activity.getString(R.string.gw_video_face_tracking), SettingsStore.isChoiceVideoFaceTracking(activity), new FaceTrackingToggleListener(this, activity, listener)));
         }
 
-        if (!RemoteConfig.getInstance().supportsManualMode()) {
+        if (!RemoteConfig.getInstance().isManualEnable()) {
             List<ListItem> exposureOptions = new ArrayList();
             exposureOptions.add(new ListItem(-2, "EV -2"));
             exposureOptions.add(new ListItem(-1, "EV -1"));
@@ -216,12 +216,12 @@ public final class SettingsItemBuilder {
             exposureOptions.add(new ListItem(2, "EV 2"));
             // The stored exposure is passed in as the selected index, while the option values run
             // from -2 to 2.
-            SelectionPopup exposurePopup = new SelectionPopup(activity, activity.getString(R.string.ExposureValue), exposureOptions, SettingsStore.getExposure(activity), container);
+            SelectionPopup exposurePopup = new SelectionPopup(activity, activity.getString(R.string.ExposureValue), exposureOptions, SettingsStore.getExposureValue(activity), container);
             exposurePopup.setOnOptionSelectListener(new ExposureListener(this, activity, listener));
             settingItems.add(exposurePopup);
         }
 
-        if (RemoteConfig.getInstance().supportsTrackingSpeed()) {
+        if (RemoteConfig.getInstance().isTrackingSpeedCustom()) {
             RemoteConfig.getInstance();
             // The tracking speed row needs the remote flag and the exact lowercase string "true"
             // in the config store; the audio check below ignores case.
@@ -243,7 +243,7 @@ public final class SettingsItemBuilder {
         remoteCountdownOptions.add(new ListItem(3, "3 " + activity.getString(R.string.Second)));
         remoteCountdownOptions.add(new ListItem(4, "4 " + activity.getString(R.string.Second)));
         remoteCountdownOptions.add(new ListItem(5, "5 " + activity.getString(R.string.Second)));
-        SelectionPopup remoteCountdownPopup = new SelectionPopup(activity, activity.getString(R.string.Camera_Countdown_Speed_Remote), remoteCountdownOptions, SettingsStore.getRemoteCountdown(activity), container);
+        SelectionPopup remoteCountdownPopup = new SelectionPopup(activity, activity.getString(R.string.Camera_Countdown_Speed_Remote), remoteCountdownOptions, SettingsStore.getCountDownSecRemote(activity), container);
         remoteCountdownPopup.setOnOptionSelectListener(new RemoteCountdownListener(this, activity, listener));
         settingItems.add(remoteCountdownPopup);
 
@@ -252,7 +252,7 @@ public final class SettingsItemBuilder {
         countdownSpeedOptions.add(new ListItem(2, activity.getString(R.string.Fast)));
         countdownSpeedOptions.add(new ListItem(3, activity.getString(R.string.Normal)));
         countdownSpeedOptions.add(new ListItem(5, activity.getString(R.string.Slow)));
-        SelectionPopup countdownSpeedPopup = new SelectionPopup(activity, activity.getString(R.string.Camera_Countdown_Speed), countdownSpeedOptions, SettingsStore.getCountdownSpeed(activity), container);
+        SelectionPopup countdownSpeedPopup = new SelectionPopup(activity, activity.getString(R.string.Camera_Countdown_Speed), countdownSpeedOptions, SettingsStore.getCountDownSecFace(activity), container);
         countdownSpeedPopup.setOnOptionSelectListener(new CountdownSpeedListener(this, activity, listener));
         settingItems.add(countdownSpeedPopup);
 
@@ -263,7 +263,7 @@ public final class SettingsItemBuilder {
             sensitivityOptions.add(new ListItem(3, "3"));
             sensitivityOptions.add(new ListItem(4, "4"));
             sensitivityOptions.add(new ListItem(5, "5"));
-            SelectionPopup sensitivityPopup = new SelectionPopup(activity, activity.getString(R.string.gw_video_tracking_sensitivity), sensitivityOptions, SettingsStore.getTrackingSensitivity(activity), container);
+            SelectionPopup sensitivityPopup = new SelectionPopup(activity, activity.getString(R.string.gw_video_tracking_sensitivity), sensitivityOptions, SettingsStore.getVideoTrackingSensitivity(activity), container);
             sensitivityPopup.setOnOptionSelectListener(new VideoSensitivityListener(this, activity, listener));
             settingItems.add(sensitivityPopup);
         }
@@ -283,30 +283,30 @@ public final class SettingsItemBuilder {
             settingItems.add(irSelectionPopup);
         }
 
-        if (RemoteConfig.getInstance().supportsCustomFaceTracking()) {
+        if (RemoteConfig.getInstance().isFiebotFaceTrackingCustom()) {
             SettingItem customSettingItem = new ActionItem(activity, activity.getString(R.string.gw_facetracking_custom_setting), "");
-            ((ActionItem) customSettingItem).setOnClickListener(new CustomSettingClickListener(this, listener));
+            ((ActionItem) customSettingItem).setClickListener(new CustomSettingClickListener(this, listener));
             settingItems.add(customSettingItem);
         }
 
-        settingItems.add(new SwitchItem(activity, activity.getString(R.string.Mute_Sound), SettingsStore.isMuted(activity), new MuteToggleListener(this, activity, listener)));
+        settingItems.add(new SwitchItem(activity, activity.getString(R.string.Mute_Sound), SettingsStore.isShutterSound(activity), new MuteToggleListener(this, activity, listener)));
         RemoteConfig.getInstance();
         if ("true".equalsIgnoreCase(ConfigStore.getInstance().getValue("Gw", "isSettingAudioRecord"))) {
             // Each audio effect switch is added only if the device reports that effect as
             // available.
             if (AcousticEchoCanceler.isAvailable()) {
-                settingItems.add(new SwitchItem(activity, "录音回声消除", SettingsStore.isEchoCancelEnabled(activity), new EchoCancelToggleListener(this, activity)));
+                settingItems.add(new SwitchItem(activity, "录音回声消除", SettingsStore.isAudioRecordAE(activity), new EchoCancelToggleListener(this, activity)));
             }
             if (AutomaticGainControl.isAvailable()) {
-                settingItems.add(new SwitchItem(activity, "录音自动增益", SettingsStore.isGainControlEnabled(activity), new GainControlToggleListener(this, activity)));
+                settingItems.add(new SwitchItem(activity, "录音自动增益", SettingsStore.isAudioRecordAG(activity), new GainControlToggleListener(this, activity)));
             }
             if (NoiseSuppressor.isAvailable()) {
-                settingItems.add(new SwitchItem(activity, "录音降噪", SettingsStore.isNoiseSuppressEnabled(activity), new NoiseSuppressorToggleListener(this, activity)));
+                settingItems.add(new SwitchItem(activity, "录音降噪", SettingsStore.isAudioRecordNS(activity), new NoiseSuppressorToggleListener(this, activity)));
             }
         }
 
-        if (RemoteConfig.getInstance().supportsBluetoothHeadset()) {
-            settingItems.add(new SwitchItem(activity, activity.getString(R.string.Support_BluetoothHeadset), SettingsStore.isBluetoothHeadsetEnabled(activity), new BluetoothToggleListener(this, activity, listener)));
+        if (RemoteConfig.getInstance().isSupportBlueHeadset()) {
+            settingItems.add(new SwitchItem(activity, activity.getString(R.string.Support_BluetoothHeadset), SettingsStore.isBluetoothHeadset(activity), new BluetoothToggleListener(this, activity, listener)));
         }
 
         // A blank action row is always appended as the last row.

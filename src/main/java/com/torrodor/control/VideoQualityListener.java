@@ -25,10 +25,10 @@ final class VideoQualityListener implements SelectionPopup.OptionSelectListener 
     public final boolean onOptionSelected(int selectedIndex) {
         // Nothing is written or logged when the choice matches the stored value for the active
         // camera. No callback on listener is made here.
-        if (builder.cameraParams.isFrontCamera() && SettingsStore.getFrontVideoQuality(activity) != selectedIndex
+        if (builder.cameraParams.isFrontCamera() && SettingsStore.getVideoQualityFront(activity) != selectedIndex
                 || !builder.cameraParams.isFrontCamera() && SettingsStore.getVideoQuality(activity) != selectedIndex) {
             if (builder.cameraParams.isFrontCamera()) {
-                SettingsStore.setFrontVideoQuality(activity, selectedIndex);
+                SettingsStore.setVideoQualityFront(activity, selectedIndex);
             } else {
                 SettingsStore.setVideoQuality(activity, selectedIndex);
             }

@@ -23,8 +23,8 @@ final class VideoSensitivityListener implements SelectionPopup.OptionSelectListe
     @Override
     public final boolean onOptionSelected(int selectedIndex) {
         // Only a changed value is saved, logged and passed to the listener when one exists.
-        if (SettingsStore.getTrackingSensitivity(activity) != selectedIndex) {
-            SettingsStore.setTrackingSensitivity(activity, selectedIndex);
+        if (SettingsStore.getVideoTrackingSensitivity(activity) != selectedIndex) {
+            SettingsStore.setVideoTrackingSensitivity(activity, selectedIndex);
             Analytics.getInstance().logTrackingSensitivity(App.getInstance().getAnalyticsId(activity), selectedIndex);
             if (listener != null) {
                 listener.onTrackingSensitivityChanged();

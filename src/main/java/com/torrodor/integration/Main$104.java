@@ -33,12 +33,12 @@ final class Main$104
       if ((RemoteConfig.isVideoFaceTrackingChoice()) && (!SettingsStore.isChoiceVideoFaceTracking(this$0)) && (!SettingsStore.isChoiceVideoObjectTracking(this$0))) {
         this$0.cameraView.startRecorder();
       } else {
-        this$0.cameraView.startRecorder(val$mode);
+        this$0.cameraView.startRecording(val$mode);
       }
     }
     else
     {
-      this$0.cameraView.startRecorder(val$mode);
+      this$0.cameraView.startRecording(val$mode);
     }
     this$0.updateRecordingUi();
     this$0.recordFacing = this$0.getCameraFacing();
@@ -50,13 +50,13 @@ final class Main$104
     this$0.handler.postDelayed(this$0.recordTimerRunnable, 1000L);
     if (Main.access$17400(this$0))
     {
-      this$0.dockController.showRecordingPrimary();
+      this$0.connectionManager.showRecordingPrimary();
       this$0.recordButton.setTag(Integer.valueOf(1));
     }
     else
     {
       this$0.recordButton.setTag(Integer.valueOf(2));
-      this$0.dockController.showRecordingSecondary();
+      this$0.connectionManager.showRecordingSecondary();
     }
     RemoteConfig.getInstance();
     // Face detection starts after 500 ms unless the user still has to choose tracking or tracking

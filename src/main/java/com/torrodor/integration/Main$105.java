@@ -37,13 +37,13 @@ final class Main$105
     val$main.recordMode = 1;
     if (Main.access$17400(val$main))
     {
-      val$main.dockController.showRecordingPrimary();
+      val$main.connectionManager.showRecordingPrimary();
       val$main.recordButton.setTag(Integer.valueOf(1));
     }
     else
     {
       val$main.recordButton.setTag(Integer.valueOf(2));
-      val$main.dockController.showRecordingSecondary();
+      val$main.connectionManager.showRecordingSecondary();
     }
     // Because startLive may still be running, isLive() can be false here, and then auto face
     // tracking is not scheduled.

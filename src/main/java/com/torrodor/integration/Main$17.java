@@ -1,9 +1,9 @@
 package com.torrodor.integration;
 
-import com.torrodor.camera.CameraController;
+import com.torrodor.camera.CameraController2;
 
 final class Main$17
-  implements CameraController.CountdownListener
+  implements CameraController2.CountdownCallback
 {
   final Main val$main;
 
@@ -13,7 +13,7 @@ final class Main$17
   }
 
   @Override
-  public final void onCountdownStart()
+  public final void onStart()
   {
     val$main.countdownText.setVisibility(0);
   }
@@ -23,7 +23,7 @@ final class Main$17
    * leaves the previous text in place.
    */
   @Override
-  public final void onCountdownTick(final int count)
+  public final void onTick(final int count)
   {
     val$main.runOnUiThread(new Runnable()
     {
@@ -39,7 +39,7 @@ final class Main$17
   }
 
   @Override
-  public final void onCountdownEnd()
+  public final void onFinish()
   {
     val$main.countdownText.setText("");
     val$main.countdownText.setVisibility(8);

@@ -44,21 +44,21 @@ final class Main$27
     if (this$0.recordMode == 1)
     {
       Analytics.getInstance();
-      Analytics.logRecording(this$0.dockController.getDeviceName(), this$0.recordFacing, (int)(this$0.recordDuration / 1000L));
+      Analytics.logRecording(this$0.connectionManager.getDeviceName(), this$0.recordFacing, (int)(this$0.recordDuration / 1000L));
     }
     else
     {
       Analytics.getInstance();
-      Analytics.logRecording(this$0.dockController.getDeviceName(), this$0.recordMode, (int)(this$0.recordDuration / 1000L));
+      Analytics.logRecording(this$0.connectionManager.getDeviceName(), this$0.recordMode, (int)(this$0.recordDuration / 1000L));
     }
-    this$0.dockController.resetIndicator();
+    this$0.connectionManager.resetIndicator();
   }
 
   @Override
   public final void onPhotoTaken(byte[] data)
   {
     Main.access$5800(this$0, data, false);
-    this$0.dockController.resetIndicator();
+    this$0.connectionManager.resetIndicator();
   }
 
   @Override

@@ -19,10 +19,10 @@ final class Main$28
   public final void onZoomChanged()
   {
     if (this$0.faceView != null) {
-      this$0.faceView.setZoom(this$0.cameraView.getZoom());
+      this$0.faceView.applyZoom(this$0.cameraView.getZoom());
     }
-    if (this$0.zoomIndicator != null) {
-      this$0.zoomIndicator.setZoom(this$0.cameraView.getZoom());
+    if (this$0.faceSurfaceView != null) {
+      this$0.faceSurfaceView.setZoom(this$0.cameraView.getZoom());
     }
   }
 }

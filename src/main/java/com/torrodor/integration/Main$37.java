@@ -21,7 +21,7 @@ final class Main$37
   public final void onFacesDetected(Camera.Face[] faces)
   {
     if (val$main.faceView != null) {
-      val$main.faceView.onFacesDetected(faces, val$main.getPreviewRotation());
+      val$main.faceView.onFacesDetected(faces, val$main.isTrackingActive());
     }
   }
 }

@@ -17,23 +17,23 @@ final class Main$39
   }
 
   @Override
-  public final void onPhoto()
+  public final void onSingleCapture()
   {
     Analytics.getInstance();
-    Analytics.logPhoto(this$0.dockController.getDeviceName());
+    Analytics.logPhoto(this$0.connectionManager.getDeviceName());
   }
 
   @Override
-  public final void onVideo()
+  public final void onPairCapture()
   {
     Analytics.getInstance();
-    Analytics.logVideo(this$0.dockController.getDeviceName());
+    Analytics.logVideo(this$0.connectionManager.getDeviceName());
   }
 
   @Override
-  public final void onPanorama()
+  public final void onGroupCapture()
   {
     Analytics.getInstance();
-    Analytics.logPanorama(this$0.dockController.getDeviceName());
+    Analytics.logPanorama(this$0.connectionManager.getDeviceName());
   }
 }

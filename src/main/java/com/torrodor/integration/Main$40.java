@@ -21,7 +21,7 @@ final class Main$40
   public final void onFacesDetected(Camera.Face[] faces)
   {
     if (this$0.faceView != null) {
-      this$0.faceView.onFacesDetected(faces, this$0.getPreviewRotation());
+      this$0.faceView.onFacesDetected(faces, this$0.isTrackingActive());
     }
   }
 }

@@ -14,17 +14,17 @@ final class Main$44 implements ActionListener {
         this.main = main;
     }
 
-    public final void onStart() {
+    public final void onSingleCapture() {
         Analytics.getInstance();
         Analytics.logGuideStart(this.main.connectionManager.getDeviceName());
     }
 
-    public final void onStop() {
+    public final void onPairCapture() {
         Analytics.getInstance();
         Analytics.logGuideStop(this.main.connectionManager.getDeviceName());
     }
 
-    public final void onReset() {
+    public final void onGroupCapture() {
         Analytics.getInstance();
         Analytics.logGuideReset(this.main.connectionManager.getDeviceName());
     }

@@ -1,26 +1,26 @@
 package com.torrodor.integration;
 
 import com.torrodor.camare.GestureTrackController;
-import com.torrodor.camera.CameraController;
+import com.torrodor.camera.CameraController2;
 import com.torrodor.ui.R;
 
 /**
  * Reacts to tracking mode changes by updating overlays and showing a titled mode notice.
  */
-final class Main$48 implements CameraController.ModeListener {
+final class Main$48 implements CameraController2.CaptureListener {
     final Main main;
 
     Main$48(Main main) {
         this.main = main;
     }
 
-    public final void onManualMode() {
+    public final void onReset() {
         String title = this.main.getString(R.string.Manual_Mode);
         String message = this.main.getString(R.string.Exit_manual_mode_by_taking_picture);
         Main.access$5300(this.main, title, message, R.drawable.allproj_menu_03_hover_selfie);
     }
 
-    public final void onModeSelected(int mode) {
+    public final void onStateChanged(int mode) {
         // Mode 700 is excluded from stopping tracking views and the follow-up call.
         if(mode != 700) {
             this.main.stopTrackingViews();
@@ -29,7 +29,7 @@ final class Main$48 implements CameraController.ModeListener {
 
     }
 
-    public final void onModeChanged(int mode, int resumeState) {
+    public final void onCommandSent(int mode, int resumeState) {
         if(this.main.cameraView != null) {
             this.main.cameraView.refreshFocus();
         }

@@ -15,7 +15,7 @@ final class Main$5 implements ControlPanel.Callback {
 
     public final void onShow() {
         if(this.main.faceView != null) {
-            this.main.faceView.refresh();
+            this.main.faceView.updateDetectionArea();
         }
 
         if(this.main.faceSurfaceView != null) {
@@ -24,7 +24,7 @@ final class Main$5 implements ControlPanel.Callback {
         }
 
         if(this.main.objectTrackView != null) {
-            this.main.objectTrackView.refresh();
+            this.main.objectTrackView.refreshTracker();
         }
 
         this.main.onControlPanelToggled();

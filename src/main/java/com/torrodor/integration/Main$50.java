@@ -66,7 +66,7 @@ final class Main$50 implements View.OnClickListener {
                 Main.access$16400(this.main);
             } else if(id == R.c.dE) {
                 Main.access$16500(this.main);
-                this.main.gestureOverlayManager.onMenuSelected();
+                this.main.gestureOverlayManager.hide();
             } else if(id == R.c.ai) {
                 // Launches the configured companion app: via its scheme or activity when
                 // installed, otherwise opens its store link.
@@ -105,7 +105,7 @@ final class Main$50 implements View.OnClickListener {
                 // The scale toggle only works when the remote config enables photo scaling.
                 if(RemoteConfig.isEnablePhotoScale()) {
                     this.main.cameraSwitchButton.setSelected(!this.main.cameraSwitchButton.isSelected());
-                    this.main.gestureOverlayManager.onScaleToggled();
+                    this.main.gestureOverlayManager.toggle();
                     this.main.refreshGimbalUi();
                     Main.access$4300(this.main.gimbalToggleButton);
                 }

@@ -5,18 +5,18 @@ import com.torrodor.control.FilterPanel;
 /**
  * Relays filter panel events to gimbal UI refresh and state apply.
  */
-final class Main$58 implements FilterPanel.Listener {
+final class Main$58 implements FilterPanel.PanelListener {
     final Main main;
 
     Main$58(Main main) {
         this.main = main;
     }
 
-    public final void onRefreshUi() {
+    public final void onOpened() {
         this.main.refreshGimbalUi();
     }
 
-    public final void onApplyState() {
+    public final void onClosed() {
         this.main.applyGimbalState();
     }
 }

@@ -26,7 +26,7 @@ final class Main$6 implements Runnable {
     public final void run() {
         // The millisecond timestamp keeps names unique, e.g. fiebot_1700000000000.jpg.
         String path = FileUtils.getPhotoDir() + File.separator + "fiebot_" + System.currentTimeMillis() + ".jpg";
-        this.main.cameraView.savePhoto(this.data, path, this.mirrored, true);
+        this.main.cameraView.savePicture(this.data, path, this.mirrored, true);
 
         try {
             // Thumbnail is decoded here off the UI thread; only the view update is posted to the

@@ -20,7 +20,7 @@ final class Main$62$1 implements LiveAction.ChatCallback {
     }
 
     public final void onMessages(List<ChatMessage> messages) {
-        this.outer.main.liveOptionAdapter.updateMessages(messages);
+        this.outer.main.liveOptionAdapter.setItems(messages);
         this.outer.main.liveHandler.sendEmptyMessageDelayed(101, 5000L);
     }
 }

@@ -17,7 +17,7 @@ final class Main$7 implements Runnable {
    public final void run() {
       try {
          String path = File.createTempFile("345", ".jpg", this.main.getExternalCacheDir()).getAbsolutePath();
-         this.main.cameraView.savePhoto(this.data, path, true, false);
+         this.main.cameraView.savePicture(this.data, path, true, false);
          if(this.main.liveAction != null) {
             this.main.liveAction.setCoverImagePath(path);
          }

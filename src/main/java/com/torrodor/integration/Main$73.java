@@ -47,7 +47,7 @@ final class Main$73 implements View.OnClickListener {
         // PicBot UI resets controller and tracking after any of these clicks.
         if(Main.uiMode.equals("PicBot")) {
             this.main.updatePicBotIcons(665);
-            this.main.cameraController.reset();
+            this.main.cameraController.cancelAll();
             this.main.stopTrackingViews();
             this.main.refreshPicBotLayout();
         }

@@ -28,4 +28,15 @@ public final class DensityUtil {
         params.height = size;
         dialog.getWindow().setAttributes(params);
     }
+
+    /**
+     * The number a string holds, or the fallback when it holds none.
+     */
+    public static Integer parseOrDefault(String value, Integer fallback) {
+        try {
+            return Integer.valueOf(value.trim());
+        } catch (RuntimeException e) {
+            return fallback;
+        }
+    }
 }

@@ -1,0 +1,112 @@
+package com.torrodor.bluetooth;
+
+/**
+ * The camera screens' analytics events, each sent to the app's analytics front end under the
+ * "Camera" category with the device name as label and the setting's value in the action.
+ */
+public final class Analytics {
+    private static final Analytics instance = new Analytics();
+
+    private Analytics() {
+    }
+
+    public static Analytics getInstance() {
+        return instance;
+    }
+
+    private static void log(String action, String device, Object value) {
+        com.galnovio.wonderfie.analytics.Analytics.getInstance().trackEvent("Camera", value == null ? action : action + ":" + value, device);
+    }
+
+    public static void logPhotoQuality(String device, int quality) {
+        log("photo_quality", device, quality);
+    }
+
+    public static void logVideoQuality(String device, int quality) {
+        log("video_quality", device, quality);
+    }
+
+    public static void logExposure(String device, int exposure) {
+        log("exposure", device, exposure);
+    }
+
+    public static void logRemoteCountdown(String device, int seconds) {
+        log("remote_countdown", device, seconds);
+    }
+
+    public static void logCountdownSpeed(String device, int seconds) {
+        log("countdown_speed", device, seconds);
+    }
+
+    public static void logTrackingSensitivity(String device, int level) {
+        log("tracking_sensitivity", device, level);
+    }
+
+    public static void logIrSensitivity(String device, int level) {
+        log("ir_sensitivity", device, level);
+    }
+
+    public static void logMute(String device, boolean muted) {
+        log("mute", device, muted);
+    }
+
+    public static void logBluetoothHeadset(String device, boolean enabled) {
+        log("bluetooth_headset", device, enabled);
+    }
+
+    public static void logCapture(String device, boolean frontCamera) {
+        log("capture", device, frontCamera ? "front" : "back");
+    }
+
+    public static void logCapture(String device, int flashMode) {
+        log("capture_flash", device, flashMode);
+    }
+
+    public static void logSelfTimer(String device, boolean frontCamera) {
+        log("self_timer", device, frontCamera ? "front" : "back");
+    }
+
+    public static void logVideoNormal(String device, boolean frontCamera) {
+        log("video_normal", device, frontCamera ? "front" : "back");
+    }
+
+    public static void logVideoSpeed(String device, int speed) {
+        log("video_speed", device, speed);
+    }
+
+    public static void logRecording(String device, int mode, int seconds) {
+        log("recording_" + mode, device, seconds);
+    }
+
+    public static void logFaceTracking(String device, boolean on) {
+        log("face_tracking", device, on);
+    }
+
+    public static void logOptionClick(String device) {
+        log("option", device, null);
+    }
+
+    public static void logPhoto(String device) {
+        log("face_photo", device, null);
+    }
+
+    public static void logVideo(String device) {
+        log("face_pair_photo", device, null);
+    }
+
+    public static void logPanorama(String device) {
+        log("face_group_photo", device, null);
+    }
+
+    public static void logGuideStart(String device) {
+        log("guide_single", device, null);
+    }
+
+    public static void logGuideStop(String device) {
+        log("guide_pair", device, null);
+    }
+
+    public static void logGuideReset(String device) {
+        log("guide_group", device, null);
+    }
+}

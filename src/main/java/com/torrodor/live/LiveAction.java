@@ -1,0 +1,108 @@
+package com.torrodor.live;
+
+import com.galnovio.wonderfie.member.api.LiveRecordApi;
+
+import java.util.List;
+
+/**
+ * A live broadcast set up on a service (the set-up screens make the service's own kind) and run
+ * from the camera screen: its description, privacy, cover and the calls to the service.
+ */
+public abstract class LiveAction {
+    private String description = "";
+    private String coverImagePath;
+    private int privacy;
+    private final int liveType;
+    private final boolean chatEnabled;
+
+    public interface StartCallback {
+        void onSuccess();
+
+        void onProgress(int step, String text);
+
+        void onFailure();
+    }
+
+    public interface CheckCallback {
+        void onFailure();
+
+        void onResult(boolean alive);
+    }
+
+    /** The service's answer to ending a broadcast; the camera screen does not wait for it. */
+    public interface EndCallback {
+    }
+
+    public interface PrivacyCallback {
+        void onSuccess();
+
+        void onFailure();
+    }
+
+    public interface DeleteCallback {
+        void onSuccess();
+
+        void onFailure();
+    }
+
+    public interface ChatCallback {
+        void onFailure();
+
+        void onMessages(List<ChatMessage> messages);
+    }
+
+    /**
+     * @param liveType 0 streams straight from the camera, 1 first takes a cover frame
+     */
+    protected LiveAction(int liveType, boolean chatEnabled) {
+        this.liveType = liveType;
+        this.chatEnabled = chatEnabled;
+    }
+
+    public final int getLiveType() {
+        return liveType;
+    }
+
+    public final boolean isChatEnabled() {
+        return chatEnabled;
+    }
+
+    public final String getDescription() {
+        return description;
+    }
+
+    public final void setDescription(String description) {
+        this.description = description;
+    }
+
+    public final String getCoverImagePath() {
+        return coverImagePath;
+    }
+
+    public final void setCoverImagePath(String path) {
+        this.coverImagePath = path;
+    }
+
+    public final int getPrivacy() {
+        return privacy;
+    }
+
+    public final void setPrivacy(int privacy) {
+        this.privacy = privacy;
+    }
+
+    public abstract void startBroadcast(StartCallback callback);
+
+    public abstract void checkStatus(CheckCallback callback);
+
+    public abstract void endBroadcast(EndCallback callback);
+
+    public abstract void publishBroadcast(LiveRecordApi.StartCallback callback);
+
+    public abstract void deleteBroadcast(DeleteCallback callback);
+
+    public abstract void fetchChatMessages(ChatCallback callback);
+
+    /** Moves the reactions the service sent since the last call onto the queue. */
+    public abstract void onChatMessages(List<LiveItem> queue);
+}
