@@ -137,6 +137,13 @@ public final class ProductCatalog{
 			return false;
 	}
 
+	/**
+	 * True when the chosen product is one of the secondary products.
+	 */
+	public static boolean isAlternateProductChosen(Context context) {
+		return isSecondarySupported(getChoiceProduct(context));
+	}
+
 	public static boolean isChosenGimbalFamily(Context context) {
 		boolean result = isGimbal(getChoiceProduct(context));
 		return result;

@@ -1260,7 +1260,7 @@ public class FaceSurfaceView extends SurfaceView {
 
     public final void setZoom(int zoom) {
         if (cameraView != null) {
-            List<Integer> zoomRatios = cameraView.getZoomRatios2();
+            List<Integer> zoomRatios = cameraView.getZoomRatios();
             if (zoomRatios != null && zoomRatios.size() > 0 && zoom < zoomRatios.size()) {
                 // Zoom ratios are percentages, so 200 gives a scale of 2.0. The guide is resized
                 // from the box size captured at init, so repeated calls do not compound.
@@ -1284,7 +1284,7 @@ public class FaceSurfaceView extends SurfaceView {
     public final void updateFaceScale() {
 
 
-        if (SettingsStore.getTrackingSpeedCustom(getContext())
+        if (SettingsStore.isTrackingSpeedCustom(getContext())
                 && !ProductCatalog.isAlternateProductChosen(getContext())) {
             int speed = SettingsStore.getTrackingSpeed(getContext());
             // Speed values other than 0 to 2, or settings that are not custom, leave faceScale

@@ -855,7 +855,7 @@ public class FaceView extends View {
             if (counting) {
                 return;
             }
-            if (!SettingsStore.isFaceCountRequired(getContext())) {
+            if (!SettingsStore.getFaceTrackingMultiLimitTake(getContext())) {
                 startCountdown();
                 return;
             }
@@ -919,7 +919,7 @@ public class FaceView extends View {
      * @return 达到则 true
      */
     private boolean hasEnoughFaces() {
-        return faceList!=null && faceList.size() >= SettingsStore.getFaceCountThreshold(getContext());
+        return faceList!=null && faceList.size() >= SettingsStore.getFaceTrackingMultiLimit(getContext());
     }
 
     /**
@@ -1169,8 +1169,8 @@ public class FaceView extends View {
     public final void updateScale() {
         // Unknown index values keep the previous faceScale, and so does a disabled setting or a
         // fixed-scale product.
-        if (SettingsStore.isFrameScaleEnabled(getContext()) && !ProductCatalog.hasFixedFrameScale(getContext())) {
-            int scaleIndex = SettingsStore.getFrameScaleIndex(getContext()); //0: 5%, 1: 10%, 2:20%
+        if (SettingsStore.isTrackingSpeedCustom(getContext()) && !ProductCatalog.isAlternateProductChosen(getContext())) {
+            int scaleIndex = SettingsStore.getTrackingSpeed(getContext()); //0: 5%, 1: 10%, 2:20%
             if (scaleIndex == 0) {
                 faceScale = scaleSmall;
             } else if (scaleIndex == 1) {
@@ -1184,14 +1184,14 @@ public class FaceView extends View {
     /**
      * 按相机缩放倍率调整检测框。
      *
-     * <p>从 {@link CameraView#getZoomRatios2()} 中根据 {@code index} 读取倍率，
+     * <p>从 {@link CameraView#getZoomRatios()} 中根据 {@code index} 读取倍率，
      * fillFrame 时以检测框中心按倍率重设 focusRect。</p>
      *
      * @param index zoomRatios2 数组索引
      */
     public final void applyZoom(int index) {
         if (this.cameraView != null) {
-            List<Integer> ratios = this.cameraView.getZoomRatios2();
+            List<Integer> ratios = this.cameraView.getZoomRatios();
             if (ratios != null && ratios.size() > 0) {
                 // An index at or past the list size is ignored and keeps the previous zoomScale.
                 if (index < ratios.size()) {
@@ -1227,11 +1227,11 @@ public class FaceView extends View {
      * 并限制在画面中央 {@link #scaleHalf}（50%）的区域内。</p>
      */
     public final void updateCenterZone() {
-        if (ProductCatalog.hasFixedCenterZone(getContext())) {
+        if (ProductCatalog.isChosenGimbalFamily(getContext())) {
             centerZone.set(focusRect);
         } else {
             // 扩展层级
-            int factor = SettingsStore.getCenterZoneLevel(getContext());
+            int factor = SettingsStore.getVideoTrackingSensitivity(getContext());
             // 画面尺寸
             int frameWidth = this.orientation.getWidth();
             int frameHeight = this.orientation.getHeight();

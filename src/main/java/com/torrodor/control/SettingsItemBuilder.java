@@ -256,7 +256,7 @@ public final class SettingsItemBuilder {
         countdownSpeedPopup.setOnOptionSelectListener(new CountdownSpeedListener(this, activity, listener));
         settingItems.add(countdownSpeedPopup);
 
-        if (!ProductCatalog.hidesTrackingSensitivity(activity)) {
+        if (!ProductCatalog.isChosenGimbalFamily(activity)) {
             List<ListItem> sensitivityOptions = new ArrayList();
             sensitivityOptions.add(new ListItem(1, "1(" + activity.getString(R.string.gw_most_sensitive) + ")"));
             sensitivityOptions.add(new ListItem(2, "2"));

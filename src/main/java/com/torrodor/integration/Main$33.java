@@ -19,8 +19,8 @@ final class Main$33
   public final void run()
   {
     Main.access$14900(val$main);
-    CameraView.setSfTrack(val$main, true);
-    CameraView.setSwfTrack(val$main, true);
+    CameraView.setSwFaceTracking(val$main, true);
+    CameraView.setSwStickFaceTracking(val$main, true);
     Main.access$14500(val$main);
   }
 }

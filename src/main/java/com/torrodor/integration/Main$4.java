@@ -27,7 +27,7 @@ final class Main$4
       this$0.overlayContainer.setVisibility(8);
     } else if (this$0.cameraView != null) {
       RemoteConfig.getInstance();
-      if ("true".equalsIgnoreCase(ConfigStore.getInstance().getConfig("Gw", "isManualFocus"))) {
+      if ("true".equalsIgnoreCase(ConfigStore.getInstance().getValue("Gw", "isManualFocus"))) {
         this$0.cameraView.focusAt(paramMotionEvent.getX(), paramMotionEvent.getY());
       }
     }

@@ -71,10 +71,10 @@ final class Main$50 implements View.OnClickListener {
                 // Launches the configured companion app: via its scheme or activity when
                 // installed, otherwise opens its store link.
                 Main activity = this.main;
-                String appPackage = ConfigStore.getInstance().getString("OtherApp", "AppPackage");
-                String appUrl = ConfigStore.getInstance().getString("OtherApp", "AppUrl");
-                String appScheme = ConfigStore.getInstance().getString("OtherApp", "AppScheme");
-                String activityName = ConfigStore.getInstance().getString("OtherApp", "Activity");
+                String appPackage = ConfigStore.getInstance().getValue("OtherApp", "AppPackage");
+                String appUrl = ConfigStore.getInstance().getValue("OtherApp", "AppUrl");
+                String appScheme = ConfigStore.getInstance().getValue("OtherApp", "AppScheme");
+                String activityName = ConfigStore.getInstance().getValue("OtherApp", "Activity");
                 // Nothing happens when no package is configured.
                 if(!TextUtils.isEmpty(appPackage)) {
                     Intent intent = new Intent();

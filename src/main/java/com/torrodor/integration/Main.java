@@ -55,7 +55,7 @@ import com.torrodor.gesture.GestureHandler;
 import com.torrodor.gui.LiveItemAdapter;
 import com.torrodor.gui.OptionPanel;
 import com.torrodor.lib.CustomActivity;
-import com.torrodor.lib.PermissionHelper;
+import com.galnovio.util.permission.PermissionHelper;
 import com.torrodor.lib.SettingsStore;
 import com.torrodor.live.LiveAction;
 import com.torrodor.live.LiveItem;

@@ -1,5 +1,8 @@
 package com.galnovio.wonderfie.image;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
+
 import java.util.Locale;
 
 /**
@@ -15,5 +18,25 @@ public final class ScreenUtils {
      */
     public static String getCountryCode() {
         return Locale.getDefault().getCountry().toUpperCase(Locale.US);
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    /**
+     * @return whether a package of that name is installed on the device
+     */
+    public static boolean isAppInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 }
