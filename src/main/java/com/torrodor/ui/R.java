@@ -9,6 +9,7 @@ public final class R {
     }
 
     public static final class c {
+        public static final int E = com.galnovio.wonderfie.R.id.E;
         public static final int N = com.galnovio.wonderfie.R.id.N;
         public static final int O = com.galnovio.wonderfie.R.id.O;
         public static final int T = com.galnovio.wonderfie.R.id.T;
@@ -16,6 +17,7 @@ public final class R {
         public static final int aA = com.galnovio.wonderfie.R.id.aA;
         public static final int aE = com.galnovio.wonderfie.R.id.aE;
         public static final int aF = com.galnovio.wonderfie.R.id.aF;
+        public static final int aJ = com.galnovio.wonderfie.R.id.aJ;
         public static final int aK = com.galnovio.wonderfie.R.id.aK;
         public static final int aL = com.galnovio.wonderfie.R.id.aL;
         public static final int aM = com.galnovio.wonderfie.R.id.aM;
@@ -32,7 +34,11 @@ public final class R {
         public static final int aq = com.galnovio.wonderfie.R.id.aq;
         public static final int aw = com.galnovio.wonderfie.R.id.aw;
         public static final int bX = com.galnovio.wonderfie.R.id.bX;
+        public static final int ba = com.galnovio.wonderfie.R.id.ba;
         public static final int bb = com.galnovio.wonderfie.R.id.bb;
+        public static final int bd = com.galnovio.wonderfie.R.id.bd;
+        public static final int bj = com.galnovio.wonderfie.R.id.bj;
+        public static final int bl = com.galnovio.wonderfie.R.id.bl;
         public static final int bo = com.galnovio.wonderfie.R.id.bo;
         public static final int bq = com.galnovio.wonderfie.R.id.bq;
         public static final int br = com.galnovio.wonderfie.R.id.br;
@@ -47,11 +53,16 @@ public final class R {
         public static final int cV = com.galnovio.wonderfie.R.id.cV;
         public static final int cW = com.galnovio.wonderfie.R.id.cW;
         public static final int cZ = com.galnovio.wonderfie.R.id.cZ;
+        public static final int ch = com.galnovio.wonderfie.R.id.ch;
         public static final int cl = com.galnovio.wonderfie.R.id.cl;
+        public static final int cu = com.galnovio.wonderfie.R.id.cu;
         public static final int dD = com.galnovio.wonderfie.R.id.dD;
         public static final int dE = com.galnovio.wonderfie.R.id.dE;
         public static final int dG = com.galnovio.wonderfie.R.id.dG;
+        public static final int dl = com.galnovio.wonderfie.R.id.dl;
+        public static final int dp = com.galnovio.wonderfie.R.id.dp;
         public static final int dy = com.galnovio.wonderfie.R.id.dy;
+        public static final int l = com.galnovio.wonderfie.R.id.l;
         public static final int q = com.galnovio.wonderfie.R.id.q;
     }
 
@@ -60,9 +71,17 @@ public final class R {
         public static final int Z = com.galnovio.wonderfie.R.layout.z_0;
         public static final int ae = com.galnovio.wonderfie.R.layout.ae;
         public static final int ag = com.galnovio.wonderfie.R.layout.ag;
+        public static final int x = com.galnovio.wonderfie.R.layout.x;
     }
 
     public static final class drawable {
+        public static final int allproj_magicwand_flash_auto = com.galnovio.wonderfie.R.drawable.allproj_magicwand_flash_auto;
+        public static final int allproj_magicwand_flash_off = com.galnovio.wonderfie.R.drawable.allproj_magicwand_flash_off;
+        public static final int allproj_magicwand_flash_on = com.galnovio.wonderfie.R.drawable.allproj_magicwand_flash_on;
+        public static final int allproj_magicwand_record = com.galnovio.wonderfie.R.drawable.allproj_magicwand_record;
+        public static final int allproj_magicwand_record_stop = com.galnovio.wonderfie.R.drawable.allproj_magicwand_record_stop;
+        public static final int allproj_magicwand_take = com.galnovio.wonderfie.R.drawable.allproj_magicwand_take;
+        public static final int allproj_media_gallery = com.galnovio.wonderfie.R.drawable.allproj_media_gallery;
         public static final int allproj_menu_03_hover_selfie = com.galnovio.wonderfie.R.drawable.allproj_menu_03_hover_selfie;
         public static final int gw_face_tracking_double = com.galnovio.wonderfie.R.drawable.gw_face_tracking_double;
         public static final int gw_face_tracking_ir = com.galnovio.wonderfie.R.drawable.gw_face_tracking_ir;
@@ -71,6 +90,11 @@ public final class R {
         public static final int gw_face_tracking_single = com.galnovio.wonderfie.R.drawable.gw_face_tracking_single;
         public static final int gw_manual_bg = com.galnovio.wonderfie.R.drawable.gw_manual_bg;
         public static final int gw_manual_btn = com.galnovio.wonderfie.R.drawable.gw_manual_btn;
+    }
+
+    public static final class e {
+        public static final int a = com.galnovio.wonderfie.R.raw.a;
+        public static final int b = com.galnovio.wonderfie.R.raw.b;
     }
 
     public static final class id {
@@ -144,6 +168,7 @@ public final class R {
         public static final int Medium = com.galnovio.wonderfie.R.string.Medium;
         public static final int Mute_Sound = com.galnovio.wonderfie.R.string.Mute_Sound;
         public static final int Normal = com.galnovio.wonderfie.R.string.Normal;
+        public static final int Panorama = com.galnovio.wonderfie.R.string.Panorama;
         public static final int Photo_Quality = com.galnovio.wonderfie.R.string.Photo_Quality;
         public static final int Resume = com.galnovio.wonderfie.R.string.Resume;
         public static final int Second = com.galnovio.wonderfie.R.string.Second;
@@ -155,6 +180,7 @@ public final class R {
         public static final int Tracking_single_face_only = com.galnovio.wonderfie.R.string.Tracking_single_face_only;
         public static final int Video_Quality = com.galnovio.wonderfie.R.string.Video_Quality;
         public static final int bluetoothStart = com.galnovio.wonderfie.R.string.bluetoothStart;
+        public static final int ga_shutter = com.galnovio.wonderfie.R.string.ga_shutter;
         public static final int gw_bluetooth_off = com.galnovio.wonderfie.R.string.gw_bluetooth_off;
         public static final int gw_dock_not_connected = com.galnovio.wonderfie.R.string.gw_dock_not_connected;
         public static final int gw_exit_camera = com.galnovio.wonderfie.R.string.gw_exit_camera;
@@ -186,6 +212,9 @@ public final class R {
         public static final int gw_manual_wb_warm_fluorescent = com.galnovio.wonderfie.R.string.gw_manual_wb_warm_fluorescent;
         public static final int gw_most_sensitive = com.galnovio.wonderfie.R.string.gw_most_sensitive;
         public static final int gw_move_closer = com.galnovio.wonderfie.R.string.gw_move_closer;
+        public static final int gw_panorama_180 = com.galnovio.wonderfie.R.string.gw_panorama_180;
+        public static final int gw_panorama_180_center = com.galnovio.wonderfie.R.string.gw_panorama_180_center;
+        public static final int gw_panorama_360 = com.galnovio.wonderfie.R.string.gw_panorama_360;
         public static final int gw_tracking_speed = com.galnovio.wonderfie.R.string.gw_tracking_speed;
         public static final int gw_tracking_speed_high = com.galnovio.wonderfie.R.string.gw_tracking_speed_high;
         public static final int gw_tracking_speed_low = com.galnovio.wonderfie.R.string.gw_tracking_speed_low;
@@ -193,6 +222,8 @@ public final class R {
         public static final int gw_video_face_tracking = com.galnovio.wonderfie.R.string.gw_video_face_tracking;
         public static final int gw_video_speed = com.galnovio.wonderfie.R.string.gw_video_speed;
         public static final int gw_video_tracking_sensitivity = com.galnovio.wonderfie.R.string.gw_video_tracking_sensitivity;
+        public static final int gw_zoom_not_support = com.galnovio.wonderfie.R.string.gw_zoom_not_support;
+        public static final int iflytek_cloud_app_id = com.galnovio.wonderfie.R.string.iflytek_cloud_app_id;
         public static final int ispAlertTitle = com.galnovio.wonderfie.R.string.ispAlertTitle;
         public static final int ispDockTitleBarDialog = com.galnovio.wonderfie.R.string.ispDockTitleBarDialog;
         public static final int ispErrorMsg = com.galnovio.wonderfie.R.string.ispErrorMsg;
@@ -203,4 +234,3 @@ public final class R {
         public static final int wf_live_publish_failed = com.galnovio.wonderfie.R.string.wf_live_publish_failed;
     }
 }
-

@@ -2,6 +2,7 @@ package com.galnovio.wonderfie.image;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 
 import java.util.Locale;
 
@@ -38,5 +39,9 @@ public final class ScreenUtils {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
+    }
+
+    public static boolean isUiThread() {
+        return Looper.myLooper() == Looper.getMainLooper();
     }
 }
