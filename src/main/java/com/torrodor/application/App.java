@@ -1,6 +1,10 @@
 package com.torrodor.application;
 
+import android.app.Activity;
 import android.content.Context;
+
+import com.torrodor.ble.BleManager;
+import com.torrodor.bluetooth2.ProductCatalog;
 
 /**
  * The torrodor side's shared objects: one instance for the whole process, holding the services
@@ -13,11 +17,43 @@ public final class App {
     private final NetworkService localBroadcaster = new NetworkService();
     private final NetworkService socketServer = new NetworkService();
 
+    private BleManager dockClient;
+    private BleManager remoteClient;
+
     private App() {
     }
 
     public static App getInstance() {
         return instance;
+    }
+
+    /**
+     * The BLE link to the dock, made on first use and then bound to the activity that asks.
+     */
+    public synchronized BleManager getDockClient(Activity activity) {
+        if (dockClient == null) {
+            dockClient = new BleManager();
+        }
+        dockClient.setActivity(activity);
+        return dockClient;
+    }
+
+    /**
+     * The BLE link to the remote, made on first use and then bound to the activity that asks.
+     */
+    public synchronized BleManager getRemoteClient(Activity activity) {
+        if (remoteClient == null) {
+            remoteClient = new BleManager();
+        }
+        remoteClient.setActivity(activity);
+        return remoteClient;
+    }
+
+    /**
+     * The label analytics events carry: the product the user chose.
+     */
+    public String getAnalyticsId(Context context) {
+        return ProductCatalog.getChoiceProduct(context);
     }
 
     public NetworkService getLocalBroadcaster(Context context) {

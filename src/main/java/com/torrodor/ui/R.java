@@ -4,12 +4,21 @@ package com.torrodor.ui;
  * Names the app's resources under this package's names; each member is the generated id.
  */
 public final class R {
+    public static final class anim {
+        public static final int refresh_rotate = com.galnovio.wonderfie.R.anim.refresh_rotate;
+    }
+
     public static final class b {
+        public static final int a = com.galnovio.wonderfie.R.color.a;
+        public static final int b = com.galnovio.wonderfie.R.color.b;
+        public static final int c = com.galnovio.wonderfie.R.color.c;
+        public static final int d = com.galnovio.wonderfie.R.color.d;
         public static final int e = com.galnovio.wonderfie.R.color.e;
     }
 
     public static final class c {
         public static final int E = com.galnovio.wonderfie.R.id.E;
+        public static final int M = com.galnovio.wonderfie.R.id.M;
         public static final int N = com.galnovio.wonderfie.R.id.N;
         public static final int O = com.galnovio.wonderfie.R.id.O;
         public static final int T = com.galnovio.wonderfie.R.id.T;
@@ -32,19 +41,26 @@ public final class R {
         public static final int an = com.galnovio.wonderfie.R.id.an;
         public static final int ap = com.galnovio.wonderfie.R.id.ap;
         public static final int aq = com.galnovio.wonderfie.R.id.aq;
+        public static final int ar = com.galnovio.wonderfie.R.id.ar;
+        public static final int as = com.galnovio.wonderfie.R.id.as;
         public static final int aw = com.galnovio.wonderfie.R.id.aw;
+        public static final int bD = com.galnovio.wonderfie.R.id.bD;
+        public static final int bT = com.galnovio.wonderfie.R.id.bT;
         public static final int bX = com.galnovio.wonderfie.R.id.bX;
         public static final int ba = com.galnovio.wonderfie.R.id.ba;
         public static final int bb = com.galnovio.wonderfie.R.id.bb;
         public static final int bd = com.galnovio.wonderfie.R.id.bd;
         public static final int bj = com.galnovio.wonderfie.R.id.bj;
         public static final int bl = com.galnovio.wonderfie.R.id.bl;
+        public static final int bm = com.galnovio.wonderfie.R.id.bm;
         public static final int bo = com.galnovio.wonderfie.R.id.bo;
         public static final int bq = com.galnovio.wonderfie.R.id.bq;
         public static final int br = com.galnovio.wonderfie.R.id.br;
         public static final int bs = com.galnovio.wonderfie.R.id.bs;
         public static final int bt = com.galnovio.wonderfie.R.id.bt;
         public static final int bu = com.galnovio.wonderfie.R.id.bu;
+        public static final int cJ = com.galnovio.wonderfie.R.id.cJ;
+        public static final int cN = com.galnovio.wonderfie.R.id.cN;
         public static final int cO = com.galnovio.wonderfie.R.id.cO;
         public static final int cQ = com.galnovio.wonderfie.R.id.cQ;
         public static final int cS = com.galnovio.wonderfie.R.id.cS;
@@ -53,17 +69,25 @@ public final class R {
         public static final int cV = com.galnovio.wonderfie.R.id.cV;
         public static final int cW = com.galnovio.wonderfie.R.id.cW;
         public static final int cZ = com.galnovio.wonderfie.R.id.cZ;
+        public static final int cb = com.galnovio.wonderfie.R.id.cb;
         public static final int ch = com.galnovio.wonderfie.R.id.ch;
         public static final int cl = com.galnovio.wonderfie.R.id.cl;
         public static final int cu = com.galnovio.wonderfie.R.id.cu;
+        public static final int dA = com.galnovio.wonderfie.R.id.dA;
         public static final int dD = com.galnovio.wonderfie.R.id.dD;
         public static final int dE = com.galnovio.wonderfie.R.id.dE;
         public static final int dG = com.galnovio.wonderfie.R.id.dG;
+        public static final int dc = com.galnovio.wonderfie.R.id.dc;
         public static final int dl = com.galnovio.wonderfie.R.id.dl;
         public static final int dp = com.galnovio.wonderfie.R.id.dp;
+        public static final int dv = com.galnovio.wonderfie.R.id.dv;
+        public static final int dw = com.galnovio.wonderfie.R.id.dw;
         public static final int dy = com.galnovio.wonderfie.R.id.dy;
+        public static final int dz = com.galnovio.wonderfie.R.id.dz;
         public static final int l = com.galnovio.wonderfie.R.id.l;
         public static final int q = com.galnovio.wonderfie.R.id.q;
+        public static final int s = com.galnovio.wonderfie.R.id.s;
+        public static final int w = com.galnovio.wonderfie.R.id.w;
     }
 
     public static final class d {
@@ -71,10 +95,40 @@ public final class R {
         public static final int Z = com.galnovio.wonderfie.R.layout.z_0;
         public static final int ae = com.galnovio.wonderfie.R.layout.ae;
         public static final int ag = com.galnovio.wonderfie.R.layout.ag;
+        public static final int b = com.galnovio.wonderfie.R.layout.b;
+        public static final int c = com.galnovio.wonderfie.R.layout.c;
         public static final int x = com.galnovio.wonderfie.R.layout.x;
     }
 
     public static final class drawable {
+        public static final int allproj_anim_dock = com.galnovio.wonderfie.R.drawable.allproj_anim_dock;
+        public static final int allproj_anim_genie = com.galnovio.wonderfie.R.drawable.allproj_anim_genie;
+        public static final int allproj_anim_gimbal = com.galnovio.wonderfie.R.drawable.allproj_anim_gimbal;
+        public static final int allproj_anim_gimbal_biaxial = com.galnovio.wonderfie.R.drawable.allproj_anim_gimbal_biaxial;
+        public static final int allproj_anim_remote = com.galnovio.wonderfie.R.drawable.allproj_anim_remote;
+        public static final int allproj_device_dock = com.galnovio.wonderfie.R.drawable.allproj_device_dock;
+        public static final int allproj_device_dock_connect = com.galnovio.wonderfie.R.drawable.allproj_device_dock_connect;
+        public static final int allproj_device_dock_small = com.galnovio.wonderfie.R.drawable.allproj_device_dock_small;
+        public static final int allproj_device_dock_wait = com.galnovio.wonderfie.R.drawable.allproj_device_dock_wait;
+        public static final int allproj_device_genie = com.galnovio.wonderfie.R.drawable.allproj_device_genie;
+        public static final int allproj_device_genie_connect = com.galnovio.wonderfie.R.drawable.allproj_device_genie_connect;
+        public static final int allproj_device_genie_small = com.galnovio.wonderfie.R.drawable.allproj_device_genie_small;
+        public static final int allproj_device_genie_wait = com.galnovio.wonderfie.R.drawable.allproj_device_genie_wait;
+        public static final int allproj_device_gimbal = com.galnovio.wonderfie.R.drawable.allproj_device_gimbal;
+        public static final int allproj_device_gimbal_biaxial = com.galnovio.wonderfie.R.drawable.allproj_device_gimbal_biaxial;
+        public static final int allproj_device_gimbal_biaxial_connect = com.galnovio.wonderfie.R.drawable.allproj_device_gimbal_biaxial_connect;
+        public static final int allproj_device_gimbal_biaxial_small = com.galnovio.wonderfie.R.drawable.allproj_device_gimbal_biaxial_small;
+        public static final int allproj_device_gimbal_biaxial_wait = com.galnovio.wonderfie.R.drawable.allproj_device_gimbal_biaxial_wait;
+        public static final int allproj_device_gimbal_connect = com.galnovio.wonderfie.R.drawable.allproj_device_gimbal_connect;
+        public static final int allproj_device_gimbal_small = com.galnovio.wonderfie.R.drawable.allproj_device_gimbal_small;
+        public static final int allproj_device_gimbal_wait = com.galnovio.wonderfie.R.drawable.allproj_device_gimbal_wait;
+        public static final int allproj_device_remote = com.galnovio.wonderfie.R.drawable.allproj_device_remote;
+        public static final int allproj_device_remote_connect = com.galnovio.wonderfie.R.drawable.allproj_device_remote_connect;
+        public static final int allproj_magicwand_anim_device = com.galnovio.wonderfie.R.drawable.allproj_magicwand_anim_device;
+        public static final int allproj_magicwand_device = com.galnovio.wonderfie.R.drawable.allproj_magicwand_device;
+        public static final int allproj_magicwand_device_connect = com.galnovio.wonderfie.R.drawable.allproj_magicwand_device_connect;
+        public static final int allproj_magicwand_device_small = com.galnovio.wonderfie.R.drawable.allproj_magicwand_device_small;
+        public static final int allproj_magicwand_device_wait = com.galnovio.wonderfie.R.drawable.allproj_magicwand_device_wait;
         public static final int allproj_magicwand_flash_auto = com.galnovio.wonderfie.R.drawable.allproj_magicwand_flash_auto;
         public static final int allproj_magicwand_flash_off = com.galnovio.wonderfie.R.drawable.allproj_magicwand_flash_off;
         public static final int allproj_magicwand_flash_on = com.galnovio.wonderfie.R.drawable.allproj_magicwand_flash_on;
@@ -98,12 +152,23 @@ public final class R {
     }
 
     public static final class id {
+        public static final int arrow = com.galnovio.wonderfie.R.id.arrow;
+        public static final int back = com.galnovio.wonderfie.R.id.back;
         public static final int camera_view = com.galnovio.wonderfie.R.id.camera_view;
+        public static final int check = com.galnovio.wonderfie.R.id.check;
+        public static final int close = com.galnovio.wonderfie.R.id.close;
+        public static final int content = com.galnovio.wonderfie.R.id.content;
         public static final int control_panel = com.galnovio.wonderfie.R.id.control_panel;
         public static final int countdown_text = com.galnovio.wonderfie.R.id.countdown_text;
+        public static final int empty_view = com.galnovio.wonderfie.R.id.empty_view;
         public static final int face_surface_view = com.galnovio.wonderfie.R.id.face_surface_view;
         public static final int face_view = com.galnovio.wonderfie.R.id.face_view;
         public static final int gimbal_toggle = com.galnovio.wonderfie.R.id.gimbal_toggle;
+        public static final int guide_hint = com.galnovio.wonderfie.R.id.guide_hint;
+        public static final int guide_page_image = com.galnovio.wonderfie.R.id.guide_page_image;
+        public static final int guide_pager = com.galnovio.wonderfie.R.id.guide_pager;
+        public static final int guide_root = com.galnovio.wonderfie.R.id.guide_root;
+        public static final int info = com.galnovio.wonderfie.R.id.info;
         public static final int live_beauty = com.galnovio.wonderfie.R.id.live_beauty;
         public static final int live_close = com.galnovio.wonderfie.R.id.live_close;
         public static final int live_delete = com.galnovio.wonderfie.R.id.live_delete;
@@ -132,6 +197,12 @@ public final class R {
         public static final int picbot_video = com.galnovio.wonderfie.R.id.picbot_video;
         public static final int popup_container = com.galnovio.wonderfie.R.id.popup_container;
         public static final int record_time = com.galnovio.wonderfie.R.id.record_time;
+        public static final int refresh = com.galnovio.wonderfie.R.id.refresh;
+        public static final int remote_header = com.galnovio.wonderfie.R.id.remote_header;
+        public static final int remote_list = com.galnovio.wonderfie.R.id.remote_list;
+        public static final int scan_list = com.galnovio.wonderfie.R.id.scan_list;
+        public static final int scan_progress = com.galnovio.wonderfie.R.id.scan_progress;
+        public static final int scan_toggle = com.galnovio.wonderfie.R.id.scan_toggle;
         public static final int settings_drawer = com.galnovio.wonderfie.R.id.settings_drawer;
         public static final int tip_text = com.galnovio.wonderfie.R.id.tip_text;
         public static final int touch_layer = com.galnovio.wonderfie.R.id.touch_layer;
@@ -140,6 +211,11 @@ public final class R {
     }
 
     public static final class layout {
+        public static final int activity_guide = com.galnovio.wonderfie.R.layout.activity_guide;
+        public static final int activity_scan_list = com.galnovio.wonderfie.R.layout.activity_scan_list;
+        public static final int device_list_header = com.galnovio.wonderfie.R.layout.device_list_header;
+        public static final int device_list_item = com.galnovio.wonderfie.R.layout.device_list_item;
+        public static final int guide_page = com.galnovio.wonderfie.R.layout.guide_page;
         public static final int integration_main = com.galnovio.wonderfie.R.layout.integration_main;
         public static final int option_item = com.galnovio.wonderfie.R.layout.option_item;
         public static final int option_panel = com.galnovio.wonderfie.R.layout.option_panel;
@@ -151,6 +227,8 @@ public final class R {
         public static final int Auto_tracking_multiple_face = com.galnovio.wonderfie.R.string.Auto_tracking_multiple_face;
         public static final int Auto_tracking_remotes_IR = com.galnovio.wonderfie.R.string.Auto_tracking_remotes_IR;
         public static final int Auto_tracking_single_face = com.galnovio.wonderfie.R.string.Auto_tracking_single_face;
+        public static final int BlueTooth = com.galnovio.wonderfie.R.string.BlueTooth;
+        public static final int BlueToothOPEN = com.galnovio.wonderfie.R.string.BlueToothOPEN;
         public static final int Camera_Countdown_Speed = com.galnovio.wonderfie.R.string.Camera_Countdown_Speed;
         public static final int Camera_Countdown_Speed_Remote = com.galnovio.wonderfie.R.string.Camera_Countdown_Speed_Remote;
         public static final int Couple_Mode = com.galnovio.wonderfie.R.string.Couple_Mode;
@@ -168,6 +246,7 @@ public final class R {
         public static final int Medium = com.galnovio.wonderfie.R.string.Medium;
         public static final int Mute_Sound = com.galnovio.wonderfie.R.string.Mute_Sound;
         public static final int Normal = com.galnovio.wonderfie.R.string.Normal;
+        public static final int OK = com.galnovio.wonderfie.R.string.OK;
         public static final int Panorama = com.galnovio.wonderfie.R.string.Panorama;
         public static final int Photo_Quality = com.galnovio.wonderfie.R.string.Photo_Quality;
         public static final int Resume = com.galnovio.wonderfie.R.string.Resume;
@@ -180,8 +259,18 @@ public final class R {
         public static final int Tracking_single_face_only = com.galnovio.wonderfie.R.string.Tracking_single_face_only;
         public static final int Video_Quality = com.galnovio.wonderfie.R.string.Video_Quality;
         public static final int bluetoothStart = com.galnovio.wonderfie.R.string.bluetoothStart;
+        public static final int deviceScanStart = com.galnovio.wonderfie.R.string.deviceScanStart;
+        public static final int deviceScanStop = com.galnovio.wonderfie.R.string.deviceScanStop;
+        public static final int ga_fiebot_connect = com.galnovio.wonderfie.R.string.ga_fiebot_connect;
+        public static final int ga_gw_action_connect_dock = com.galnovio.wonderfie.R.string.ga_gw_action_connect_dock;
+        public static final int ga_gw_category_connect = com.galnovio.wonderfie.R.string.ga_gw_category_connect;
         public static final int ga_shutter = com.galnovio.wonderfie.R.string.ga_shutter;
+        public static final int gw_ad_connecting = com.galnovio.wonderfie.R.string.gw_ad_connecting;
         public static final int gw_bluetooth_off = com.galnovio.wonderfie.R.string.gw_bluetooth_off;
+        public static final int gw_connect_stat_connected = com.galnovio.wonderfie.R.string.gw_connect_stat_connected;
+        public static final int gw_connect_stat_connecting = com.galnovio.wonderfie.R.string.gw_connect_stat_connecting;
+        public static final int gw_connect_stat_wait = com.galnovio.wonderfie.R.string.gw_connect_stat_wait;
+        public static final int gw_dock = com.galnovio.wonderfie.R.string.gw_dock;
         public static final int gw_dock_not_connected = com.galnovio.wonderfie.R.string.gw_dock_not_connected;
         public static final int gw_exit_camera = com.galnovio.wonderfie.R.string.gw_exit_camera;
         public static final int gw_face_lost = com.galnovio.wonderfie.R.string.gw_face_lost;
@@ -215,6 +304,7 @@ public final class R {
         public static final int gw_panorama_180 = com.galnovio.wonderfie.R.string.gw_panorama_180;
         public static final int gw_panorama_180_center = com.galnovio.wonderfie.R.string.gw_panorama_180_center;
         public static final int gw_panorama_360 = com.galnovio.wonderfie.R.string.gw_panorama_360;
+        public static final int gw_remote = com.galnovio.wonderfie.R.string.gw_remote;
         public static final int gw_tracking_speed = com.galnovio.wonderfie.R.string.gw_tracking_speed;
         public static final int gw_tracking_speed_high = com.galnovio.wonderfie.R.string.gw_tracking_speed_high;
         public static final int gw_tracking_speed_low = com.galnovio.wonderfie.R.string.gw_tracking_speed_low;
@@ -230,7 +320,13 @@ public final class R {
         public static final int ispErrorTitle = com.galnovio.wonderfie.R.string.ispErrorTitle;
         public static final int ispMsgBarDialog = com.galnovio.wonderfie.R.string.ispMsgBarDialog;
         public static final int ispUpdateSuccess = com.galnovio.wonderfie.R.string.ispUpdateSuccess;
+        public static final int wf_basic_cancel = com.galnovio.wonderfie.R.string.wf_basic_cancel;
         public static final int wf_live_delete_failed = com.galnovio.wonderfie.R.string.wf_live_delete_failed;
         public static final int wf_live_publish_failed = com.galnovio.wonderfie.R.string.wf_live_publish_failed;
+        public static final int wf_perm_location_message = com.galnovio.wonderfie.R.string.wf_perm_location_message;
+        public static final int wf_perm_location_title = com.galnovio.wonderfie.R.string.wf_perm_location_title;
+        public static final int wf_service_location_message = com.galnovio.wonderfie.R.string.wf_service_location_message;
+        public static final int wf_service_location_title = com.galnovio.wonderfie.R.string.wf_service_location_title;
+        public static final int wf_setting = com.galnovio.wonderfie.R.string.wf_setting;
     }
 }

@@ -2,6 +2,7 @@ package com.galnovio.wonderfie.image;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Looper;
 
 import java.util.Locale;
@@ -43,5 +44,9 @@ public final class ScreenUtils {
 
     public static boolean isUiThread() {
         return Looper.myLooper() == Looper.getMainLooper();
+    }
+
+    public static int getSdkVersion() {
+        return Build.VERSION.SDK_INT;
     }
 }
