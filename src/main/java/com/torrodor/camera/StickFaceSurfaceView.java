@@ -322,7 +322,7 @@ public class StickFaceSurfaceView extends SurfaceView {
         }
         this.lastFaceRect = nearestFace;
         this.lastFaceTime = System.currentTimeMillis();
-        this.mappedFaceRect = FaceGeometry.mapFaceRectForCamera(nearestFace,
+        this.mappedFaceRect = FaceGeometry.toRectF(nearestFace,
                 this.cameraView.getCameraId(), this.transformMatrix);
         if (!isOutOfBounds(this.mappedFaceRect, this.boundLeft, this.boundRight)) {
             drawBox(canvas, this.mappedFaceRect, this.boxPaint);
@@ -381,7 +381,7 @@ public class StickFaceSurfaceView extends SurfaceView {
                 while (index < count) {
                     Rect face = faceArray[index];
                     this.faceRects.add(face);
-                    this.mappedRect = FaceGeometry.mapFaceRect(face, mirror, this.transformMatrix);
+                    this.mappedRect = FaceGeometry.toRectF(face, mirror, this.transformMatrix);
                     // Pair mode stops drawing individual boxes once the two faces count as
                     // matched.
                     if (this.detectMode == 2) {
@@ -422,11 +422,11 @@ public class StickFaceSurfaceView extends SurfaceView {
                             // and right one.
                             Rect leftRect = this.faceRects.get(0);
                             Rect rightRect = this.faceRects.get(1);
-                            this.mappedFaceRect = FaceGeometry.mapFacePair(leftRect, rightRect,
+                            this.mappedFaceRect = FaceGeometry.unionRectF(leftRect, rightRect,
                                     cameraId, this.transformMatrix);
-                            RectF leftMapped = FaceGeometry.mapFaceRectForCamera(leftRect,
+                            RectF leftMapped = FaceGeometry.toRectF(leftRect,
                                     cameraId, this.transformMatrix);
-                            RectF rightMapped = FaceGeometry.mapFaceRectForCamera(rightRect,
+                            RectF rightMapped = FaceGeometry.toRectF(rightRect,
                                     cameraId, this.transformMatrix);
                             float deltaX = Math.abs(leftMapped.centerX() - rightMapped.centerX());
                             float deltaY = Math.abs(leftMapped.centerY() - rightMapped.centerY());
@@ -482,7 +482,7 @@ public class StickFaceSurfaceView extends SurfaceView {
                         break;
                     case 3:
                         int groupCameraId = this.cameraView.getCameraId();
-                        this.mappedFaceRect = FaceGeometry.mapFaceGroup(this.faceRects,
+                        this.mappedFaceRect = FaceGeometry.groupRectF(this.faceRects,
                                 groupCameraId, this.transformMatrix);
                         int groupOffsetCode = toDirectionCode(computeOffset(new float[2])[1]);
                         if (groupOffsetCode == 0) {
@@ -590,7 +590,7 @@ public class StickFaceSurfaceView extends SurfaceView {
         }
         this.lastFaceRect = trackedFace;
         this.lastFaceTime = System.currentTimeMillis();
-        this.mappedFaceRect = FaceGeometry.mapFaceRectForCamera(trackedFace,
+        this.mappedFaceRect = FaceGeometry.toRectF(trackedFace,
                 this.cameraView.getCameraId(), this.transformMatrix);
         if (!isOutOfBounds(this.mappedFaceRect, this.boundLeft, this.boundRight)) {
             drawBox(canvas, this.mappedFaceRect, this.boxPaint);
@@ -731,7 +731,7 @@ public class StickFaceSurfaceView extends SurfaceView {
         }
         this.lastFaceRect = trackedFace;
         this.lastFaceTime = System.currentTimeMillis();
-        this.mappedFaceRect = FaceGeometry.mapFaceRectForCamera(trackedFace,
+        this.mappedFaceRect = FaceGeometry.toRectF(trackedFace,
                 this.cameraView.getCameraId(), this.transformMatrix);
         if (!isOutOfBounds(this.mappedFaceRect, this.boundLeft, this.boundRight)) {
             drawBox(canvas, this.mappedFaceRect, this.boxPaint);
@@ -854,7 +854,7 @@ public class StickFaceSurfaceView extends SurfaceView {
      */
     public final void updateCenterRect() {
         this.centerRect =
-                FaceGeometry.computeCenterRect(getContext(), this.deviceRotation, this.layoutHelper);
+                FaceGeometry.buildTargetRect(getContext(), this.deviceRotation, this.layoutHelper);
     }
 
     public final void setDisplayRotation(int displayRotation) {

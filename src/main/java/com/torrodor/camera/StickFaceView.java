@@ -132,7 +132,7 @@ public class StickFaceView extends View {
 
         // zoomController has to exist before updateZoom, because updateZoom rebuilds targetRect
         // from it.
-        zoomController = new OrientationInfo(displayMetrics, rotation, (byte) 0);
+        zoomController = new OrientationInfo(displayMetrics, rotation);
         updateZoom(rotation);
 
         // Margin between a 16:9 frame and a 4:3 frame on the same short side. With shortSide 1080,
@@ -313,7 +313,7 @@ public class StickFaceView extends View {
         }
         // guideRect must be refreshed before checkFaceInGuide and computeOffset, because both read
         // it.
-        guideRect = FaceGeometry.toRect(matchedFace, cameraView.getCameraId(), matrix);
+        guideRect = FaceGeometry.mapFace(matchedFace, cameraView.getCameraId(), matrix);
         if (!isOutside(guideRect, marginX, rightBound)) {
             drawFaceBox(canvas, guideRect, myPaint);
         }
@@ -401,7 +401,7 @@ public class StickFaceView extends View {
             matchedFace = primaryFace;
             primaryFaceTime = System.currentTimeMillis();
         }
-        guideRect = FaceGeometry.toRect(matchedFace, cameraView.getCameraId(), matrix);
+        guideRect = FaceGeometry.mapFace(matchedFace, cameraView.getCameraId(), matrix);
         if (!isOutside(guideRect, marginX, rightBound)) {
             drawFaceBox(canvas, guideRect, myPaint);
         }
@@ -477,7 +477,7 @@ public class StickFaceView extends View {
         }
         primaryFace = matchedFace;
         primaryFaceTime = System.currentTimeMillis();
-        guideRect = FaceGeometry.toRect(matchedFace, cameraView.getCameraId(), matrix);
+        guideRect = FaceGeometry.mapFace(matchedFace, cameraView.getCameraId(), matrix);
         if (!isOutside(guideRect, 0, longSide)) {
             drawFaceBox(canvas, guideRect, myPaint);
         }
@@ -530,7 +530,7 @@ public class StickFaceView extends View {
     }
 
     private void updateZoom(int rotation) {
-        zoomController.setDisplayRotation(rotation);
+        zoomController.setRotation(rotation);
         updateGuideRect();
     }
 
@@ -580,11 +580,11 @@ public class StickFaceView extends View {
                                     cameraView.takePicture();
                                     if (gestureListener != null) {
                                         if (mode == 1) {
-                                            gestureListener.onActionA();
+                                            gestureListener.onSingleCapture();
                                         } else if (mode == 2) {
-                                            gestureListener.onActionB();
+                                            gestureListener.onPairCapture();
                                         } else if (mode == 3) {
-                                            gestureListener.onActionC();
+                                            gestureListener.onGroupCapture();
                                         }
                                     }
                                     readyFlag = false;
@@ -691,7 +691,7 @@ public class StickFaceView extends View {
                 for (int i = 0; i < detectedFaces.length; i++) {
                     Camera.Face curFace = detectedFaces[i];
                     faceList.add(curFace);
-                    faceRect = FaceGeometry.toRect(curFace, cameraView.getCameraId(), matrix);
+                    faceRect = FaceGeometry.mapFace(curFace, cameraView.getCameraId(), matrix);
 
                     if (mode == 2) {
                         if (!stableFlag && !(faceRect.left <= marginX) && !(faceRect.right >= rightBound)) {
@@ -731,9 +731,9 @@ public class StickFaceView extends View {
                             int cam = cameraView.getCameraId();
                             Camera.Face first = faceList.get(0);
                             Camera.Face second = faceList.get(1);
-                            guideRect = FaceGeometry.toPairRect(first, second, cam, matrix);
-                            RectF rectF1 = FaceGeometry.toRect(first, cam, matrix);
-                            RectF rectF2 = FaceGeometry.toRect(second, cam, matrix);
+                            guideRect = FaceGeometry.mapFacePair(first, second, cam, matrix);
+                            RectF rectF1 = FaceGeometry.mapFace(first, cam, matrix);
+                            RectF rectF2 = FaceGeometry.mapFace(second, cam, matrix);
 
                             // 兩個框中心的距離
                             float dx = Math.abs(rectF1.centerX() - rectF2.centerX());
@@ -792,7 +792,7 @@ public class StickFaceView extends View {
                     }
                     case 3: {
                         int cam = cameraView.getCameraId();
-                        guideRect = FaceGeometry.unionRect(faceList, cam, matrix);
+                        guideRect = FaceGeometry.mapFaceList(faceList, cam, matrix);
                         float[] position = computeOffset(new float[]{0, 0});
                         int offset = zoneForOffset(position[1]);
                         if (offset == 0) {
