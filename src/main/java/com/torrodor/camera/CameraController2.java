@@ -54,18 +54,18 @@ public final class CameraController2
         /**
          * 倒计时开始时调用
          */
-        void onStart();
+        void onCountdownStart();
 
         /**
          * 每次倒数时调用
          * @param secondsLeft 剩余秒数
          */
-        void onTick(int secondsLeft);
+        void onCountdownTick(int secondsLeft);
 
         /**
          * 倒计时完成且拍照即将执行时调用
          */
-        void onFinish();
+        void onCountdownEnd();
     }
 
     public CameraController2(DockManager dockManager, CameraView cameraView, StickFaceView faceView, StickFaceSurfaceView faceSurfaceView)
@@ -372,7 +372,7 @@ public final class CameraController2
                     if (!this.counting) {
                         final CameraView cameraView = this.cameraView;
 
-                        callback.onStart();
+                        callback.onCountdownStart();
 
                         this.counting = true;
                         // remainingSeconds starts at the delay and drops by one on each tick.
@@ -384,7 +384,7 @@ public final class CameraController2
                             public void onTick(long millisUntilFinished) {
                                 remainingSeconds--;
                                 if (callback != null) {
-                                    callback.onTick(remainingSeconds);
+                                    callback.onCountdownTick(remainingSeconds);
                                 }
                             }
                             public void onFinish() {
@@ -423,7 +423,7 @@ public final class CameraController2
     private void finishWith(CountdownCallback callback){
         // 回调完成
         if (callback != null) {
-            callback.onFinish();
+            callback.onCountdownEnd();
         }
         resetCountdown();
     }

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torrodor.ble.DockManager;
-import com.torrodor.callback.CountdownCallback;
+import com.torrodor.countdown.CountdownCallback;
 import com.torrodor.camera.guide.ActionListener;
 import com.torrodor.camera.guide.DirectionHints;
 import com.torrodor.camera.guide.FaceGeometry;
@@ -113,7 +113,7 @@ public class StickFaceSurfaceView extends SurfaceView {
                                 lastSecond = Math.round((float) millisUntilFinished / 1000.0F);
                                 ViewHelper.animateTick(countText);
                                 if (countdownCallback != null) {
-                                    countdownCallback.onCountdown(lastSecond + 1);
+                                    countdownCallback.onCountdownTick(lastSecond + 1);
                                 }
                                 countText.setText("" + (lastSecond + 1));
                             }
@@ -195,7 +195,7 @@ public class StickFaceSurfaceView extends SurfaceView {
                                 lastSecond = Math.round((float) millisUntilFinished / 1000.0F);
                                 ViewHelper.animateTick(countText);
                                 if (countdownCallback != null) {
-                                    countdownCallback.onCountdown(lastSecond + 1);
+                                    countdownCallback.onCountdownTick(lastSecond + 1);
                                 }
                                 countText.setText("" + (lastSecond + 1));
                             }

@@ -24,7 +24,7 @@ import com.torrodor.camera.guide.FaceGeometry;
 import com.torrodor.camera.guide.OrientationInfo;
 import com.torrodor.camera.guide.PaintFactory;
 import com.torrodor.system.DeviceInfo;
-import com.torrodor.callback.CountdownCallback;
+import com.torrodor.countdown.CountdownCallback;
 import com.torrodor.lib.LightSensor;
 import com.torrodor.lib.SettingsStore;
 

@@ -14,7 +14,7 @@ import com.torrodor.camera.CameraView;
 import com.torrodor.lib.SettingsStore;
 import com.torrodor.ui.R;
 import com.galnovio.wonderfie.WFApp;
-import com.galnovio.wonderfie.analytics.UpdateChecker;
+import com.galnovio.wonderfie.analytics.VersionChecker;
 
 @RequiresApi(api = android.os.Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class Setting extends Activity {
@@ -26,7 +26,7 @@ public class Setting extends Activity {
 	boolean switchOn = false;
 
 	static void access$1400(Setting setting) {
-		WFApp.getInstance().showProgressDialog(setting, "", false);
+		WFApp.getInstance().showLoadingCancelable(setting, "", false);
 		// Work runs off the UI thread after the progress dialog is shown; Setting$6 is expected to
 		// dismiss it.
 		new Thread(new Setting$6(setting)).start();
@@ -104,8 +104,8 @@ public class Setting extends Activity {
 			// The version row stays visible only when remote config allows it and an update
 			// checker is available.
 			if (RemoteConfig.isSettingCheckVersion()) {
-				UpdateChecker.getInstance();
-				if (UpdateChecker.isAvailable()) {
+				VersionChecker.getInstance();
+				if (VersionChecker.getInstance().isEnabled()) {
 					linearLayout.setOnClickListener(new Setting$5(this));
 				} else {
 					linearLayout.setVisibility(View.GONE);
