@@ -232,6 +232,9 @@ public final class CameraController2
         case 504:
                 // On this model, exposure is locked before each trigger command is reported.
                 if (DeviceInfo.model.equalsIgnoreCase("Lenovo")){this.cameraView.lockExposure();}
+            // the face overlays track in the matching mode: 1 single, 2 couple, 3 group, 4 track only
+            if (faceView != null) faceView.setMode(delta - 500);
+            if (faceSurfaceView != null) faceSurfaceView.setDetectMode(delta - 500);
             if (listener != null) {
                 listener.onCommandSent(delta,action);
             }
@@ -494,8 +497,8 @@ public final class CameraController2
         this.active503 = false;
         this.active504 = true;
 
-            if (faceView != null){faceView.setState(11);}
-            if (faceSurfaceView != null){faceSurfaceView.setState(11);}
+            if (faceView != null){faceView.setMode(11);}
+            if (faceSurfaceView != null){faceSurfaceView.setDetectMode(11);}
 
     }
     public final void clearHistory(){

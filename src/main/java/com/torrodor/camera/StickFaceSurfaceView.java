@@ -80,7 +80,11 @@ public class StickFaceSurfaceView extends SurfaceView {
     private byte lastDirection;
 
     public StickFaceSurfaceView(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public StickFaceSurfaceView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         transformMatrix = new Matrix();
         handler = new Handler();
         faceDetectEnabled = false;
@@ -252,7 +256,7 @@ public class StickFaceSurfaceView extends SurfaceView {
     }
 
     private void init(Context context) {
-        this.displayMetrics = DisplayHelper.getDisplayMetrics(context);
+        this.displayMetrics = CameraHelper2.getDisplayMetrics2(context);
         // Short and long sides follow the larger display dimension, whatever the current
         // orientation.
         if (this.displayMetrics.heightPixels > this.displayMetrics.widthPixels) {
