@@ -9,31 +9,37 @@ import android.hardware.SensorManager;
 import com.galnovio.wonderfie.WFApp;
 
 /**
- * Ambient light reading for the face overlays. Until a reading arrives (or on a phone without a
- * light sensor) the lux stays at Float.MAX_VALUE, so nothing counts as dark.
+ * The ambient light level from the light sensor, while listening. Before the first reading (or
+ * without a sensor) the level counts as cloudy daylight (100 lux).
  */
 public final class LightSensor implements SensorEventListener {
-    private float lux = Float.MAX_VALUE;
+
+    private static final float UNKNOWN_LUX = SensorManager.LIGHT_CLOUDY;
+
+    private volatile float lux = UNKNOWN_LUX;
     private boolean listening;
 
-    public final void startListening() {
-        if (!listening) {
-            SensorManager manager = (SensorManager) WFApp.getInstance().getSystemService(Context.SENSOR_SERVICE);
-            Sensor sensor = manager == null ? null : manager.getDefaultSensor(Sensor.TYPE_LIGHT);
-            if (sensor != null) {
-                listening = manager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
-            }
+    public void startListening() {
+        if (listening) {
+            return;
+        }
+        SensorManager manager = (SensorManager) WFApp.getInstance().getSystemService(Context.SENSOR_SERVICE);
+        Sensor sensor = manager.getDefaultSensor(Sensor.TYPE_LIGHT);
+        if (sensor != null) {
+            manager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
+            listening = true;
         }
     }
 
-    public final void stopListening() {
+    public void stopListening() {
         if (listening) {
-            ((SensorManager) WFApp.getInstance().getSystemService(Context.SENSOR_SERVICE)).unregisterListener(this);
+            SensorManager manager = (SensorManager) WFApp.getInstance().getSystemService(Context.SENSOR_SERVICE);
+            manager.unregisterListener(this);
             listening = false;
         }
     }
 
-    public final float getLux() {
+    public float getLux() {
         return lux;
     }
 
