@@ -29,7 +29,7 @@ import com.torrodor.camera.guide.PaintFactory;
 import com.torrodor.device.DeviceInfo;
 import com.torrodor.lib.SettingsStore;
 import com.torrodor.bluetooth2.ProductCatalog;
-import com.torrodor.ui.ViewHelper;
+import com.torrodor.widget.ViewHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;

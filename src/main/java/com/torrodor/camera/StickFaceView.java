@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.torrodor.ui.ViewHelper;
+import com.torrodor.widget.ViewHelper;
 import com.torrodor.ble.DockManager;
 import com.torrodor.camera.guide.ActionListener;
 import com.torrodor.camera.guide.DirectionHints;

@@ -2,6 +2,7 @@ package com.torrodor.widget;
 
 import android.view.View;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.ScaleAnimation;
 import android.view.animation.Animation;
 import android.widget.ImageView;
 
@@ -38,5 +39,17 @@ public final class ViewHelper {
             }
         });
         view.startAnimation(fade);
+    }
+
+    /**
+     * A countdown tick: the view grows to 1.5 times its size and shrinks back.
+     */
+    public static void animateTick(View view) {
+        if (view != null) {
+            ScaleAnimation pulse = new ScaleAnimation(1.5f, 1f, 1.5f, 1f,
+                    Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+            pulse.setDuration(300L);
+            view.startAnimation(pulse);
+        }
     }
 }
