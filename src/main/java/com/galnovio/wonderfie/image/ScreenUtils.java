@@ -2,6 +2,7 @@ package com.galnovio.wonderfie.image;
 
 import android.content.Context;
 import android.os.Looper;
+import android.os.Build;
 
 import java.util.Locale;
 
@@ -30,5 +31,9 @@ public final class ScreenUtils {
 
     public static boolean isUiThread() {
         return Looper.myLooper() == Looper.getMainLooper();
+    }
+
+    public static int getSdkVersion() {
+        return Build.VERSION.SDK_INT;
     }
 }
