@@ -54,18 +54,18 @@ public final class CameraController2
         /**
          * 倒计时开始时调用
          */
-        void onStart();
+        void onCountdownStart();
 
         /**
          * 每次倒数时调用
          * @param secondsLeft 剩余秒数
          */
-        void onTick(int secondsLeft);
+        void onCountdownTick(int secondsLeft);
 
         /**
          * 倒计时完成且拍照即将执行时调用
          */
-        void onFinish();
+        void onCountdownEnd();
     }
 
     public CameraController2(DockManager dockManager, CameraView cameraView, StickFaceView faceView, StickFaceSurfaceView faceSurfaceView)
@@ -232,6 +232,9 @@ public final class CameraController2
         case 504:
                 // On this model, exposure is locked before each trigger command is reported.
                 if (DeviceInfo.model.equalsIgnoreCase("Lenovo")){this.cameraView.lockExposure();}
+            // the face overlays track in the matching mode: 1 single, 2 couple, 3 group, 4 track only
+            if (faceView != null) faceView.setMode(delta - 500);
+            if (faceSurfaceView != null) faceSurfaceView.setDetectMode(delta - 500);
             if (listener != null) {
                 listener.onCommandSent(delta,action);
             }
@@ -372,7 +375,7 @@ public final class CameraController2
                     if (!this.counting) {
                         final CameraView cameraView = this.cameraView;
 
-                        callback.onStart();
+                        callback.onCountdownStart();
 
                         this.counting = true;
                         // remainingSeconds starts at the delay and drops by one on each tick.
@@ -384,7 +387,7 @@ public final class CameraController2
                             public void onTick(long millisUntilFinished) {
                                 remainingSeconds--;
                                 if (callback != null) {
-                                    callback.onTick(remainingSeconds);
+                                    callback.onCountdownTick(remainingSeconds);
                                 }
                             }
                             public void onFinish() {
@@ -423,7 +426,7 @@ public final class CameraController2
     private void finishWith(CountdownCallback callback){
         // 回调完成
         if (callback != null) {
-            callback.onFinish();
+            callback.onCountdownEnd();
         }
         resetCountdown();
     }
@@ -494,8 +497,8 @@ public final class CameraController2
         this.active503 = false;
         this.active504 = true;
 
-            if (faceView != null){faceView.setState(11);}
-            if (faceSurfaceView != null){faceSurfaceView.setState(11);}
+            if (faceView != null){faceView.setMode(11);}
+            if (faceSurfaceView != null){faceSurfaceView.setDetectMode(11);}
 
     }
     public final void clearHistory(){

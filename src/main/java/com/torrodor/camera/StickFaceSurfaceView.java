@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torrodor.ble.DockManager;
-import com.torrodor.callback.CountdownCallback;
+import com.torrodor.countdown.CountdownCallback;
 import com.torrodor.camera.guide.ActionListener;
 import com.torrodor.camera.guide.DirectionHints;
 import com.torrodor.camera.guide.FaceGeometry;
@@ -29,7 +29,7 @@ import com.torrodor.camera.guide.PaintFactory;
 import com.torrodor.device.DeviceInfo;
 import com.torrodor.lib.SettingsStore;
 import com.torrodor.bluetooth2.ProductCatalog;
-import com.torrodor.ui.ViewHelper;
+import com.torrodor.widget.ViewHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -80,7 +80,11 @@ public class StickFaceSurfaceView extends SurfaceView {
     private byte lastDirection;
 
     public StickFaceSurfaceView(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public StickFaceSurfaceView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         transformMatrix = new Matrix();
         handler = new Handler();
         faceDetectEnabled = false;
@@ -113,7 +117,7 @@ public class StickFaceSurfaceView extends SurfaceView {
                                 lastSecond = Math.round((float) millisUntilFinished / 1000.0F);
                                 ViewHelper.animateTick(countText);
                                 if (countdownCallback != null) {
-                                    countdownCallback.onCountdown(lastSecond + 1);
+                                    countdownCallback.onCountdownTick(lastSecond + 1);
                                 }
                                 countText.setText("" + (lastSecond + 1));
                             }
@@ -195,7 +199,7 @@ public class StickFaceSurfaceView extends SurfaceView {
                                 lastSecond = Math.round((float) millisUntilFinished / 1000.0F);
                                 ViewHelper.animateTick(countText);
                                 if (countdownCallback != null) {
-                                    countdownCallback.onCountdown(lastSecond + 1);
+                                    countdownCallback.onCountdownTick(lastSecond + 1);
                                 }
                                 countText.setText("" + (lastSecond + 1));
                             }
@@ -252,7 +256,7 @@ public class StickFaceSurfaceView extends SurfaceView {
     }
 
     private void init(Context context) {
-        this.displayMetrics = DisplayHelper.getDisplayMetrics(context);
+        this.displayMetrics = CameraHelper2.getDisplayMetrics2(context);
         // Short and long sides follow the larger display dimension, whatever the current
         // orientation.
         if (this.displayMetrics.heightPixels > this.displayMetrics.widthPixels) {
@@ -322,7 +326,7 @@ public class StickFaceSurfaceView extends SurfaceView {
         }
         this.lastFaceRect = nearestFace;
         this.lastFaceTime = System.currentTimeMillis();
-        this.mappedFaceRect = FaceGeometry.mapFaceRectForCamera(nearestFace,
+        this.mappedFaceRect = FaceGeometry.toRectF(nearestFace,
                 this.cameraView.getCameraId(), this.transformMatrix);
         if (!isOutOfBounds(this.mappedFaceRect, this.boundLeft, this.boundRight)) {
             drawBox(canvas, this.mappedFaceRect, this.boxPaint);
@@ -381,7 +385,7 @@ public class StickFaceSurfaceView extends SurfaceView {
                 while (index < count) {
                     Rect face = faceArray[index];
                     this.faceRects.add(face);
-                    this.mappedRect = FaceGeometry.mapFaceRect(face, mirror, this.transformMatrix);
+                    this.mappedRect = FaceGeometry.toRectF(face, mirror, this.transformMatrix);
                     // Pair mode stops drawing individual boxes once the two faces count as
                     // matched.
                     if (this.detectMode == 2) {
@@ -422,11 +426,11 @@ public class StickFaceSurfaceView extends SurfaceView {
                             // and right one.
                             Rect leftRect = this.faceRects.get(0);
                             Rect rightRect = this.faceRects.get(1);
-                            this.mappedFaceRect = FaceGeometry.mapFacePair(leftRect, rightRect,
+                            this.mappedFaceRect = FaceGeometry.unionRectF(leftRect, rightRect,
                                     cameraId, this.transformMatrix);
-                            RectF leftMapped = FaceGeometry.mapFaceRectForCamera(leftRect,
+                            RectF leftMapped = FaceGeometry.toRectF(leftRect,
                                     cameraId, this.transformMatrix);
-                            RectF rightMapped = FaceGeometry.mapFaceRectForCamera(rightRect,
+                            RectF rightMapped = FaceGeometry.toRectF(rightRect,
                                     cameraId, this.transformMatrix);
                             float deltaX = Math.abs(leftMapped.centerX() - rightMapped.centerX());
                             float deltaY = Math.abs(leftMapped.centerY() - rightMapped.centerY());
@@ -482,7 +486,7 @@ public class StickFaceSurfaceView extends SurfaceView {
                         break;
                     case 3:
                         int groupCameraId = this.cameraView.getCameraId();
-                        this.mappedFaceRect = FaceGeometry.mapFaceGroup(this.faceRects,
+                        this.mappedFaceRect = FaceGeometry.groupRectF(this.faceRects,
                                 groupCameraId, this.transformMatrix);
                         int groupOffsetCode = toDirectionCode(computeOffset(new float[2])[1]);
                         if (groupOffsetCode == 0) {
@@ -590,7 +594,7 @@ public class StickFaceSurfaceView extends SurfaceView {
         }
         this.lastFaceRect = trackedFace;
         this.lastFaceTime = System.currentTimeMillis();
-        this.mappedFaceRect = FaceGeometry.mapFaceRectForCamera(trackedFace,
+        this.mappedFaceRect = FaceGeometry.toRectF(trackedFace,
                 this.cameraView.getCameraId(), this.transformMatrix);
         if (!isOutOfBounds(this.mappedFaceRect, this.boundLeft, this.boundRight)) {
             drawBox(canvas, this.mappedFaceRect, this.boxPaint);
@@ -731,7 +735,7 @@ public class StickFaceSurfaceView extends SurfaceView {
         }
         this.lastFaceRect = trackedFace;
         this.lastFaceTime = System.currentTimeMillis();
-        this.mappedFaceRect = FaceGeometry.mapFaceRectForCamera(trackedFace,
+        this.mappedFaceRect = FaceGeometry.toRectF(trackedFace,
                 this.cameraView.getCameraId(), this.transformMatrix);
         if (!isOutOfBounds(this.mappedFaceRect, this.boundLeft, this.boundRight)) {
             drawBox(canvas, this.mappedFaceRect, this.boxPaint);
@@ -854,7 +858,7 @@ public class StickFaceSurfaceView extends SurfaceView {
      */
     public final void updateCenterRect() {
         this.centerRect =
-                FaceGeometry.computeCenterRect(getContext(), this.deviceRotation, this.layoutHelper);
+                FaceGeometry.buildTargetRect(getContext(), this.deviceRotation, this.layoutHelper);
     }
 
     public final void setDisplayRotation(int displayRotation) {

@@ -137,4 +137,25 @@ public final class FaceGeometry {
         }
         return 0;
     }
+
+    /**
+     * The stick's target box: a third of the short side (grown by the zoom), centred on the
+     * stick tracking point ControlPanel stores, one pair for upright (0/180) and one for sideways.
+     */
+    public static RectF buildTargetRect(Context context, int orientation, OrientationInfo info) {
+        float x;
+        float y;
+        if (orientation == 0 || orientation == 180) {
+            x = SettingsStore.getFaceTrackingMidpointStickHX(context);
+            y = SettingsStore.getFaceTrackingMidpointStickHY(context);
+        } else {
+            x = SettingsStore.getFaceTrackingMidpointStickVX(context);
+            y = SettingsStore.getFaceTrackingMidpointStickVY(context);
+        }
+        float size = Math.min(info.getWidth(), info.getHeight());
+        float half = size / 3.0F * (1.0F + info.getZoom()) / 2.0F;
+        float cx = Math.max(info.getWidth(), info.getHeight()) / 2.0F + x * size;
+        float cy = size / 2.0F + y * size;
+        return new RectF(cx - half, cy - half, cx + half, cy + half);
+    }
 }

@@ -38,4 +38,15 @@ public final class OrientationInfo {
     public final boolean isTurned() {
         return rotation == 90 || rotation == 270;
     }
+
+    // stick overlays: how much the target box grows, e.g. 0.15 in low light
+    private float zoom;
+
+    public final float getZoom() {
+        return zoom;
+    }
+
+    public final void setZoom(float zoom) {
+        this.zoom = zoom;
+    }
 }
