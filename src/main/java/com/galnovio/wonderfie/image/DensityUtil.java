@@ -2,6 +2,7 @@ package com.galnovio.wonderfie.image;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.media.MediaScannerConnection;
 import android.util.TypedValue;
 import android.view.WindowManager;
 
@@ -50,5 +51,12 @@ public final class DensityUtil {
         } catch (RuntimeException e) {
             return fallback;
         }
+    }
+
+    /**
+     * Hands the files to the media scanner so the gallery lists them.
+     */
+    public static void scanFiles(Context context, String[] paths, boolean notify) {
+        MediaScannerConnection.scanFile(context.getApplicationContext(), paths, null, null);
     }
 }
