@@ -48,6 +48,13 @@ public final class App {
         return remoteClient;
     }
 
+    /**
+     * @return the dock link if one was made, else null (asking never makes one)
+     */
+    public BleManager getDevice(Context context) {
+        return dockClient;
+    }
+
     public NetworkService getLocalBroadcaster(Context context) {
         return localBroadcaster;
     }

@@ -16,6 +16,9 @@ public final class CameraMessage {
     /** The first 3 bytes of the dock's disconnect message. */
     public static byte[] DOCK_DISCONNECTED = new byte[0];
     public static byte[] REMOTE_CONNECTED = new byte[0];
+    public static byte[] ENTER_CAMERA = new byte[0];
+    public static byte[] STOP_TRACKING = new byte[0];
+    public static byte[] AUTO_FOCUS = new byte[0];
 
     private CameraMessage() {
     }

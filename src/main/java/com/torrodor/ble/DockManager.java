@@ -262,6 +262,15 @@ public class DockManager {
         return dock;
     }
 
+    /**
+     * Stops the dock's motors, when this screen has a dock link.
+     */
+    public void stopMoving() {
+        if (dock != null) {
+            dock.resetAxes();
+        }
+    }
+
     public boolean isDockConnected() {
         return dock != null && dock.connected;
     }

@@ -104,7 +104,7 @@ public final class CameraController2
                     // Repeating a trigger with 600 on top stops tracking, if it is running, and
                     // drops the 600.
                     if (history.peek() == 600) {
-                    if(controller.getTracker()!=null && controller.getTracker().running){controller.getTracker().send(CameraMessage.STOP_TRACKING);}
+                    if(controller.getConnectedDevice()!=null && controller.getConnectedDevice().connected){controller.getConnectedDevice().writeBytes(CameraMessage.STOP_TRACKING);}
                             this.history.pop();
                     } else if (history.size() == 2 && history.peek() == 700) {
                         history.clear();
@@ -148,7 +148,7 @@ public final class CameraController2
                             history.push(delta);
                             reset = history.peek() == 700;
                         } else if ((history.get(0) == 501 || history.get(0) == 502 || history.get(0) == 503 || history.get(0) == 504) && history.get(1) == 600 && (delta == 501 || delta == 502 || delta == 503 || delta == 504)) {//501 600 502
-                            if(controller.getTracker()!=null && controller.getTracker().running){controller.getTracker().send(CameraMessage.STOP_TRACKING);}
+                            if(controller.getConnectedDevice()!=null && controller.getConnectedDevice().connected){controller.getConnectedDevice().writeBytes(CameraMessage.STOP_TRACKING);}
                             history.clear();
                             history.push(delta);
                         } else if(history.get(0) == 600 && (history.get(1) == 501 || history.get(1) == 502 || history.get(1) == 503 || history.get(1) == 504) && delta == 700) {//600 501 700
@@ -180,47 +180,47 @@ public final class CameraController2
             switch (action) {
                 case 70:
                     if (this.cameraView.getCameraId() == CameraInfo.CAMERA_FACING_FRONT) {
-                        this.controller.getMotion().moveUp();
+                        this.controller.getConnectedDevice().tiltUp();
                         } else {
-                            this.controller.getMotion().moveDown();
+                            this.controller.getConnectedDevice().tiltDown();
                     }
                 break;
                 case 71:
                     if (this.cameraView.getCameraId() == CameraInfo.CAMERA_FACING_FRONT) {
-                        this.controller.getMotion().moveDown();
+                        this.controller.getConnectedDevice().tiltDown();
                     } else {
-                        this.controller.getMotion().moveUp();
+                        this.controller.getConnectedDevice().tiltUp();
                     }
                 break;
                 case 72:
                     if (this.cameraView.getCameraId() == CameraInfo.CAMERA_FACING_FRONT) {
-                        this.controller.getMotion().moveLeft();
+                        this.controller.getConnectedDevice().recenterPan();
                     } else {
-                        this.controller.getMotion().moveRight();
+                        this.controller.getConnectedDevice().recenterTilt();
                     }
                 break;
                 case 73:
                     if (this.cameraView.getCameraId() == CameraInfo.CAMERA_FACING_FRONT) {
-                        this.controller.getMotion().moveRight();
+                        this.controller.getConnectedDevice().recenterTilt();
                     } else {
-                        this.controller.getMotion().moveLeft();
+                        this.controller.getConnectedDevice().recenterPan();
                     }
                 break;
                 case 74:
                     if (this.cameraView.getCameraId() == CameraInfo.CAMERA_FACING_FRONT) {
-                        this.controller.getMotion().turnLeft();
+                        this.controller.getConnectedDevice().recenterPan();
                     } else {
-                        this.controller.getMotion().turnRight();
+                        this.controller.getConnectedDevice().recenterTilt();
                 }
                     break;
                 case 75:
                     if (this.cameraView.getCameraId() == CameraInfo.CAMERA_FACING_FRONT) {
-                        this.controller.getMotion().turnRight();
+                        this.controller.getConnectedDevice().recenterTilt();
                     } else
-                        this.controller.getMotion().turnLeft();
+                        this.controller.getConnectedDevice().recenterPan();
                 break;
                 case 78:
-                    this.controller.getMotion().send(CameraMessage.AUTO_FOCUS);
+                    this.controller.getConnectedDevice().writeBytes(CameraMessage.AUTO_FOCUS);
                     break;
                 default:
                     break;
@@ -287,7 +287,7 @@ public final class CameraController2
                 if(history.isEmpty()) break;
                 break;
             case 600:
-                if(controller.getTracker()!=null && controller.getTracker().running){controller.getTracker().send(CameraMessage.STOP_TRACKING);}
+                if(controller.getConnectedDevice()!=null && controller.getConnectedDevice().connected){controller.getConnectedDevice().writeBytes(CameraMessage.STOP_TRACKING);}
                 break;
             default:
                 break;

@@ -80,11 +80,7 @@ public class StickFaceSurfaceView extends SurfaceView {
     private byte lastDirection;
 
     public StickFaceSurfaceView(Context context) {
-        this(context, null);
-    }
-
-    public StickFaceSurfaceView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         transformMatrix = new Matrix();
         handler = new Handler();
         faceDetectEnabled = false;
@@ -697,9 +693,9 @@ public class StickFaceSurfaceView extends SurfaceView {
                 if (this.lastDirection != direction) {
                     this.lastDirection = direction;
                     if ((this.controller != null)
-                            && (this.controller.getDevice() != null)) {
-                        if (this.controller.getDevice().active) {
-                            this.controller.getDevice().sendDirection(direction, 0, speed);
+                            && (this.controller.getConnectedDevice() != null)) {
+                        if (this.controller.getConnectedDevice().connected) {
+                            this.controller.getConnectedDevice().sendParamCommand(direction, 0, speed);
                         }
                     }
                 }

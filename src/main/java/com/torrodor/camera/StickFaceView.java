@@ -432,8 +432,8 @@ public class StickFaceView extends View {
                 cancelCountdown();
                 if (direction != hint) {
                     direction = hint;
-                    if (controller != null && controller.getConnection() != null && controller.getConnection().active501) {
-                        controller.getConnection().dispatchCommand(hint, 0, zone);
+                    if (controller != null && controller.getConnectedDevice() != null && controller.getConnectedDevice().connected) {
+                        controller.getConnectedDevice().sendParamCommand(hint, 0, zone);
                     }
                 }
                 readyFlag = true;
@@ -656,7 +656,7 @@ public class StickFaceView extends View {
     private void resetDirection() {
         if (direction != 0) {
             if (controller != null) {
-                controller.reset();
+                controller.stopMoving();
             }
             direction = 0;
         }

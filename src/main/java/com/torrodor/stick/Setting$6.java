@@ -2,9 +2,11 @@ package com.torrodor.stick;
 
 import com.galnovio.wonderfie.WFApp;
 import com.galnovio.wonderfie.analytics.VersionChecker;
+import com.galnovio.wonderfie.image.ConfigStore;
 
 /**
- * Runs the version check off the UI thread, then dismisses the progress dialog on it.
+ * Re-reads the settings (the latest version among them) off the UI thread, then dismisses the
+ * progress dialog and tells the user when a newer version is out.
  */
 final class Setting$6 implements Runnable {
 	final Setting setting;
@@ -15,11 +17,12 @@ final class Setting$6 implements Runnable {
 
 	@Override
 	public final void run() {
-		VersionChecker.getInstance().check(setting);
+		ConfigStore.getInstance().refresh();
 		setting.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				WFApp.getInstance().dismissLoading();
+				VersionChecker.getInstance().check(setting);
 			}
 		});
 	}

@@ -14,10 +14,13 @@ public final class R {
     }
 
     public static final class c {
+        public static final int A = com.galnovio.wonderfie.R.id.A;
+        public static final int B = com.galnovio.wonderfie.R.id.B;
         public static final int E = com.galnovio.wonderfie.R.id.E;
         public static final int M = com.galnovio.wonderfie.R.id.M;
         public static final int aJ = com.galnovio.wonderfie.R.id.aJ;
         public static final int aL = com.galnovio.wonderfie.R.id.aL;
+        public static final int aX = com.galnovio.wonderfie.R.id.aX;
         public static final int aY = com.galnovio.wonderfie.R.id.aY;
         public static final int an = com.galnovio.wonderfie.R.id.an;
         public static final int ar = com.galnovio.wonderfie.R.id.ar;
@@ -31,6 +34,9 @@ public final class R {
         public static final int bj = com.galnovio.wonderfie.R.id.bj;
         public static final int bl = com.galnovio.wonderfie.R.id.bl;
         public static final int bm = com.galnovio.wonderfie.R.id.bm;
+        public static final int bn = com.galnovio.wonderfie.R.id.bn;
+        public static final int bp = com.galnovio.wonderfie.R.id.bp;
+        public static final int cH = com.galnovio.wonderfie.R.id.cH;
         public static final int cJ = com.galnovio.wonderfie.R.id.cJ;
         public static final int cN = com.galnovio.wonderfie.R.id.cN;
         public static final int cb = com.galnovio.wonderfie.R.id.cb;
@@ -38,11 +44,15 @@ public final class R {
         public static final int cu = com.galnovio.wonderfie.R.id.cu;
         public static final int dA = com.galnovio.wonderfie.R.id.dA;
         public static final int dc = com.galnovio.wonderfie.R.id.dc;
+        public static final int de = com.galnovio.wonderfie.R.id.de;
+        public static final int dk = com.galnovio.wonderfie.R.id.dk;
         public static final int dl = com.galnovio.wonderfie.R.id.dl;
+        public static final int do_ = com.galnovio.wonderfie.R.id.do_;
         public static final int dp = com.galnovio.wonderfie.R.id.dp;
         public static final int dv = com.galnovio.wonderfie.R.id.dv;
         public static final int dw = com.galnovio.wonderfie.R.id.dw;
         public static final int dz = com.galnovio.wonderfie.R.id.dz;
+        public static final int k = com.galnovio.wonderfie.R.id.k;
         public static final int l = com.galnovio.wonderfie.R.id.l;
         public static final int s = com.galnovio.wonderfie.R.id.s;
         public static final int w = com.galnovio.wonderfie.R.id.w;
@@ -51,7 +61,10 @@ public final class R {
     public static final class d {
         public static final int b = com.galnovio.wonderfie.R.layout.b;
         public static final int c = com.galnovio.wonderfie.R.layout.c;
+        public static final int l = com.galnovio.wonderfie.R.layout.l_ui;
+        public static final int m = com.galnovio.wonderfie.R.layout.m_ui;
         public static final int x = com.galnovio.wonderfie.R.layout.x;
+        public static final int y = com.galnovio.wonderfie.R.layout.y;
     }
 
     public static final class e {
@@ -69,6 +82,7 @@ public final class R {
         public static final int allproj_anim_gimbal = com.galnovio.wonderfie.R.drawable.allproj_anim_gimbal;
         public static final int allproj_anim_gimbal_biaxial = com.galnovio.wonderfie.R.drawable.allproj_anim_gimbal_biaxial;
         public static final int allproj_anim_remote = com.galnovio.wonderfie.R.drawable.allproj_anim_remote;
+        public static final int allproj_check1 = com.galnovio.wonderfie.R.drawable.allproj_check1;
         public static final int allproj_device_dock = com.galnovio.wonderfie.R.drawable.allproj_device_dock;
         public static final int allproj_device_dock_connect = com.galnovio.wonderfie.R.drawable.allproj_device_dock_connect;
         public static final int allproj_device_dock_small = com.galnovio.wonderfie.R.drawable.allproj_device_dock_small;
@@ -99,6 +113,8 @@ public final class R {
         public static final int allproj_magicwand_record_stop = com.galnovio.wonderfie.R.drawable.allproj_magicwand_record_stop;
         public static final int allproj_magicwand_take = com.galnovio.wonderfie.R.drawable.allproj_magicwand_take;
         public static final int allproj_media_gallery = com.galnovio.wonderfie.R.drawable.allproj_media_gallery;
+        public static final int allproj_switch_off = com.galnovio.wonderfie.R.drawable.allproj_switch_off;
+        public static final int allproj_switch_on = com.galnovio.wonderfie.R.drawable.allproj_switch_on;
     }
 
     public static final class id {
@@ -107,18 +123,27 @@ public final class R {
         public static final int check = com.galnovio.wonderfie.R.id.check;
         public static final int close = com.galnovio.wonderfie.R.id.close;
         public static final int content = com.galnovio.wonderfie.R.id.content;
+        public static final int done = com.galnovio.wonderfie.R.id.done;
+        public static final int drag_layout = com.galnovio.wonderfie.R.id.drag_layout;
+        public static final int drag_target = com.galnovio.wonderfie.R.id.drag_target;
         public static final int empty_view = com.galnovio.wonderfie.R.id.empty_view;
         public static final int guide_hint = com.galnovio.wonderfie.R.id.guide_hint;
         public static final int guide_page_image = com.galnovio.wonderfie.R.id.guide_page_image;
         public static final int guide_pager = com.galnovio.wonderfie.R.id.guide_pager;
         public static final int guide_root = com.galnovio.wonderfie.R.id.guide_root;
         public static final int info = com.galnovio.wonderfie.R.id.info;
+        public static final int move_down = com.galnovio.wonderfie.R.id.move_down;
+        public static final int move_left = com.galnovio.wonderfie.R.id.move_left;
+        public static final int move_right = com.galnovio.wonderfie.R.id.move_right;
+        public static final int move_up = com.galnovio.wonderfie.R.id.move_up;
         public static final int refresh = com.galnovio.wonderfie.R.id.refresh;
         public static final int remote_header = com.galnovio.wonderfie.R.id.remote_header;
         public static final int remote_list = com.galnovio.wonderfie.R.id.remote_list;
+        public static final int reset = com.galnovio.wonderfie.R.id.reset;
         public static final int scan_list = com.galnovio.wonderfie.R.id.scan_list;
         public static final int scan_progress = com.galnovio.wonderfie.R.id.scan_progress;
         public static final int scan_toggle = com.galnovio.wonderfie.R.id.scan_toggle;
+        public static final int show = com.galnovio.wonderfie.R.id.show;
     }
 
     public static final class layout {
@@ -146,6 +171,9 @@ public final class R {
         public static final int gw_connect_stat_connecting = com.galnovio.wonderfie.R.string.gw_connect_stat_connecting;
         public static final int gw_connect_stat_wait = com.galnovio.wonderfie.R.string.gw_connect_stat_wait;
         public static final int gw_dock = com.galnovio.wonderfie.R.string.gw_dock;
+        public static final int gw_face_mode = com.galnovio.wonderfie.R.string.gw_face_mode;
+        public static final int gw_face_mode_hardware = com.galnovio.wonderfie.R.string.gw_face_mode_hardware;
+        public static final int gw_face_mode_software = com.galnovio.wonderfie.R.string.gw_face_mode_software;
         public static final int gw_panorama_180 = com.galnovio.wonderfie.R.string.gw_panorama_180;
         public static final int gw_panorama_180_center = com.galnovio.wonderfie.R.string.gw_panorama_180_center;
         public static final int gw_panorama_360 = com.galnovio.wonderfie.R.string.gw_panorama_360;
