@@ -56,6 +56,13 @@ public final class App {
         return ProductCatalog.getChoiceProduct(context);
     }
 
+    /**
+     * @return the dock link if one was made, else null (asking never makes one)
+     */
+    public BleManager getDevice(Context context) {
+        return dockClient;
+    }
+
     public NetworkService getLocalBroadcaster(Context context) {
         return localBroadcaster;
     }

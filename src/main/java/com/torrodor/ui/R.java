@@ -17,6 +17,8 @@ public final class R {
     }
 
     public static final class c {
+        public static final int A = com.galnovio.wonderfie.R.id.A;
+        public static final int B = com.galnovio.wonderfie.R.id.B;
         public static final int E = com.galnovio.wonderfie.R.id.E;
         public static final int M = com.galnovio.wonderfie.R.id.M;
         public static final int N = com.galnovio.wonderfie.R.id.N;
@@ -34,6 +36,7 @@ public final class R {
         public static final int aU = com.galnovio.wonderfie.R.id.aU;
         public static final int aV = com.galnovio.wonderfie.R.id.aV;
         public static final int aW = com.galnovio.wonderfie.R.id.aW;
+        public static final int aX = com.galnovio.wonderfie.R.id.aX;
         public static final int aY = com.galnovio.wonderfie.R.id.aY;
         public static final int ai = com.galnovio.wonderfie.R.id.ai;
         public static final int aj = com.galnovio.wonderfie.R.id.aj;
@@ -53,12 +56,15 @@ public final class R {
         public static final int bj = com.galnovio.wonderfie.R.id.bj;
         public static final int bl = com.galnovio.wonderfie.R.id.bl;
         public static final int bm = com.galnovio.wonderfie.R.id.bm;
+        public static final int bn = com.galnovio.wonderfie.R.id.bn;
         public static final int bo = com.galnovio.wonderfie.R.id.bo;
+        public static final int bp = com.galnovio.wonderfie.R.id.bp;
         public static final int bq = com.galnovio.wonderfie.R.id.bq;
         public static final int br = com.galnovio.wonderfie.R.id.br;
         public static final int bs = com.galnovio.wonderfie.R.id.bs;
         public static final int bt = com.galnovio.wonderfie.R.id.bt;
         public static final int bu = com.galnovio.wonderfie.R.id.bu;
+        public static final int cH = com.galnovio.wonderfie.R.id.cH;
         public static final int cJ = com.galnovio.wonderfie.R.id.cJ;
         public static final int cN = com.galnovio.wonderfie.R.id.cN;
         public static final int cO = com.galnovio.wonderfie.R.id.cO;
@@ -78,12 +84,16 @@ public final class R {
         public static final int dE = com.galnovio.wonderfie.R.id.dE;
         public static final int dG = com.galnovio.wonderfie.R.id.dG;
         public static final int dc = com.galnovio.wonderfie.R.id.dc;
+        public static final int de = com.galnovio.wonderfie.R.id.de;
+        public static final int dk = com.galnovio.wonderfie.R.id.dk;
         public static final int dl = com.galnovio.wonderfie.R.id.dl;
+        public static final int do_ = com.galnovio.wonderfie.R.id.do_;
         public static final int dp = com.galnovio.wonderfie.R.id.dp;
         public static final int dv = com.galnovio.wonderfie.R.id.dv;
         public static final int dw = com.galnovio.wonderfie.R.id.dw;
         public static final int dy = com.galnovio.wonderfie.R.id.dy;
         public static final int dz = com.galnovio.wonderfie.R.id.dz;
+        public static final int k = com.galnovio.wonderfie.R.id.k;
         public static final int l = com.galnovio.wonderfie.R.id.l;
         public static final int q = com.galnovio.wonderfie.R.id.q;
         public static final int s = com.galnovio.wonderfie.R.id.s;
@@ -97,7 +107,10 @@ public final class R {
         public static final int ag = com.galnovio.wonderfie.R.layout.ag;
         public static final int b = com.galnovio.wonderfie.R.layout.b;
         public static final int c = com.galnovio.wonderfie.R.layout.c;
+        public static final int l = com.galnovio.wonderfie.R.layout.l_ui;
+        public static final int m = com.galnovio.wonderfie.R.layout.m_ui;
         public static final int x = com.galnovio.wonderfie.R.layout.x;
+        public static final int y = com.galnovio.wonderfie.R.layout.y;
     }
 
     public static final class drawable {
@@ -106,6 +119,7 @@ public final class R {
         public static final int allproj_anim_gimbal = com.galnovio.wonderfie.R.drawable.allproj_anim_gimbal;
         public static final int allproj_anim_gimbal_biaxial = com.galnovio.wonderfie.R.drawable.allproj_anim_gimbal_biaxial;
         public static final int allproj_anim_remote = com.galnovio.wonderfie.R.drawable.allproj_anim_remote;
+        public static final int allproj_check1 = com.galnovio.wonderfie.R.drawable.allproj_check1;
         public static final int allproj_device_dock = com.galnovio.wonderfie.R.drawable.allproj_device_dock;
         public static final int allproj_device_dock_connect = com.galnovio.wonderfie.R.drawable.allproj_device_dock_connect;
         public static final int allproj_device_dock_small = com.galnovio.wonderfie.R.drawable.allproj_device_dock_small;
@@ -137,6 +151,8 @@ public final class R {
         public static final int allproj_magicwand_take = com.galnovio.wonderfie.R.drawable.allproj_magicwand_take;
         public static final int allproj_media_gallery = com.galnovio.wonderfie.R.drawable.allproj_media_gallery;
         public static final int allproj_menu_03_hover_selfie = com.galnovio.wonderfie.R.drawable.allproj_menu_03_hover_selfie;
+        public static final int allproj_switch_off = com.galnovio.wonderfie.R.drawable.allproj_switch_off;
+        public static final int allproj_switch_on = com.galnovio.wonderfie.R.drawable.allproj_switch_on;
         public static final int gw_face_tracking_double = com.galnovio.wonderfie.R.drawable.gw_face_tracking_double;
         public static final int gw_face_tracking_ir = com.galnovio.wonderfie.R.drawable.gw_face_tracking_ir;
         public static final int gw_face_tracking_multi = com.galnovio.wonderfie.R.drawable.gw_face_tracking_multi;
@@ -160,6 +176,9 @@ public final class R {
         public static final int content = com.galnovio.wonderfie.R.id.content;
         public static final int control_panel = com.galnovio.wonderfie.R.id.control_panel;
         public static final int countdown_text = com.galnovio.wonderfie.R.id.countdown_text;
+        public static final int done = com.galnovio.wonderfie.R.id.done;
+        public static final int drag_layout = com.galnovio.wonderfie.R.id.drag_layout;
+        public static final int drag_target = com.galnovio.wonderfie.R.id.drag_target;
         public static final int empty_view = com.galnovio.wonderfie.R.id.empty_view;
         public static final int face_surface_view = com.galnovio.wonderfie.R.id.face_surface_view;
         public static final int face_view = com.galnovio.wonderfie.R.id.face_view;
@@ -187,6 +206,10 @@ public final class R {
         public static final int mode_live = com.galnovio.wonderfie.R.id.mode_live;
         public static final int mode_photo = com.galnovio.wonderfie.R.id.mode_photo;
         public static final int mode_video = com.galnovio.wonderfie.R.id.mode_video;
+        public static final int move_down = com.galnovio.wonderfie.R.id.move_down;
+        public static final int move_left = com.galnovio.wonderfie.R.id.move_left;
+        public static final int move_right = com.galnovio.wonderfie.R.id.move_right;
+        public static final int move_up = com.galnovio.wonderfie.R.id.move_up;
         public static final int object_track_view = com.galnovio.wonderfie.R.id.object_track_view;
         public static final int option_close = com.galnovio.wonderfie.R.id.option_close;
         public static final int option_items = com.galnovio.wonderfie.R.id.option_items;
@@ -200,10 +223,12 @@ public final class R {
         public static final int refresh = com.galnovio.wonderfie.R.id.refresh;
         public static final int remote_header = com.galnovio.wonderfie.R.id.remote_header;
         public static final int remote_list = com.galnovio.wonderfie.R.id.remote_list;
+        public static final int reset = com.galnovio.wonderfie.R.id.reset;
         public static final int scan_list = com.galnovio.wonderfie.R.id.scan_list;
         public static final int scan_progress = com.galnovio.wonderfie.R.id.scan_progress;
         public static final int scan_toggle = com.galnovio.wonderfie.R.id.scan_toggle;
         public static final int settings_drawer = com.galnovio.wonderfie.R.id.settings_drawer;
+        public static final int show = com.galnovio.wonderfie.R.id.show;
         public static final int tip_text = com.galnovio.wonderfie.R.id.tip_text;
         public static final int touch_layer = com.galnovio.wonderfie.R.id.touch_layer;
         public static final int video_options = com.galnovio.wonderfie.R.id.video_options;
