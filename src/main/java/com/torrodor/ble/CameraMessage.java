@@ -19,6 +19,12 @@ public final class CameraMessage {
     public static byte[] ENTER_CAMERA = new byte[0];
     public static byte[] STOP_TRACKING = new byte[0];
     public static byte[] AUTO_FOCUS = new byte[0];
+    /** Tells the dock that two faces are in frame and the couple countdown runs. */
+    public static byte[] TWO_FACES = new byte[0];
+    /** A dock shutter key press. */
+    public static byte[] SHUTTER = new byte[0];
+    /** Sets the IR sensitivity; byte 5 carries the level, so it has six bytes before init. */
+    public static byte[] SET_IR_SENSITIVITY = new byte[6];
 
     private CameraMessage() {
     }

@@ -55,6 +55,10 @@ public class DockManager {
     private DeviceLostCallback deviceLostCallback;
     private ConnectedCallback connectedCallback;
 
+    /** How the dock is mounted, 1 or 2 as the dock reports it; 0 until it does. */
+    public int dockOrientation;
+    int irSensitivity;
+
     public DockManager(Activity activity) {
         this.activity = activity;
         BluetoothManager manager = (BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE);
@@ -269,6 +273,49 @@ public class DockManager {
         if (dock != null) {
             dock.resetAxes();
         }
+    }
+
+    /**
+     * Turns the dock towards a direction key (see DirectionHints) at the given speeds, when this
+     * screen has a dock link.
+     */
+    public boolean sendDirection(byte key, int x, int y) {
+        return dock != null && dock.sendParamCommand(key, x, y);
+    }
+
+    /**
+     * @return the name of the dock this screen is linked to, or "" without a link
+     */
+    public String getDeviceName() {
+        return dock != null && dock.getName() != null ? dock.getName() : "";
+    }
+
+    /** The dock's recording light: off. */
+    public void resetIndicator() {
+        if (dock != null) {
+            dock.setLedLevel(0);
+        }
+    }
+
+    /** The dock's recording light for a back-camera recording. */
+    public void showRecordingPrimary() {
+        if (dock != null) {
+            dock.setLedLevel(1);
+        }
+    }
+
+    /** The dock's recording light for a front-camera recording. */
+    public void showRecordingSecondary() {
+        if (dock != null) {
+            dock.setLedLevel(2);
+        }
+    }
+
+    /**
+     * The IR sensitivity (1-5) the dock reported; 0 when it has no IR sensor.
+     */
+    public int getIrSensitivity() {
+        return irSensitivity;
     }
 
     public boolean isDockConnected() {

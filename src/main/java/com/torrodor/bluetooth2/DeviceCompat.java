@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.torrodor.ble.BleManager;
 import com.torrodor.ble.DockManager;
 
 import java.util.Arrays;
@@ -67,6 +68,10 @@ public final class DeviceCompat {
      */
     public static boolean isRemotePairing(String model, String address) {
         return isRemoteModel(model) && BluetoothAdapter.checkBluetoothAddress(address);
+    }
+
+    public static boolean isGimbalDockDevice(BleManager device) {
+        return device != null && isGimbalDockName(device.getName());
     }
 
     public static boolean isGimbalDockName(String name) {

@@ -18,7 +18,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.torrodor.anim.ViewHelper;
+import com.torrodor.widget.ViewHelper;
 import com.torrodor.bluetooth2.DeviceCompat;
 import com.torrodor.bluetooth2.ProductCatalog;
 import com.torrodor.ble.DockManager;
@@ -131,7 +131,7 @@ public class FaceSurfaceView extends SurfaceView {
             if (System.currentTimeMillis() - lastSendTime >= 60) {
                 lastSendTime = System.currentTimeMillis();
                 if (controller != null)
-                    controller.getDevice().sendDirection(guidance, x, y);
+                    controller.sendDirection(guidance, x, y);
             }
             lastX = x;
             lastY = y;
@@ -678,7 +678,7 @@ public class FaceSurfaceView extends SurfaceView {
     static void animateCountText(FaceSurfaceView faceSurfaceView,
                                  TextView countText, int s) {
 
-        ViewHelper.animateText(countText);
+        ViewHelper.animateTick(countText);
         if (faceSurfaceView.countdownListener != null)
             faceSurfaceView.countdownListener.onCountdownTick(s);
 
@@ -931,7 +931,7 @@ public class FaceSurfaceView extends SurfaceView {
         if (useLocalMode)
             return true;
         if (controller != null)
-            return DeviceCompat.isGimbalDockDevice(controller.getDevice());
+            return DeviceCompat.isGimbalDockDevice(controller.getConnectedDevice());
         else
             return false;
     }
@@ -1099,7 +1099,7 @@ public class FaceSurfaceView extends SurfaceView {
             lastSendTime = System.currentTimeMillis();
             lastGuidance = 0;
             if (controller != null)
-                controller.reset();
+                controller.stopMoving();
         }
     }
 

@@ -21,7 +21,7 @@ import com.torrodor.ble.CameraMessage;
 import com.torrodor.ble.DockManager;
 import com.torrodor.bluetooth2.DeviceCompat;
 import com.torrodor.bluetooth2.ProductCatalog;
-import com.torrodor.callback.CountdownCallback;
+import com.torrodor.countdown.CountdownCallback;
 import com.torrodor.camera.guide.ActionListener;
 import com.torrodor.camera.guide.DirectionHints;
 import com.torrodor.camera.guide.FaceGeometry;
@@ -32,7 +32,7 @@ import com.torrodor.camera.guide.PaintFactory;
 import com.torrodor.device.DeviceInfo;
 import com.torrodor.lib.AppConfig;
 import com.torrodor.lib.SettingsStore;
-import com.torrodor.ui.ViewHelper;
+import com.torrodor.widget.ViewHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -255,9 +255,9 @@ public class FaceView extends View {
                         // rounds to 1 and "2" is shown.
                         if (Math.round(millisUntilFinished / 1000.0f) != lastSeconds) {
                             lastSeconds = Math.round(((float) millisUntilFinished) / 1000.0f);
-                            ViewHelper.animate(countText);
+                            ViewHelper.animateTick(countText);
                             if (countListener != null) {
-                                countListener.onCountdown(lastSeconds + 1);
+                                countListener.onCountdownTick(lastSeconds + 1);
                             }
                             countText.setText("" + (lastSeconds + 1));
                         }
@@ -306,7 +306,7 @@ public class FaceView extends View {
                 lastKeyTime = System.currentTimeMillis();
                 // 下发云台控制指令
                 if (cameraController != null) {
-                    cameraController.getDevice().move(keyCode, x, y);
+                    cameraController.sendDirection(keyCode, x, y);
                 }
             }
             // The values are recorded even when the debounce stopped the command from being sent.
@@ -334,8 +334,8 @@ public class FaceView extends View {
     private void updateFaceDistance(float distance, RectF rectA, RectF rectB) {
         // Docks with active501 are told about the two-face countdown on every call, before the
         // distance check.
-        if (cameraController.getDevice() != null && cameraController.getDevice().active501) {
-            cameraController.getDevice().startCountdown(CameraMessage.TWO_FACES);
+        if (cameraController.getConnectedDevice() != null && cameraController.getConnectedDevice().connected) {
+            cameraController.getConnectedDevice().writeBytes(CameraMessage.TWO_FACES);
         }
         //双脸模式，两框间距小于两框和的1.2倍时触发倒计时
         if (distance < (rectA.width() + rectB.width()) * 1.2f) {
@@ -573,7 +573,7 @@ public class FaceView extends View {
             }
             return;
         }
-        if (cameraController.dockMode == 1) {
+        if (cameraController.dockOrientation == 1) {
             // For this dock mode, a zero X offset with direction 37 or 38 is treated as already
             // aligned. It takes the same actions as a face inside the focus rect instead of
             // moving.
@@ -618,7 +618,7 @@ public class FaceView extends View {
                 }
                 return;
             }
-        } else if (cameraController.dockMode == 2) {
+        } else if (cameraController.dockOrientation == 2) {
             // Same as dock mode 1, but with direction codes 39 and 40 as the aligned case.
             if (adjustX != 0 || (direction != 39 && direction != 40)) {
                 if (adjustX > 0) {
@@ -765,13 +765,13 @@ public class FaceView extends View {
                 if (centerZone.left > this.mappedRect.centerX()) {
                     // The edge that was crossed is checked against rotation and dockMode. For
                     // these combinations, leaving on that side does not start an adjustment.
-                    needsAdjust = (orientation.getRotation() != 270 || this.cameraController.dockMode != 1) && (orientation.getRotation() != 90 || this.cameraController.dockMode != 2);
+                    needsAdjust = (orientation.getRotation() != 270 || this.cameraController.dockOrientation != 1) && (orientation.getRotation() != 90 || this.cameraController.dockOrientation != 2);
                 } else if (centerZone.right < this.mappedRect.centerX()) {
-                    needsAdjust = (orientation.getRotation() != 90 || this.cameraController.dockMode != 1) && (orientation.getRotation() != 270 || this.cameraController.dockMode != 2);
+                    needsAdjust = (orientation.getRotation() != 90 || this.cameraController.dockOrientation != 1) && (orientation.getRotation() != 270 || this.cameraController.dockOrientation != 2);
                 } else if (centerZone.top > this.mappedRect.centerY()) {
-                    needsAdjust = (orientation.getRotation() != 0 || this.cameraController.dockMode != 1) && (orientation.getRotation() != 180 || this.cameraController.dockMode != 2);
+                    needsAdjust = (orientation.getRotation() != 0 || this.cameraController.dockOrientation != 1) && (orientation.getRotation() != 180 || this.cameraController.dockOrientation != 2);
                 } else if (centerZone.bottom < this.mappedRect.centerY()) {
-                    needsAdjust = (orientation.getRotation() != 180 || this.cameraController.dockMode != 1) && (orientation.getRotation() != 0 || this.cameraController.dockMode != 2);
+                    needsAdjust = (orientation.getRotation() != 180 || this.cameraController.dockOrientation != 1) && (orientation.getRotation() != 0 || this.cameraController.dockOrientation != 2);
                 }
             }
         }else{
@@ -835,7 +835,7 @@ public class FaceView extends View {
     private boolean isFaceEnabled() {
         // Once true, the result is cached and the device is not queried again.
         if (!facesEnabled && cameraController != null) {
-            facesEnabled = DeviceCompat.isGimbalDockDevice(cameraController.getDevice());
+            facesEnabled = DeviceCompat.isGimbalDockDevice(cameraController.getConnectedDevice());
         }
         return facesEnabled;
     }

@@ -13,7 +13,7 @@ final class Main$17
   }
 
   @Override
-  public final void onStart()
+  public final void onCountdownStart()
   {
     val$main.countdownText.setVisibility(0);
   }
@@ -23,7 +23,7 @@ final class Main$17
    * leaves the previous text in place.
    */
   @Override
-  public final void onTick(final int count)
+  public final void onCountdownTick(final int count)
   {
     val$main.runOnUiThread(new Runnable()
     {
@@ -39,7 +39,7 @@ final class Main$17
   }
 
   @Override
-  public final void onFinish()
+  public final void onCountdownEnd()
   {
     val$main.countdownText.setText("");
     val$main.countdownText.setVisibility(8);

@@ -22,7 +22,7 @@ final class Main$53 implements DevicePanel.Callback {
             this.main.lastRemoteScanTime = System.currentTimeMillis();
             // Connects only when Bluetooth is ready and either no remote is connected or the
             // device differs from the saved remote.
-            if(this.main.connectionManager.isBluetoothReady() && (!this.main.connectionManager.isRemoteConnected() || !AddressPrefs.isSavedRemoteAddress(this.main, device.getAddress()))) {
+            if(this.main.connectionManager.isBluetoothEnabled() && (!this.main.connectionManager.isRemoteConnected() || !AddressPrefs.isSavedRemoteAddress(this.main, device.getAddress()))) {
                 this.main.stopDeviceScan();
                 this.main.hideDevicePanel();
                 this.main.connectionManager.connectRemote(device, new DockManager.ConnectCallback() {
@@ -46,7 +46,7 @@ final class Main$53 implements DevicePanel.Callback {
         if(System.currentTimeMillis() - this.main.lastDockScanTime > this.main.scanIntervalMillis) {
             this.main.lastDockScanTime = System.currentTimeMillis();
             // Same rule as remotes: skip reconnecting to the already connected saved dock.
-            if(this.main.connectionManager.isBluetoothReady() && (!this.main.connectionManager.isDockConnected() || !AddressPrefs.isSavedDockAddress(this.main, device.getAddress()))) {
+            if(this.main.connectionManager.isBluetoothEnabled() && (!this.main.connectionManager.isDockConnected() || !AddressPrefs.isSavedDockAddress(this.main, device.getAddress()))) {
                 this.main.stopDeviceScan();
                 this.main.hideDevicePanel();
                 this.main.connectionManager.connectDock(device, new DockManager.ConnectCallback() {

@@ -32,7 +32,7 @@ final class Main$6 implements Runnable {
             // Thumbnail is decoded here off the UI thread; only the view update is posted to the
             // UI thread.
             if(this.main.galleryThumbnail != null) {
-                Bitmap thumbnail = this.main.imageLoader.a(path, new com.c.a.b.a.e(this.main.previewSize, this.main.previewSize));
+                Bitmap thumbnail = this.main.imageLoader.loadBitmap(path, new com.c.a.b.a.e(this.main.previewSize, this.main.previewSize));
                 this.main.runOnUiThread(new Runnable() {
                     public final void run() {
                         // Rechecked because the thumbnail view may be cleared before the posted

@@ -29,11 +29,13 @@ import com.galnovio.wonderfie.image.FileUtils;
 import com.iflytek.facedemo.util.FaceUtil;
 import com.torrodor.application.App;
 import com.torrodor.ble.BleManager;
+import com.torrodor.ble.CameraMessage;
 import com.torrodor.ble.DockManager;
 import com.torrodor.ble.firmware.FirmwareUpdater;
 import com.torrodor.bluetooth.BluetoothScanner;
 import com.torrodor.bluetooth.CameraIntentFactory;
 import com.torrodor.bluetooth.RemoteConfig;
+import com.torrodor.bluetooth2.HintPlayer;
 import com.torrodor.bluetooth2.ProductCatalog;
 import com.torrodor.camare.GestureTrackController;
 import com.torrodor.camare.GestureTracker;
@@ -44,6 +46,7 @@ import com.torrodor.camera.CameraView;
 import com.torrodor.camera.FaceSurfaceView;
 import com.torrodor.camera.FaceView;
 import com.torrodor.control.ControlPanel;
+import com.torrodor.countdown.CountdownCallback;
 import com.torrodor.control.FilterPanel;
 import com.torrodor.control.GestureOverlayManager;
 import com.torrodor.control.GimbalModeUtil;
@@ -97,6 +100,7 @@ public class Main extends CustomActivity implements SettingsActionListener {
     GimbalStatusHelper gimbalStatusHelper;
     ControlPanel controlPanel;
     ImageLoader imageLoader;
+    HintPlayer hintPlayer;
     ReactionController reactionController;
     LiveItemAdapter liveOptionAdapter;
     final List<LiveItem> liveItemList = new ArrayList<>();
@@ -220,16 +224,23 @@ public class Main extends CustomActivity implements SettingsActionListener {
         cameraView.setPreviewSizeListener(new Main$46(this));
         cameraView.setLiveController(new Main$26(this));
         cameraView.setFlashMode(flashMode);
+        hintPlayer = new HintPlayer(this);
+        hintPlayer.addHint(1, R.e.b);
+        hintPlayer.addHint(2, R.e.a);
+        cameraView.setShutterSoundPlayer(hintPlayer);
+        CountdownCallback countdown = new CountdownCallback(this, hintPlayer, cameraView);
 
         faceView.setCameraView(cameraView);
         faceView.setCameraController(connectionManager);
         faceView.setCountView(countdownText);
+        faceView.setCountListener(countdown);
         faceView.setFaceLostListener(new Main$42(this));
         faceView.setTimeoutListener(new Main$43(this));
         faceView.setGestureListener(new Main$39(this));
         faceSurfaceView.setCameraView(cameraView);
         faceSurfaceView.setController(connectionManager);
         faceSurfaceView.setCountText(countdownText);
+        faceSurfaceView.setCountdownListener(countdown);
         faceSurfaceView.setStateListener(new Main$47(this));
         faceSurfaceView.setGestureListener(new Main$44(this));
         objectTrackView.setCameraView(cameraView);
@@ -317,12 +328,20 @@ public class Main extends CustomActivity implements SettingsActionListener {
                 return detector.onTouchEvent(event);
             }
         });
-        connectionManager.setDockListener(new DockManager.DockListener() {
-            @Override
-            public void onDockCommand(int command) {
-                handleDockCommand(command);
-            }
-        });
+        BleManager dock = App.getInstance().getDevice(this);
+        if (dock != null) {
+            dock.setDockDataListener(new BleManager.DockDataListener() {
+                @Override
+                public void onData(final byte[] data) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            handleDockData(data);
+                        }
+                    });
+                }
+            });
+        }
         updateGimbalToggle();
         refreshPicBotLayout();
     }
@@ -346,30 +365,12 @@ public class Main extends CustomActivity implements SettingsActionListener {
                 .setNegativeButton(android.R.string.cancel, null).show();
     }
 
-    // ---- dock buttons: the dock hands its key presses on as the commands of its own menu ----
+    // ---- dock buttons ----
 
-    final void handleDockCommand(int command) {
-        switch (command) {
-            case 1:
-                access$16000(this);
-                break;
-            case 501:
-                cameraController.trigger501();
-                break;
-            case 502:
-                cameraController.trigger502();
-                break;
-            case 503:
-                cameraController.trigger503();
-                break;
-            case 504:
-                cameraController.trigger504();
-                break;
-            default:
-                if (command >= 70 && command <= 78) {
-                    cameraController.onAdjust(command);
-                }
-                break;
+    /** The dock's shutter key takes a picture or starts and stops a recording. */
+    final void handleDockData(byte[] data) {
+        if (CameraMessage.matches(data, CameraMessage.SHUTTER)) {
+            access$16000(this);
         }
     }
 
@@ -435,6 +436,11 @@ public class Main extends CustomActivity implements SettingsActionListener {
     final void cycleFlashMode() {
         flashMode = flashMode % 3 + 1;
         cameraView.setFlashMode(flashMode);
+        hintPlayer = new HintPlayer(this);
+        hintPlayer.addHint(1, R.e.b);
+        hintPlayer.addHint(2, R.e.a);
+        cameraView.setShutterSoundPlayer(hintPlayer);
+        CountdownCallback countdown = new CountdownCallback(this, hintPlayer, cameraView);
         ((TextView) flashlightButton).setText(flashMode == 1 ? R.string.gw_flash_auto : flashMode == 2 ? R.string.gw_flash_on : R.string.gw_flash_off);
     }
 
@@ -980,7 +986,7 @@ public class Main extends CustomActivity implements SettingsActionListener {
     }
 
     static void access$5400(Main main, String filePath, String thumbPath, long duration) {
-        Bitmap thumbnail = main.imageLoader.a(thumbPath != null ? thumbPath : filePath, new com.c.a.b.a.e(main.previewSize, main.previewSize));
+        Bitmap thumbnail = main.imageLoader.loadBitmap(thumbPath != null ? thumbPath : filePath, new com.c.a.b.a.e(main.previewSize, main.previewSize));
         main.runOnUiThread(new Main$8(main, thumbnail));
     }
 

@@ -67,8 +67,8 @@ public final class FaceSearchHandler extends Handler {
         }
         // 37 and 39 are the two horizontal direction keys (see DirectionHints).
         byte key = elapsed < TURN_MS ? (byte) 37 : (byte) 39;
-        if (dockManager != null && dockManager.getDevice() != null) {
-            dockManager.getDevice().move(key, 1, 0);
+        if (dockManager != null) {
+            dockManager.sendDirection(key, 1, 0);
         }
         sendEmptyMessageDelayed(MSG_STEP, STEP_MS);
     }
