@@ -1,7 +1,8 @@
 package com.torrodor.application;
 
-import android.app.Activity;
 import android.content.Context;
+
+import android.app.Activity;
 
 import com.torrodor.ble.BleManager;
 import com.torrodor.bluetooth2.ProductCatalog;

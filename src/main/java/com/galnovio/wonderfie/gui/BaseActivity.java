@@ -1,12 +1,18 @@
 package com.galnovio.wonderfie.gui;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.Window;
+import android.view.WindowManager;
 
 import com.galnovio.wonderfie.analytics.ActivityTracker;
 import com.galnovio.wonderfie.analytics.Analytics;
 import com.galnovio.wonderfie.log.Logger;
+import com.galnovio.wonderfie.task.ActivityArgs;
 
 /**
  * Base of the app's screens: keeps itself in ActivityTracker while it lives, and opens other
@@ -14,35 +20,82 @@ import com.galnovio.wonderfie.log.Logger;
  */
 public class BaseActivity extends FragmentActivity {
 
+    private BroadcastReceiver receiver;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActivityTracker.addActivity(this);
-        String title = getTitleText();
+        if (isFullScreen()) {
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+        if (getLayoutId() != 0) {
+            setContentView(getLayoutId());
+        }
+        String title = getPageTitle();
         if (title != null) {
             setTitle(title);
         }
-        if (getLayoutResId() != 0) {
-            setContentView(getLayoutResId());
-            setupViews(savedInstanceState);
+        if (hasReceiver()) {
+            IntentFilter filter = new IntentFilter();
+            setupIntentFilter(filter);
+            receiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    onBroadcastReceived(context, intent);
+                }
+            };
+            registerReceiver(receiver, filter);
         }
+        initView(savedInstanceState);
+        Logger.debug(getClass(), "screen " + getScreenName());
     }
 
-    /**
-     * @return the screen's layout, set and then filled by {@link #setupViews}; 0 for none
-     */
-    protected int getLayoutResId() {
+    @Override
+    protected void onDestroy() {
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+            receiver = null;
+        }
+        ActivityTracker.removeActivity(this);
+        super.onDestroy();
+    }
+
+    /** The content layout set in onCreate; 0 for none. */
+    protected int getLayoutId() {
         return 0;
     }
 
-    protected void setupViews(Bundle savedInstanceState) {
+    protected String getPageTitle() {
+        return null;
     }
 
-    /**
-     * @return the screen's title, or null to keep the default
-     */
-    protected String getTitleText() {
-        return null;
+    /** Called at the end of onCreate, after the content layout is set. */
+    protected void initView(Bundle savedInstanceState) {
+    }
+
+    protected String getScreenName() {
+        return getClass().getSimpleName();
+    }
+
+    protected boolean isFullScreen() {
+        return false;
+    }
+
+    /** When true, broadcasts of the actions put in setupIntentFilter reach onBroadcastReceived. */
+    protected boolean hasReceiver() {
+        return false;
+    }
+
+    protected void setupIntentFilter(IntentFilter filter) {
+    }
+
+    protected void onBroadcastReceived(Context context, Intent intent) {
+    }
+
+    protected final void addAction(String action, IntentFilter filter) {
+        filter.addAction(action);
     }
 
     /**
@@ -52,28 +105,26 @@ public class BaseActivity extends FragmentActivity {
         Analytics.getInstance().trackEvent(getClass().getSimpleName(), getString(actionResId), null);
     }
 
-    @Override
-    protected void onDestroy() {
-        ActivityTracker.removeActivity(this);
-        super.onDestroy();
-    }
-
     public void openActivity(Class<?> clazz) {
-        openActivity(null, clazz);
-    }
-
-    public void openActivity(Bundle args, Class<?> clazz) {
-        Intent intent = new Intent(this, clazz);
-        if (args != null) {
-            intent.putExtras(args);
-        }
-        startActivity(intent);
+        openActivity((ActivityArgs) null, clazz);
     }
 
     /**
-     * Opens the screen of that class name; does nothing but log when no such class is built in.
+     * Opens the screen with the args' extras; with a request code a result is awaited.
      */
-    public void openActivity(Bundle args, String className) {
+    public void openActivity(ActivityArgs args, Class<?> clazz) {
+        Intent intent = new Intent(this, clazz);
+        if (args != null && args.getExtras() != null) {
+            intent.putExtras(args.getExtras());
+        }
+        if (args != null && args.getRequestCode() >= 0) {
+            startActivityForResult(intent, args.getRequestCode());
+        } else {
+            startActivity(intent);
+        }
+    }
+
+    public void openActivity(ActivityArgs args, String className) {
         try {
             openActivity(args, Class.forName(className));
         } catch (ClassNotFoundException e) {

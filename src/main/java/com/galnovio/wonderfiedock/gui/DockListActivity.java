@@ -42,7 +42,7 @@ public class DockListActivity extends BaseActivity {
 	}
 
 	@Override
-	protected String getTitleText() {
+	protected String getPageTitle() {
 		return getString(R.string.wf_dock_select_model);
 	}
 }
