@@ -453,7 +453,7 @@ public final class GimbalStatusHelper {
                         // 将当前相机参数保存到 savedExposure、savedWhiteBalance、savedIsoValue
                         this.savedExposure = params.getExposureCompensation();
                         this.savedWhiteBalance = params.getWhiteBalance();
-                        this.savedIsoValue = params.get(this.isoParamKey);
+                        this.savedIsoValue = params.get(findIsoKey(params));
                     }
                 }
 

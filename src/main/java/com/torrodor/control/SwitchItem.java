@@ -32,6 +32,7 @@ public final class SwitchItem implements SettingItem {
         int pad = (int) (12 * context.getResources().getDisplayMetrics().density);
         row.setPadding(pad, pad, pad, pad);
         TextView titleView = new TextView(context);
+        titleView.setId(android.R.id.text1);
         titleView.setText(title);
         row.addView(titleView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         Switch toggle = new Switch(context);
