@@ -21,7 +21,7 @@ import com.torrodor.ble.CameraMessage;
 import com.torrodor.ble.DockManager;
 import com.torrodor.bluetooth2.DeviceCompat;
 import com.torrodor.bluetooth2.ProductCatalog;
-import com.torrodor.callback.CountdownCallback;
+import com.torrodor.countdown.CountdownCallback;
 import com.torrodor.camera.guide.ActionListener;
 import com.torrodor.camera.guide.DirectionHints;
 import com.torrodor.camera.guide.FaceGeometry;
@@ -32,7 +32,7 @@ import com.torrodor.camera.guide.PaintFactory;
 import com.torrodor.device.DeviceInfo;
 import com.torrodor.lib.AppConfig;
 import com.torrodor.lib.SettingsStore;
-import com.torrodor.ui.ViewHelper;
+import com.torrodor.widget.ViewHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -218,9 +218,9 @@ public class FaceView extends View {
                                     cameraView.takePicture();
                                     if (gestureListener != null) {
                                         if(mode == 1) {// 单人脸,Track mode
-                                            gestureListener.onTrackCapture();
+                                            gestureListener.onSingleCapture();
                                         }else if(mode == 2) {// 双人脸,Find two
-                                            gestureListener.onTwoFaceCapture();
+                                            gestureListener.onPairCapture();
                                         }else if(mode == 3) {
                                             gestureListener.onGroupCapture();
                                         }
@@ -255,9 +255,9 @@ public class FaceView extends View {
                         // rounds to 1 and "2" is shown.
                         if (Math.round(millisUntilFinished / 1000.0f) != lastSeconds) {
                             lastSeconds = Math.round(((float) millisUntilFinished) / 1000.0f);
-                            ViewHelper.animate(countText);
+                            ViewHelper.animateTick(countText);
                             if (countListener != null) {
-                                countListener.onCountdown(lastSeconds + 1);
+                                countListener.onCountdownTick(lastSeconds + 1);
                             }
                             countText.setText("" + (lastSeconds + 1));
                         }
@@ -306,7 +306,7 @@ public class FaceView extends View {
                 lastKeyTime = System.currentTimeMillis();
                 // 下发云台控制指令
                 if (cameraController != null) {
-                    cameraController.getDevice().move(keyCode, x, y);
+                    cameraController.sendDirection(keyCode, x, y);
                 }
             }
             // The values are recorded even when the debounce stopped the command from being sent.
@@ -334,8 +334,8 @@ public class FaceView extends View {
     private void updateFaceDistance(float distance, RectF rectA, RectF rectB) {
         // Docks with active501 are told about the two-face countdown on every call, before the
         // distance check.
-        if (cameraController.getDevice() != null && cameraController.getDevice().active501) {
-            cameraController.getDevice().startCountdown(CameraMessage.TWO_FACES);
+        if (cameraController.getConnectedDevice() != null && cameraController.getConnectedDevice().connected) {
+            cameraController.getConnectedDevice().writeBytes(CameraMessage.TWO_FACES);
         }
         //双脸模式，两框间距小于两框和的1.2倍时触发倒计时
         if (distance < (rectA.width() + rectB.width()) * 1.2f) {
@@ -402,7 +402,7 @@ public class FaceView extends View {
         faceRect = new RectF();
         focusRect = new RectF();
         mappedRect = new RectF();
-        orientation = new OrientationInfo(metrics, rotation, (byte) 0);
+        orientation = new OrientationInfo(metrics, rotation);
         // 计算初始检测区域
         applyRotation(rotation);
         autoSearch = prefs.getBoolean("Auto_Search_Face", false);
@@ -573,7 +573,7 @@ public class FaceView extends View {
             }
             return;
         }
-        if (cameraController.dockMode == 1) {
+        if (cameraController.dockOrientation == 1) {
             // For this dock mode, a zero X offset with direction 37 or 38 is treated as already
             // aligned. It takes the same actions as a face inside the focus rect instead of
             // moving.
@@ -618,7 +618,7 @@ public class FaceView extends View {
                 }
                 return;
             }
-        } else if (cameraController.dockMode == 2) {
+        } else if (cameraController.dockOrientation == 2) {
             // Same as dock mode 1, but with direction codes 39 and 40 as the aligned case.
             if (adjustX != 0 || (direction != 39 && direction != 40)) {
                 if (adjustX > 0) {
@@ -765,13 +765,13 @@ public class FaceView extends View {
                 if (centerZone.left > this.mappedRect.centerX()) {
                     // The edge that was crossed is checked against rotation and dockMode. For
                     // these combinations, leaving on that side does not start an adjustment.
-                    needsAdjust = (orientation.getRotation() != 270 || this.cameraController.dockMode != 1) && (orientation.getRotation() != 90 || this.cameraController.dockMode != 2);
+                    needsAdjust = (orientation.getRotation() != 270 || this.cameraController.dockOrientation != 1) && (orientation.getRotation() != 90 || this.cameraController.dockOrientation != 2);
                 } else if (centerZone.right < this.mappedRect.centerX()) {
-                    needsAdjust = (orientation.getRotation() != 90 || this.cameraController.dockMode != 1) && (orientation.getRotation() != 270 || this.cameraController.dockMode != 2);
+                    needsAdjust = (orientation.getRotation() != 90 || this.cameraController.dockOrientation != 1) && (orientation.getRotation() != 270 || this.cameraController.dockOrientation != 2);
                 } else if (centerZone.top > this.mappedRect.centerY()) {
-                    needsAdjust = (orientation.getRotation() != 0 || this.cameraController.dockMode != 1) && (orientation.getRotation() != 180 || this.cameraController.dockMode != 2);
+                    needsAdjust = (orientation.getRotation() != 0 || this.cameraController.dockOrientation != 1) && (orientation.getRotation() != 180 || this.cameraController.dockOrientation != 2);
                 } else if (centerZone.bottom < this.mappedRect.centerY()) {
-                    needsAdjust = (orientation.getRotation() != 180 || this.cameraController.dockMode != 1) && (orientation.getRotation() != 0 || this.cameraController.dockMode != 2);
+                    needsAdjust = (orientation.getRotation() != 180 || this.cameraController.dockOrientation != 1) && (orientation.getRotation() != 0 || this.cameraController.dockOrientation != 2);
                 }
             }
         }else{
@@ -835,7 +835,7 @@ public class FaceView extends View {
     private boolean isFaceEnabled() {
         // Once true, the result is cached and the device is not queried again.
         if (!facesEnabled && cameraController != null) {
-            facesEnabled = DeviceCompat.isGimbalDockDevice(cameraController.getDevice());
+            facesEnabled = DeviceCompat.isGimbalDockDevice(cameraController.getConnectedDevice());
         }
         return facesEnabled;
     }
@@ -855,7 +855,7 @@ public class FaceView extends View {
             if (counting) {
                 return;
             }
-            if (!SettingsStore.isFaceCountRequired(getContext())) {
+            if (!SettingsStore.getFaceTrackingMultiLimitTake(getContext())) {
                 startCountdown();
                 return;
             }
@@ -919,7 +919,7 @@ public class FaceView extends View {
      * @return 达到则 true
      */
     private boolean hasEnoughFaces() {
-        return faceList!=null && faceList.size() >= SettingsStore.getFaceCountThreshold(getContext());
+        return faceList!=null && faceList.size() >= SettingsStore.getFaceTrackingMultiLimit(getContext());
     }
 
     /**
@@ -1169,8 +1169,8 @@ public class FaceView extends View {
     public final void updateScale() {
         // Unknown index values keep the previous faceScale, and so does a disabled setting or a
         // fixed-scale product.
-        if (SettingsStore.isFrameScaleEnabled(getContext()) && !ProductCatalog.hasFixedFrameScale(getContext())) {
-            int scaleIndex = SettingsStore.getFrameScaleIndex(getContext()); //0: 5%, 1: 10%, 2:20%
+        if (SettingsStore.isTrackingSpeedCustom(getContext()) && !ProductCatalog.isAlternateProductChosen(getContext())) {
+            int scaleIndex = SettingsStore.getTrackingSpeed(getContext()); //0: 5%, 1: 10%, 2:20%
             if (scaleIndex == 0) {
                 faceScale = scaleSmall;
             } else if (scaleIndex == 1) {
@@ -1184,14 +1184,14 @@ public class FaceView extends View {
     /**
      * 按相机缩放倍率调整检测框。
      *
-     * <p>从 {@link CameraView#getZoomRatios2()} 中根据 {@code index} 读取倍率，
+     * <p>从 {@link CameraView#getZoomRatios()} 中根据 {@code index} 读取倍率，
      * fillFrame 时以检测框中心按倍率重设 focusRect。</p>
      *
      * @param index zoomRatios2 数组索引
      */
     public final void applyZoom(int index) {
         if (this.cameraView != null) {
-            List<Integer> ratios = this.cameraView.getZoomRatios2();
+            List<Integer> ratios = this.cameraView.getZoomRatios();
             if (ratios != null && ratios.size() > 0) {
                 // An index at or past the list size is ignored and keeps the previous zoomScale.
                 if (index < ratios.size()) {
@@ -1227,11 +1227,11 @@ public class FaceView extends View {
      * 并限制在画面中央 {@link #scaleHalf}（50%）的区域内。</p>
      */
     public final void updateCenterZone() {
-        if (ProductCatalog.hasFixedCenterZone(getContext())) {
+        if (ProductCatalog.isChosenGimbalFamily(getContext())) {
             centerZone.set(focusRect);
         } else {
             // 扩展层级
-            int factor = SettingsStore.getCenterZoneLevel(getContext());
+            int factor = SettingsStore.getVideoTrackingSensitivity(getContext());
             // 画面尺寸
             int frameWidth = this.orientation.getWidth();
             int frameHeight = this.orientation.getHeight();

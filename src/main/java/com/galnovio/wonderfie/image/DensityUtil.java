@@ -74,6 +74,17 @@ public final class DensityUtil {
     }
 
     /**
+     * The number a string holds, or the fallback when it holds none.
+     */
+    public static Integer parseOrDefault(String value, Integer fallback) {
+        try {
+            return Integer.valueOf(value.trim());
+        } catch (RuntimeException e) {
+            return fallback;
+        }
+    }
+
+    /**
      * Hands the files to the media scanner so the gallery lists them.
      */
     public static void scanFiles(Context context, String[] paths, boolean notify) {
