@@ -1,8 +1,7 @@
 package com.torrodor.application;
 
-import android.content.Context;
-
 import android.app.Activity;
+import android.content.Context;
 
 import com.torrodor.ble.BleManager;
 import com.torrodor.bluetooth2.ProductCatalog;
