@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 
 import com.galnovio.wonderfie.R;
 import com.galnovio.wonderfie.backend.BookBackend;
+import com.galnovio.wonderfie.book.data.LikeQuery;
 import com.galnovio.wonderfie.book.db.BookQuery;
 import com.galnovio.wonderfie.book.object.MyBook;
 import com.galnovio.wonderfie.view.bookview.BookView;
@@ -114,6 +115,20 @@ public class BookReaderTest {
         fling(curl, curl.getWidth() * 0.9f, curl.getWidth() * 0.1f);
         assertEquals(1, bookView.getCurrentPage());
         assertEquals(1, activity.currentPos);
+    }
+
+    @Test
+    public void aMemberLikesTheBookFromTheReadersBar() throws Exception {
+        signIn("u1");
+        BookActivity activity = openFromGrid();
+        activity.findViewById(R.id.book_bottom_like).performClick();
+        settle(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return backend.getLikes(nbr).contains("u1");
+            }
+        });
+        assertTrue(new LikeQuery().isLiked(nbr));
     }
 
     private static void chooseMenu(BookActivity activity, String name) {
