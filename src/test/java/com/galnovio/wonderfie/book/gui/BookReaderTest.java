@@ -125,10 +125,10 @@ public class BookReaderTest {
         settle(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return backend.getLikes(nbr).contains("u1");
+                return new LikeQuery().isLiked(nbr);
             }
         });
-        assertTrue(new LikeQuery().isLiked(nbr));
+        assertTrue(backend.getLikes(nbr).contains("u1"));
     }
 
     private static void chooseMenu(BookActivity activity, String name) {
