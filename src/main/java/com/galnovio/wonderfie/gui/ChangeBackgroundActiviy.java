@@ -1106,14 +1106,14 @@ public class ChangeBackgroundActiviy extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected final void onReceive(Context context, Intent intent) {
+    protected final void onBroadcastReceived(Context context, Intent intent) {
         if ("com.galnovio.wonderfie.action.scene.temp.refresh".equals(intent.getAction())) {
             loadScenes();
         }
     }
 
     @Override
-    protected final void registerActions(IntentFilter intentFilter) {
+    protected final void setupIntentFilter(IntentFilter intentFilter) {
         addAction("com.galnovio.wonderfie.action.scene.temp.refresh", intentFilter);
     }
 

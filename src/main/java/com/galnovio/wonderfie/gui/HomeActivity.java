@@ -3,8 +3,10 @@ package com.galnovio.wonderfie.gui;
 import android.os.Bundle;
 import android.view.View;
 
+import com.galnovio.wonderfie.photo.gui.PhotoGalleryActivity;
 import com.galnovio.wonderfie.task.ActivityArgs;
 import com.galnovio.wonderfiebasic.R;
+import com.galnovio.wonderfie.member.gui.MemberProfileActivity;
 import com.galnovio.wonderfiedock.dock.DockManager;
 
 /**
@@ -22,10 +24,22 @@ public class HomeActivity extends BaseActivity {
                 DockManager.getInstance().launch(HomeActivity.this);
             }
         });
+        findViewById(R.id.home_member).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openActivity(MemberProfileActivity.class);
+            }
+        });
         findViewById(R.id.home_books).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openActivity((ActivityArgs) null, "com.galnovio.wonderfie.book.gui.BookListMainActivity");
+            }
+        });
+        findViewById(R.id.home_photos).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openActivity(PhotoGalleryActivity.class);
             }
         });
     }

@@ -1,7 +1,12 @@
 package com.galnovio.wonderfie.member;
 
+import android.text.TextUtils;
+
 import com.galnovio.wonderfie.image.ConfigStore;
+import com.galnovio.wonderfie.image.ImageManager;
 import com.galnovio.wonderfie.image.ScreenUtils;
+import com.galnovio.wonderfie.view.MyImageView;
+import com.galnovio.wonderfiemember.R;
 
 /**
  * Which sign-in and share providers this build offers, from the Login settings topic: a provider
@@ -40,5 +45,23 @@ public final class LoginFeatures {
 
     public static boolean isSinaEnabled() {
         return enabled("sina", ScreenUtils.isChinaRegion());
+    }
+
+    public static boolean isGooglePlusEnabled() {
+        return enabled("googleplus", !ScreenUtils.isChinaRegion());
+    }
+
+    public static boolean isInstagramEnabled() {
+        return enabled("instagram", !ScreenUtils.isChinaRegion());
+    }
+
+    /** Shows the signed-in member's photo, or the default photo when there is none. */
+    public static void loadCurrentUserPhoto(MyImageView view) {
+        String url = MemberManager.getInstance().getInfo("photoUrl");
+        if (TextUtils.isEmpty(url)) {
+            view.setImageResource(R.drawable.basic_ic_user_default_photo);
+        } else {
+            new ImageManager().displayImage(url, view);
+        }
     }
 }

@@ -6,11 +6,15 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Message;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
 import com.galnovio.wonderfie.R;
+import com.galnovio.wonderfie.WFApp;
 import com.galnovio.wonderfie.gui.BaseActivity;
+import com.galnovio.wonderfie.image.ActionCallback;
+import com.galnovio.wonderfie.task.TaskResult;
 
 /**
  * Base of screens that need a signed-in member: hears the sign-in broadcast (ACTION_LOGIN) and
@@ -37,6 +41,35 @@ public class MemberLoginBaseActivity extends BaseActivity {
         super.onBroadcastReceived(context, intent);
         if (ACTION_LOGIN.equals(intent.getAction())) {
             onLoginSuccess();
+        }
+    }
+
+    private LoginDialog loginDialog;
+
+    /**
+     * Offers the sign-in choices (LoginDialog); a sign-in that succeeds is broadcast as
+     * ACTION_LOGIN, a failed one is shown.
+     */
+    public void startLogin() {
+        loginDialog = new LoginDialog(this, new ActionCallback() {
+            @Override
+            public void onAction(Message msg) {
+                final TaskResult result = msg == null ? null : (TaskResult) msg.obj;
+                if (result != null && result.isSuccess()) {
+                    WFApp.getInstance().sendBroadcastAction(ACTION_LOGIN, null);
+                } else if (result != null) {
+                    WFApp.getInstance().showToastOnUiThread(result.getMessage());
+                }
+            }
+        });
+        loginDialog.show();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (loginDialog != null) {
+            loginDialog.onActivityResult(requestCode, resultCode, data);
         }
     }
 
