@@ -32,7 +32,8 @@ import javax.imageio.ImageIO;
  * Small working replacement for the books part of the app's backend (which can't be had), on a
  * BackendServer: members, follows, published books with their page images and zip, likes, views
  * and explore categories, all kept in memory. Book actions: book/user_list, book/public_list,
- * book/explore_list, book/follow_list, book/like_list (paged by page and size), book/counters,
+ * book/explore_list, book/follow_list, book/like_list (paged by page and size), book/explore_cgs,
+ * book/counters,
  * book/like, book/detail, book/update, book/upload, book/delete.
  */
 public final class BookBackend {
@@ -55,6 +56,7 @@ public final class BookBackend {
     private final Map<String, Set<String>> follows = new HashMap<String, Set<String>>();
     private final Map<String, BookRecord> books = new LinkedHashMap<String, BookRecord>();
     private final Map<String, List<String>> categories = new LinkedHashMap<String, List<String>>();
+    private final Map<String, String> categoryNames = new HashMap<String, String>();
     private int nextNumber = 1000;
     private long clock = 1500000000000L;
 
@@ -105,8 +107,9 @@ public final class BookBackend {
         return publish(userId, title, isPublic, pages);
     }
 
-    public synchronized void addCategory(String expNbr, List<String> albumNbrs) {
+    public synchronized void addCategory(String expNbr, String name, List<String> albumNbrs) {
         categories.put(expNbr, new ArrayList<String>(albumNbrs));
+        categoryNames.put(expNbr, name);
     }
 
     public synchronized boolean hasBook(String albumNbr) {
@@ -136,7 +139,7 @@ public final class BookBackend {
         addBook("u3", "City walks", 3, true);
         String third = addBook("u2", "Family", 5, true);
         addBook("u3", "Garden", 3, true);
-        addCategory("E1", java.util.Arrays.asList(first, third));
+        addCategory("E1", "Anna's picks", java.util.Arrays.asList(first, third));
     }
 
     // ---- the work ----
@@ -301,6 +304,18 @@ public final class BookBackend {
                         }
                     }
                     return page(list, params);
+                }
+            }
+        });
+        server.register("book/explore_cgs", new BackendServer.Action() {
+            @Override
+            public JSONArray handle(Map<String, String> params) throws Exception {
+                synchronized (BookBackend.this) {
+                    JSONArray array = new JSONArray();
+                    for (String expNbr : categories.keySet()) {
+                        array.put(new JSONObject().put("expNbr", expNbr).put("name", categoryNames.get(expNbr)));
+                    }
+                    return array;
                 }
             }
         });

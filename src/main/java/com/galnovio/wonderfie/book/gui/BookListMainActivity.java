@@ -3,14 +3,25 @@ package com.galnovio.wonderfie.book.gui;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
 
 import com.galnovio.wonderfie.R;
+import com.galnovio.wonderfie.api.ApiException;
+import com.galnovio.wonderfie.api.ApiRequest;
+import com.galnovio.wonderfie.book.object.BookExpCg;
 import com.galnovio.wonderfie.gui.BaseActivity;
 import com.galnovio.wonderfie.image.ActionCallback;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * The books screen: the public grid, the follow feed and the shelf in turn, and the member's
- * liked books. On the shelf, a long press picks books, which can then be taken off the shelf's
+ * The books screen: the public grid, the explore categories (one button each, as the backend
+ * lists them), the follow feed and the shelf in turn, and the member's liked books. On the shelf, a long press picks books, which can then be taken off the shelf's
  * tag or deleted.
  */
 public class BookListMainActivity extends BaseActivity implements View.OnClickListener {
@@ -37,6 +48,46 @@ public class BookListMainActivity extends BaseActivity implements View.OnClickLi
         findViewById(R.id.book_shelf_delete).setOnClickListener(this);
         if (savedInstanceState == null) {
             show(new BookGridFragment());
+        }
+        loadCategories();
+    }
+
+    private void loadCategories() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final List<BookExpCg> cgs = new ArrayList<BookExpCg>();
+                try {
+                    JSONArray content = new ApiRequest("book/explore_cgs").content();
+                    for (int i = 0; i < content.length(); i++) {
+                        cgs.add(BookExpCg.parse(content.getJSONObject(i)));
+                    }
+                } catch (ApiException | JSONException e) {
+                    return;
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showCategories(cgs);
+                    }
+                });
+            }
+        }).start();
+    }
+
+    private void showCategories(List<BookExpCg> cgs) {
+        LinearLayout row = (LinearLayout) findViewById(R.id.book_categories);
+        row.removeAllViews();
+        for (final BookExpCg cg : cgs) {
+            Button button = new Button(this);
+            button.setText(cg.getName());
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    show(ExpBookListFragment.newInstance(cg));
+                }
+            });
+            row.addView(button);
         }
     }
 

@@ -2,17 +2,17 @@ package com.galnovio.wonderfie.book.gui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Button;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 
 import com.galnovio.wonderfie.R;
 import com.galnovio.wonderfie.api.ApiRequest;
 import com.galnovio.wonderfie.backend.BookBackend;
 import com.galnovio.wonderfie.book.object.Book;
-import com.galnovio.wonderfie.book.object.BookExpCg;
 import com.galnovio.wonderfie.gui.HomeActivity;
 import com.galnovio.wonderfie.member.object.User;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -96,11 +96,17 @@ public class BookBrowseTest {
 
     @Test
     public void exploreCategoryAndAMembersBooks() throws Exception {
-        backend.addCategory("E1", Arrays.asList(nbrs.get(0), nbrs.get(2)));
+        backend.addCategory("E1", "Picks", Arrays.asList(nbrs.get(0), nbrs.get(2)));
         BookListMainActivity books = Robolectric.buildActivity(BookListMainActivity.class).setup().get();
-        BookExpCg cg = BookExpCg.parse(new JSONObject("{\"expNbr\":\"E1\",\"name\":\"Picks\",\"showAuthor\":false}"));
-        books.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.book_list_content, ExpBookListFragment.newInstance(cg)).commit();
+        final LinearLayout categories = (LinearLayout) books.findViewById(R.id.book_categories);
+        settle(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return categories.getChildCount() == 1;
+            }
+        });
+        assertEquals("Picks", ((Button) categories.getChildAt(0)).getText().toString());
+        categories.getChildAt(0).performClick();
         books.getSupportFragmentManager().executePendingTransactions();
         final GridView grid = (GridView) books.findViewById(R.id.F);
         settle(count(grid, 2));
