@@ -96,6 +96,24 @@ public final class BookBackend {
         set.add(targetId);
     }
 
+    public synchronized void unfollow(String userId, String targetId) {
+        Set<String> set = follows.get(userId);
+        if (set != null) {
+            set.remove(targetId);
+        }
+    }
+
+    /** How many books the user published. */
+    public synchronized int countBooks(String userId) {
+        int count = 0;
+        for (BookRecord book : books.values()) {
+            if (book.userId.equals(userId)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     /** Publishes a book of pageCount drawn pages; @return its album number */
     public synchronized String addBook(String userId, String title, int pageCount, boolean isPublic) throws IOException {
         List<byte[]> pages = new ArrayList<byte[]>();

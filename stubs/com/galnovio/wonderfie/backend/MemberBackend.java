@@ -16,7 +16,8 @@ import java.util.UUID;
 /**
  * The member side of the replacement backend (stubs only; the real service can't be had): keeps
  * members in memory, checks passwords and the SMS codes it issued, hands out session keys, keeps
- * follows, names, photos and storage space. Register with {@link #install(BackendServer)}.
+ * follows, names, photos and storage space. Register with {@link #install(BackendServer, BookBackend)}: the
+ * members are then the book side's users too (names, follows, book counts).
  */
 public final class MemberBackend {
 
@@ -38,17 +39,20 @@ public final class MemberBackend {
     }
 
     private final BackendServer server;
+    private final BookBackend books;
     private final Map<String, Member> members = new LinkedHashMap<String, Member>();
     private final Map<String, String> smsCodes = new LinkedHashMap<String, String>();
     private final SecureRandom random = new SecureRandom();
     private int nextId = 1;
 
-    private MemberBackend(BackendServer server) {
+    private MemberBackend(BackendServer server, BookBackend books) {
         this.server = server;
+        this.books = books;
     }
 
-    public static MemberBackend install(BackendServer server) {
-        final MemberBackend backend = new MemberBackend(server);
+    /** @param books the book side on the same server, or null */
+    public static MemberBackend install(BackendServer server, BookBackend books) {
+        final MemberBackend backend = new MemberBackend(server, books);
         String[] names = {"register", "login", "loginToken", "smsCode", "registerMobile", "profile", "space",
                 "updateName", "changePassword", "avatar", "followers", "following", "follow", "unfollow"};
         for (final String name : names) {
@@ -110,7 +114,7 @@ public final class MemberBackend {
         } else if ("profile".equals(name)) {
             Member m = member(p.get("userId"));
             return one(summary(m).put("followerCount", m.followers.size()).put("followingCount", m.following.size())
-                    .put("bookCount", 0).put("photoCount", 0));
+                    .put("bookCount", books == null ? 0 : books.countBooks(m.userId)).put("photoCount", 0));
         } else if ("followers".equals(name) || "following".equals(name)) {
             Member m = member(p.get("userId"));
             List<String> ids = new ArrayList<String>("followers".equals(name) ? m.followers : m.following);
@@ -127,6 +131,9 @@ public final class MemberBackend {
             return one(space(me));
         } else if ("updateName".equals(name)) {
             me.name = required(p, "name");
+            if (books != null) {
+                books.addUser(me.userId, me.name);
+            }
             return one(summary(me));
         } else if ("changePassword".equals(name)) {
             if (me.password == null || !me.password.equals(p.get("oldpasswd"))) {
@@ -147,9 +154,15 @@ public final class MemberBackend {
             if ("follow".equals(name)) {
                 me.following.add(other.userId);
                 other.followers.add(me.userId);
+                if (books != null) {
+                    books.follow(me.userId, other.userId);
+                }
             } else {
                 me.following.remove(other.userId);
                 other.followers.remove(me.userId);
+                if (books != null) {
+                    books.unfollow(me.userId, other.userId);
+                }
             }
             return new JSONArray(me.following);
         }
@@ -162,6 +175,9 @@ public final class MemberBackend {
         m.name = name;
         m.password = password;
         members.put(m.userId, m);
+        if (books != null) {
+            books.addUser(m.userId, name);
+        }
         return m;
     }
 

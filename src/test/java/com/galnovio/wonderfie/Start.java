@@ -32,7 +32,9 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        com.galnovio.wonderfie.backend.BookBackend.start().seedSamples();
+        com.galnovio.wonderfie.backend.BookBackend books = com.galnovio.wonderfie.backend.BookBackend.start();
+        books.seedSamples();
+        com.galnovio.wonderfie.backend.MemberBackend.install(books.getServer(), books);
         String name = System.getProperty("start.activity", "");
         if (name.isEmpty()) {
             name = WFApp.getHomeActivityClassName();

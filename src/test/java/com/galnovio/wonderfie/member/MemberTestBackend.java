@@ -23,7 +23,7 @@ public final class MemberTestBackend {
 
     public MemberTestBackend() throws Exception {
         server = BackendServer.start();
-        members = MemberBackend.install(server);
+        members = MemberBackend.install(server, null);
         ConfigStore.getInstance().setValue("Api", "BaseUrl", server.getBaseUrl());
     }
 
