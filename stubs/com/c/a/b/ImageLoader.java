@@ -38,4 +38,9 @@ public class ImageLoader {
             loader().clearMemoryCache();
         }
     }
+
+    /** getMemoryCache() */
+    public com.c.a.a.b.a b() {
+        return new com.c.a.a.b.a(loader().getMemoryCache());
+    }
 }

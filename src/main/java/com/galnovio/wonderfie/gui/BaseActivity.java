@@ -37,13 +37,14 @@ public class BaseActivity extends FragmentActivity {
         if (title != null) {
             setTitle(title);
         }
+        setupActionBar();
         String subtitle = getSubtitleText();
         if (subtitle != null && getActionBar() != null) {
             getActionBar().setSubtitle(subtitle);
         }
-        if (hasReceiver()) {
-            IntentFilter filter = new IntentFilter();
-            setupIntentFilter(filter);
+        IntentFilter filter = new IntentFilter();
+        setupIntentFilter(filter);
+        if (hasReceiver() && filter.countActions() > 0) {
             receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -75,6 +76,15 @@ public class BaseActivity extends FragmentActivity {
         return null;
     }
 
+    /**
+     * Sets up the window's action bar, when it has one, with a button going up.
+     */
+    protected void setupActionBar() {
+        if (getActionBar() != null) {
+            getActionBar().setDisplayHomeAsUpEnabled(true);
+        }
+    }
+
     protected String getSubtitleText() {
         return null;
     }
@@ -93,7 +103,7 @@ public class BaseActivity extends FragmentActivity {
 
     /** When true, broadcasts of the actions put in setupIntentFilter reach onBroadcastReceived. */
     protected boolean hasReceiver() {
-        return false;
+        return true;
     }
 
     protected void setupIntentFilter(IntentFilter filter) {
@@ -124,6 +134,9 @@ public class BaseActivity extends FragmentActivity {
         Intent intent = new Intent(this, clazz);
         if (args != null && args.getExtras() != null) {
             intent.putExtras(args.getExtras());
+        }
+        if (args != null && args.getReturnActivity() != null) {
+            intent.putExtra("ReturnActivity", args.getReturnActivity().getName());
         }
         if (args != null && args.getRequestCode() >= 0) {
             startActivityForResult(intent, args.getRequestCode());

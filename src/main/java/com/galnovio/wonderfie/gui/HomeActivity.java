@@ -3,6 +3,7 @@ package com.galnovio.wonderfie.gui;
 import android.os.Bundle;
 import android.view.View;
 
+import com.galnovio.wonderfie.photo.gui.PhotoGalleryActivity;
 import com.galnovio.wonderfie.task.ActivityArgs;
 import com.galnovio.wonderfiebasic.R;
 import com.galnovio.wonderfie.member.gui.MemberProfileActivity;
@@ -33,6 +34,12 @@ public class HomeActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 openActivity((ActivityArgs) null, "com.galnovio.wonderfie.book.gui.BookListMainActivity");
+            }
+        });
+        findViewById(R.id.home_photos).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openActivity(PhotoGalleryActivity.class);
             }
         });
     }
