@@ -1,10 +1,17 @@
 package com.galnovio.wonderfie.member.gui;
 
+import android.os.Bundle;
+
 /**
- * The sign-in choice shown before reading features that need a member. Sign-in itself belongs to
- * the member screens; this screen is a sign-in base with no choices of its own yet.
+ * The sign-in choice shown before reading features that need a member: offers the sign-in
+ * (LoginDialog) at once and closes when the member has signed in.
  */
 public class MemberReadLoginSelectActivity extends MemberLoginBaseActivity {
+
+    @Override
+    protected void initView(Bundle savedInstanceState) {
+        startLogin();
+    }
 
     @Override
     public void onLoginSuccess() {
