@@ -86,6 +86,26 @@ public class RegisterTest {
     }
 
     @Test
+    public void registerByEmailShowsTheBackendRefusal() throws Exception {
+        backend.register("Bob", "bob@example.com", "old");
+        final MemberLoginActivity register = openRegister(R.id.btn_register_email);
+        type(register, R.id.et_name, "Bobby");
+        type(register, R.id.et_password, "pw");
+        type(register, R.id.et_email, "bob@example.com");
+        ((CheckBox) register.findViewById(R.id.cb_agree)).setChecked(true);
+        register.findViewById(R.id.btn_register).performClick();
+        MemberTestBackend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+        assertEquals("email already registered",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(register.isFinishing());
+    }
+
+    @Test
     public void registerByMobileWithTheCodeSent() throws Exception {
         final MemberLoginActivity register = openRegister(R.id.btn_register_mobile);
         type(register, R.id.y, "0912345678");

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.galnovio.wonderfie.R;
 import com.galnovio.wonderfie.api.ApiRequest;
+import com.galnovio.wonderfie.member.MemberManager;
 import com.galnovio.wonderfie.member.MemberTestBackend;
 import com.galnovio.wonderfie.member.api.MemberApi;
 import com.galnovio.wonderfie.member.data.FollowStore;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -28,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,5 +112,14 @@ public class UserFollowTest {
         clickAndWait(followButton(following, 0), R.string.wf_follow_add);
         assertEquals(0, annFollowing().length());
         assertFalse(new FollowStore().isFollowing(bobId));
+    }
+
+    @Test
+    public void signedOutFollowOffersTheSignIn() throws Exception {
+        ListView followers = openList(R.id.layout_follower, UserFollowerActivity.class);
+        MemberManager.getInstance().logout();
+        followButton(followers, 0).performClick();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.btn_cache_login));
+        assertEquals(0, annFollowing().length());
     }
 }
