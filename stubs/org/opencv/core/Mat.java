@@ -1,6 +1,7 @@
 /*
  * Stand-in for org.opencv.core.Mat under the member names the project calls (i() = native address,
- * a()/h() = columns, d()/g() = rows, c() = release, e() = size, a_4 = native address). It takes the
+ * a()/h() = columns, d()/g() = rows, c() = release, e() = size, b() = empty, a(bytes) = put,
+ * a_4 = native address). It takes the
  * place of the Mat class of org.openpnp:opencv and binds to the same native library, so the other
  * classes of that jar (Imgcodecs ...) keep working with it.
  */
@@ -86,6 +87,15 @@ public class Mat {
 
     public final boolean empty() {
         return n_empty(nativeObj);
+    }
+
+    public final boolean b() {
+        return empty();
+    }
+
+    /** Copies the bytes in from the first element on. */
+    public final int a(byte[] data) {
+        return put(0, 0, data);
     }
 
     public final void create(int rows, int cols, int type) {

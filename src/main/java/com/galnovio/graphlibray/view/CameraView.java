@@ -101,18 +101,18 @@ import org.opencv.core.Mat;
         surfaceHolder = getHolder();
         surfaceHolder.addCallback(this);
         surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-        touchBoxSize = DensityUtil.dip2px(getContext(), 50);
-        minRadius = DensityUtil.dip2px(getContext(), 30);
-        maxRadius = DensityUtil.dip2px(getContext(), 31);
-        radiusStep = DensityUtil.dip2px(getContext(), 3);
+        touchBoxSize = DensityUtil.dpToPx(getContext(), 50);
+        minRadius = DensityUtil.dpToPx(getContext(), 30);
+        maxRadius = DensityUtil.dpToPx(getContext(), 31);
+        radiusStep = DensityUtil.dpToPx(getContext(), 3);
         focusPaint = new Paint();
         focusPaint.setStyle(Paint.Style.STROKE);
-        focusPaint.setStrokeWidth(DensityUtil.dip2px(getContext(), 1));
+        focusPaint.setStrokeWidth(DensityUtil.dpToPx(getContext(), 1));
         focusPaint.setColor(focusColor);
         focusPaint.setAntiAlias(true);
         focusStrokePaint = new Paint();
         focusStrokePaint.setStyle(Paint.Style.STROKE);
-        focusStrokePaint.setStrokeWidth(DensityUtil.dip2px(getContext(), 2));
+        focusStrokePaint.setStrokeWidth(DensityUtil.dpToPx(getContext(), 2));
         focusStrokePaint.setColor(Color.RED);
         focusStrokePaint.setAntiAlias(true);
     }
@@ -241,7 +241,7 @@ import org.opencv.core.Mat;
         if (resId > 0) {
 
             ActivityTracker.getInstance();
-            BaseActivity activity = ActivityTracker.getCurrentActivity();
+            BaseActivity activity = ActivityTracker.getTopActivity();
             ImageLoader loader = new ImageLoader();
             e imageSize = new e(ScreenUtils.getScreenWidth(activity), ScreenUtils.getScreenHeight(activity));
             Bitmap bmp = loader.loadBitmap(resId, imageSize);

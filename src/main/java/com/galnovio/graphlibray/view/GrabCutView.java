@@ -12,12 +12,11 @@ import android.graphics.Rect;
 import android.graphics.Region;
 import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.util.FloatMath;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.c.a.b.a.e;
-import com.galnovio.graphlibray.bitmaputil.BitmapUtils;
+import com.galnovio.graphlibray.util.BitmapUtils;
 import com.galnovio.graphlibray.jni.GrabCut;
 import com.galnovio.graphlibray.view.draw.brush.StrokeFactory;
 import com.galnovio.graphlibray.view.draw.render.EdgeRenderer;
@@ -148,7 +147,7 @@ public class GrabCutView extends View {
     private static float spacing(MotionEvent motionEvent) {
         float x = motionEvent.getX(0) - motionEvent.getX(1);
         float y = motionEvent.getY(0) - motionEvent.getY(1);
-        return FloatMath.sqrt((x * x) + (y * y));
+        return (float) Math.sqrt((x * x) + (y * y));
     }
 
     private void handleDrawing(MotionEvent motionEvent) {
@@ -230,7 +229,7 @@ public class GrabCutView extends View {
                             // the posted callback clears it, so the user cannot start another
                             // stroke until segmentation finishes.
                             this.processing = true;
-                            WFApp.getInstance().showProgressDialog((Activity) getContext(), "", false);
+                            WFApp.getInstance().showLoadingCancelable((Activity) getContext(), "", false);
                             // The stroke is painted onto a copy, so the worker thread never writes
                             // the mask that onDraw is showing. The copy replaces the mask only on
                             // the UI thread.
@@ -276,7 +275,7 @@ public class GrabCutView extends View {
                     this.backgroundStroke.touchUp((this.lassoStart.x - this.viewRect.left) / this.zoom * this.maskScale, (this.lassoStart.y - this.viewRect.top) / this.zoom * this.maskScale);
                     if (this.maskBitmap != null && this.bitmap != null) {
                         this.processing = true;
-                        WFApp.getInstance().showProgressDialog((Activity) getContext(), "", false);
+                        WFApp.getInstance().showLoadingCancelable((Activity) getContext(), "", false);
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
