@@ -253,6 +253,7 @@ public class GrabCutView extends View {
                                             drawing = false;
                                             processing = false;
                                             dirty = true;
+                                            WFApp.getInstance().dismissLoading();
                                             invalidate();
                                         }
                                     });
@@ -292,6 +293,7 @@ public class GrabCutView extends View {
                                         drawing = false;
                                         processing = false;
                                         dirty = true;
+                                        WFApp.getInstance().dismissLoading();
                                         invalidate();
                                     }
                                 });
