@@ -3,6 +3,7 @@ package com.galnovio.wonderfie.dialog;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 
 /**
  * A message with confirm and cancel buttons.
@@ -24,12 +25,17 @@ public class MessageDialog2 {
         builder.setMessage(resId);
     }
 
-    public void setCancelable(boolean cancelable) {
-        builder.setCancelable(cancelable);
+    public void setMessage(String message) {
+        builder.setMessage(message);
     }
 
-    public void setPositiveButton(int textId, final ConfirmListener listener) {
-        builder.setPositiveButton(textId, new DialogInterface.OnClickListener() {
+    /** Shows the view as the dialog's content. */
+    public void setContent(View view) {
+        builder.setView(view);
+    }
+
+    public void setNegativeButton(int textId, final ConfirmListener listener) {
+        builder.setNegativeButton(textId, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface d, int which) {
                 if (listener != null) {
@@ -39,8 +45,12 @@ public class MessageDialog2 {
         });
     }
 
-    public void setNegativeButton(int textId, final ConfirmListener listener) {
-        builder.setNegativeButton(textId, new DialogInterface.OnClickListener() {
+    public void setCancelable(boolean cancelable) {
+        builder.setCancelable(cancelable);
+    }
+
+    public void setPositiveButton(int textId, final ConfirmListener listener) {
+        builder.setPositiveButton(textId, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface d, int which) {
                 if (listener != null) {
