@@ -45,6 +45,11 @@ public class MessageDialog2 {
         });
     }
 
+    /** Shows the view under the message. */
+    public void setBody(android.view.View body) {
+        builder.setView(body);
+    }
+
     public void setCancelable(boolean cancelable) {
         builder.setCancelable(cancelable);
     }

@@ -38,9 +38,9 @@ public class BaseActivity extends FragmentActivity {
             setTitle(title);
         }
         setupActionBar();
-        if (hasReceiver()) {
-            IntentFilter filter = new IntentFilter();
-            setupIntentFilter(filter);
+        IntentFilter filter = new IntentFilter();
+        setupIntentFilter(filter);
+        if (hasReceiver() || filter.countActions() > 0) {
             receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -113,6 +113,13 @@ public class BaseActivity extends FragmentActivity {
      */
     public void trackEvent(int actionResId) {
         Analytics.getInstance().trackEvent(getClass().getSimpleName(), getString(actionResId), null);
+    }
+
+    /**
+     * Records a user action on this screen with a label.
+     */
+    public void trackEvent(int actionResId, String label) {
+        Analytics.getInstance().trackEvent(getClass().getSimpleName(), getString(actionResId), label);
     }
 
     public void openActivity(Class<?> clazz) {

@@ -43,7 +43,6 @@ import com.galnovio.wonderfie.image.FileUtils;
 import com.galnovio.wonderfie.image.ImageLoader;
 import com.galnovio.wonderfie.image.ScreenUtils;
 import com.galnovio.wonderfie.photo.ImageSaver;
-import com.galnovio.wonderfie.photo.gui.PhotoActivity;
 import com.galnovio.wonderfie.photo.gui.PhotoGalleryActivity;
 import com.galnovio.wonderfie.photo.gui.PhotoPreviewActivity;
 import com.galnovio.wonderfie.photo.gui.PhotoSelectActivity;
@@ -439,7 +438,7 @@ public class ChangeBackgroundActiviy extends BaseActivity implements View.OnClic
 
                 BubbleLinearLayout bubble = (BubbleLinearLayout) bubbleLayout;
                 bubble.setAnchorView(adjustTab);
-                bubble.updateArrow();
+                bubble.updateBubble();
             }
         } else if (activeTab == fontTab) {
             panelLayout.removeAllViews();
@@ -458,10 +457,10 @@ public class ChangeBackgroundActiviy extends BaseActivity implements View.OnClic
                 fontAdapter.notifyDataSetChanged();
             } else {
                 RequestParams params = new RequestParams();
-                params.setUseCache(true);
+                params.setCacheEnabled(true);
                 // The font list is fetched only on first display. After that the existing adapter
                 // is refreshed so the current selection shows.
-                getFontManager().request(201504020, params, new ResultListener() {
+                getFontManager().execute(201504020, params, new ResultListener() {
 
                     @Override
                     public final void onResult(TaskResult result) {
@@ -614,7 +613,7 @@ public class ChangeBackgroundActiviy extends BaseActivity implements View.OnClic
         ActivityArgs args = new ActivityArgs();
         args.setExtras(b);
         args.setRequestCode(requestCode);
-        openByName(args, activityName);
+        openActivity(args, activityName);
     }
 
     private void setWidgetsEditable(boolean isEditable) {
@@ -772,7 +771,7 @@ public class ChangeBackgroundActiviy extends BaseActivity implements View.OnClic
 
             Rect displayFrame = new Rect();
             backgroundTab.getGlobalVisibleRect(displayFrame);
-            bubble.updateArrow();
+            bubble.updateBubble();
         } else {
             sceneLayout.setVisibility(View.VISIBLE);
         }
@@ -783,7 +782,7 @@ public class ChangeBackgroundActiviy extends BaseActivity implements View.OnClic
         // The current scene goes into the request, and the reply's "index" is taken as the
         // position to select.
         RequestParams params = new RequestParams(selectedScene);
-        dataLoader.request(201411_13_01, params, new ResultListener() {
+        dataLoader.execute(201411_13_01, params, new ResultListener() {
 
             @SuppressWarnings("unchecked")
             @Override
@@ -933,7 +932,7 @@ public class ChangeBackgroundActiviy extends BaseActivity implements View.OnClic
         // and later calls reuse the adapter already attached.
         if (colorAdapter == null) {
             RequestParams params = new RequestParams();
-            getFontManager().request(201504021, params, new ResultListener() {
+            getFontManager().execute(201504021, params, new ResultListener() {
 
                 @Override
                 public final void onResult(TaskResult result) {
@@ -1015,7 +1014,7 @@ public class ChangeBackgroundActiviy extends BaseActivity implements View.OnClic
                 if (widget != null) {
                     tag += " Lum:" + widget.getLuminance() + " Con:" + widget.getContrast() + " Hue:" + widget.getHue() + " Sat:" + widget.getSaturation();
                 }
-                trackEventWithLabel(R.string.ga_save, tag);
+                trackEvent(R.string.ga_save, tag);
 
                 final String filepath = FileUtils.getPhotoDir() + "IMG_" + new Date().getTime() + ".png";
                 try {
@@ -1056,7 +1055,7 @@ public class ChangeBackgroundActiviy extends BaseActivity implements View.OnClic
                                         extras.putInt("album_id", 0);
                                         ActivityArgs args = new ActivityArgs();
                                         args.setExtras(extras);
-                                        openByClass(args, PhotoGalleryActivity.class);
+                                        openActivity(args, PhotoGalleryActivity.class);
                                         finish();
                                     }
                                 }, 500);
@@ -1071,17 +1070,17 @@ public class ChangeBackgroundActiviy extends BaseActivity implements View.OnClic
                                     finish();
                                 } else {
                                     extras.putBoolean("ChooseUse", true);
-                                    extras.putString("Title", getSaveTitle());
+                                    extras.putString("Title", getPageTitle());
 
                                     ActivityArgs args = new ActivityArgs();
                                     if (FeatureGate.isHomeEnabled()) {
                                         extras.putBoolean("ShowHome", true);
-                                        args.setHomeAsParent();
+                                        args.setHomeAsParent(true);
                                     } else {
-                                        args.setParentActivity(PhotoActivity.class);
+                                        args.setReturnActivity(PhotoGalleryActivity.class);
                                     }
                                     args.setExtras(extras);
-                                    openByClass(args, PhotoPreviewActivity.class);
+                                    openActivity(args, PhotoPreviewActivity.class);
                                 }
                             }
                         }
@@ -1106,19 +1105,19 @@ public class ChangeBackgroundActiviy extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected final void onReceive(Context context, Intent intent) {
+    protected final void onBroadcastReceived(Context context, Intent intent) {
         if ("com.galnovio.wonderfie.action.scene.temp.refresh".equals(intent.getAction())) {
             loadScenes();
         }
     }
 
     @Override
-    protected final void registerActions(IntentFilter intentFilter) {
+    protected final void setupIntentFilter(IntentFilter intentFilter) {
         addAction("com.galnovio.wonderfie.action.scene.temp.refresh", intentFilter);
     }
 
     @Override
-    protected final void onInit(Bundle arg0) {
+    protected final void initView(Bundle arg0) {
         imageLoader = new ImageLoader(FileUtils.getImageCacheDir());
         argbImageLoader = new ImageLoader(Bitmap.Config.ARGB_8888);
         screenWidth = ScreenUtils.getScreenWidth(this);
@@ -1271,12 +1270,12 @@ public class ChangeBackgroundActiviy extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected final String getAnalyticsName() {
+    protected final String getScreenName() {
         return getString(R.string.ga_graph_changebg);
     }
 
     @Override
-    protected final String getSaveTitle() {
+    protected final String getPageTitle() {
         return uiStyle.equals("PicBot") ? "" : getString(R.string.wf_graph_synthesis_photo);
     }
 
@@ -1400,7 +1399,7 @@ public class ChangeBackgroundActiviy extends BaseActivity implements View.OnClic
                 // The widget's bitmap goes to the crop screen through the graph library instance,
                 // not through intent extras.
                 GraphLib.getInstance().setBitmap(widget.getBitmap());
-                openForResult(CropActivity.class, 14710);
+                openActivityForResult(CropActivity.class, 14710);
             } else {
                 MessageDialog2 messageDialog = new MessageDialog2(ChangeBackgroundActiviy.this);
                 messageDialog.setMessage(R.string.wf_graph_background_crop_tip);
@@ -1457,7 +1456,7 @@ public class ChangeBackgroundActiviy extends BaseActivity implements View.OnClic
             showTextDialog((PinchTextWidget) null);
         } else if (id == R.c.x) {
             dismissTab(true);
-            openForResult(PhotoSelectActivity.class, 15430);
+            openActivityForResult(PhotoSelectActivity.class, 15430);
         } else if (id == R.c.e || id == R.c.E || id == R.c.H || id == R.c.G) {
             selectTab(view);
         } else if (id == R.c.aH || id == R.c.aE) {

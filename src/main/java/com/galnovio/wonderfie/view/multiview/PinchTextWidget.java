@@ -1,0 +1,65 @@
+package com.galnovio.wonderfie.view.multiview;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+
+/**
+ * A line of text laid on a MultiTouchView, drawn in its font, size and colour.
+ */
+public class PinchTextWidget extends PinchWidget {
+
+    private String text;
+    private String fontName = "sans-serif";
+    private int textColor = Color.WHITE;
+    private float textSize = 48;
+
+    public PinchTextWidget(String text) {
+        super((Bitmap) null);
+        this.text = text;
+        render();
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+        render();
+    }
+
+    public String getFontName() {
+        return fontName;
+    }
+
+    public void setFontName(String fontName) {
+        this.fontName = fontName;
+        render();
+    }
+
+    public void setTextColor(int textColor) {
+        this.textColor = textColor;
+        render();
+    }
+
+    public void setTextSize(float textSize) {
+        this.textSize = textSize;
+        render();
+    }
+
+    private void render() {
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTextSize(textSize);
+        paint.setColor(textColor);
+        paint.setTypeface(Typeface.create(fontName, Typeface.NORMAL));
+        Paint.FontMetrics metrics = paint.getFontMetrics();
+        int width = Math.max(1, (int) Math.ceil(paint.measureText(text)));
+        int height = Math.max(1, (int) Math.ceil(metrics.bottom - metrics.top));
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawText(text, 0, -metrics.top, paint);
+        setBitmap(bitmap);
+    }
+}
