@@ -38,6 +38,10 @@ public class BaseActivity extends FragmentActivity {
             setTitle(title);
         }
         setupActionBar();
+        String subtitle = getSubtitleText();
+        if (subtitle != null && getActionBar() != null) {
+            getActionBar().setSubtitle(subtitle);
+        }
         IntentFilter filter = new IntentFilter();
         setupIntentFilter(filter);
         if (hasReceiver() || filter.countActions() > 0) {
@@ -81,6 +85,10 @@ public class BaseActivity extends FragmentActivity {
         }
     }
 
+    protected String getSubtitleText() {
+        return null;
+    }
+
     /** Called at the end of onCreate, after the content layout is set. */
     protected void initView(Bundle savedInstanceState) {
     }
@@ -95,7 +103,7 @@ public class BaseActivity extends FragmentActivity {
 
     /** When true, broadcasts of the actions put in setupIntentFilter reach onBroadcastReceived. */
     protected boolean hasReceiver() {
-        return false;
+        return true;
     }
 
     protected void setupIntentFilter(IntentFilter filter) {

@@ -6,6 +6,7 @@ import android.view.View;
 import com.galnovio.wonderfie.photo.gui.PhotoGalleryActivity;
 import com.galnovio.wonderfie.task.ActivityArgs;
 import com.galnovio.wonderfiebasic.R;
+import com.galnovio.wonderfie.member.gui.MemberProfileActivity;
 import com.galnovio.wonderfiedock.dock.DockManager;
 
 /**
@@ -21,6 +22,12 @@ public class HomeActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 DockManager.getInstance().launch(HomeActivity.this);
+            }
+        });
+        findViewById(R.id.home_member).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openActivity(MemberProfileActivity.class);
             }
         });
         findViewById(R.id.home_books).setOnClickListener(new View.OnClickListener() {

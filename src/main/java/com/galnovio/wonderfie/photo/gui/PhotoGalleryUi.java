@@ -483,7 +483,7 @@ public final class PhotoGalleryUi extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    protected final void onReceive(Context context, Intent intent) {
+    protected final void onBroadcastReceived(Context context, Intent intent) {
         final String action = intent.getAction();
         if ("com.galnovio.wonderfie.action.photo.refresh".equals(action)) {
             loadPhotoList();
@@ -491,8 +491,8 @@ public final class PhotoGalleryUi extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    protected final void registerActions(IntentFilter filter) {
-        registerAction("com.galnovio.wonderfie.action.photo.refresh", filter);
+    protected final void setupIntentFilter(IntentFilter filter) {
+        addAction("com.galnovio.wonderfie.action.photo.refresh", filter);
     }
 
     public final void setCallback(ActionCallback callback) {
