@@ -48,6 +48,17 @@ public final class DensityUtil {
     }
 
     /**
+     * The number a string holds, or the fallback when it holds none.
+     */
+    public static Integer parseOrDefault(String value, Integer fallback) {
+        try {
+            return Integer.valueOf(value.trim());
+        } catch (RuntimeException e) {
+            return fallback;
+        }
+    }
+
+    /**
      * @return the MD5 of the bytes as lower-case hex, used as a cache file name
      */
     public static String hash(byte[] data) {
