@@ -792,6 +792,16 @@ public final class R {
         public static final int app_name=2131231700;
         public static final int ga_apn_list=2131231713;
     }
+    public static final class layout {
+        public static final int apn_msg_item = com.galnovio.wonderfie.R.layout.apn_msg_item;
+    }
+    public static final class id {
+        public static final int apn_msg_content = com.galnovio.wonderfie.R.id.apn_msg_content;
+        public static final int apn_msg_divider = com.galnovio.wonderfie.R.id.apn_msg_divider;
+        public static final int apn_msg_icon = com.galnovio.wonderfie.R.id.apn_msg_icon;
+        public static final int apn_msg_time = com.galnovio.wonderfie.R.id.apn_msg_time;
+        public static final int apn_msg_title = com.galnovio.wonderfie.R.id.apn_msg_title;
+    }
     public static final class Layouts {
         public static final int apnNotification=2130968629;
         public static final int apnNotificationExpanded=2130968630;

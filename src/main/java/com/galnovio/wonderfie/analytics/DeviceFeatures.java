@@ -15,6 +15,13 @@ public final class DeviceFeatures {
     private DeviceFeatures() {
     }
 
+    /**
+     * @return whether the screen is a tablet's (at least 600dp on its short side)
+     */
+    public static boolean isTabletLayout() {
+        return WFApp.getInstance().getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
     public static SharedPreferences getPreferences() {
         return WFApp.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
@@ -22,5 +29,15 @@ public final class DeviceFeatures {
     /** Whether to ask before big transfers over mobile data ("warnMobileData", on unless turned off). */
     public static boolean warnOnMobileData() {
         return getPreferences().getBoolean("warnMobileData", true);
+    }
+
+    /** Whether pushed messages are shown as notifications ("notify", on unless turned off). */
+    public static boolean isNotifyEnabled() {
+        return getPreferences().getBoolean("notify", true);
+    }
+
+    /** Whether a new batch of notifications rings and vibrates ("alert", on unless turned off). */
+    public static boolean isAlertEnabled() {
+        return getPreferences().getBoolean("alert", true);
     }
 }

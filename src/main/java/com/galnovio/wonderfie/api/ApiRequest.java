@@ -2,8 +2,11 @@ package com.galnovio.wonderfie.api;
 
 import android.text.TextUtils;
 
+import com.galnovio.wonderfie.WFApp;
 import com.galnovio.wonderfie.image.ConfigStore;
+import com.galnovio.wonderfie.image.ServerRegistrar;
 import com.galnovio.wonderfie.log.Logger;
+import com.galnovio.wonderfie.member.MemberManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -120,5 +123,32 @@ public final class ApiRequest {
         } finally {
             in.close();
         }
+    }
+
+    // ---- the module/action form of the push messages ----
+
+    private String response;
+
+    /**
+     * A call of module/action; withMember sends the signed-in member's userId, withDevice this
+     * install's push registration id (regId).
+     */
+    public ApiRequest(String module, String action, boolean withMember, boolean withDevice) {
+        this(module + "/" + action);
+        if (withMember) {
+            put("userId", MemberManager.getInstance().getUserId());
+        }
+        if (withDevice) {
+            put("regId", ServerRegistrar.getInstance().getRegistrationId(WFApp.getInstance()));
+        }
+    }
+
+    /** The envelope's text of the call ApiExecutor made, or null. */
+    public String getResponse() {
+        return response;
+    }
+
+    void setResponse(String response) {
+        this.response = response;
     }
 }

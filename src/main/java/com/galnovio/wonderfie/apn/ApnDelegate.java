@@ -79,7 +79,7 @@ public final class ApnDelegate {
 	 */
 	private void showNotifications(ArrayList<ApnMessage> msgList)
 	{
-		if (ScreenUtils.isTablet() && PushGate.isAllowed()) {
+		if (DeviceFeatures.isTabletLayout() && PushGate.isAllowed()) {
 			return;
 		}
 
@@ -179,7 +179,7 @@ public final class ApnDelegate {
 	 * messages.
 	 */
 	private static String getTickKey() {
-		return "apn_tick_" + MemberManager.getInstance().getMemberId();
+		return "apn_tick_" + MemberManager.getInstance().getUserId();
 	}
 	
 	/**
@@ -192,7 +192,7 @@ public final class ApnDelegate {
 			SharedPreferences prefs = WFApp.getInstance().getSharedPreferences("apn", Context.MODE_PRIVATE);
 			ApiRequest request = new ApiRequest("msg", "msglist", true, true);
 			// An empty tick is sent when nothing is stored yet for this member.
-			request.addParam("tick", prefs.getString(getTickKey(), ""));
+			request.put("tick", prefs.getString(getTickKey(), ""));
 			if (!ApiExecutor.execute(request).isError()) {
 				String response = request.getResponse();
 				Logger.info(getClass(), "msgList:" + response);

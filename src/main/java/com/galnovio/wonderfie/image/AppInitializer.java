@@ -1,7 +1,11 @@
 package com.galnovio.wonderfie.image;
 
+import com.galnovio.wonderfie.WFApp;
+import com.galnovio.wonderfie.apn.ApnDelegate;
+
 /**
- * Start-up work run once from WFApp.onCreate: the app's folders and its settings.
+ * Start-up work run once from WFApp.onCreate: the app's folders, its settings and the push
+ * registration.
  */
 public final class AppInitializer {
 
@@ -18,5 +22,7 @@ public final class AppInitializer {
         FileUtils.getImageCacheDir();
         FileUtils.getCrashDir();
         ConfigStore.getInstance().refresh();
+        WFApp app = WFApp.getInstance();
+        ApnDelegate.getInstance().register(app, ServerRegistrar.getInstance().getRegistrationId(app));
     }
 }

@@ -74,6 +74,16 @@ public final class DensityUtil {
     }
 
     /**
+     * @return the name's value as a number, or fallback when the object or the name is missing
+     */
+    public static int optInt(JSONObject json, String name, int fallback) {
+        if (json == null || name == null || json.isNull(name)) {
+            return fallback;
+        }
+        return json.optInt(name, fallback);
+    }
+
+    /**
      * Hands the files to the media scanner so the gallery lists them.
      */
     public static void scanFiles(Context context, String[] paths, boolean notify) {

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.galnovio.wonderfie.log.Logger;
-import com.galnovio.wonderfie.image.ScreenUtils;
+import com.galnovio.wonderfie.analytics.DeviceFeatures;
 
 /**
  * Forwards the received GCM intent to {@code GcmIntentService}.
@@ -26,7 +26,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 		ComponentName comp = new ComponentName(context.getPackageName(), GcmIntentService.class.getName());
 		intent.setComponent(comp);
 		// Start the service; only the wakeful variant keeps the device awake while it is launching.
-		if (ScreenUtils.isTablet()) {
+		if (DeviceFeatures.isTabletLayout()) {
 			startWakefulService(context, intent);
 		} else {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -1,0 +1,133 @@
+package com.galnovio.wonderfie.apn;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galnovio.wonderfie.R;
+import com.galnovio.wonderfie.WFApp;
+import com.galnovio.wonderfie.apn.gcm.GcmIntentService;
+import com.galnovio.wonderfie.backend.BackendServer;
+import com.galnovio.wonderfie.backend.MessageBackend;
+import com.galnovio.wonderfie.image.ConfigStore;
+import com.galnovio.wonderfie.image.ServerRegistrar;
+import com.galnovio.wonderfiemsg.gui.SessionListActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Push messages through the replacement backend, which is up before the app starts (so the start
+ * registers with it).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushMessagesTest {
+
+    private static BackendServer server;
+    private static MessageBackend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        server = BackendServer.start();
+        backend = MessageBackend.install(server);
+        ConfigStore.getInstance().setValue("Api", "BaseUrl", server.getBaseUrl());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        server.stop();
+    }
+
+    /** Waits for the app's start to register this install; @return its registration id */
+    private static String waitForRegistration() throws Exception {
+        for (int i = 0; i < 200; i++) {
+            List<String> devices = backend.getRegisteredDevices();
+            String regId = devices.isEmpty() ? null : devices.get(devices.size() - 1);
+            if (regId != null && WFApp.getInstance().getSharedPreferences("apn", Context.MODE_PRIVATE).getBoolean(regId, false)) {
+                return regId;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("not registered");
+    }
+
+    private static NotificationManager notifications() {
+        return (NotificationManager) WFApp.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private static List<Notification> waitForNotifications(int count) throws Exception {
+        for (int i = 0; i < 200 && shadowOf(notifications()).size() < count; i++) {
+            Thread.sleep(50);
+        }
+        return shadowOf(notifications()).getAllNotifications();
+    }
+
+    @Test
+    public void theStartRegistersThisInstallWithTheBackend() throws Exception {
+        String regId = waitForRegistration();
+        assertEquals(ServerRegistrar.getInstance().getRegistrationId(WFApp.getInstance()), regId);
+        assertEquals("", backend.getMemberOf(regId));
+    }
+
+    @Test
+    public void onePushBringsThePostedMessagesAsNotificationsOnce() throws Exception {
+        String regId = waitForRegistration();
+        backend.postMessage(regId, "Main", "Hello", "First <b>news</b>");
+        backend.postMessage(regId, "Main", "Hello", "Second news");
+
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "new");
+        WFApp.getInstance().sendBroadcast(push);
+        ShadowLooper.idleMainLooper();
+        Intent started = shadowOf(WFApp.getInstance()).getNextStartedService();
+        assertEquals(GcmIntentService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(GcmIntentService.class, started).create().startCommand(0, 1);
+
+        List<Notification> shown = waitForNotifications(2);
+        assertEquals(2, shown.size());
+        String tick = WFApp.getInstance().getSharedPreferences("apn", Context.MODE_PRIVATE).getString("apn_tick_null", "");
+        assertTrue(tick.length() > 0);
+
+        // a second fetch from the stored tick brings nothing new
+        ApnDelegate.getInstance().CallBack_getMsg(null, null);
+        assertEquals(2, com.galnovio.wonderfiemsg.MsgTrigger.getMessages().size());
+        assertTrue(Long.parseLong(WFApp.getInstance().getSharedPreferences("apn", Context.MODE_PRIVATE)
+                .getString("apn_tick_null", "")) >= Long.parseLong(tick));
+    }
+
+    @Test
+    public void theNotificationOpensTheListOfTheFetchedMessages() throws Exception {
+        String regId = waitForRegistration();
+        backend.postMessage(regId, "Main", "Hello", "First news");
+        backend.postMessage(regId, "Main", "Hello", "Second news");
+        ApnDelegate.getInstance().CallBack_getMsg(null, null);
+
+        Notification notification = waitForNotifications(1).get(0);
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        SessionListActivity activity = Robolectric.buildActivity(SessionListActivity.class, open).setup().get();
+        ShadowLooper.idleMainLooper();
+        ListView list = (ListView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(2, list.getAdapter().getCount());
+        android.view.View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Second news", ((TextView) row.findViewById(R.id.apn_msg_content)).getText().toString());
+        assertEquals(WFApp.getInstance().getString(R.string.wf_apn_sys_notification),
+                ((TextView) row.findViewById(R.id.apn_msg_title)).getText().toString());
+        row = list.getAdapter().getView(1, null, list);
+        assertNotNull(row);
+        assertEquals("First news", ((TextView) row.findViewById(R.id.apn_msg_content)).getText().toString());
+    }
+}
