@@ -4,16 +4,20 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galnovio.wonderfie.R;
 import com.galnovio.wonderfie.WFApp;
 import com.galnovio.wonderfie.apn.gcm.GcmIntentService;
+import com.galnovio.wonderfie.apn.model.ApnMessage;
 import com.galnovio.wonderfie.backend.BackendServer;
 import com.galnovio.wonderfie.backend.MessageBackend;
 import com.galnovio.wonderfie.image.ConfigStore;
 import com.galnovio.wonderfie.image.ServerRegistrar;
+import com.galnovio.wonderfiemsg.MsgTrigger;
 import com.galnovio.wonderfiemsg.gui.SessionListActivity;
 
 import org.junit.AfterClass;
@@ -27,7 +31,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +80,11 @@ public class PushMessagesTest {
         return shadowOf(notifications()).getAllNotifications();
     }
 
+    /** The stored tick of the (not signed-in) member. */
+    private static String tick() {
+        return WFApp.getInstance().getSharedPreferences("apn", Context.MODE_PRIVATE).getString("apn_tick_null", "");
+    }
+
     @Test
     public void theStartRegistersThisInstallWithTheBackend() throws Exception {
         String regId = waitForRegistration();
@@ -97,16 +105,17 @@ public class PushMessagesTest {
         assertEquals(GcmIntentService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(GcmIntentService.class, started).create().startCommand(0, 1);
 
+        assertEquals("", tick());
         List<Notification> shown = waitForNotifications(2);
         assertEquals(2, shown.size());
-        String tick = WFApp.getInstance().getSharedPreferences("apn", Context.MODE_PRIVATE).getString("apn_tick_null", "");
+        String tick = tick();
         assertTrue(tick.length() > 0);
 
         // a second fetch from the stored tick brings nothing new
         ApnDelegate.getInstance().CallBack_getMsg(null, null);
-        assertEquals(2, com.galnovio.wonderfiemsg.MsgTrigger.getMessages().size());
-        assertTrue(Long.parseLong(WFApp.getInstance().getSharedPreferences("apn", Context.MODE_PRIVATE)
-                .getString("apn_tick_null", "")) >= Long.parseLong(tick));
+        assertEquals(2, MsgTrigger.getMessages().size());
+        assertEquals(2, shadowOf(notifications()).size());
+        assertTrue(Long.parseLong(tick()) >= Long.parseLong(tick));
     }
 
     @Test
@@ -120,14 +129,57 @@ public class PushMessagesTest {
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         SessionListActivity activity = Robolectric.buildActivity(SessionListActivity.class, open).setup().get();
         ShadowLooper.idleMainLooper();
-        ListView list = (ListView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        ListView list = (ListView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(2, list.getAdapter().getCount());
-        android.view.View row = list.getAdapter().getView(0, null, list);
+        View row = list.getAdapter().getView(0, null, list);
         assertEquals("Second news", ((TextView) row.findViewById(R.id.apn_msg_content)).getText().toString());
         assertEquals(WFApp.getInstance().getString(R.string.wf_apn_sys_notification),
                 ((TextView) row.findViewById(R.id.apn_msg_title)).getText().toString());
         row = list.getAdapter().getView(1, null, list);
-        assertNotNull(row);
         assertEquals("First news", ((TextView) row.findViewById(R.id.apn_msg_content)).getText().toString());
+
+        // a message fetched while the list is open shows at its top
+        backend.postMessage(regId, "Main", "Hello", "Third news");
+        ApnDelegate.getInstance().CallBack_getMsg(null, null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, list.getAdapter().getCount());
+        row = list.getAdapter().getView(0, null, list);
+        assertEquals("Third news", ((TextView) row.findViewById(R.id.apn_msg_content)).getText().toString());
+    }
+
+    @Test
+    public void aFailedFetchKeepsTheTickSoTheNextFetchAsksAgain() throws Exception {
+        String regId = waitForRegistration();
+        backend.postMessage(regId, "Main", "Hello", "Kept news");
+        ConfigStore.getInstance().setValue("Api", "BaseUrl", server.getBaseUrl() + "gone/");
+        try {
+            ApnDelegate.getInstance().CallBack_getMsg(null, null);
+        } finally {
+            ConfigStore.getInstance().setValue("Api", "BaseUrl", server.getBaseUrl());
+        }
+        assertEquals("", tick());
+        assertEquals(0, shadowOf(notifications()).size());
+
+        ApnDelegate.getInstance().CallBack_getMsg(null, null);
+        assertEquals(1, waitForNotifications(1).size());
+        assertTrue(tick().length() > 0);
+    }
+
+    @Test
+    public void bookMessagesAreListedWithoutANotification() throws Exception {
+        String regId = waitForRegistration();
+        backend.postMessage(regId, "wfAlbum", "Summer trip", "Anna likes your book");
+        ApnDelegate.getInstance().CallBack_getMsg(null, null);
+        assertEquals(0, shadowOf(notifications()).size());
+
+        List<ApnMessage> kept = MsgTrigger.getMessages();
+        assertEquals(1, kept.size());
+        SessionListActivity activity = Robolectric.buildActivity(SessionListActivity.class).setup().get();
+        ListView list = (ListView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(WFApp.getInstance().getString(R.string.wf_book_newmsg),
+                ((TextView) row.findViewById(R.id.apn_msg_title)).getText().toString());
+        assertEquals("Anna likes your book", ((TextView) row.findViewById(R.id.apn_msg_content)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.apn_msg_time)).getText().toString());
     }
 }
