@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.galnovio.wonderfie.analytics.Analytics;
 import com.galnovio.wonderfie.image.DensityUtil;
 import com.galnovio.wonderfie.log.Logger;
 import com.galnovio.wonderfie.task.ActivityArgs;
@@ -25,7 +26,7 @@ import java.util.List;
  * Base of the app's fragments: inflates the layout a subclass names and opens screens like
  * BaseActivity does. A fragment with a back button or a right menu gets a title bar (left button,
  * title, menu items whose view ids are the items' ids) above its layout; broadcasts of the actions
- * put in registerActions reach onReceive.
+ * put in setupIntentFilter reach onBroadcastReceived.
  */
 public class BaseFragment extends Fragment {
 
@@ -79,14 +80,14 @@ public class BaseFragment extends Fragment {
         };
     }
 
-    protected void registerActions(IntentFilter filter) {
+    protected void setupIntentFilter(IntentFilter filter) {
     }
 
-    protected final void registerAction(String action, IntentFilter filter) {
+    protected final void addAction(String action, IntentFilter filter) {
         filter.addAction(action);
     }
 
-    protected void onReceive(Context context, Intent intent) {
+    protected void onBroadcastReceived(Context context, Intent intent) {
     }
 
     protected final TextView getTitleView() {
@@ -110,7 +111,7 @@ public class BaseFragment extends Fragment {
     }
 
     protected final void trackEvent(int actionId, String label) {
-        Logger.info(getClass(), "event " + getString(actionId) + " " + label);
+        Analytics.getInstance().trackEvent(getClass().getSimpleName(), getString(actionId), label);
     }
 
     @Override
@@ -118,12 +119,12 @@ public class BaseFragment extends Fragment {
         super.onCreate(savedInstanceState);
         addMenuItems();
         IntentFilter filter = new IntentFilter();
-        registerActions(filter);
+        setupIntentFilter(filter);
         if (filter.countActions() > 0) {
             receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    BaseFragment.this.onReceive(context, intent);
+                    onBroadcastReceived(context, intent);
                 }
             };
             getActivity().getApplicationContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
@@ -195,6 +196,14 @@ public class BaseFragment extends Fragment {
             receiver = null;
         }
         super.onDestroy();
+    }
+
+    /** Asks through the activity, which hands the answer to onRequestPermissionsResult. */
+    public void requestPermissions(String[] permissions, int requestCode) {
+        getActivity().requestPermissions(permissions, requestCode);
+    }
+
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     }
 
     public void openActivity(Class<?> clazz) {

@@ -103,7 +103,7 @@ public final class DragHandleOverlay extends Overlay {
     private void initHandles() {
         if (this.closeIcon == null || this.zoomIcon == null) {
             ActivityTracker.getInstance();
-            BaseActivity activity = ActivityTracker.getCurrentActivity();
+            BaseActivity activity = ActivityTracker.getTopActivity();
             ImageLoader imageLoader = new ImageLoader();
             e size = new e(ScreenUtils.getScreenWidth(activity), ScreenUtils.getScreenHeight(activity));
             if (this.closeIcon == null) {
