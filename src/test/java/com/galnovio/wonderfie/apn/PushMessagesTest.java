@@ -17,9 +17,11 @@ import com.galnovio.wonderfie.backend.BackendServer;
 import com.galnovio.wonderfie.backend.MessageBackend;
 import com.galnovio.wonderfie.image.ConfigStore;
 import com.galnovio.wonderfie.image.ServerRegistrar;
+import com.galnovio.wonderfie.member.MemberManager;
 import com.galnovio.wonderfiemsg.MsgTrigger;
 import com.galnovio.wonderfiemsg.gui.SessionListActivity;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -181,5 +183,24 @@ public class PushMessagesTest {
                 ((TextView) row.findViewById(R.id.apn_msg_title)).getText().toString());
         assertEquals("Anna likes your book", ((TextView) row.findViewById(R.id.apn_msg_content)).getText().toString());
         assertEquals("", ((TextView) row.findViewById(R.id.apn_msg_time)).getText().toString());
+    }
+
+    @Test
+    public void eachMemberFetchesFromItsOwnTick() throws Exception {
+        waitForRegistration();
+        backend.postMessage("m2", "Main", "Hello", "For m2");
+        Thread.sleep(5);
+        MemberManager members = MemberManager.getInstance();
+        members.saveLogin(new JSONObject().put("userId", "m1"), MemberManager.TYPE_WONDERFIE);
+        backend.postMessage("m1", "Main", "Hello", "For m1");
+        ApnDelegate.getInstance().CallBack_getMsg(null, null);
+        assertEquals(1, MsgTrigger.getMessages().size());
+
+        // m2's message is older than m1's tick, and still reaches m2
+        members.saveLogin(new JSONObject().put("userId", "m2"), MemberManager.TYPE_WONDERFIE);
+        ApnDelegate.getInstance().CallBack_getMsg(null, null);
+        List<ApnMessage> kept = MsgTrigger.getMessages();
+        assertEquals(1, kept.size());
+        assertEquals("For m2", kept.get(0).getContent());
     }
 }
