@@ -103,7 +103,7 @@ public class BaseActivity extends FragmentActivity {
 
     /** When true, broadcasts of the actions put in setupIntentFilter reach onBroadcastReceived. */
     protected boolean hasReceiver() {
-        return true;
+        return false;
     }
 
     protected void setupIntentFilter(IntentFilter filter) {
