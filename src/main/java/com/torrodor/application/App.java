@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.torrodor.ble.BleManager;
+import com.torrodor.bluetooth2.ProductCatalog;
 
 /**
  * The torrodor side's shared objects: one instance for the whole process, holding the services
@@ -53,6 +54,13 @@ public final class App {
      */
     public BleManager getDevice(Context context) {
         return dockClient;
+    }
+
+    /**
+     * The label analytics events carry: the product the user chose.
+     */
+    public String getAnalyticsId(Context context) {
+        return ProductCatalog.getChoiceProduct(context);
     }
 
     public NetworkService getLocalBroadcaster(Context context) {

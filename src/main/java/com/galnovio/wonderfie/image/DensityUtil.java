@@ -2,6 +2,7 @@ package com.galnovio.wonderfie.image;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.media.MediaScannerConnection;
 import android.util.TypedValue;
 import android.view.WindowManager;
 
@@ -39,5 +40,23 @@ public final class DensityUtil {
         params.width = size;
         params.height = size;
         dialog.getWindow().setAttributes(params);
+    }
+
+    /**
+     * The number a string holds, or the fallback when it holds none.
+     */
+    public static Integer parseOrDefault(String value, Integer fallback) {
+        try {
+            return Integer.valueOf(value.trim());
+        } catch (RuntimeException e) {
+            return fallback;
+        }
+    }
+
+    /**
+     * Hands the files to the media scanner so the gallery lists them.
+     */
+    public static void scanFiles(Context context, String[] paths, boolean notify) {
+        MediaScannerConnection.scanFile(context.getApplicationContext(), paths, null, null);
     }
 }
