@@ -54,6 +54,7 @@ public class DockManager {
     private DeviceFoundCallback deviceFoundCallback;
     private DeviceLostCallback deviceLostCallback;
     private ConnectedCallback connectedCallback;
+    private final List<DeviceListener> deviceListeners = new ArrayList<DeviceListener>();
 
     public DockManager(Activity activity) {
         this.activity = activity;
@@ -221,6 +222,9 @@ public class DockManager {
                         if (connectedCallback != null) {
                             connectedCallback.onConnected();
                         }
+                        for (DeviceListener listener : deviceListeners) {
+                            listener.onStateChanged(true);
+                        }
                     }
                 });
             }
@@ -233,6 +237,9 @@ public class DockManager {
                         @Override
                         public void run() {
                             callback.onResult(false);
+                            for (DeviceListener listener : deviceListeners) {
+                                listener.onStateChanged(false);
+                            }
                         }
                     });
                 }
@@ -269,6 +276,29 @@ public class DockManager {
         if (dock != null) {
             dock.resetAxes();
         }
+    }
+
+    /**
+     * Drops the dock link, when this screen has one.
+     */
+    public void disconnect() {
+        if (dock != null) {
+            dock.disconnect();
+        }
+    }
+
+    /**
+     * @return whether a scan is running
+     */
+    public boolean isBusy() {
+        return scanning;
+    }
+
+    /**
+     * Told of each connect and disconnect of the links this screen makes.
+     */
+    public void addDeviceListener(DeviceListener listener) {
+        deviceListeners.add(listener);
     }
 
     public boolean isDockConnected() {
@@ -322,6 +352,10 @@ public class DockManager {
         void onDevicesLoaded(List<BleDevice> docks, List<BleDevice> remotes);
 
         void onScanStateChanged(boolean starting);
+    }
+
+    public interface DeviceListener {
+        void onStateChanged(boolean connected);
     }
 
     public interface DeviceFoundCallback {

@@ -55,6 +55,18 @@ public final class Analytics {
         send(front ? "CameraFront" : "CameraBack", device);
     }
 
+    public static void logRecording(BleManager device, boolean tracking, int seconds) {
+        send("Record" + seconds + (tracking ? "Tracking" : ""), device);
+    }
+
+    public static void logTimer(BleManager device, int seconds) {
+        send("Timer" + seconds, device);
+    }
+
+    public static void logFlashMode(BleManager device, int mode) {
+        send("Flash" + mode, device);
+    }
+
     public static void logGuideShown(BleManager device) {
         send("GuideShown", device);
     }

@@ -33,6 +33,7 @@ public final class CameraController2
     private CountDownTimer countdownTimer;
     private CameraView cameraView = null;
     private CaptureListener listener = null;
+    private ShootCallback shootCallback = null;
 
     StickFaceView faceView = null;
     StickFaceSurfaceView faceSurfaceView = null;
@@ -43,6 +44,14 @@ public final class CameraController2
         void onStateChanged(int command);
         void onCommandSent(int oldCmd, int Newcmd);
         void onReset();
+    }
+
+    /**
+     * Takes the picture in place of the camera view when set.
+     */
+    public interface ShootCallback
+    {
+        void onShoot();
     }
 
     /**
@@ -350,6 +359,20 @@ public final class CameraController2
         this.faceView = sfv;
     }
 
+    public final void setShootCallback(ShootCallback callback)
+    {
+        this.shootCallback = callback;
+    }
+
+    private void shoot()
+    {
+        if (shootCallback != null) {
+            shootCallback.onShoot();
+        } else {
+            cameraView.takePicture();
+        }
+    }
+
     /**
      * 设置拍照监听器
      */
@@ -370,7 +393,7 @@ public final class CameraController2
             try {
                 // A delay of 0 captures at once and never touches the countdown state.
                 if (this.delaySeconds == 0) {
-                    this.cameraView.takePicture();
+                    shoot();
                 } else {
                     if (!this.counting) {
                         final CameraView cameraView = this.cameraView;
@@ -394,14 +417,14 @@ public final class CameraController2
                                 // Countdown state is cleared before capture, so a call made after
                                 // this point starts a new countdown instead of cutting one short.
                                 finishWith(callback);
-                                cameraView.takePicture();
+                                shoot();
                             }
                         }.start();
                     } else {
                         // A second call during a countdown cancels the timer and captures
                         // immediately.
                         finishWith(callback);
-                        this.cameraView.takePicture();
+                        shoot();
                     }
                 }
             } catch (RuntimeException e) {

@@ -2866,6 +2866,15 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
     };
 
     // mode 1 = auto, 2 = on, 3 = off
+    /**
+     * Applies the camera's colour effect at this index of its supported list (the filter panel).
+     */
+    public final void setFilter(int index) {
+        Camera.Parameters params = camera.getParameters();
+        params.setColorEffect(params.getSupportedColorEffects().get(index));
+        camera.setParameters(params);
+    }
+
     public final void setFlashMode(int mode) {
         if (camera != null) {
             CameraView.flashSupported = false;

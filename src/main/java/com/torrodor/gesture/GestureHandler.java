@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 public final class GestureHandler extends GestureDetector.SimpleOnGestureListener
 {
   private GestureCallback callback;
+  private Callback tapCallback;
   
   public final void setCallback(GestureCallback gestureCallback)
   {
@@ -21,7 +22,31 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
 	  if (this.callback != null) {
 		  return this.callback.onDownEvent(e);
       }
-      return false;
+      return tapCallback != null;
+  }
+
+  /**
+   * Taps for a screen that listens to taps rather than swipes.
+   */
+  public final void setCallback(Callback tapCallback)
+  {
+    this.tapCallback = tapCallback;
+  }
+
+  public final boolean onSingleTapConfirmed(MotionEvent e)
+  {
+    if (this.tapCallback != null) {
+      this.tapCallback.onSingleTap();
+    }
+    return this.tapCallback != null;
+  }
+
+  public final boolean onDoubleTap(MotionEvent e)
+  {
+    if (this.tapCallback != null) {
+      this.tapCallback.onDoubleTap();
+    }
+    return this.tapCallback != null;
   }
   
   /**
@@ -50,8 +75,20 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
     if (this.callback != null) {
       this.callback.onLongPress2();
     }
+    if (this.tapCallback != null) {
+      this.tapCallback.onLongPress();
+    }
   }
   
+  public static interface Callback
+  {
+    void onSingleTap();
+
+    void onDoubleTap();
+
+    void onLongPress();
+  }
+
   public static abstract interface GestureCallback
   {
 	  abstract boolean onDownEvent(MotionEvent event);

@@ -2,6 +2,8 @@ package com.torrodor.lib;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.widget.TextView;
 
 /**
  * Small typed writes and reads in the app's preference files ("TorroDor").
@@ -50,6 +52,13 @@ public final class AddressPrefs {
 
     public static boolean isSavedRemoteAddress(Context context, String address) {
         return address != null && address.equals(getSecondaryAddress(context));
+    }
+
+    /**
+     * Sets the bold face the countdown digits are shown in.
+     */
+    public static void applyFont(TextView view) {
+        view.setTypeface(Typeface.DEFAULT_BOLD);
     }
 
     /**

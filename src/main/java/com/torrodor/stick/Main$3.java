@@ -31,7 +31,7 @@ final class Main$3 implements CameraView.CaptureListener {
     }
 
     @Override
-    public void onMediaSaved(String filePath, String fileName) {
+    public void onVideoSaved(String filePath, String fileName) {
         // The same elapsedMillis value is passed on and reported in whole seconds, truncated; for
         // example 2999 ms becomes 2.
         Main.access$4700(this.main, filePath, fileName, this.main.elapsedMillis);
@@ -41,14 +41,14 @@ final class Main$3 implements CameraView.CaptureListener {
     }
 
     @Override
-    public void onPictureTaken(byte[] frame) {
+    public void onPhotoTaken(byte[] frame) {
         // The boolean tells the save step whether to reveal the gallery thumbnail; background
         // captures leave it hidden.
         Main.access$4900(this.main, frame, true);
     }
 
     @Override
-    public void onPictureTakenInBackground(byte[] frame) {
+    public void onPreviewJpeg(byte[] frame) {
         Main.access$4900(this.main, frame, false);
     }
 }

@@ -17,19 +17,19 @@ final class Main$31 implements ActionListener {
     }
 
     @Override
-    public void onShown() {
+    public void onSingleCapture() {
         Analytics.getInstance();
         Analytics.logGuideShown(this.main.stickDevice);
     }
 
     @Override
-    public void onConfirmed() {
+    public void onPairCapture() {
         Analytics.getInstance();
         Analytics.logGuideConfirmed(this.main.stickDevice);
     }
 
     @Override
-    public void onDismissed() {
+    public void onGroupCapture() {
         Analytics.getInstance();
         Analytics.logGuideDismissed(this.main.stickDevice);
     }

@@ -20,7 +20,7 @@ final class Main$32 implements CameraView.FaceListener {
         if (this.main.stickFaceView != null) {
             // The tracking flag lets the view tell tracked faces apart from ones that are only
             // displayed.
-            this.main.stickFaceView.setFaces(faces, this.main.isFaceTrackingActive());
+            this.main.stickFaceView.onFacesDetected(faces, this.main.isFaceTrackingActive());
         }
     }
 }

@@ -18,12 +18,12 @@ final class Main$35 implements CameraView.FaceTrackingListener {
     @Override
     public void onPreviewSize(int width, int height) {
         if (this.main.faceSurfaceView != null) {
-            this.main.faceSurfaceView.setPreviewSize(width, height);
+            this.main.faceSurfaceView.setViewSize(width, height);
         }
     }
 
     @Override
-    public void onFacesDetected(FaceRect[] faces) {
+    public void onFacesTracked(FaceRect[] faces) {
         boolean isFront = 1 == this.main.cameraView.getCameraId();
         // Only the bounds are passed on; the order matches the input, and an empty array yields an
         // empty rect array.
@@ -33,7 +33,7 @@ final class Main$35 implements CameraView.FaceTrackingListener {
         }
         // Faces are computed but dropped when the surface view is absent.
         if (this.main.faceSurfaceView != null) {
-            this.main.faceSurfaceView.setFaces(rects, isFront, this.main.isFaceTrackingActive());
+            this.main.faceSurfaceView.updateFaces(rects, isFront, this.main.isFaceTrackingActive());
         }
     }
 }

@@ -13,22 +13,22 @@ final class Main$43 implements ControlPanel.Callback {
     }
 
     @Override
-    public void onChanged() {
+    public void onHide() {
         // Both overlays are cleared so stale rectangles do not stay on screen after settings
         // change.
         if (this.main.stickFaceView != null) {
-            this.main.stickFaceView.clear();
+            this.main.stickFaceView.clearFaces();
             this.main.stickFaceView.postInvalidate();
         }
         if (this.main.faceSurfaceView != null) {
-            this.main.faceSurfaceView.clear();
+            this.main.faceSurfaceView.reset();
             this.main.faceSurfaceView.postInvalidate();
         }
         this.main.enableControls();
     }
 
     @Override
-    public void onDismissed() {
+    public void onShow() {
         this.main.enableControls();
     }
 }

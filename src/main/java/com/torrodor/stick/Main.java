@@ -35,7 +35,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.torrodor.animation.ViewAnimator;
 import com.torrodor.bluetooth.Analytics;
 import com.torrodor.bluetooth.BluetoothScanner;
 import com.torrodor.bluetooth.CameraIntentFactory;
@@ -76,13 +75,14 @@ import com.galnovio.common.util.ResourceLookup;
 import com.galnovio.wonderfie.WFApp;
 import com.galnovio.wonderfie.analytics.ActivityTracker;
 import com.galnovio.wonderfie.analytics.DeviceFeatures;
-import com.galnovio.wonderfie.analytics.ScreenTracker;
+import com.galnovio.wonderfie.image.ScreenUtils;
 import com.galnovio.wonderfie.gui.LifecycleListener;
 import com.galnovio.wonderfie.photo.ImageSaver;
 import com.galnovio.wonderfie.image.ConfigStore;
 import com.galnovio.wonderfie.image.FileUtils;
 import com.galnovio.wonderfie.image.ImageLoader;
-import com.galnovio.wonderfie.util.ThreadUtils;
+import com.torrodor.widget.ViewHelper;
+import com.iflytek.facedemo.util.FaceUtil;
 import com.galnovio.wonderfie.view.VerticalSeekBar;
 import com.iflytek.cloud.SpeechUtility;
 
@@ -199,7 +199,7 @@ public class Main extends CustomActivity implements LifecycleListener {
             // Runs 1.5 seconds after setup and only when the stick is already connected. It starts
             // face tracking and opens the options panel unless that panel is already selected.
             // onStop removes it if it has not run yet.
-            if (deviceManager.getBleManager().connected) {
+            if (deviceManager.isDockConnected()) {
                 initFaceTracking();
                 if (faceTrackButton != null && !faceTrackButton.isSelected()) {
                     toggleFaceTrackingOptions();
@@ -258,7 +258,7 @@ public class Main extends CustomActivity implements LifecycleListener {
             timerHandler.postDelayed(this, 1000);
         }
     };
-    private KeyHandler.Callback keyCallback = new KeyHandler.Callback() {
+    private KeyHandler.KeyListener keyCallback = new KeyHandler.KeyListener() {
         @Override
         public void onModeKey() {
             if (captureMode == 2) {
@@ -296,7 +296,7 @@ public class Main extends CustomActivity implements LifecycleListener {
         }
 
         @Override
-        public void onFaceKey() {
+        public void onRecordKey() {
             if (cameraView.recording) {
                 toggleTrackingOnUiThread();
             } else {
@@ -578,7 +578,7 @@ public class Main extends CustomActivity implements LifecycleListener {
     }
 
     private void animateGestureIcon() {
-        ViewAnimator.pulse((ImageView) findViewById(R.id.gesture_icon));
+        ViewHelper.animateTick(findViewById(R.id.gesture_icon));
     }
 
     private void showFaceNotSupportDialog() {
@@ -684,9 +684,9 @@ public class Main extends CustomActivity implements LifecycleListener {
     }
 
     private void animateCountdown(TextView view, int seconds) {
-        ViewAnimator.pulseText(view);
+        ViewHelper.animateTick(view);
         if (zoomController != null) {
-            zoomController.playCountdown(seconds);
+            zoomController.onCountdownTick(seconds);
         }
     }
 
@@ -700,7 +700,7 @@ public class Main extends CustomActivity implements LifecycleListener {
             file.renameTo(new File(target));
             // Runs on whatever thread reported the video. Only the button update goes to the UI
             // thread.
-            final Bitmap bitmap = imageLoader.loadBitmapFromPath(thumbnailPath, new com.c.a.b.a.e(thumbnailSize, thumbnailSize));
+            final Bitmap bitmap = imageLoader.loadBitmap(thumbnailPath, new com.c.a.b.a.e(thumbnailSize, thumbnailSize));
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -709,7 +709,7 @@ public class Main extends CustomActivity implements LifecycleListener {
                     }
                 }
             });
-            ImageSaver.addVideo(target, duration);
+            ImageSaver.saveVideo(target, duration);
         }
     }
 
@@ -728,7 +728,7 @@ public class Main extends CustomActivity implements LifecycleListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ImageSaver.savePicture(data, mirrored);
+                cameraView.savePicture(data, FileUtils.getPhotoDir() + "fiebot_" + System.currentTimeMillis() + ".jpg", mirrored, true);
                 refreshThumbnailOnUiThread();
             }
         }).start();
@@ -740,7 +740,7 @@ public class Main extends CustomActivity implements LifecycleListener {
     private void runAfterRotation(Runnable action) {
         int mode = 1;
         if (stickDevice != null) {
-            if ("Stick-RobotS".equalsIgnoreCase(stickDevice.start())) {
+            if ("Stick-RobotS".equalsIgnoreCase(stickDevice.getName())) {
                 mode = 2;
             }
         } else {
@@ -810,8 +810,7 @@ public class Main extends CustomActivity implements LifecycleListener {
                 if (bluetoothAdapter == null && forced) {
                     // The adapter is only fetched while the stick is not connected. Otherwise it
                     // stays null and nothing below runs.
-                    if (deviceManager.getBleManager() != null
-                            && !deviceManager.getBleManager().connected) {
+                    if (!deviceManager.isDockConnected()) {
                         bluetoothAdapter = ((BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
                     }
 
@@ -826,8 +825,7 @@ public class Main extends CustomActivity implements LifecycleListener {
                                                 && DeviceCompat.isCompatibleDevice(
                                                 Main.this,
                                                 ProductCatalog.getChoiceProduct(Main.this), bluetoothDevice)
-                                                && deviceManager.getBleManager() != null
-                                                && !deviceManager.getBleManager().connected
+                                                && !deviceManager.isDockConnected()
                                                 && !isFinishing()
                                                 && mainHandler != null
                                                 && isResumed() && System.currentTimeMillis() - lastScanTime > scanIntervalMillis) {
@@ -840,29 +838,27 @@ public class Main extends CustomActivity implements LifecycleListener {
                                                         @Override
                                                         public void run() {
                                                             if (deviceManager != null
-                                                                    && deviceManager.getBleManager() != null
-                                                                    && !deviceManager
-                                                                    .getBleManager().connected) {
+                                                                    && !deviceManager.isDockConnected()) {
                                                                 BleDevice device = new BleDevice();
                                                                 device.setAddress(bluetoothDevice
                                                                         .getAddress());
-                                                                device.setModel(DockManager
-                                                                        .getModelName(Main.this, bluetoothDevice));
+                                                                device.setName(DockManager
+                                                                        .getDeviceName(Main.this, bluetoothDevice));
                                                                 // The channel is always "1" for docks found by this
                                                                 // scan. The alias comes from the stored name for
                                                                 // that address.
-                                                                device.setChannel("1");
-                                                                device.setAlias(AddressPrefs
+                                                                device.setType("1");
+                                                                device.setName(DockManager
                                                                         .getDeviceName(
-                                                                                Main.this, bluetoothDevice.getAddress()));
+                                                                                Main.this, bluetoothDevice));
                                                                 // The device search and this scan are both stopped
                                                                 // before connecting, so no second result can start
                                                                 // another connection.
-                                                                if (deviceManager.isAvailable()) {
+                                                                if (deviceManager.isBluetoothEnabled()) {
                                                                     stopDeviceSearch();
                                                                     // stop current scan action
                                                                     stopBleScan();
-                                                                    deviceManager.connectDevice(
+                                                                    deviceManager.connectDock(
                                                                             device, new DockManager.ConnectCallback() {
                                                                                 @Override
                                                                                 public void onResult(boolean result) {
@@ -987,19 +983,12 @@ public class Main extends CustomActivity implements LifecycleListener {
      * from the tracker so that only one of them drives tracking.
      */
     private void switchToViewOverlay() {
-        cameraView.startViewFaceTracking();
+        cameraView.stopFaceTracking();
         faceSurfaceView.reset();
         faceSurfaceView.setVisibility(View.GONE);
         stickFaceView.clearFaces();
         stickFaceView.setVisibility(View.VISIBLE);
-        cameraView.setFaceListener(new CameraView.FaceListener() {
-            @Override
-            public void onFaces(Camera.Face[] faces) {
-                if (stickFaceView != null) {
-                    stickFaceView.setFaces(faces);
-                }
-            }
-        });
+        cameraView.setFaceListener(new Main$32(this));
         if (faceTracker != null) {
             faceTracker.setFaceView(stickFaceView);
             faceTracker.setFaceSurfaceView(null);
@@ -1048,17 +1037,31 @@ public class Main extends CustomActivity implements LifecycleListener {
     private void showDevicePanel() {
         faceTrackPanel.setVisibility(View.GONE);
         RemoteConfig.getInstance();
-        if (RemoteConfig.isDockSelectEnabled()) {
+        if (RemoteConfig.isConnectPop()) {
             if (deviceConnector == null) {
                 deviceConnector = new DevicePanel(this, deviceLayout, deviceManager);
-                deviceConnector.setListener(new DevicePanel.Listener() {
+                deviceConnector.setListener(new DevicePanel.Callback() {
                     @Override
                     public void onRefresh() {
                         startBleDeviceScan();
                     }
 
                     @Override
-                    public void onClosed() {
+                    public void onDockSelected(BleDevice device) {
+                        stopDeviceSearch();
+                        stopBleScan();
+                        deviceManager.connectDock(device, new DockManager.ConnectCallback() {
+                        });
+                        deviceConnector.setDockAddress(device.getAddress());
+                        deviceConnector.refresh();
+                    }
+
+                    @Override
+                    public void onRemoteSelected(BleDevice device) {
+                    }
+
+                    @Override
+                    public void onDismiss() {
                         stopDeviceSearch();
                         startBleScan(true);
                     }
@@ -1088,11 +1091,11 @@ public class Main extends CustomActivity implements LifecycleListener {
     private void showFilterPanel() {
         faceTrackPanel.setVisibility(View.GONE);
         RemoteConfig.getInstance();
-        if (RemoteConfig.isFilterPanelEnabled()) {
+        if (RemoteConfig.isSettingPop()) {
             if (filterPanel == null) {
                 RelativeLayout layout = (RelativeLayout) overlayLayout.findViewById(R.id.filter_layout);
                 filterPanel = new FilterPanel(this, overlayLayout,
-                        new PanelBuilder(cameraView.getFilterController()).build(this, layout,
+                        new PanelBuilder(cameraView).build(this, layout,
                                 new PanelBuilder.FilterListener() {
                                     @Override
                                     public void onFilterSelected(int index) {
@@ -1100,8 +1103,8 @@ public class Main extends CustomActivity implements LifecycleListener {
                                     }
                                 }));
             }
-            filterPanel.show();
-            filterPanel.setRotation(uiRotation);
+            filterPanel.open();
+            filterPanel.rotateToggleIcon(uiRotation);
             if (isFaceTrackingActive()) {
                 resetPanels();
             }
@@ -1292,7 +1295,7 @@ public class Main extends CustomActivity implements LifecycleListener {
             deviceConnector.setArrowRotation(uiRotation);
         }
         if (filterPanel != null) {
-            filterPanel.setRotation(uiRotation);
+            filterPanel.rotateToggleIcon(uiRotation);
         }
         // The LED level follows uiRotation: 0 and 180 set level 1, and 90 and 270 set level 0. It
         // is only sent while a stick is connected.
@@ -1440,7 +1443,7 @@ public class Main extends CustomActivity implements LifecycleListener {
      * Facing value 1 means the front camera.
      */
     private boolean isFrontCamera() {
-        return cameraView != null && 1 == cameraView.getCameraFacing();
+        return cameraView != null && 1 == cameraView.getCameraId();
     }
 
     final void stopDeviceSearch() {
@@ -1555,7 +1558,7 @@ public class Main extends CustomActivity implements LifecycleListener {
 
     final void notifyZoomNotSupported() {
         // Can be called from any thread. The toast is shown on the main thread.
-        if (ThreadUtils.isMainThread()) {
+        if (ScreenUtils.isUiThread()) {
             showZoomNotSupported();
         } else if (!isFinishing() && mainHandler != null) {
             mainHandler.post(new Runnable() {
@@ -1571,7 +1574,7 @@ public class Main extends CustomActivity implements LifecycleListener {
         RemoteConfig.getInstance();
         // The surface overlay is used only when remote config allows it and the device supports
         // it. Otherwise the default view overlay stays.
-        if (RemoteConfig.isSurfaceFaceTrackingEnabled() && CameraView.supportsSurfaceFaceTracking(this)) {
+        if (RemoteConfig.isStartSWFaceTrackingAuto() && FaceUtil.isEnable) {
             switchToSurfaceOverlay();
         }
         runAfterRotation(new Runnable() {
@@ -1629,7 +1632,7 @@ public class Main extends CustomActivity implements LifecycleListener {
         if (zoomSeekBar != null) {
             // May be called from a key callback off the main thread, so the update is posted
             // there.
-            if (ThreadUtils.isMainThread()) {
+            if (ScreenUtils.isUiThread()) {
                 updateZoomBar();
             } else {
                 if (!isFinishing() && mainHandler != null) {
@@ -1737,12 +1740,12 @@ public class Main extends CustomActivity implements LifecycleListener {
 
         StorageInitializer.getInstance();
         imageLoader = new ImageLoader();
-        ActivityTracker.init();
-        ActivityTracker.register(this);
+        ActivityTracker.getInstance();
+        ActivityTracker.addActivity(this);
 
         // 初始化照片和录像存放地址
         StorageInitializer.createDirectories(Environment.getExternalStorageDirectory() + "/Fiedora", FileUtils.getVideoDir(),
-                FileUtils.getTempDir(), FileUtils.getPhotoDir(), FileUtils.getRootDir() + "ImageIcon",
+                FileUtils.getWorkDir(), FileUtils.getPhotoDir(), FileUtils.getRootDir() + "ImageIcon",
                 FileUtils.getRootDir() + "Capture", FileUtils.getPhotoDir());
 
         RemoteConfig.getInstance();
@@ -1753,27 +1756,15 @@ public class Main extends CustomActivity implements LifecycleListener {
 
         overlayResources = new HintPlayer(this);
         // Sound slot 1 is the shutter and slot 2 is the record beep.
-        overlayResources.load(1, R.raw.camera_shutter);
-        overlayResources.load(2, R.raw.record_beep);
+        overlayResources.addHint(1, R.raw.camera_shutter);
+        overlayResources.addHint(2, R.raw.record_beep);
 
         // width left beside a 4:3 preview on a 16:9 screen
         thumbnailSize = previewMargin = (displayMetrics.heightPixels * 16 / 9 - (int) (displayMetrics.heightPixels * 1.33F)) / 2;
 
         cameraView = (CameraView) findViewById(R.id.camera_view);
-        cameraView.setLiveController(overlayResources);
-        cameraView.setCaptureListener(new CameraView.CaptureListener() {
-            @Override
-            public void onPictureTaken(byte[] data) {
-                // Front camera shots are flagged as mirrored for the saver.
-                savePicture(data, isFrontCamera());
-            }
-        });
-        cameraView.setVideoListener(new CameraView.VideoListener() {
-            @Override
-            public void onVideoSaved(String path, String thumbnailPath, long duration) {
-                saveVideo(path, thumbnailPath, duration);
-            }
-        });
+        cameraView.setShutterSoundPlayer(overlayResources);
+        cameraView.setCaptureListener(new Main$3(this));
 
         // left side bar
         sideBar = (LinearLayout) findViewById(R.id.side_bar);
@@ -1801,9 +1792,7 @@ public class Main extends CustomActivity implements LifecycleListener {
                 } else if (view == timerButton) {
                     // indexOf gives -1 when the current value is not in the list, so the cycle
                     // restarts at the first option. After the last option it wraps to index 0.
-                    int index = timerOptions.indexOf(timerSeconds) + 1;
-                    timerSeconds = timerOptions.get(index < timerOptions.size() ? index : 0);
-                    updateTimerIcon();
+                    new Main$18(Main.this).run();
                 } else if (view == modeButton) {
                     showFilterPanel();
                 } else if (view == flashButton) {
@@ -1854,7 +1843,7 @@ public class Main extends CustomActivity implements LifecycleListener {
                     if (cameraView.recording) {
                         stopRecording();
                     } else if (captureMode == 1) {
-                        cameraView.takePicture();
+                        faceTracker.startCountdown(new Main$2(Main.this));
                     } else {
                         startRecordingUi();
                     }
@@ -1897,12 +1886,12 @@ public class Main extends CustomActivity implements LifecycleListener {
         hintText = (TextView) findViewById(R.id.hint_text);
 
         deviceManager = new DockManager(this);
-        stickDevice = deviceManager.getBleManager();
+        stickDevice = deviceManager.getConnectedDevice();
         initDeviceState();
         if (stickDevice != null && stickDevice.connected) {
             // A stick that is already connected is started and told the camera screen is open.
-            stickDevice.start();
-            stickDevice.setConnectionListener(CameraMessage.ENTER_CAMERA);
+            stickDevice.sendInitCommand();
+            stickDevice.writeBytes(CameraMessage.ENTER_CAMERA);
         }
         zoomController = new CountdownCallback(this, overlayResources,
                 cameraView);
@@ -1926,9 +1915,9 @@ public class Main extends CustomActivity implements LifecycleListener {
         }
         faceHintImage.setPadding(pd, pd, pd, pd);
         stickFaceView = (StickFaceView) findViewById(R.id.stick_face_view);
-        stickFaceView.setController(zoomController);
+        stickFaceView.setListener(zoomController);
         stickFaceView.setCameraView(cameraView);
-        stickFaceView.setDockManager(deviceManager);
+        stickFaceView.setController(deviceManager);
         stickFaceView.setCountdownText(faceTipText);
         RemoteConfig.getInstance();
         if (RemoteConfig.isDoubleModeFrameOff()) {
@@ -1936,12 +1925,6 @@ public class Main extends CustomActivity implements LifecycleListener {
         } else {
             stickFaceView.setIndicatorView(faceHintImage);
         }
-        stickFaceView.setCountdownListener(new StickFaceView.CountdownListener() {
-            @Override
-            public void onCountdown(int seconds) {
-                animateCountdown(faceTipText, seconds);
-            }
-        });
 
         if (DeviceFeatures.isTabletLayout()) {
             stickFaceView.setOverlayView(LayoutInflater.from(this).inflate(R.layout.face_frame_tablet, null));
@@ -1949,16 +1932,7 @@ public class Main extends CustomActivity implements LifecycleListener {
             stickFaceView.setOverlayView(LayoutInflater.from(this).inflate(R.layout.face_frame, null));
         }
 
-        cameraView.setFaceSupportListener(new CameraView.FaceSupportListener() {
-            @Override
-            public void onFaceDetectionUnsupported(boolean otherCameraSupported) {
-                if (otherCameraSupported) {
-                    showFaceNotSupportDialog();
-                } else {
-                    showFaceNotSupportAllDialog();
-                }
-            }
-        });
+        cameraView.setFaceStateListener(new Main$4(this));
 
         faceSurfaceView = (StickFaceSurfaceView) findViewById(R.id.face_surface_view);
 
@@ -1966,7 +1940,7 @@ public class Main extends CustomActivity implements LifecycleListener {
         faceSurfaceView.getHolder().setFormat(PixelFormat.TRANSLUCENT);
 
         faceSurfaceView.setCameraView(cameraView);
-        faceSurfaceView.setDockManager(deviceManager);
+        faceSurfaceView.setController(deviceManager);
         faceSurfaceView.setCountText(faceTipText);
         RemoteConfig.getInstance();
         if (RemoteConfig.isDoubleModeFrameOff()) {
@@ -1974,14 +1948,8 @@ public class Main extends CustomActivity implements LifecycleListener {
         } else {
             faceSurfaceView.setIndicatorView(faceHintImage);
         }
-        faceSurfaceView.setController(zoomController);
+        faceSurfaceView.setCountdownCallback(zoomController);
 
-        faceSurfaceView.setCountdownListener(new StickFaceSurfaceView.CountdownListener() {
-            @Override
-            public void onCountdown(int seconds) {
-                animateCountdown(faceTipText, seconds);
-            }
-        });
         if (DeviceFeatures.isTabletLayout()) {
             faceSurfaceView.setOverlayView(LayoutInflater.from(this)
                     .inflate(R.layout.surface_face_frame_tablet, null));
@@ -1992,25 +1960,16 @@ public class Main extends CustomActivity implements LifecycleListener {
                         .inflate(resId, null));
             }
         }
-        cameraView.setFaceTrackingListener(new CameraView.FaceTrackingListener() {
-
-            @Override
-            public void onStarted() {
-                // The rotation is applied again once tracking starts, so the overlays receive the
-                // current angles.
-                updateDisplayRotation();
-            }
-
-        });
+        cameraView.setFacesListener(new Main$35(this));
         cameraView.setPreviewSizeListener(new CameraView.PreviewSizeListener() {
 
             @Override
-            public void onSizeChanged() {
+            public void onPreviewSize(int width, int height) {
                 if (stickFaceView != null) {
-                    stickFaceView.previewSizeChanged();
+                    stickFaceView.updateGuideRect();
                 }
                 if (faceSurfaceView != null) {
-                    faceSurfaceView.previewSizeChanged();
+                    faceSurfaceView.updateCenterRect();
                 }
             }
 
@@ -2018,20 +1977,7 @@ public class Main extends CustomActivity implements LifecycleListener {
 
         faceTracker = new CameraController2(deviceManager, cameraView,
                 stickFaceView, faceSurfaceView);
-        faceTracker.setListener(
-                new CameraController2.Listener() {
-                    // Mode changes may arrive off the UI thread, so the highlight update is posted
-                    // there.
-                    @Override
-                    public void onModeChanged(final int mode, final boolean active) {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                setFaceOptionSelected(mode, active);
-                            }
-                        });
-                    }
-                });
+        faceTracker.setListener(new MainCaptureListener(this));
 
         mainHandler.postDelayed(faceInitAction, 1500L);
 
@@ -2048,12 +1994,7 @@ public class Main extends CustomActivity implements LifecycleListener {
         infoRotateLayout = (RotateLayout) findViewById(R.id.info_layout);
         if (infoRotateLayout != null) {
             rotateHelper = new ControlPanel(infoRotateLayout, true);
-            rotateHelper.setCallback(new ControlPanel.Callback() {
-                @Override
-                public void onClosed() {
-                    enableControls();
-                }
-            });
+            rotateHelper.setCallback(new Main$43(this));
         }
 
         deviceLayout = (FrameLayout) findViewById(R.id.device_layout);
@@ -2081,7 +2022,7 @@ public class Main extends CustomActivity implements LifecycleListener {
         cameraView.setOnTouchListener(touchListener);
 
         RemoteConfig.getInstance();
-        String str = ConfigStore.getInstance().getConfig("Gw", "stickTimerSecDef");
+        String str = ConfigStore.getInstance().getValue("Gw", "stickTimerSecDef");
         // The remote default applies only when the config string is non-empty, and the fallback is
         // 1 second. A non-numeric string would make parseInt throw.
         timerSeconds = SettingsStore.getTimerSecNew(this, !TextUtils.isEmpty(str) ? Integer.parseInt(str) : 1);
@@ -2101,7 +2042,7 @@ public class Main extends CustomActivity implements LifecycleListener {
             @Override
             public void onOrientationChanged(int orientation) {
                 handleOrientation(orientation);
-                cameraView.onOrientationChanged(orientation);
+                cameraView.updateOrientation(orientation);
             }
         };
         DeviceInfo.logDevice(this);
@@ -2120,22 +2061,25 @@ public class Main extends CustomActivity implements LifecycleListener {
         if (stickFaceView != null) {
             // Overlays are told whether any tracking mode is still active once the panel has been
             // reset.
-            stickFaceView.setTrackingActive(isFaceTrackingActive());
+            stickFaceView.setDetecting(isFaceTrackingActive());
         }
         if (faceSurfaceView != null) {
-            faceSurfaceView.setTrackingActive(isFaceTrackingActive());
+            faceSurfaceView.setFaceDetectEnabled(isFaceTrackingActive());
         }
     }
 
     @Override
-    public final void resetExposure() {
+    public final void onPrepareExit() {
         SettingsStore.setExposureValue(this, 0);
     }
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Keys the KeyHandler consumes never reach the default handling, such as the volume keys.
-        boolean consumed = KeyHandler.handleKey(event.getKeyCode());
+        boolean consumed = KeyHandler.isSupportedKey(event.getKeyCode());
+        if (consumed) {
+            KeyHandler.dispatch(event.getKeyCode(), keyCallback);
+        }
         return consumed || super.dispatchKeyEvent(event);
     }
 
@@ -2144,15 +2088,15 @@ public class Main extends CustomActivity implements LifecycleListener {
     }
 
     @Override
-    public final void onDestroyed() {
+    public final void onShown() {
     }
 
     @Override
     public void finish() {
         super.finish();
         // Unregistering happens on finish rather than in onDestroy.
-        ActivityTracker.init();
-        ActivityTracker.unregister(this);
+        ActivityTracker.getInstance();
+        ActivityTracker.removeActivity(this);
     }
 
     @Override
@@ -2236,7 +2180,7 @@ public class Main extends CustomActivity implements LifecycleListener {
             stopRecording();
         }
         if (deviceManager != null) {
-            deviceManager.pause();
+            deviceManager.stopScan();
         }
         if (faceTracker != null) {
             faceTracker.cancelAll();
@@ -2278,7 +2222,7 @@ public class Main extends CustomActivity implements LifecycleListener {
         }
         String gaName = getString(R.string.ga_stick);
         if (gaName != null) {
-            ScreenTracker.getInstance().trackScreen(this, gaName);
+            com.galnovio.wonderfie.analytics.Analytics.getInstance().trackScreen(this, gaName);
         }
         if (orientationListener.canDetectOrientation()) {
             orientationListener.enable();
@@ -2325,4 +2269,46 @@ public class Main extends CustomActivity implements LifecycleListener {
         }
     }
 
+
+    // accessors of the inner classes kept in their own files
+
+    static void access$2100(Main main) {
+        main.stopRecording();
+    }
+
+    static void access$2700(Main main) {
+        main.clearFaceOverlays();
+    }
+
+    static void access$3400(Main main) {
+        main.showFaceNotSupportDialog();
+    }
+
+    static void access$3500(Main main) {
+        main.showFaceNotSupportAllDialog();
+    }
+
+    static void access$4200(ImageView view) {
+        hideView(view);
+    }
+
+    static void access$4400(Main main, int mode, boolean selected) {
+        main.setFaceOptionSelected(mode, selected);
+    }
+
+    static void access$4500(Main main, TextView view, int seconds) {
+        main.animateCountdown(view, seconds);
+    }
+
+    static void access$4700(Main main, String path, String thumbnailPath, long duration) {
+        main.saveVideo(path, thumbnailPath, duration);
+    }
+
+    static void access$4900(Main main, byte[] data, boolean mirrored) {
+        main.savePicture(data, mirrored);
+    }
+
+    static void access$6800(Main main) {
+        main.switchToViewOverlay();
+    }
 }

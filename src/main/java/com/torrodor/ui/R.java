@@ -156,6 +156,7 @@ public final class R {
         public static final int allproj_magicwand_record = com.galnovio.wonderfie.R.drawable.allproj_magicwand_record;
         public static final int allproj_magicwand_record_stop = com.galnovio.wonderfie.R.drawable.allproj_magicwand_record_stop;
         public static final int allproj_magicwand_take = com.galnovio.wonderfie.R.drawable.allproj_magicwand_take;
+        public static final int allproj_magicwand_time_off = com.galnovio.wonderfie.R.drawable.allproj_magicwand_time_off;
         public static final int allproj_media_gallery = com.galnovio.wonderfie.R.drawable.allproj_media_gallery;
         public static final int allproj_menu_03_hover_selfie = com.galnovio.wonderfie.R.drawable.allproj_menu_03_hover_selfie;
         public static final int allproj_switch_off = com.galnovio.wonderfie.R.drawable.allproj_switch_off;
@@ -172,24 +173,51 @@ public final class R {
     public static final class id {
         public static final int arrow = com.galnovio.wonderfie.R.id.arrow;
         public static final int back = com.galnovio.wonderfie.R.id.back;
+        public static final int blink_icon = com.galnovio.wonderfie.R.id.blink_icon;
+        public static final int btn_aux = com.galnovio.wonderfie.R.id.btn_aux;
+        public static final int btn_face_mode = com.galnovio.wonderfie.R.id.btn_face_mode;
+        public static final int btn_face_track = com.galnovio.wonderfie.R.id.btn_face_track;
+        public static final int btn_flash = com.galnovio.wonderfie.R.id.btn_flash;
+        public static final int btn_gallery = com.galnovio.wonderfie.R.id.btn_gallery;
+        public static final int btn_mode = com.galnovio.wonderfie.R.id.btn_mode;
+        public static final int btn_photo_mode = com.galnovio.wonderfie.R.id.btn_photo_mode;
+        public static final int btn_record = com.galnovio.wonderfie.R.id.btn_record;
+        public static final int btn_secondary = com.galnovio.wonderfie.R.id.btn_secondary;
+        public static final int btn_shutter = com.galnovio.wonderfie.R.id.btn_shutter;
+        public static final int btn_sound = com.galnovio.wonderfie.R.id.btn_sound;
+        public static final int btn_timer = com.galnovio.wonderfie.R.id.btn_timer;
+        public static final int btn_video_mode = com.galnovio.wonderfie.R.id.btn_video_mode;
+        public static final int button_group = com.galnovio.wonderfie.R.id.button_group;
         public static final int camera_view = com.galnovio.wonderfie.R.id.camera_view;
         public static final int check = com.galnovio.wonderfie.R.id.check;
         public static final int close = com.galnovio.wonderfie.R.id.close;
         public static final int content = com.galnovio.wonderfie.R.id.content;
         public static final int control_panel = com.galnovio.wonderfie.R.id.control_panel;
         public static final int countdown_text = com.galnovio.wonderfie.R.id.countdown_text;
+        public static final int device_layout = com.galnovio.wonderfie.R.id.device_layout;
         public static final int done = com.galnovio.wonderfie.R.id.done;
         public static final int drag_layout = com.galnovio.wonderfie.R.id.drag_layout;
         public static final int drag_target = com.galnovio.wonderfie.R.id.drag_target;
         public static final int empty_view = com.galnovio.wonderfie.R.id.empty_view;
+        public static final int face_hint_image = com.galnovio.wonderfie.R.id.face_hint_image;
+        public static final int face_option_all = com.galnovio.wonderfie.R.id.face_option_all;
+        public static final int face_option_custom = com.galnovio.wonderfie.R.id.face_option_custom;
+        public static final int face_option_face = com.galnovio.wonderfie.R.id.face_option_face;
+        public static final int face_option_object = com.galnovio.wonderfie.R.id.face_option_object;
         public static final int face_surface_view = com.galnovio.wonderfie.R.id.face_surface_view;
+        public static final int face_tip_text = com.galnovio.wonderfie.R.id.face_tip_text;
+        public static final int face_track_panel = com.galnovio.wonderfie.R.id.face_track_panel;
         public static final int face_view = com.galnovio.wonderfie.R.id.face_view;
+        public static final int filter_layout = com.galnovio.wonderfie.R.id.filter_layout;
+        public static final int gesture_icon = com.galnovio.wonderfie.R.id.gesture_icon;
         public static final int gimbal_toggle = com.galnovio.wonderfie.R.id.gimbal_toggle;
         public static final int guide_hint = com.galnovio.wonderfie.R.id.guide_hint;
         public static final int guide_page_image = com.galnovio.wonderfie.R.id.guide_page_image;
         public static final int guide_pager = com.galnovio.wonderfie.R.id.guide_pager;
         public static final int guide_root = com.galnovio.wonderfie.R.id.guide_root;
+        public static final int hint_text = com.galnovio.wonderfie.R.id.hint_text;
         public static final int info = com.galnovio.wonderfie.R.id.info;
+        public static final int info_layout = com.galnovio.wonderfie.R.id.info_layout;
         public static final int live_beauty = com.galnovio.wonderfie.R.id.live_beauty;
         public static final int live_close = com.galnovio.wonderfie.R.id.live_close;
         public static final int live_delete = com.galnovio.wonderfie.R.id.live_delete;
@@ -216,6 +244,7 @@ public final class R {
         public static final int option_close = com.galnovio.wonderfie.R.id.option_close;
         public static final int option_items = com.galnovio.wonderfie.R.id.option_items;
         public static final int overlay_container = com.galnovio.wonderfie.R.id.overlay_container;
+        public static final int overlay_layout = com.galnovio.wonderfie.R.id.overlay_layout;
         public static final int panel_container = com.galnovio.wonderfie.R.id.panel_container;
         public static final int picbot_modes = com.galnovio.wonderfie.R.id.picbot_modes;
         public static final int picbot_photo = com.galnovio.wonderfie.R.id.picbot_photo;
@@ -226,26 +255,40 @@ public final class R {
         public static final int remote_header = com.galnovio.wonderfie.R.id.remote_header;
         public static final int remote_list = com.galnovio.wonderfie.R.id.remote_list;
         public static final int reset = com.galnovio.wonderfie.R.id.reset;
+        public static final int right_panel = com.galnovio.wonderfie.R.id.right_panel;
         public static final int scan_list = com.galnovio.wonderfie.R.id.scan_list;
         public static final int scan_progress = com.galnovio.wonderfie.R.id.scan_progress;
         public static final int scan_toggle = com.galnovio.wonderfie.R.id.scan_toggle;
         public static final int settings_drawer = com.galnovio.wonderfie.R.id.settings_drawer;
         public static final int show = com.galnovio.wonderfie.R.id.show;
+        public static final int side_bar = com.galnovio.wonderfie.R.id.side_bar;
+        public static final int stick_face_view = com.galnovio.wonderfie.R.id.stick_face_view;
+        public static final int timer_layout = com.galnovio.wonderfie.R.id.timer_layout;
+        public static final int timer_text = com.galnovio.wonderfie.R.id.timer_text;
         public static final int tip_text = com.galnovio.wonderfie.R.id.tip_text;
         public static final int touch_layer = com.galnovio.wonderfie.R.id.touch_layer;
         public static final int video_options = com.galnovio.wonderfie.R.id.video_options;
         public static final int zoom_bar = com.galnovio.wonderfie.R.id.zoom_bar;
+        public static final int zoom_seek_bar = com.galnovio.wonderfie.R.id.zoom_seek_bar;
     }
 
     public static final class layout {
         public static final int activity_guide = com.galnovio.wonderfie.R.layout.activity_guide;
         public static final int activity_scan_list = com.galnovio.wonderfie.R.layout.activity_scan_list;
+        public static final int confirm_dialog = com.galnovio.wonderfie.R.layout.confirm_dialog;
         public static final int device_list_header = com.galnovio.wonderfie.R.layout.device_list_header;
         public static final int device_list_item = com.galnovio.wonderfie.R.layout.device_list_item;
+        public static final int face_frame = com.galnovio.wonderfie.R.layout.face_frame;
+        public static final int face_frame_tablet = com.galnovio.wonderfie.R.layout.face_frame_tablet;
+        public static final int face_tip_overlay = com.galnovio.wonderfie.R.layout.face_tip_overlay;
+        public static final int face_tracking_options = com.galnovio.wonderfie.R.layout.face_tracking_options;
         public static final int guide_page = com.galnovio.wonderfie.R.layout.guide_page;
         public static final int integration_main = com.galnovio.wonderfie.R.layout.integration_main;
         public static final int option_item = com.galnovio.wonderfie.R.layout.option_item;
         public static final int option_panel = com.galnovio.wonderfie.R.layout.option_panel;
+        public static final int stick_main = com.galnovio.wonderfie.R.layout.stick_main;
+        public static final int surface_face_frame_tablet = com.galnovio.wonderfie.R.layout.surface_face_frame_tablet;
+        public static final int tip_view = com.galnovio.wonderfie.R.layout.tip_view;
     }
 
     public static final class string {
@@ -258,10 +301,16 @@ public final class R {
         public static final int BlueToothOPEN = com.galnovio.wonderfie.R.string.BlueToothOPEN;
         public static final int Camera_Countdown_Speed = com.galnovio.wonderfie.R.string.Camera_Countdown_Speed;
         public static final int Camera_Countdown_Speed_Remote = com.galnovio.wonderfie.R.string.Camera_Countdown_Speed_Remote;
+        public static final int Cancel = com.galnovio.wonderfie.R.string.Cancel;
         public static final int Couple_Mode = com.galnovio.wonderfie.R.string.Couple_Mode;
         public static final int Exit_manual_mode_by_taking_picture = com.galnovio.wonderfie.R.string.Exit_manual_mode_by_taking_picture;
         public static final int ExposureValue = com.galnovio.wonderfie.R.string.ExposureValue;
+        public static final int FR = com.galnovio.wonderfie.R.string.FR;
+        public static final int FR_change = com.galnovio.wonderfie.R.string.FR_change;
+        public static final int FR_notSupport = com.galnovio.wonderfie.R.string.FR_notSupport;
+        public static final int FR_notSupport_all = com.galnovio.wonderfie.R.string.FR_notSupport_all;
         public static final int FR_notSupport_sw = com.galnovio.wonderfie.R.string.FR_notSupport_sw;
+        public static final int Face_Mode = com.galnovio.wonderfie.R.string.Face_Mode;
         public static final int Fast = com.galnovio.wonderfie.R.string.Fast;
         public static final int High = com.galnovio.wonderfie.R.string.High;
         public static final int Highest = com.galnovio.wonderfie.R.string.Highest;
@@ -292,6 +341,7 @@ public final class R {
         public static final int ga_gw_action_connect_dock = com.galnovio.wonderfie.R.string.ga_gw_action_connect_dock;
         public static final int ga_gw_category_connect = com.galnovio.wonderfie.R.string.ga_gw_category_connect;
         public static final int ga_shutter = com.galnovio.wonderfie.R.string.ga_shutter;
+        public static final int ga_stick = com.galnovio.wonderfie.R.string.ga_stick;
         public static final int gw_ad_connecting = com.galnovio.wonderfie.R.string.gw_ad_connecting;
         public static final int gw_bluetooth_off = com.galnovio.wonderfie.R.string.gw_bluetooth_off;
         public static final int gw_connect_stat_connected = com.galnovio.wonderfie.R.string.gw_connect_stat_connected;
@@ -304,6 +354,7 @@ public final class R {
         public static final int gw_face_mode = com.galnovio.wonderfie.R.string.gw_face_mode;
         public static final int gw_face_mode_hardware = com.galnovio.wonderfie.R.string.gw_face_mode_hardware;
         public static final int gw_face_mode_software = com.galnovio.wonderfie.R.string.gw_face_mode_software;
+        public static final int gw_face_tracker_orientation_tip = com.galnovio.wonderfie.R.string.gw_face_tracker_orientation_tip;
         public static final int gw_facetracking_custom_setting = com.galnovio.wonderfie.R.string.gw_facetracking_custom_setting;
         public static final int gw_flash_auto = com.galnovio.wonderfie.R.string.gw_flash_auto;
         public static final int gw_flash_off = com.galnovio.wonderfie.R.string.gw_flash_off;
@@ -348,6 +399,7 @@ public final class R {
         public static final int ispMsgBarDialog = com.galnovio.wonderfie.R.string.ispMsgBarDialog;
         public static final int ispUpdateSuccess = com.galnovio.wonderfie.R.string.ispUpdateSuccess;
         public static final int wf_basic_cancel = com.galnovio.wonderfie.R.string.wf_basic_cancel;
+        public static final int wf_basic_confirm = com.galnovio.wonderfie.R.string.wf_basic_confirm;
         public static final int wf_live_delete_failed = com.galnovio.wonderfie.R.string.wf_live_delete_failed;
         public static final int wf_live_publish_failed = com.galnovio.wonderfie.R.string.wf_live_publish_failed;
         public static final int wf_perm_location_message = com.galnovio.wonderfie.R.string.wf_perm_location_message;
@@ -355,5 +407,10 @@ public final class R {
         public static final int wf_service_location_message = com.galnovio.wonderfie.R.string.wf_service_location_message;
         public static final int wf_service_location_title = com.galnovio.wonderfie.R.string.wf_service_location_title;
         public static final int wf_setting = com.galnovio.wonderfie.R.string.wf_setting;
+    }
+
+    public static final class raw {
+        public static final int camera_shutter = com.galnovio.wonderfie.R.raw.camera_shutter;
+        public static final int record_beep = com.galnovio.wonderfie.R.raw.record_beep;
     }
 }

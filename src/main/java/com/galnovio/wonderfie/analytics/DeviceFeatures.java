@@ -15,6 +15,13 @@ public final class DeviceFeatures {
     private DeviceFeatures() {
     }
 
+    /**
+     * @return whether the screen is a tablet's (at least 600dp on its short side)
+     */
+    public static boolean isTabletLayout() {
+        return WFApp.getInstance().getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
     public static SharedPreferences getPreferences() {
         return WFApp.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
