@@ -283,7 +283,7 @@ public class DockManager {
      */
     public void disconnect() {
         if (dock != null) {
-            dock.disconnect();
+            dock.disconnectGatt();
         }
     }
 

@@ -291,6 +291,11 @@ public final class R {
         public static final int tip_view = com.galnovio.wonderfie.R.layout.tip_view;
     }
 
+    public static final class raw {
+        public static final int camera_shutter = com.galnovio.wonderfie.R.raw.camera_shutter;
+        public static final int record_beep = com.galnovio.wonderfie.R.raw.record_beep;
+    }
+
     public static final class string {
         public static final int Auto_Mode = com.galnovio.wonderfie.R.string.Auto_Mode;
         public static final int Auto_tracking_couple_face = com.galnovio.wonderfie.R.string.Auto_tracking_couple_face;
@@ -407,10 +412,5 @@ public final class R {
         public static final int wf_service_location_message = com.galnovio.wonderfie.R.string.wf_service_location_message;
         public static final int wf_service_location_title = com.galnovio.wonderfie.R.string.wf_service_location_title;
         public static final int wf_setting = com.galnovio.wonderfie.R.string.wf_setting;
-    }
-
-    public static final class raw {
-        public static final int camera_shutter = com.galnovio.wonderfie.R.raw.camera_shutter;
-        public static final int record_beep = com.galnovio.wonderfie.R.raw.record_beep;
     }
 }
