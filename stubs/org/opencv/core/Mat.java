@@ -1,6 +1,6 @@
 /*
  * Stand-in for org.opencv.core.Mat under the member names the project calls (i() = native address,
- * a()/h() = columns, d()/g() = rows, c() = release, e() = size, a_4 = native address). It takes the
+ * a()/h() = columns, a(data) = put, b() = empty, d()/g() = rows, c() = release, e() = size, a_4 = native address). It takes the
  * place of the Mat class of org.openpnp:opencv and binds to the same native library, so the other
  * classes of that jar (Imgcodecs ...) keep working with it.
  */
@@ -102,6 +102,16 @@ public class Mat {
 
     public final void setTo(d s) {
         n_setTo(nativeObj, s.a[0], s.a[1], s.a[2], s.a[3]);
+    }
+
+    /** Fills the matrix from the start with the bytes (a preview frame). */
+    public final int a(byte[] data) {
+        return put(0, 0, data);
+    }
+
+    /** @return whether the matrix holds no element */
+    public final boolean b() {
+        return empty();
     }
 
     public final int put(int row, int col, byte[] data) {

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.torrodor.camera.CameraOption;
 import com.torrodor.camera.CameraView;
-import com.torrodor.listener.CountdownCallback;
+import com.torrodor.countdown.CountdownCallback;
 import com.torrodor.ui.R;
 import com.galnovio.base.loader.NativeLoader;
 

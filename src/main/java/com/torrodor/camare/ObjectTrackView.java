@@ -18,13 +18,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.torrodor.animation.ViewHelper;
+import com.torrodor.widget.ViewHelper;
 import com.torrodor.bluetooth2.DeviceCompat;
 import com.torrodor.ble.DockManager;
 import com.torrodor.bluetooth.RemoteConfig;
 import com.torrodor.camera.CameraView;
 import com.torrodor.camera.guide.OrientationInfo;
-import com.torrodor.listener.CountdownCallback;
+import com.torrodor.countdown.CountdownCallback;
 import com.torrodor.ui.R;
 import com.galnovio.base.loader.NativeLoader;
 import com.galnovio.tracker.KCFTracker;
@@ -127,7 +127,7 @@ public class ObjectTrackView extends View {
         metrics = new DisplayMetrics();
         // The assignment above is replaced here by the resources' own metrics object.
         metrics = getResources().getDisplayMetrics();
-        orientationInfo = new OrientationInfo(metrics, 0, (byte) 0);
+        orientationInfo = new OrientationInfo(metrics, 0);
         kcfTracker = new KCFTracker();
         ptBuf = new PointF();
         selection = new android.graphics.RectF();
@@ -264,7 +264,7 @@ public class ObjectTrackView extends View {
         this.frontCamera = frontCamera;
         // forceEnabled or a dock model that needs it overrides the caller and forces the front
         // camera.
-        if ((this.forceEnabled) || (cameraInfo != null && DeviceCompat.forcesFrontCamera(cameraInfo.getDeviceName()))) {
+        if ((this.forceEnabled) || (cameraInfo != null && DeviceCompat.isGimbalDockName(cameraInfo.getDeviceName()))) {
             this.frontCamera = true;
         }
         setRotation(rotation);
@@ -371,7 +371,7 @@ public class ObjectTrackView extends View {
                             countdownSeconds = millisUntilFinished / 1000;
                             countdownView.setText("" + countdownSeconds);
                             countdownView.setVisibility(View.VISIBLE);
-                            ViewHelper.animateText(countdownView);
+                            ViewHelper.animateTick(countdownView);
                         }
                         @Override
                         public void onFinish() {

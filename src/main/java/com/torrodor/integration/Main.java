@@ -62,7 +62,6 @@ import com.galnovio.util.permission.PermissionHelper;
 import com.torrodor.lib.SettingsStore;
 import com.torrodor.live.LiveAction;
 import com.torrodor.live.LiveItem;
-import com.torrodor.panorama.PanoramaCapture;
 import com.torrodor.rotate.ui.RotateLayout;
 import com.torrodor.ui.R;
 import com.galnovio.wonderfie.image.ImageLoader;
@@ -1061,7 +1060,7 @@ public class Main extends CustomActivity implements SettingsActionListener {
         main.optionPanel.setTitle(main.getString(R.string.gw_live));
         main.optionPanel.setItems(Arrays.asList(new OptionPanel.Item("start", main.getString(R.string.gw_live_start)),
                 new OptionPanel.Item("records", main.getString(R.string.gw_live_records)), new OptionPanel.Item("home", main.getString(R.string.gw_live_home))));
-        main.optionPanel.setListener(new Main$102(main));
+        // Main$102 answers these choices once the live record screen (issue 9) is in the build.
         main.optionPanel.show();
     }
 

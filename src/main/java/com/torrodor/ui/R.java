@@ -160,6 +160,8 @@ public final class R {
         public static final int gw_face_tracking_single = com.galnovio.wonderfie.R.drawable.gw_face_tracking_single;
         public static final int gw_manual_bg = com.galnovio.wonderfie.R.drawable.gw_manual_bg;
         public static final int gw_manual_btn = com.galnovio.wonderfie.R.drawable.gw_manual_btn;
+        public static final int object_target_lose = com.galnovio.wonderfie.R.drawable.object_target_lose;
+        public static final int object_target_normal = com.galnovio.wonderfie.R.drawable.object_target_normal;
     }
 
     public static final class e {
@@ -171,6 +173,9 @@ public final class R {
         public static final int arrow = com.galnovio.wonderfie.R.id.arrow;
         public static final int back = com.galnovio.wonderfie.R.id.back;
         public static final int camera_view = com.galnovio.wonderfie.R.id.camera_view;
+        public static final int chat_avatar = com.galnovio.wonderfie.R.id.chat_avatar;
+        public static final int chat_message = com.galnovio.wonderfie.R.id.chat_message;
+        public static final int chat_name = com.galnovio.wonderfie.R.id.chat_name;
         public static final int check = com.galnovio.wonderfie.R.id.check;
         public static final int close = com.galnovio.wonderfie.R.id.close;
         public static final int content = com.galnovio.wonderfie.R.id.content;
@@ -241,6 +246,7 @@ public final class R {
         public static final int device_list_header = com.galnovio.wonderfie.R.layout.device_list_header;
         public static final int device_list_item = com.galnovio.wonderfie.R.layout.device_list_item;
         public static final int guide_page = com.galnovio.wonderfie.R.layout.guide_page;
+        public static final int gw_live_chat_item = com.galnovio.wonderfie.R.layout.gw_live_chat_item;
         public static final int integration_main = com.galnovio.wonderfie.R.layout.integration_main;
         public static final int option_item = com.galnovio.wonderfie.R.layout.option_item;
         public static final int option_panel = com.galnovio.wonderfie.R.layout.option_panel;
@@ -256,6 +262,7 @@ public final class R {
         public static final int BlueToothOPEN = com.galnovio.wonderfie.R.string.BlueToothOPEN;
         public static final int Camera_Countdown_Speed = com.galnovio.wonderfie.R.string.Camera_Countdown_Speed;
         public static final int Camera_Countdown_Speed_Remote = com.galnovio.wonderfie.R.string.Camera_Countdown_Speed_Remote;
+        public static final int Challenge_hand_gesture_detected_foro = com.galnovio.wonderfie.R.string.Challenge_hand_gesture_detected_foro;
         public static final int Couple_Mode = com.galnovio.wonderfie.R.string.Couple_Mode;
         public static final int Exit_manual_mode_by_taking_picture = com.galnovio.wonderfie.R.string.Exit_manual_mode_by_taking_picture;
         public static final int ExposureValue = com.galnovio.wonderfie.R.string.ExposureValue;
@@ -326,6 +333,7 @@ public final class R {
         public static final int gw_manual_wb_warm_fluorescent = com.galnovio.wonderfie.R.string.gw_manual_wb_warm_fluorescent;
         public static final int gw_most_sensitive = com.galnovio.wonderfie.R.string.gw_most_sensitive;
         public static final int gw_move_closer = com.galnovio.wonderfie.R.string.gw_move_closer;
+        public static final int gw_objecttacking_custom_setting_tip = com.galnovio.wonderfie.R.string.gw_objecttacking_custom_setting_tip;
         public static final int gw_panorama_180 = com.galnovio.wonderfie.R.string.gw_panorama_180;
         public static final int gw_panorama_180_center = com.galnovio.wonderfie.R.string.gw_panorama_180_center;
         public static final int gw_panorama_360 = com.galnovio.wonderfie.R.string.gw_panorama_360;

@@ -3,6 +3,7 @@ package com.galnovio.wonderfie.image;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.widget.ImageView;
 
 import com.c.a.b.a.ImageSize;
 import com.galnovio.wonderfie.WFApp;
@@ -74,6 +75,30 @@ public final class ImageLoader {
 
     public final Bitmap loadOriginalBitmap(Object source) {
         return loadBitmap(source, null);
+    }
+
+    /**
+     * Loads the image off the main thread and shows it in the view, unless the view was given
+     * another image meanwhile.
+     */
+    public final void displayImage(final String uri, final ImageView view) {
+        view.setTag(uri);
+        final int width = Math.max(1, view.getWidth());
+        final int height = Math.max(1, view.getHeight());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final Bitmap bitmap = loadBitmap(uri, new ImageSize(width, height));
+                view.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (bitmap != null && uri.equals(view.getTag())) {
+                            view.setImageBitmap(bitmap);
+                        }
+                    }
+                });
+            }
+        }).start();
     }
 
     private Bitmap decode(Object source, BitmapFactory.Options options) {

@@ -6,8 +6,8 @@ import android.util.DisplayMetrics;
  * The frame the face views draw in (the display size) and the rotation the user holds it at.
  */
 public final class OrientationInfo {
-    private final int width;
-    private final int height;
+    private int width;
+    private int height;
     private int rotation;
 
     public OrientationInfo(DisplayMetrics metrics, int rotation) {
@@ -22,6 +22,14 @@ public final class OrientationInfo {
 
     public final int getHeight() {
         return height;
+    }
+
+    public final void setWidth(int width) {
+        this.width = width;
+    }
+
+    public final void setHeight(int height) {
+        this.height = height;
     }
 
     public final int getRotation() {
