@@ -195,6 +195,25 @@ public class MainTest {
         assertEquals(1, awaitPhotos(1));
     }
 
+    @Test
+    public void optionsPanelSwitchesAndStopsTrackingModes() {
+        open();
+        click(R.id.btn_face_track);
+        click(R.id.face_option_all);
+        ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS);
+        // another option replaces the running mode
+        click(R.id.face_option_object);
+        ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS);
+        assertFalse(main.findViewById(R.id.face_option_all).isSelected());
+        assertTrue(main.findViewById(R.id.face_option_object).isSelected());
+        assertTrue(main.isFaceTrackingActive());
+        // the same option again stops it
+        click(R.id.face_option_object);
+        ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS);
+        assertFalse(main.isFaceTrackingActive());
+        assertFalse(main.findViewById(R.id.face_option_object).isSelected());
+    }
+
     /** A camera face of 40 px square centred at the view point, in the camera's -1000..1000. */
     private static Camera.Face face(int w, int h, int x, int y) {
         Camera.Face face = new Camera.Face();
