@@ -3,8 +3,6 @@ package com.torrodor.application;
 import android.app.Activity;
 import android.content.Context;
 
-import android.app.Activity;
-
 import com.torrodor.ble.BleManager;
 import com.torrodor.bluetooth2.ProductCatalog;
 
