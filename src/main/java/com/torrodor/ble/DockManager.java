@@ -54,6 +54,7 @@ public class DockManager {
     private DeviceFoundCallback deviceFoundCallback;
     private DeviceLostCallback deviceLostCallback;
     private ConnectedCallback connectedCallback;
+    private final List<DeviceListener> deviceListeners = new ArrayList<DeviceListener>();
 
     /** How the dock is mounted, 1 or 2 as the dock reports it; 0 until it does. */
     public int dockOrientation;
@@ -225,6 +226,9 @@ public class DockManager {
                         if (connectedCallback != null) {
                             connectedCallback.onConnected();
                         }
+                        for (DeviceListener listener : deviceListeners) {
+                            listener.onStateChanged(true);
+                        }
                     }
                 });
             }
@@ -237,6 +241,9 @@ public class DockManager {
                         @Override
                         public void run() {
                             callback.onResult(false);
+                            for (DeviceListener listener : deviceListeners) {
+                                listener.onStateChanged(false);
+                            }
                         }
                     });
                 }
@@ -276,6 +283,15 @@ public class DockManager {
     }
 
     /**
+     * Drops the dock link, when this screen has one.
+     */
+    public void disconnect() {
+        if (dock != null) {
+            dock.disconnectGatt();
+        }
+    }
+
+    /**
      * Turns the dock towards a direction key (see DirectionHints) at the given speeds, when this
      * screen has a dock link.
      */
@@ -309,6 +325,20 @@ public class DockManager {
         if (dock != null) {
             dock.setLedLevel(2);
         }
+    }
+
+    /**
+     * @return whether a scan is running
+     */
+    public boolean isBusy() {
+        return scanning;
+    }
+
+    /**
+     * Told of each connect and disconnect of the links this screen makes.
+     */
+    public void addDeviceListener(DeviceListener listener) {
+        deviceListeners.add(listener);
     }
 
     /**
@@ -369,6 +399,10 @@ public class DockManager {
         void onDevicesLoaded(List<BleDevice> docks, List<BleDevice> remotes);
 
         void onScanStateChanged(boolean starting);
+    }
+
+    public interface DeviceListener {
+        void onStateChanged(boolean connected);
     }
 
     public interface DeviceFoundCallback {
