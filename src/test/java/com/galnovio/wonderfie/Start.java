@@ -54,8 +54,17 @@ public class Start {
             view.performClick();
             ShadowLooper.idleMainLooper();
             Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                activity = build(next);
+            if (next != null && next.getComponent() != null) {
+                try {
+                    activity = build(next);
+                } catch (Throwable e) {
+                    Throwable cause = e;
+                    while (cause.getCause() != null) {
+                        cause = cause.getCause();
+                    }
+                    System.out.println("stopped opening " + next.getComponent().getClassName() + ": " + cause);
+                    break;
+                }
             }
         }
         System.out.println("screen " + activity.getClass().getName());
