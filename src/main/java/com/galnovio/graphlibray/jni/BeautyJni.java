@@ -147,21 +147,46 @@ public class BeautyJni extends JniBase {
      * 隆胸
      * */
     public void breast(long scr, long result,int touchX,int touchY, int intensity, int w, int h, int beautyCount, int whiteCount) {
-        warp(scr, result, touchX, touchY, Math.max(w, h) / 2, intensity / 100f, 0);
+        // As BeautyView calls it: two areas (x, y, radius) to enlarge; a radius of 0 leaves one out.
+        warp(scr, result, touchX, touchY, intensity, 0.4f, 0);
+        if (beautyCount > 0) {
+            warp(result, result, w, h, beautyCount, 0.4f, 0);
+        }
     }
-
     /**
      * 瘦脸
      * */
     public void slimming(long src, long dst, int face_x, int face_y, int face_w, int face_h, int r_s) {
-        warp(src, dst, face_x + face_w / 2, face_y + face_h / 2, Math.max(face_w, face_h) / 2, -r_s / 100f, 1);
+        // As BeautyView calls it: pushes the picture within r_s of (face_x, face_y) towards
+        // (face_w, face_h), most at the centre.
+        Mat in = new Mat(src);
+        int cols = in.cols();
+        int rows = in.rows();
+        byte[] a = pixels(in);
+        byte[] b = a.clone();
+        float mx = face_w - face_x;
+        float my = face_h - face_y;
+        for (int y = Math.max(0, face_y - r_s); y < Math.min(rows, face_y + r_s); y++) {
+            for (int x = Math.max(0, face_x - r_s); x < Math.min(cols, face_x + r_s); x++) {
+                float d2 = ((x - face_x) * (x - face_x) + (y - face_y) * (y - face_y)) / (float) (r_s * r_s);
+                if (d2 >= 1) {
+                    continue;
+                }
+                float k = (1 - d2) * (1 - d2);
+                int sx = Math.max(0, Math.min(cols - 1, Math.round(x - k * mx)));
+                int sy = Math.max(0, Math.min(rows - 1, Math.round(y - k * my)));
+                System.arraycopy(a, (sy * cols + sx) * 4, b, (y * cols + x) * 4, 4);
+            }
+        }
+        Mat out = new Mat(dst);
+        out.create(rows, cols, org.opencv.core.a.d);
+        out.put(0, 0, b);
     }
-
     /**
      * 大眼
      * */
     public void enlarger(long src, long dst, int eye_x, int eye_y, int r_s ) {
-        warp(src, dst, eye_x, eye_y, Math.max(8, r_s), 0.5f, 0);
+        warp(src, dst, eye_x, eye_y, r_s, 0.5f, 0);
     }
 
     public void heighten(long src, long dst, int eye_x, int eye_y, int w_s, boolean bFirstInvoke) {
@@ -258,6 +283,10 @@ public class BeautyJni extends JniBase {
      */
     private static void warp(long src, long dst, int cx, int cy, int r, float strength, int axis) {
         Mat in = new Mat(src);
+        if (r <= 0) {
+            in.copyTo(new Mat(dst));
+            return;
+        }
         int cols = in.cols();
         int rows = in.rows();
         byte[] a = pixels(in);

@@ -37,6 +37,7 @@ public class BaseActivity extends FragmentActivity {
         if (title != null) {
             setTitle(title);
         }
+        setupActionBar();
         if (hasReceiver()) {
             IntentFilter filter = new IntentFilter();
             setupIntentFilter(filter);
@@ -69,6 +70,15 @@ public class BaseActivity extends FragmentActivity {
 
     protected String getPageTitle() {
         return null;
+    }
+
+    /**
+     * Sets up the window's action bar, when it has one, with a button going up.
+     */
+    protected void setupActionBar() {
+        if (getActionBar() != null) {
+            getActionBar().setDisplayHomeAsUpEnabled(true);
+        }
     }
 
     /** Called at the end of onCreate, after the content layout is set. */
@@ -116,6 +126,9 @@ public class BaseActivity extends FragmentActivity {
         Intent intent = new Intent(this, clazz);
         if (args != null && args.getExtras() != null) {
             intent.putExtras(args.getExtras());
+        }
+        if (args != null && args.getReturnActivity() != null) {
+            intent.putExtra("ReturnActivity", args.getReturnActivity().getName());
         }
         if (args != null && args.getRequestCode() >= 0) {
             startActivityForResult(intent, args.getRequestCode());

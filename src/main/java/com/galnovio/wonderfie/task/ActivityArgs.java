@@ -12,6 +12,7 @@ public class ActivityArgs {
     private int requestCode = -1;
     private boolean homeAsParent;
     private boolean returnHome;
+    private Class<?> returnActivity;
 
     public Bundle getExtras() {
         return extras;
@@ -43,5 +44,16 @@ public class ActivityArgs {
 
     public void setReturnHome(boolean returnHome) {
         this.returnHome = returnHome;
+    }
+
+    public Class<?> getReturnActivity() {
+        return returnActivity;
+    }
+
+    /**
+     * The screen that going back from the opened one leads to.
+     */
+    public void setReturnActivity(Class<?> returnActivity) {
+        this.returnActivity = returnActivity;
     }
 }
