@@ -62,12 +62,36 @@ public final class R {
         public static final int empty_refresh_layout = com.galnovio.wonderfie.R.id.empty_refresh_layout;
         public static final int grid_refresh_layout = com.galnovio.wonderfie.R.id.grid_refresh_layout;
         public static final int user_book_grid = com.galnovio.wonderfie.R.id.user_book_grid;
+        public static final int photo_container = com.galnovio.wonderfie.R.id.photo_container;
+        public static final int top_layout = com.galnovio.wonderfie.R.id.top_layout;
+        public static final int selected_count_text = com.galnovio.wonderfie.R.id.selected_count_text;
+        public static final int confirm_button = com.galnovio.wonderfie.R.id.confirm_button;
+        public static final int thumbnail_scroll = com.galnovio.wonderfie.R.id.thumbnail_scroll;
+        public static final int thumbnail_container = com.galnovio.wonderfie.R.id.thumbnail_container;
+        public static final int thumbnail_image = com.galnovio.wonderfie.R.id.thumbnail_image;
+        public static final int selected_mark = com.galnovio.wonderfie.R.id.selected_mark;
+        public static final int drawer_layout = com.galnovio.wonderfie.R.id.drawer_layout;
+        public static final int mag_main_content = com.galnovio.wonderfie.R.id.mag_main_content;
+        public static final int mag_left_menu = com.galnovio.wonderfie.R.id.mag_left_menu;
+        public static final int mag_create = com.galnovio.wonderfie.R.id.mag_create;
+        public static final int mag_page_image = com.galnovio.wonderfie.R.id.mag_page_image;
+        public static final int mag_page_number = com.galnovio.wonderfie.R.id.mag_page_number;
+        public static final int mag_page_prev = com.galnovio.wonderfie.R.id.mag_page_prev;
+        public static final int mag_page_next = com.galnovio.wonderfie.R.id.mag_page_next;
+        public static final int mag_page_add = com.galnovio.wonderfie.R.id.mag_page_add;
+        public static final int magazine_list = com.galnovio.wonderfie.R.id.magazine_list;
     }
 
     public static final class layout {
         public static final int book_like_list = com.galnovio.wonderfie.R.layout.book_like_list;
         public static final int book_list_fragment = com.galnovio.wonderfie.R.layout.book_list_fragment;
         public static final int user_book_like_list = com.galnovio.wonderfie.R.layout.user_book_like_list;
+        public static final int free_comb_mag_select_image = com.galnovio.wonderfie.R.layout.free_comb_mag_select_image;
+        public static final int free_comb_mag_selected_item = com.galnovio.wonderfie.R.layout.free_comb_mag_selected_item;
+        public static final int free_comb_mag_main = com.galnovio.wonderfie.R.layout.free_comb_mag_main;
+        public static final int free_comb_mag_page = com.galnovio.wonderfie.R.layout.free_comb_mag_page;
+        public static final int free_comb_mag_menu = com.galnovio.wonderfie.R.layout.free_comb_mag_menu;
+        public static final int magazine_template = com.galnovio.wonderfie.R.layout.magazine_template;
     }
 
     public static final class string {
@@ -92,5 +116,14 @@ public final class R {
         public static final int wf_book_upload_first = com.galnovio.wonderfie.R.string.wf_book_upload_first;
         public static final int wf_book_upload_success = com.galnovio.wonderfie.R.string.wf_book_upload_success;
         public static final int wf_member_unlogin_msg = com.galnovio.wonderfie.R.string.wf_member_unlogin_msg;
+        public static final int wf_book_shelf_edit_temp_error = com.galnovio.wonderfie.R.string.wf_book_shelf_edit_temp_error;
+        public static final int wf_book_make_pick_max = com.galnovio.wonderfie.R.string.wf_book_make_pick_max;
+        public static final int wf_book_make_atleast = com.galnovio.wonderfie.R.string.wf_book_make_atleast;
+        public static final int ga_photo_select = com.galnovio.wonderfie.R.string.ga_photo_select;
+        public static final int wf_basic_selected = com.galnovio.wonderfie.R.string.wf_basic_selected;
+        public static final int ga_freecombmag = com.galnovio.wonderfie.R.string.ga_freecombmag;
+        public static final int wf_book_make_title = com.galnovio.wonderfie.R.string.wf_book_make_title;
+        public static final int wf_book_make_pages = com.galnovio.wonderfie.R.string.wf_book_make_pages;
+        public static final int wf_book_make_templates = com.galnovio.wonderfie.R.string.wf_book_make_templates;
     }
 }

@@ -14,6 +14,7 @@ public final class ActivityTracker {
 
     private static final ActivityTracker instance = new ActivityTracker();
     private static final List<Activity> activities = new ArrayList<Activity>();
+    private static int editCount;
 
     private ActivityTracker() {
     }
@@ -51,5 +52,23 @@ public final class ActivityTracker {
             }
             activity.finish();
         }
+    }
+
+    /** Finishes the open activities of the named class. */
+    public static synchronized void finishByName(String className) {
+        for (Activity activity : new ArrayList<Activity>(activities)) {
+            if (activity.getClass().getName().equals(className)) {
+                activity.finish();
+            }
+        }
+    }
+
+    public static void finishByClass(Class<?> cls) {
+        finishByName(cls.getName());
+    }
+
+    /** Counts a saved page edit. */
+    public static synchronized void recordEdit() {
+        editCount++;
     }
 }

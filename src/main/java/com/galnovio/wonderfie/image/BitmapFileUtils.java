@@ -123,4 +123,16 @@ public final class BitmapFileUtils {
         view.draw(new Canvas(bitmap));
         return bitmap;
     }
+
+    public static Bitmap createBitmap(int width, int height) {
+        return Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+    }
+
+    /** @return the view, laid out at its own layout size (unattached views too), drawn into a bitmap */
+    public static Bitmap viewToBitmap(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        view.layout(0, 0, Math.max(1, view.getMeasuredWidth()), Math.max(1, view.getMeasuredHeight()));
+        return captureView(view);
+    }
 }

@@ -90,4 +90,17 @@ public final class DensityUtil {
             return fallback;
         }
     }
+
+    /** @return the map's value under key as an int (an Integer or a number's text), else def */
+    public static int getInt(java.util.Map map, String key, int def) {
+        Object value = map == null ? null : map.get(key);
+        if (value instanceof Number) {
+            return ((Number) value).intValue();
+        }
+        try {
+            return value == null ? def : Integer.parseInt(value.toString());
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
 }

@@ -1,11 +1,15 @@
 package com.galnovio.wonderfie.book.db;
 
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.galnovio.wonderfie.WFApp;
 import com.galnovio.wonderfie.book.object.MyBook;
 import com.galnovio.wonderfie.image.FileUtils;
+
+import org.json.JSONArray;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -15,6 +19,8 @@ import java.util.List;
  * The local books in book_mstr.
  */
 public class BookQuery {
+
+    public static final String ACTION_BOOK_CHANGED = "com.galnovio.wonderfie.action.book.changed";
 
     public static String getBookPath(String folder) {
         return FileUtils.getRootDir() + "books" + File.separator + folder + File.separator;
@@ -102,6 +108,44 @@ public class BookQuery {
 
     public void save(MyBook book) {
         BookDatabase.get().update("book_mstr", toValues(book), "book_seq = ?", new String[]{String.valueOf(book.getSeq())});
+    }
+
+    /** The folder that holds the page images of locally made books (type unused: one folder). */
+    public static String getImageDir(int type) {
+        String dir = FileUtils.getRootDir() + "books" + File.separator + "local" + File.separator;
+        new File(dir).mkdirs();
+        return dir;
+    }
+
+    public static int update(String table, ContentValues values, String where, String[] args) {
+        return BookDatabase.get().update(table, values, where, args);
+    }
+
+    /** Tells the open book screens that the book was changed ("album_seq"). */
+    public static void notifyBookChanged(MyBook book) {
+        Intent intent = new Intent(ACTION_BOOK_CHANGED);
+        intent.putExtra("album_seq", book.getSeq());
+        WFApp.getInstance().sendBroadcast(intent);
+    }
+
+    /** Adds a locally made book with its page images and editor config; returns its seq. */
+    public int addBook(String title, String frontPic, List<String> images, String config, String layers,
+                       int magSeq, int type, boolean isPublic) {
+        MyBook book = new MyBook();
+        book.setTitle(title);
+        book.setFrontPic(frontPic);
+        book.setImages(new JSONArray(images));
+        book.setConfig(config);
+        book.setLayers(layers);
+        book.setPublic(isPublic);
+        book.setCreateTime(System.currentTimeMillis());
+        book.setDownloaded(true);
+        book.setSynced(false);
+        book.setFrontSynced(false);
+        ContentValues values = toValues(book);
+        values.put("book_mag_seq", magSeq);
+        values.put("book_type", type);
+        return (int) BookDatabase.get().insert("book_mstr", null, values);
     }
 
     public void delete(int seq) {

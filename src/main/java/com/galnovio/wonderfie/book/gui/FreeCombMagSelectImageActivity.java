@@ -14,13 +14,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.c.a.b.a.ImageSize;
-import com.galnovio.wonderfie.app.ActivityStack;
-import com.galnovio.wonderfie.common.ActivityArgs;
+import com.galnovio.wonderfie.analytics.ActivityTracker;
+import com.galnovio.wonderfie.task.ActivityArgs;
 import com.galnovio.wonderfie.gui.BaseActivity;
 import com.galnovio.wonderfie.photo.gui.PhotoGalleryUi;
 import com.galnovio.wonderfie.source.mag.MagazineTemplateActivity;
 import com.galnovio.wonderfie.image.DensityUtil;
-import com.galnovio.wonderfie.util.ImageLoader;
+import com.galnovio.wonderfie.image.ImageLoader;
 import com.galnovio.wonderfiebook.R;
 
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class FreeCombMagSelectImageActivity extends BaseActivity {
 		LayoutInflater inflater = LayoutInflater.from(FreeCombMagSelectImageActivity.this);
 		final View itemView = inflater.inflate(R.layout.free_comb_mag_selected_item, null);
 		itemView.setTag(path);
-		thumbnailContainer.addView(itemView, DensityUtil.dip2px(FreeCombMagSelectImageActivity.this, 65.0f), DensityUtil.dip2px(FreeCombMagSelectImageActivity.this, 65.0f));
+		thumbnailContainer.addView(itemView, DensityUtil.dpToPx(FreeCombMagSelectImageActivity.this, 65.0f), DensityUtil.dpToPx(FreeCombMagSelectImageActivity.this, 65.0f));
 		
 		// Posted so the scroll happens after the new thumbnail has been laid out and the container
 		// has widened.
@@ -117,12 +117,12 @@ public class FreeCombMagSelectImageActivity extends BaseActivity {
 			// The picker closes the screen named by the caller, or by default the template screen,
 			// so that going back skips it.
 			if (extras.containsKey("actForClose")) {
-				ActivityStack.getInstance();
-				ActivityStack.finishByName(extras.getString("actForClose"));
+				ActivityTracker.getInstance();
+				ActivityTracker.finishByName(extras.getString("actForClose"));
 			}
 			else {
-				ActivityStack.getInstance();
-				ActivityStack.finishByClass(MagazineTemplateActivity.class);
+				ActivityTracker.getInstance();
+				ActivityTracker.finishByClass(MagazineTemplateActivity.class);
 			}
 		}
 	}
@@ -176,7 +176,7 @@ public class FreeCombMagSelectImageActivity extends BaseActivity {
 		// screen then opens with none selected.
 		if (!TextUtils.isEmpty(defaultPath)) {
 			try {
-				int size = DensityUtil.dip2px(FreeCombMagSelectImageActivity.this, 65.0f);
+				int size = DensityUtil.dpToPx(FreeCombMagSelectImageActivity.this, 65.0f);
 				ImageLoader imageLoader = new ImageLoader();
 				Bitmap thumbnail = imageLoader.loadBitmap(defaultPath, new ImageSize(size, size));
 				addThumbnail(thumbnail, defaultPath);

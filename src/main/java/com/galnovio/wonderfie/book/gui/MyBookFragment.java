@@ -1,5 +1,8 @@
 package com.galnovio.wonderfie.book.gui;
 
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
@@ -11,6 +14,7 @@ import com.c.a.b.d_2;
 import com.galnovio.wonderfie.book.effects.MyBookAdapter;
 import com.galnovio.wonderfie.book.task.MyBookLoader;
 import com.galnovio.wonderfie.book.object.MyBook;
+import com.galnovio.wonderfie.book.shelf.ShelfNotifier;
 import com.galnovio.wonderfie.dialog.MessageDialog2;
 import com.galnovio.wonderfie.gui.BaseFragment;
 import com.galnovio.wonderfie.image.ActionCallback;
@@ -348,6 +352,17 @@ public final class MyBookFragment extends BaseFragment {
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
+	}
+
+	@Override
+	protected void registerActions(IntentFilter filter) {
+		registerAction(ShelfNotifier.ACTION_SHELF_CHANGED, filter);
+	}
+
+	@Override
+	protected void onReceive(Context context, Intent intent) {
+		// a book was made or moved on the shelf: the books are read again
+		loadBooks();
 	}
 
 	public void notifyAdapterChanged() {

@@ -19,7 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.galnovio.graphlibray.jni.FaceDetector;
+import com.galnovio.graphlibray.jni.FaceDetector2;
 import com.galnovio.wonderfie.WFApp;
 import com.galnovio.wonderfie.book.db.BookImageHelper;
 import com.galnovio.wonderfie.book.db.BookQuery;
@@ -28,7 +28,7 @@ import com.galnovio.wonderfie.book.object.FillInPicture;
 import com.galnovio.wonderfie.book.object.MyBook;
 import com.galnovio.wonderfie.book.shelf.ShelfNotifier;
 import com.galnovio.wonderfie.image.BitmapFileUtils;
-import com.galnovio.wonderfie.image.BitmapLoader;
+import com.galnovio.wonderfie.image.ImageManager;
 import com.galnovio.wonderfie.image.DensityUtil;
 import com.galnovio.wonderfie.image.FileUtils;
 import com.galnovio.wonderfie.image.ScreenUtils;
@@ -52,7 +52,7 @@ import com.galnovio.wonderfie.view.autofittextview.TextSizeFitter;
 import com.galnovio.wonderfie.view.multiview.PinchTextWidget;
 import com.galnovio.wonderfie.view.multiview.PinchWidget;
 import com.galnovio.wonderfiebook.R;
-import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.c.a.b.a.ImageSize;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -199,9 +199,9 @@ public final class MagazinePageBuilder
     try
     {
       // The image is loaded bounded by 200x300 before being saved as a thumbnail.
-      Bitmap bitmap = new BitmapLoader().loadBitmap(path, new ImageSize(200, 300));
+      Bitmap bitmap = new ImageManager().loadBitmap(path, new ImageSize(200, 300));
       String savePath = BookQuery.getImageDir(0) + System.currentTimeMillis() + ".jpg";
-      BitmapFileUtils.saveBitmap(bitmap, savePath);
+      BitmapFileUtils.save(bitmap, savePath);
       path = savePath;
     }
     catch (Exception exception)
@@ -212,7 +212,7 @@ public final class MagazinePageBuilder
     return path;
   }
   
-  private Map<String, Object> renderTemplatePage(BitmapLoader loader, List<String> paths, MagDetailItem item)
+  private Map<String, Object> renderTemplatePage(ImageManager loader, List<String> paths, MagDetailItem item)
   {
     Map<String, Object> map = new HashMap<>();
     try
@@ -274,7 +274,7 @@ public final class MagazinePageBuilder
           if (!empty)
           {
             Bitmap photo = loader.loadBitmap(path, new ImageSize(slotWidth, slotHeight));
-            Rect faceRect = FaceDetector.findLargestFace(getActivity(), photo);
+            Rect faceRect = FaceDetector2.findLargestFace(getActivity(), photo);
             int width = photo.getWidth();
             int height = photo.getHeight();
             float heightScale = (float)slotHeight / height;
@@ -388,7 +388,7 @@ public final class MagazinePageBuilder
             MagDetailLayer layer = layers.get(i);
             if ("article".equals(layer.getType()))
             {
-              LayerExtraArticle article = LayerExtraArticle.fromJson(layer.getExtra());
+              LayerExtraArticle article = LayerExtraArticle.parse(layer.getExtra());
               FrameLayout layout = new FrameLayout(getActivity());
               TextView view = new TextView(getActivity());
               view.setText(article.getText());
@@ -398,7 +398,7 @@ public final class MagazinePageBuilder
               view.setTypeface(Typeface.MONOSPACE);
               int textHeight = (int)(layer.getHeight() * scale);
               view.setIncludeFontPadding(false);
-              int lineSpacing = DensityUtil.dp2px(getActivity(), 2.0F);
+              int lineSpacing = DensityUtil.dpToPx(getActivity(), 2.0F);
               view.setLineSpacing(2.0F, 1.0F);
               // The line count fits the layer height. For example, a 100 px box, 4 px spacing and
               // a 20 px text size give (100 + 4) / (4 + 20) = 4 lines, ending in an ellipsis.
@@ -491,7 +491,7 @@ public final class MagazinePageBuilder
       // The file name comes from the current time in milliseconds, so two pages saved within the
       // same millisecond would share a name.
       String finalPath = BookQuery.getImageDir(0) + System.currentTimeMillis() + ".jpg";
-      BitmapFileUtils.saveBitmap(page, finalPath);
+      BitmapFileUtils.save(page, finalPath);
       // Callers read "finalPath", "template" and "fillInPic" from this map. The map is empty if an
       // exception happened first.
       map.put("finalPath", finalPath);
@@ -942,7 +942,7 @@ public final class MagazinePageBuilder
           }
           int coverIndex = -1;
           int pageIndex = -1;
-          BitmapLoader loader = new BitmapLoader(FileUtils.getImageCacheDir());
+          ImageManager loader = new ImageManager(FileUtils.getImageCacheDir());
           int start = 0;
           int pageNumber = 0;
           // the first page prefers a cover template, later pages cycle through the page templates
@@ -1047,7 +1047,7 @@ public final class MagazinePageBuilder
         }
         if (index != -1)
         {
-          result.setData(renderTemplatePage(new BitmapLoader(FileUtils.getImageCacheDir()), null, items.get(index)));
+          result.setData(renderTemplatePage(new ImageManager(FileUtils.getImageCacheDir()), null, items.get(index)));
           break;
         }
         result.setError(true);

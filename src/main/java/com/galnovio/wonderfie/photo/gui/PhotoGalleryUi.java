@@ -57,6 +57,8 @@ public final class PhotoGalleryUi extends BaseFragment implements View.OnClickLi
     private static final String flavor = ConfigStore.getInstance().getValue("GalleryUi", "ui");
 
     ActionCallback callback;
+    private ActionCallback albumShownListener;
+    private ActionCallback albumHiddenListener;
     int numColumns = 4; //列数
     List<ImageItem> images; //显示图片集
     StickyGridHeadersGridView gridView;
@@ -242,6 +244,9 @@ public final class PhotoGalleryUi extends BaseFragment implements View.OnClickLi
             @Override
             public void onAnimationEnd(Animation animation) {
                 albumContainer.setVisibility(View.GONE);
+                if (albumHiddenListener != null) {
+                    albumHiddenListener.onAction(null);
+                }
             }
 
             @Override
@@ -495,6 +500,21 @@ public final class PhotoGalleryUi extends BaseFragment implements View.OnClickLi
         registerAction("com.galnovio.wonderfie.action.photo.refresh", filter);
     }
 
+    /** Told when the album list opens and when it closes. */
+    public final void setLayoutListeners(ActionCallback shown, ActionCallback hidden) {
+        albumShownListener = shown;
+        albumHiddenListener = hidden;
+    }
+
+    /** Whether back closes the open album list rather than the screen. */
+    public final boolean canGoBack() {
+        return albumContainer != null && albumContainer.getVisibility() == View.VISIBLE;
+    }
+
+    public final void goBack() {
+        hideAlbumList();
+    }
+
     public final void setCallback(ActionCallback callback) {
         this.callback = callback;
     }
@@ -575,6 +595,9 @@ public final class PhotoGalleryUi extends BaseFragment implements View.OnClickLi
                     hideAlbumList();
                 } else {
                     albumContainer.setVisibility(View.VISIBLE);
+                    if (albumShownListener != null) {
+                        albumShownListener.onAction(null);
+                    }
                     Animation translateAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.album_list_in);
                     albumList.startAnimation(translateAnimation);
                 }

@@ -25,4 +25,18 @@ public class LayerExtraImage {
     public String getPath() {
         return path;
     }
+
+    public void setImage(String path) {
+        this.path = path;
+    }
+
+    public JSONObject toJson() {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("path", path);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json;
+    }
 }

@@ -1,6 +1,7 @@
 package com.galnovio.wonderfie.source.mag;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -64,5 +65,49 @@ public class MagDetailLayer {
 
     public String getExtra() {
         return extra;
+    }
+
+    public float getLeft() {
+        return x;
+    }
+
+    public float getTop() {
+        return y;
+    }
+
+    public void setLeft(float left) {
+        x = left;
+    }
+
+    public void setTop(float top) {
+        y = top;
+    }
+
+    public void setWidth(float width) {
+        this.width = width;
+    }
+
+    public void setHeight(float height) {
+        this.height = height;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+
+    /** The form parse reads. */
+    public JSONObject toJson() {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("x", x).put("y", y).put("width", width).put("height", height).put("type", type);
+            json.put("extra", extra);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json;
     }
 }

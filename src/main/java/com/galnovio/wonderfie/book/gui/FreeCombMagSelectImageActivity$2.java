@@ -1,0 +1,26 @@
+package com.galnovio.wonderfie.book.gui;
+
+import android.os.Message;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.galnovio.wonderfie.image.ActionCallback;
+
+/**
+ * The gallery's album list opened: the chosen-photos bar gives it the room.
+ */
+final class FreeCombMagSelectImageActivity$2 implements ActionCallback {
+
+    private final FreeCombMagSelectImageActivity activity;
+    private final LinearLayout topLayout;
+
+    FreeCombMagSelectImageActivity$2(FreeCombMagSelectImageActivity activity, LinearLayout topLayout) {
+        this.activity = activity;
+        this.topLayout = topLayout;
+    }
+
+    @Override
+    public void onAction(Message msg) {
+        topLayout.setVisibility(View.GONE);
+    }
+}
