@@ -43,4 +43,8 @@ public class ImageLoader {
     public com.c.a.a.b.a b() {
         return new com.c.a.a.b.a(loader().getMemoryCache());
     }
+
+    public com.nostra13.universalimageloader.cache.memory.MemoryCache getMemoryCache() {
+        return loader().getMemoryCache();
+    }
 }

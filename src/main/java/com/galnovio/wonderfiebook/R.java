@@ -13,6 +13,15 @@ public final class R {
         public static final int l = com.galnovio.wonderfie.R.anim.l;
     }
 
+    public static final class anim {
+        public static final int page_in = com.galnovio.wonderfie.R.anim.page_in;
+        public static final int page_in_reverse = com.galnovio.wonderfie.R.anim.page_in_reverse;
+        public static final int page_out = com.galnovio.wonderfie.R.anim.page_out;
+        public static final int page_out_reverse = com.galnovio.wonderfie.R.anim.page_out_reverse;
+        public static final int panel_in = com.galnovio.wonderfie.R.anim.panel_in;
+        public static final int select_blink = com.galnovio.wonderfie.R.anim.select_blink;
+    }
+
     public static final class c {
         public static final int A = com.galnovio.wonderfie.R.id.A;
         public static final int F = com.galnovio.wonderfie.R.id.F;
@@ -36,6 +45,7 @@ public final class R {
         public static final int h = com.galnovio.wonderfie.R.id.h;
         public static final int i = com.galnovio.wonderfie.R.id.i;
         public static final int v = com.galnovio.wonderfie.R.id.v;
+        public static final int T = com.galnovio.wonderfie.R.id.T;
     }
 
     public static final class d {
@@ -45,6 +55,7 @@ public final class R {
         public static final int e = com.galnovio.wonderfie.R.layout.e;
         public static final int l = com.galnovio.wonderfie.R.layout.l;
         public static final int w = com.galnovio.wonderfie.R.layout.w;
+        public static final int u = com.galnovio.wonderfie.R.layout.u;
     }
 
     public static final class drawable {
@@ -52,6 +63,29 @@ public final class R {
         public static final int book_menu_edit = com.galnovio.wonderfie.R.drawable.book_menu_edit;
         public static final int book_menu_edit_title = com.galnovio.wonderfie.R.drawable.book_menu_edit_title;
         public static final int book_menu_setbg = com.galnovio.wonderfie.R.drawable.book_menu_setbg;
+        public static final int article_align_center = com.galnovio.wonderfie.R.drawable.article_align_center;
+        public static final int article_align_left = com.galnovio.wonderfie.R.drawable.article_align_left;
+        public static final int article_align_right = com.galnovio.wonderfie.R.drawable.article_align_right;
+        public static final int article_size_large = com.galnovio.wonderfie.R.drawable.article_size_large;
+        public static final int article_size_larger_2 = com.galnovio.wonderfie.R.drawable.article_size_larger_2;
+        public static final int article_size_normal = com.galnovio.wonderfie.R.drawable.article_size_normal;
+        public static final int article_size_small = com.galnovio.wonderfie.R.drawable.article_size_small;
+        public static final int basic_ic_border_close = com.galnovio.wonderfie.R.drawable.basic_ic_border_close;
+        public static final int basic_ic_border_zoom = com.galnovio.wonderfie.R.drawable.basic_ic_border_zoom;
+        public static final int basic_list_selector = com.galnovio.wonderfie.R.drawable.basic_list_selector;
+        public static final int basic_pop_menu_light_bg = com.galnovio.wonderfie.R.drawable.basic_pop_menu_light_bg;
+        public static final int mag_edit_addpic = com.galnovio.wonderfie.R.drawable.mag_edit_addpic;
+        public static final int mag_edit_defarticle_bg = com.galnovio.wonderfie.R.drawable.mag_edit_defarticle_bg;
+        public static final int mag_edit_defarticle_bg_select = com.galnovio.wonderfie.R.drawable.mag_edit_defarticle_bg_select;
+        public static final int mag_edit_deftext_bg = com.galnovio.wonderfie.R.drawable.mag_edit_deftext_bg;
+        public static final int mag_edit_deftext_bg_select = com.galnovio.wonderfie.R.drawable.mag_edit_deftext_bg_select;
+        public static final int mag_ic_edit_menu_change = com.galnovio.wonderfie.R.drawable.mag_ic_edit_menu_change;
+        public static final int mag_ic_edit_menu_filter = com.galnovio.wonderfie.R.drawable.mag_ic_edit_menu_filter;
+        public static final int mag_ic_edit_menu_people = com.galnovio.wonderfie.R.drawable.mag_ic_edit_menu_people;
+        public static final int mag_ic_edit_menu_replace = com.galnovio.wonderfie.R.drawable.mag_ic_edit_menu_replace;
+        public static final int mag_ic_edit_menu_text = com.galnovio.wonderfie.R.drawable.mag_ic_edit_menu_text;
+        public static final int mag_ic_edit_switch_font = com.galnovio.wonderfie.R.drawable.mag_ic_edit_switch_font;
+        public static final int mag_ic_edit_switch_kb = com.galnovio.wonderfie.R.drawable.mag_ic_edit_switch_kb;
     }
 
     public static final class id {
@@ -80,6 +114,39 @@ public final class R {
         public static final int mag_page_next = com.galnovio.wonderfie.R.id.mag_page_next;
         public static final int mag_page_add = com.galnovio.wonderfie.R.id.mag_page_add;
         public static final int magazine_list = com.galnovio.wonderfie.R.id.magazine_list;
+        public static final int article_align = com.galnovio.wonderfie.R.id.article_align;
+        public static final int article_align_icon = com.galnovio.wonderfie.R.id.article_align_icon;
+        public static final int article_bg_container = com.galnovio.wonderfie.R.id.article_bg_container;
+        public static final int article_container = com.galnovio.wonderfie.R.id.article_container;
+        public static final int article_panel = com.galnovio.wonderfie.R.id.article_panel;
+        public static final int article_size = com.galnovio.wonderfie.R.id.article_size;
+        public static final int article_size_icon = com.galnovio.wonderfie.R.id.article_size_icon;
+        public static final int background_image = com.galnovio.wonderfie.R.id.background_image;
+        public static final int book_text_done = com.galnovio.wonderfie.R.id.book_text_done;
+        public static final int book_text_input = com.galnovio.wonderfie.R.id.book_text_input;
+        public static final int color_list = com.galnovio.wonderfie.R.id.color_list;
+        public static final int edit_done = com.galnovio.wonderfie.R.id.edit_done;
+        public static final int edit_panel = com.galnovio.wonderfie.R.id.edit_panel;
+        public static final int edit_text = com.galnovio.wonderfie.R.id.edit_text;
+        public static final int font_list = com.galnovio.wonderfie.R.id.font_list;
+        public static final int foreground_image = com.galnovio.wonderfie.R.id.foreground_image;
+        public static final int menu_icon = com.galnovio.wonderfie.R.id.menu_icon;
+        public static final int menu_name = com.galnovio.wonderfie.R.id.menu_name;
+        public static final int multi_touch_view = com.galnovio.wonderfie.R.id.multi_touch_view;
+        public static final int page_container = com.galnovio.wonderfie.R.id.page_container;
+        public static final int photo_select_container = com.galnovio.wonderfie.R.id.photo_select_container;
+        public static final int pic_container = com.galnovio.wonderfie.R.id.pic_container;
+        public static final int pic_slots = com.galnovio.wonderfie.R.id.pic_slots;
+        public static final int picker_layout = com.galnovio.wonderfie.R.id.picker_layout;
+        public static final int picker_list = com.galnovio.wonderfie.R.id.picker_list;
+        public static final int scroll_view = com.galnovio.wonderfie.R.id.scroll_view;
+        public static final int switch_font = com.galnovio.wonderfie.R.id.switch_font;
+        public static final int text_bg_container = com.galnovio.wonderfie.R.id.text_bg_container;
+        public static final int text_container = com.galnovio.wonderfie.R.id.text_container;
+        public static final int transition_image = com.galnovio.wonderfie.R.id.transition_image;
+        public static final int page_edit_container = com.galnovio.wonderfie.R.id.page_edit_container;
+        public static final int page_edit_save = com.galnovio.wonderfie.R.id.page_edit_save;
+        public static final int page_list = com.galnovio.wonderfie.R.id.page_list;
     }
 
     public static final class layout {
@@ -92,6 +159,11 @@ public final class R {
         public static final int free_comb_mag_page = com.galnovio.wonderfie.R.layout.free_comb_mag_page;
         public static final int free_comb_mag_menu = com.galnovio.wonderfie.R.layout.free_comb_mag_menu;
         public static final int magazine_template = com.galnovio.wonderfie.R.layout.magazine_template;
+        public static final int book_text_edit = com.galnovio.wonderfie.R.layout.book_text_edit;
+        public static final int fragment_mag_detail_edit = com.galnovio.wonderfie.R.layout.fragment_mag_detail_edit;
+        public static final int item_pop_menu = com.galnovio.wonderfie.R.layout.item_pop_menu;
+        public static final int photo_select = com.galnovio.wonderfie.R.layout.photo_select;
+        public static final int book_page_select = com.galnovio.wonderfie.R.layout.book_page_select;
     }
 
     public static final class string {
@@ -125,5 +197,15 @@ public final class R {
         public static final int wf_book_make_title = com.galnovio.wonderfie.R.string.wf_book_make_title;
         public static final int wf_book_make_pages = com.galnovio.wonderfie.R.string.wf_book_make_pages;
         public static final int wf_book_make_templates = com.galnovio.wonderfie.R.string.wf_book_make_templates;
+        public static final int ga_bookbasic_synthesis = com.galnovio.wonderfie.R.string.ga_bookbasic_synthesis;
+        public static final int ga_filter = com.galnovio.wonderfie.R.string.ga_filter;
+        public static final int ga_freecombmag_changepic = com.galnovio.wonderfie.R.string.ga_freecombmag_changepic;
+        public static final int ga_portrit = com.galnovio.wonderfie.R.string.ga_portrit;
+        public static final int wf_book_make_img_replace = com.galnovio.wonderfie.R.string.wf_book_make_img_replace;
+        public static final int wf_book_make_text_add = com.galnovio.wonderfie.R.string.wf_book_make_text_add;
+        public static final int wf_graph_filter = com.galnovio.wonderfie.R.string.wf_graph_filter;
+        public static final int wf_graph_portriat = com.galnovio.wonderfie.R.string.wf_graph_portriat;
+        public static final int wf_graph_synthesis_photo = com.galnovio.wonderfie.R.string.wf_graph_synthesis_photo;
+        public static final int wf_book_make_save = com.galnovio.wonderfie.R.string.wf_book_make_save;
     }
 }

@@ -135,4 +135,15 @@ public final class BitmapFileUtils {
         view.layout(0, 0, Math.max(1, view.getMeasuredWidth()), Math.max(1, view.getMeasuredHeight()));
         return captureView(view);
     }
+
+    /** @return whether a shot of what the view shows was saved to the path */
+    public static boolean saveViewShot(View view, String path) {
+        try {
+            save(captureView(view), path);
+            return true;
+        } catch (IOException | RuntimeException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
 }

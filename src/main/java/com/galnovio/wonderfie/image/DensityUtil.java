@@ -103,4 +103,16 @@ public final class DensityUtil {
             return def;
         }
     }
+
+    /** Frames the view as the chosen one. */
+    public static void highlight(android.widget.ImageView view) {
+        int padding = dpToPx(view.getContext(), 2);
+        view.setPadding(padding, padding, padding, padding);
+        view.setBackgroundColor(0xFFE53935);
+    }
+
+    public static void clearHighlight(android.widget.ImageView view) {
+        view.setPadding(0, 0, 0, 0);
+        view.setBackground(null);
+    }
 }

@@ -1,6 +1,10 @@
 package com.galnovio.wonderfie.image;
 
+import com.galnovio.wonderfie.WFApp;
+
 import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.os.Build;
 import android.os.Looper;
 
@@ -40,5 +44,16 @@ public final class ScreenUtils {
     /** Whether the device's country is mainland China, where other share targets apply. */
     public static boolean isChinaRegion() {
         return "CN".equals(getCountryCode());
+    }
+
+    public static void hideKeyboard(View view) {
+        InputMethodManager manager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    /** Shows the keyboard for the view that has the focus. */
+    public static void showKeyboard() {
+        InputMethodManager manager = (InputMethodManager) WFApp.getInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
+        manager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
     }
 }

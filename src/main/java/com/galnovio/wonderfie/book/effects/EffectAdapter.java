@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.c.a.b.ImageLoader;
 import com.galnovio.graphlibray.effect.EffectProcessor;
 import com.galnovio.graphlibray.effect.Filters;
-import com.galnovio.graphlibray.effect.Filters.FilterType;
+import com.galnovio.graphlibray.effect.filter.FilterType;
 import com.galnovio.wonderfie.WFApp;
 import com.galnovio.wonderfie.image.DensityUtil;
 import com.galnovio.wonderfiebook.R;
@@ -24,7 +24,7 @@ import java.util.List;
  */
 public final class EffectAdapter extends BaseAdapter {
 
-    private List<FilterType> effects = Filters.getAll();
+    private List<FilterType> effects = Filters.getFilters();
     private int selectedIndex = 0;
     private EffectProcessor effectProcessor = new EffectProcessor();
     private Bitmap bitmap;

@@ -34,11 +34,12 @@ import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import com.galnovio.graphlibray.effect.EffectList;
+import com.galnovio.graphlibray.effect.Filters;
+import com.galnovio.graphlibray.effect.filter.FilterType;
 import com.galnovio.graphlibray.effect.EffectProcessor;
 import com.galnovio.graphlibray.jni.FaceDetector2;
 import com.galnovio.wonderfie.WFApp;
-import com.galnovio.wonderfie.book.data.BookQuery;
+import com.galnovio.wonderfie.book.db.BookQuery;
 import com.galnovio.wonderfie.book.effects.EffectAdapter;
 import com.galnovio.wonderfie.book.object.FillInPicture;
 import com.galnovio.wonderfie.dialog.MessageDialog2;
@@ -47,14 +48,14 @@ import com.galnovio.wonderfie.gui.BaseFragment;
 import com.galnovio.wonderfie.image.ActionCallback;
 import com.galnovio.wonderfie.image.BitmapFileUtils;
 import com.galnovio.wonderfie.image.DensityUtil;
-import com.galnovio.wonderfie.image.ImageLoader;
+import com.galnovio.wonderfie.image.ImageManager;
 import com.galnovio.wonderfie.image.ScreenUtils;
 import com.galnovio.wonderfie.log.Logger;
 import com.galnovio.wonderfie.object.ImagePosition;
 import com.galnovio.wonderfie.photo.gui.PhotoSelectActivity;
 import com.galnovio.wonderfie.source.font.ColorListAdapter;
 import com.galnovio.wonderfie.source.font.Font;
-import com.galnovio.wonderfie.source.font.FontCache;
+import com.galnovio.wonderfie.source.font.FontManager;
 import com.galnovio.wonderfie.source.font.FontDataLoader;
 import com.galnovio.wonderfie.source.font.FontListAdapter;
 import com.galnovio.wonderfie.source.mag.LayerExtraArticle;
@@ -156,7 +157,7 @@ public final class MagDetailEditFragment extends BaseFragment {
 
     private String cachePath;
 
-    private ImageLoader imageLoader;
+    private ImageManager imageLoader;
 
     /** default placeholder */
     private int placeholderRes = R.drawable.mag_edit_addpic;
@@ -330,8 +331,8 @@ public final class MagDetailEditFragment extends BaseFragment {
     }
 
     private void layoutArticleText(float ratio, TextView textView, int height, LayerExtraArticle layerExt) {
-        int padding = DensityUtil.dip2px(getActivity(), 2.0f);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, layerExt.getFontSize() * ratio);
+        int padding = DensityUtil.dpToPx(getActivity(), 2.0f);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, layerExt.getTextSize() * ratio);
         // The extra spacing of 2px per line is matched by the padding term in the line count
         // below.
         textView.setLineSpacing(2.0f, 1.0f);
@@ -347,8 +348,8 @@ public final class MagDetailEditFragment extends BaseFragment {
         Bundle bundle = data.getExtras();
         int index = bundle.getInt("index");
         String path = bundle.getString("filepath");
-        imagePositions[index].setPath(path);
-        imagePositions[index].setFilter("");
+        imagePositions[index].setFilePath(path);
+        imagePositions[index].setFilterName("");
 
         ViewGroup rs = (ViewGroup) picContainer.findViewWithTag(index);
         if (rs != null) {
@@ -625,9 +626,9 @@ public final class MagDetailEditFragment extends BaseFragment {
                                 editingLayer = layer;
                                 editingTextView = view;
                                 ActivityArgs args = new ActivityArgs();
-                                args.setBundle(BookTextEditActivity.createBundle(info.getText()));
+                                args.setExtras(BookTextEditActivity.createBundle(info.getText()));
                                 args.setRequestCode(16322);
-                                ((BaseActivity) getActivity()).startWithArgs(args, BookTextEditActivity.class);
+                                ((BaseActivity) getActivity()).openActivity(args, BookTextEditActivity.class);
                             } else {
                                 clearTextSelection();
                                 clearArticleSelection();
@@ -665,7 +666,7 @@ public final class MagDetailEditFragment extends BaseFragment {
         }
         articlePanel.setVisibility(View.VISIBLE);
         setAlignIcon(article.getAlign());
-        setSizeIcon(article.getFontSize());
+        setSizeIcon(article.getTextSize());
         articlePanel.findViewById(R.id.article_align).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -696,12 +697,12 @@ public final class MagDetailEditFragment extends BaseFragment {
                 // Tapping cycles 11 → 13 → 16 → 11. A size that is not in fontSizes restarts at
                 // 11.
                 for (int i = 0; i < fontSizes.length; i++) {
-                    if (fontSizes[i] == info.getFontSize()) {
+                    if (fontSizes[i] == info.getTextSize()) {
                         next = fontSizes[(i + 1) % fontSizes.length];
                         break;
                     }
                 }
-                info.setFontSize(next);
+                info.setTextSize(next);
                 layer.setExtra(info.toJson().toString());
                 layoutArticleText(ratio, view, layer.getHeight(), info);
                 setSizeIcon(next);
@@ -736,9 +737,9 @@ public final class MagDetailEditFragment extends BaseFragment {
             Bitmap bm = (Bitmap) bitmapCache.get(imageIndex);
             if (bm != null) {
 
-                int lWidth = DensityUtil.dip2px(getActivity(), 210.0f);
+                int lWidth = DensityUtil.dpToPx(getActivity(), 210.0f);
 
-                int lHeight = DensityUtil.dip2px(getActivity(), 45.0f);
+                int lHeight = DensityUtil.dpToPx(getActivity(), 45.0f);
                 Logger.debug(getClass(), "height:" + lHeight + ",width:" + lWidth);
                 Logger.debug(getClass(),
                         "fg height:" + foregroundImage.getHeight() + ",width:"
@@ -771,7 +772,7 @@ public final class MagDetailEditFragment extends BaseFragment {
                     if (imageView.getHeight() <= foregroundImage.getHeight() / 2) {
                         top += imageView.getHeight();
                     } else {
-                        top = DensityUtil.dip2px(getActivity(), 20.0f);
+                        top = DensityUtil.dpToPx(getActivity(), 20.0f);
                     }
                 } else {
                     top -= lHeight;
@@ -784,14 +785,14 @@ public final class MagDetailEditFragment extends BaseFragment {
                 // re-cached before it is used as the filter source.
                 if (useBitmap.isRecycled()) {
 
-                    useBitmap = imageLoader.loadBitmap(pos.getPath(), new com.c.a.b.a.e(bm.getWidth(), bm.getHeight()));
+                    useBitmap = imageLoader.loadBitmap(pos.getFilePath(), new com.c.a.b.a.e(bm.getWidth(), bm.getHeight()));
 
                     bitmapCache.put(imageIndex, useBitmap);
                 }
                 effectProcessor.setSourceBitmap(useBitmap);
-                String filterName = pos.getFilter();
+                String filterName = pos.getFilterName();
 
-                int size = DensityUtil.dip2px(getActivity(), 60.0f);
+                int size = DensityUtil.dpToPx(getActivity(), 60.0f);
                 // The tag holds the picture path. The thumbnails are loaded at 60dp square for the
                 // filter list.
                 Bitmap bm2 = imageLoader.loadBitmap(tag, new com.c.a.b.a.e(size, size));
@@ -803,8 +804,8 @@ public final class MagDetailEditFragment extends BaseFragment {
                     public final void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                         // The position in the filter list maps directly to the order of
                         // getFilterTypes, which is also the order findFilterType searches.
-                        EffectList.FilterType type = EffectList.getFilterTypes().get(position);
-                        pos.setFilter(type.name());
+                        FilterType type = Filters.getFilters().get(position);
+                        pos.setFilterName(type.name());
                         ((ImageView) imageView).setImageBitmap(effectProcessor.getEffectBitmap(type.ordinal()));
                         selectedPicAdapter.selectByName(type.name());
                         selectedPicAdapter.notifyDataSetChanged();
@@ -823,16 +824,16 @@ public final class MagDetailEditFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putInt("index", index);
         bundle.putBoolean("forResult", true);
-        bundle.putString("filepath", imagePositions[index].getPath());
+        bundle.putString("filepath", imagePositions[index].getFilePath());
         ActivityArgs args = new ActivityArgs();
-        args.setBundle(bundle);
+        args.setExtras(bundle);
         args.setRequestCode(14101);
-        ((BaseActivity) getActivity()).startByName(args, target);
+        ((BaseActivity) getActivity()).openActivity(args, target);
     }
 
     private void pickPhoto(Activity activity, int index) {
         pendingPicIndex = index;
-        ((BaseActivity) activity).startForResult(PhotoSelectActivity.class, 14102);
+        ((BaseActivity) activity).openActivityForResult(PhotoSelectActivity.class, 14102);
     }
 
     /**
@@ -988,7 +989,7 @@ public final class MagDetailEditFragment extends BaseFragment {
     private void reloadTextWidgets() {
         multiTouchView.clearWidgets();
         if (fillInPicture != null) {
-            List<PinchWidget> widgets = fillInPicture.getWidgets();
+            List<PinchWidget> widgets = fillInPicture.getTextWidgets();
             if (widgets != null) {
                 int count = widgets.size();
                 for (int i = 0; i < count; ++i) {
@@ -1024,7 +1025,7 @@ public final class MagDetailEditFragment extends BaseFragment {
             } else {
                 textList.clear();
             }
-            List<MagDetailText> texts = fillInPicture.getTexts();
+            List<MagDetailText> texts = fillInPicture.getDefaultTexts();
             if (texts == null || texts.size() == 0) {
                 texts = detailItem.getTexts();
             }
@@ -1038,11 +1039,11 @@ public final class MagDetailEditFragment extends BaseFragment {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
                 final MagDetailText text = textList.get(i);
                 final AutofitTextView view = new AutofitTextView(getActivity());
-                view.setTypeface(FontCache.getTypeface(text.getFont()));
+                view.setTypeface(FontManager.getTypeface(text.getFont()));
                 view.setBackgroundResource(R.drawable.mag_edit_deftext_bg);
                 final View bgView = new View(getActivity());
                 bgView.setBackgroundResource(R.drawable.mag_edit_deftext_bg_select);
-                bgView.setRotation(text.getRotation());
+                bgView.setRotation(text.getRotate());
                 bgView.setAnimation(animation);
                 animation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
@@ -1067,7 +1068,7 @@ public final class MagDetailEditFragment extends BaseFragment {
                 view.b();
                 view.setPadding(0, 0, 0, 0);
                 view.setTextColor(Color.parseColor(text.getColor()));
-                view.setRotation(text.getRotation());
+                view.setRotation(text.getRotate());
                 view.a();
                 String align = text.getAlign();
                 if (align.equalsIgnoreCase("center")) {
@@ -1095,9 +1096,9 @@ public final class MagDetailEditFragment extends BaseFragment {
                             editingText = text;
                             editingTextView = view;
                             ActivityArgs args = new ActivityArgs();
-                            args.setBundle(BookTextEditActivity.createBundle(text.getText()));
+                            args.setExtras(BookTextEditActivity.createBundle(text.getText()));
                             args.setRequestCode(10001);
-                            ((BaseActivity) getActivity()).startWithArgs(args, BookTextEditActivity.class);
+                            ((BaseActivity) getActivity()).openActivity(args, BookTextEditActivity.class);
                         } else {
                             clearTextSelection();
                             clearArticleSelection();
@@ -1162,10 +1163,10 @@ public final class MagDetailEditFragment extends BaseFragment {
                 // reads the matrix straight from fillInPicture instead.
                 FillInPicture.ImagePos copy = new FillInPicture.ImagePos();
                 if (pos != null) {
-                    copy.setPath(pos.getPath());
-                    copy.setImageWidth(pos.getImageWidth());
+                    copy.setFilePath(pos.getFilePath());
+                    copy.setFaceBaseWidth(pos.getFaceBaseWidth());
                     copy.setFaceRect(pos.getFaceRect());
-                    copy.setFilter(pos.getFilter());
+                    copy.setFilterName(pos.getFilterName());
                 }
                 imagePositions[i] = copy;
             }
@@ -1187,7 +1188,7 @@ public final class MagDetailEditFragment extends BaseFragment {
             FillInPicture.ImagePos pos = imagePositions[i];
             String path;
             if (pos != null) {
-                path = pos.getPath();
+                path = pos.getFilePath();
             } else {
                 path = "";
             }
@@ -1231,10 +1232,10 @@ public final class MagDetailEditFragment extends BaseFragment {
      */
     private void openTextEditor() {
         ActivityArgs args = new ActivityArgs();
-        args.setBundle(BookTextEditActivity.createBundle(""));
+        args.setExtras(BookTextEditActivity.createBundle(""));
         args.setRequestCode(10002);
         editingWidget = null;
-        ((BaseActivity) getActivity()).startWithArgs(args, BookTextEditActivity.class);
+        ((BaseActivity) getActivity()).openActivity(args, BookTextEditActivity.class);
     }
 
     /**
@@ -1285,7 +1286,7 @@ public final class MagDetailEditFragment extends BaseFragment {
 
         // Texts and layers are cleared so the new template's defaults are used instead of the old
         // page's.
-        fillInPicture.setTexts(null);
+        fillInPicture.setDefaultTexts(null);
         fillInPicture.setLayers(null);
         int currSize = fillInPicture.getCount();
         for (int idx = 0; idx < size; idx++) {
@@ -1296,7 +1297,7 @@ public final class MagDetailEditFragment extends BaseFragment {
             if (currSize <= idx) {
                 fillInPicture.addImagePos(pos);
             } else {
-                fillInPicture.setImagePos(idx, pos);
+                fillInPicture.setImage(idx, pos);
 
             }
 
@@ -1342,7 +1343,7 @@ public final class MagDetailEditFragment extends BaseFragment {
      */
     public final String saveViewShot() {
         // This returns the file path, or an empty string when the shot cannot be saved.
-        final String path = BookQuery.getDirPath(0) + System.currentTimeMillis() + ".jpg";
+        final String path = BookQuery.getImageDir(0) + System.currentTimeMillis() + ".jpg";
         boolean pathOk = BitmapFileUtils.saveViewShot(pageContainer, path);
         Logger.info(getClass(), "viewshot:" + pathOk);
         if (!pathOk) {
@@ -1388,7 +1389,7 @@ public final class MagDetailEditFragment extends BaseFragment {
         backgroundImage.setOnTouchListener(null);
         foregroundImage.setOnTouchListener(null);
         multiTouchView = (MultiTouchView) getView().findViewById(R.id.multi_touch_view);
-        int borderWidth = DensityUtil.dip2px(getActivity(), 25.0f);
+        int borderWidth = DensityUtil.dpToPx(getActivity(), 25.0f);
         com.c.a.b.a.e borderSize = new com.c.a.b.a.e(borderWidth, borderWidth);
         Bitmap closeBitmap = this.imageLoader.loadBitmap(Integer.valueOf(R.drawable.basic_ic_border_close), borderSize);
         Bitmap zoomBitmap = imageLoader.loadBitmap(Integer.valueOf(R.drawable.basic_ic_border_zoom), borderSize);
@@ -1426,9 +1427,9 @@ public final class MagDetailEditFragment extends BaseFragment {
                     // widget so the result creates a new one instead.
                     editingWidget = widget;
                     ActivityArgs args = new ActivityArgs();
-                    args.setBundle(BookTextEditActivity.createBundle(widget.getText().toString()));
+                    args.setExtras(BookTextEditActivity.createBundle(widget.getText().toString()));
                     args.setRequestCode(10002);
-                    ((BaseActivity) getActivity()).startWithArgs(args, BookTextEditActivity.class);
+                    ((BaseActivity) getActivity()).openActivity(args, BookTextEditActivity.class);
                 }
             }
         });
@@ -1445,8 +1446,8 @@ public final class MagDetailEditFragment extends BaseFragment {
         // 105dp vertically. For example, at density 3 on a 1080x1920 screen the area is 930x1605.
         // 930/640 = 1.453 is less than 1605/960 = 1.672, so width limits the page and height
         // becomes 930 × 1.5 = 1395.
-        int width = ScreenUtils.getScreenWidth(getActivity()) - DensityUtil.dip2px(getActivity(), 50.0f);
-        int height = ScreenUtils.getScreenHeight(getActivity()) - DensityUtil.dip2px(getActivity(), 105.0f);
+        int width = ScreenUtils.getScreenWidth(getActivity()) - DensityUtil.dpToPx(getActivity(), 50.0f);
+        int height = ScreenUtils.getScreenHeight(getActivity()) - DensityUtil.dpToPx(getActivity(), 105.0f);
         if (width / 640.0f > height / 960.0f) {
             width = (int) (height * 640.0f / 960.0f);
         } else {
@@ -1500,7 +1501,7 @@ public final class MagDetailEditFragment extends BaseFragment {
                             // A new widget is sized against the current page container and given a
                             // 40dp text size. It is then selected so the editor opens on it.
                             widget.setContainerSize(pw, ph);
-                            widget.setTextSize((float) DensityUtil.dip2px(getActivity(), 40.0f));
+                            widget.setTextSize((float) DensityUtil.dpToPx(getActivity(), 40.0f));
                             multiTouchView.addWidget(widget);
                             multiTouchView.selectWidget(widget);
                         } else {
@@ -1533,13 +1534,13 @@ public final class MagDetailEditFragment extends BaseFragment {
                             fpath = new FillInPicture.ImagePos();
                             imagePositions[index] = fpath;
                         }
-                        fpath.setFilter("");
-                        String originPath = fpath.getPath();
+                        fpath.setFilterName("");
+                        String originPath = fpath.getFilePath();
                         // Picking the same file again clears the filter but does not reload the
                         // image or mark the page changed.
                         if (originPath == null || !originPath.equals(path)) {
                             hasChanges = true;
-                            fpath.setPath(path);
+                            fpath.setFilePath(path);
                             ImageView v = (ImageView) picSlotsLayout.getChildAt(index);
                             v.getLayoutParams();
                             ViewGroup rs = (ViewGroup) picContainer.findViewWithTag(index);
@@ -1565,7 +1566,7 @@ public final class MagDetailEditFragment extends BaseFragment {
 
                                                     Rect face = FaceDetector2.findLargestFace(getActivity(), bm);
                                                     picPos.setFaceRect(face);
-                                                    picPos.setImageWidth(bm.getWidth());
+                                                    picPos.setFaceBaseWidth(bm.getWidth());
                                                 }
 
                                             }
@@ -1639,9 +1640,9 @@ public final class MagDetailEditFragment extends BaseFragment {
             if (detailItem == null) {
                 MessageDialog2 dialog = new MessageDialog2(getActivity());
                 dialog.setMessage(R.string.wf_book_shelf_edit_temp_error);
-                dialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                dialog.setPositiveButton(android.R.string.ok, new MessageDialog2.ConfirmListener() {
                     @Override
-                    public final void onClick(DialogInterface dialogInterface, int which) {
+                    public final void onConfirm() {
                         getActivity().finish();
                     }
                 });
@@ -1649,7 +1650,7 @@ public final class MagDetailEditFragment extends BaseFragment {
             } else {
                 // The image loader is created only for a valid template. Methods that load images
                 // rely on it being set.
-                imageLoader = new ImageLoader(cachePath, Bitmap.Config.ARGB_8888);
+                imageLoader = new ImageManager(cachePath, Bitmap.Config.ARGB_8888);
             }
 
         }
@@ -1723,7 +1724,7 @@ public final class MagDetailEditFragment extends BaseFragment {
             if (widgetList != null) {
                 List<PinchWidget> widgetLists = new ArrayList<PinchWidget>();
                 widgetLists.addAll(widgetList);
-                fillInPicture.setWidgets(widgetLists);
+                fillInPicture.setTextWidgets(widgetLists);
 
             }
 
@@ -1731,7 +1732,7 @@ public final class MagDetailEditFragment extends BaseFragment {
         if (textList != null && textList.size() > 0) {
             List<MagDetailText> textLists = new ArrayList<MagDetailText>();
             textLists.addAll(textList);
-            fillInPicture.setTexts(textLists);
+            fillInPicture.setDefaultTexts(textLists);
 
         }
         if (layerList != null && layerList.size() > 0) {
@@ -1773,11 +1774,11 @@ public final class MagDetailEditFragment extends BaseFragment {
 
                         }
                         iv.setFaceRect(mPos.getFaceRect());
-                        iv.setOriginalWidth(mPos.getImageWidth());
+                        iv.setFaceBaseWidth(mPos.getFaceBaseWidth());
 
                         // An empty or unknown filter name gives null, and the plain bitmap is
                         // kept.
-                        EffectList.FilterType type = findFilterType(mPos.getFilter());
+                        FilterType type = findFilterType(mPos.getFilterName());
 
                         if (type != null) {
                             effectProcessor.setSourceBitmap((Bitmap) msg.obj);
@@ -1820,11 +1821,11 @@ public final class MagDetailEditFragment extends BaseFragment {
         }
     }
 
-    static EffectList.FilterType findFilterType(String name) {
-        List<EffectList.FilterType> typeList = EffectList.getFilterTypes();
+    static FilterType findFilterType(String name) {
+        List<FilterType> typeList = Filters.getFilters();
         int typeListCount = typeList.size();
         for (int tIndex = 0; tIndex < typeListCount; tIndex++) {
-            EffectList.FilterType filterType = typeList.get(tIndex);
+            FilterType filterType = typeList.get(tIndex);
             if (filterType.name().equals(name)) {
                 return filterType;
             }
@@ -2043,7 +2044,7 @@ public final class MagDetailEditFragment extends BaseFragment {
                 pop.setAdapter(adapter);
                 // The menu is centred on the picture: 60dp is half of the 120dp popup width. The
                 // vertical offset is negative and pulls the popup up to the picture's middle.
-                int horizontalOffset = imageView.getLeft() + imageView.getWidth() / 2 - DensityUtil.dip2px(WFApp.getInstance(), 60.0f);
+                int horizontalOffset = imageView.getLeft() + imageView.getWidth() / 2 - DensityUtil.dpToPx(WFApp.getInstance(), 60.0f);
                 int verticalOffset = imageView.getTop() + imageView.getHeight() / 2;
                 pop.setHorizontalOffset(horizontalOffset);
                 pop.setVerticalOffset(-verticalOffset);
@@ -2053,7 +2054,7 @@ public final class MagDetailEditFragment extends BaseFragment {
                     pop.setAnchorView(anchor);
 
                 }
-                pop.setWidth(DensityUtil.dip2px(getActivity(), 120.0f));
+                pop.setWidth(DensityUtil.dpToPx(getActivity(), 120.0f));
 
                 pop.show();
 

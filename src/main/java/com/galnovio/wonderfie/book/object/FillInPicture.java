@@ -41,6 +41,10 @@ public class FillInPicture implements Parcelable {
         images.set(index, pos);
     }
 
+    public void addImagePos(ImagePos pos) {
+        images.add(pos);
+    }
+
     public ImagePos getImagePos(int index) {
         return index < images.size() ? images.get(index) : null;
     }

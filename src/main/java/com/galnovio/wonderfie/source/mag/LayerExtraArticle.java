@@ -11,7 +11,7 @@ public class LayerExtraArticle {
     private String url;
     private String title;
     private String text;
-    private float textSize;
+    private int textSize;
     private String color;
     private String align;
 
@@ -23,7 +23,7 @@ public class LayerExtraArticle {
             article.url = json.optString("url", null);
             article.title = json.optString("title", null);
             article.text = json.optString("text", "");
-            article.textSize = (float) json.optDouble("textSize", 20);
+            article.textSize = json.optInt("textSize", 13);
             article.color = json.optString("color", "#000000");
             article.align = json.optString("align", "left");
         } catch (JSONException e) {
@@ -44,8 +44,36 @@ public class LayerExtraArticle {
         return text;
     }
 
-    public float getTextSize() {
+    public int getTextSize() {
         return textSize;
+    }
+
+    public void setTextSize(int textSize) {
+        this.textSize = textSize;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public void setColor(String color) {
+        this.color = color;
+    }
+
+    public void setAlign(String align) {
+        this.align = align;
+    }
+
+    /** The form parse reads. */
+    public JSONObject toJson() {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("url", url).put("title", title).put("text", text).put("textSize", textSize);
+            json.put("color", color).put("align", align);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json;
     }
 
     public String getColor() {

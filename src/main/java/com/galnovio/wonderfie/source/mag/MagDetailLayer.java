@@ -51,12 +51,12 @@ public class MagDetailLayer {
         return y;
     }
 
-    public float getWidth() {
-        return width;
+    public int getWidth() {
+        return (int) width;
     }
 
-    public float getHeight() {
-        return height;
+    public int getHeight() {
+        return (int) height;
     }
 
     public String getType() {

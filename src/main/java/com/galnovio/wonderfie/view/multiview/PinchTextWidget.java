@@ -7,6 +7,8 @@ import android.text.TextPaint;
 
 import com.galnovio.wonderfie.source.font.FontManager;
 
+import org.json.JSONObject;
+
 /**
  * A line of text as a pinch widget, in a colour and a font file (empty for the default font).
  */
@@ -20,6 +22,23 @@ public class PinchTextWidget extends PinchWidget {
         this.text = text;
         paint.setColor(Color.WHITE);
         paint.setTextAlign(Paint.Align.CENTER);
+    }
+
+    /** A widget as MagazinePageBuilder stores it. */
+    public static PinchTextWidget fromJson(JSONObject json) {
+        PinchTextWidget widget = new PinchTextWidget(json.optString("text"));
+        widget.setTextColor(json.optInt("textColor", Color.WHITE));
+        widget.setFontPath(json.optString("fontpath", ""));
+        widget.setTextSize((float) json.optDouble("textSize", 40));
+        widget.centerX = (float) json.optDouble("centerX");
+        widget.centerY = (float) json.optDouble("centerY");
+        widget.angle = (float) json.optDouble("angel");
+        widget.scaleFactor = (float) json.optDouble("scaleFactor", 1);
+        widget.minX = (float) json.optDouble("minX");
+        widget.minY = (float) json.optDouble("minY");
+        widget.maxX = (float) json.optDouble("maxX");
+        widget.maxY = (float) json.optDouble("maxY");
+        return widget;
     }
 
     public String getText() {

@@ -1,0 +1,36 @@
+package com.galnovio.wonderfie.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.ScrollView;
+
+/**
+ * A scroll view whose scrolling by touch can be turned off (while an edit panel is open).
+ */
+public class HvScrollView extends ScrollView {
+
+    private boolean scrollEnabled = true;
+
+    public HvScrollView(Context context) {
+        super(context);
+    }
+
+    public HvScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setScrollEnabled(boolean enabled) {
+        scrollEnabled = enabled;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return scrollEnabled && super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return scrollEnabled && super.onTouchEvent(ev);
+    }
+}
