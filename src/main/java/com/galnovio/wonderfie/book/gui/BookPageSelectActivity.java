@@ -161,6 +161,15 @@ public class BookPageSelectActivity extends BaseActivity {
         return picture;
     }
 
+    /** The editor starts its pickers and text editor from this activity: their answers go to it. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (editor != null) {
+            editor.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
     void save() {
         if (editor == null || editor.getDetailItem() == null) {
             return;
