@@ -134,7 +134,6 @@ public final class R {
         public static final int menu_name = com.galnovio.wonderfie.R.id.menu_name;
         public static final int multi_touch_view = com.galnovio.wonderfie.R.id.multi_touch_view;
         public static final int page_container = com.galnovio.wonderfie.R.id.page_container;
-        public static final int photo_select_container = com.galnovio.wonderfie.R.id.photo_select_container;
         public static final int pic_container = com.galnovio.wonderfie.R.id.pic_container;
         public static final int pic_slots = com.galnovio.wonderfie.R.id.pic_slots;
         public static final int picker_layout = com.galnovio.wonderfie.R.id.picker_layout;
@@ -162,7 +161,6 @@ public final class R {
         public static final int book_text_edit = com.galnovio.wonderfie.R.layout.book_text_edit;
         public static final int fragment_mag_detail_edit = com.galnovio.wonderfie.R.layout.fragment_mag_detail_edit;
         public static final int item_pop_menu = com.galnovio.wonderfie.R.layout.item_pop_menu;
-        public static final int photo_select = com.galnovio.wonderfie.R.layout.photo_select;
         public static final int book_page_select = com.galnovio.wonderfie.R.layout.book_page_select;
     }
 

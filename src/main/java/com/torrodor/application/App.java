@@ -5,6 +5,7 @@ import android.content.Context;
 import android.app.Activity;
 
 import com.torrodor.ble.BleManager;
+import com.torrodor.bluetooth2.ProductCatalog;
 
 /**
  * The torrodor side's shared objects: one instance for the whole process, holding the services
@@ -47,6 +48,20 @@ public final class App {
         }
         remoteClient.setActivity(activity);
         return remoteClient;
+    }
+
+    /**
+     * The label analytics events carry: the product the user chose.
+     */
+    public String getAnalyticsId(Context context) {
+        return ProductCatalog.getChoiceProduct(context);
+    }
+
+    /**
+     * @return the dock link if one was made, else null (asking never makes one)
+     */
+    public BleManager getDevice(Context context) {
+        return dockClient;
     }
 
     public NetworkService getLocalBroadcaster(Context context) {

@@ -1,9 +1,9 @@
 package com.torrodor.integration;
 
-import com.torrodor.camera.CameraController;
+import com.torrodor.camera.CameraController2;
 
 final class Main$17
-  implements CameraController.CountdownListener
+  implements CameraController2.CountdownCallback
 {
   final Main val$main;
 

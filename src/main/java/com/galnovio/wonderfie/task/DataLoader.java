@@ -5,25 +5,25 @@ import android.os.Message;
 
 import com.galnovio.wonderfie.image.ActionCallback;
 
-/**
- * Loads data by id and hands it to a callback as the message's obj; a cache-enabled request is
- * loaded once and then answered from memory.
- */
-public abstract class DataLoader {
+import java.util.HashMap;
+import java.util.Map;
 
-    protected final Activity activity;
-    private final java.util.Map<Integer, Object> cache = new java.util.HashMap<Integer, Object>();
+/**
+ * A task whose result's data is handed to a callback as the message's obj; a cache-enabled
+ * request is run once and then answered from memory.
+ */
+public abstract class DataLoader extends BaseTask {
+
+    private final Map<Integer, Object> cache = new HashMap<Integer, Object>();
 
     public DataLoader(Activity activity) {
-        this.activity = activity;
+        super(activity);
     }
-
-    protected abstract Object loadData(int id, RequestParams params);
 
     public void load(int id, RequestParams params, ActionCallback callback) {
         Object data = params.isCacheEnabled() ? cache.get(id) : null;
         if (data == null) {
-            data = loadData(id, params);
+            data = execute(id, params).getData();
             if (params.isCacheEnabled()) {
                 cache.put(id, data);
             }

@@ -16,9 +16,10 @@ import com.galnovio.wonderfie.image.ActionCallback;
  */
 public class MyImageView extends ImageView {
 
+    private ActionCallback onLoadListener;
+
     private final float[] radii = new float[8];
     private final Path clip = new Path();
-    private ActionCallback onLoadListener;
 
     public MyImageView(Context context) {
         super(context);
@@ -41,7 +42,7 @@ public class MyImageView extends ImageView {
         setCornerRadii(radius, radius, radius, radius);
     }
 
-    /** Told each time a bitmap is set (null for none). */
+    /** Told each time a bitmap is set. */
     public void setOnLoadListener(ActionCallback listener) {
         onLoadListener = listener;
     }

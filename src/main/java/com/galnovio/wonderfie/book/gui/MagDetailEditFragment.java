@@ -188,7 +188,7 @@ public final class MagDetailEditFragment extends BaseFragment {
                     @Override
                     public final void onColorSelected(String hex) {
                         if (multiTouchView != null) {
-                            PinchTextWidget current = (PinchTextWidget) multiTouchView.getSelectedWidget();
+                            PinchTextWidget current = (PinchTextWidget) multiTouchView.getCurrentWidget();
                             if (current != null) {
                                 hasChanges = true;
                                 current.setTextColor(Color.parseColor(hex));
@@ -222,9 +222,9 @@ public final class MagDetailEditFragment extends BaseFragment {
      */
     private void syncFontSelection() {
         if (multiTouchView != null) {
-            PinchTextWidget widget = (PinchTextWidget) multiTouchView.getSelectedWidget();
+            PinchTextWidget widget = (PinchTextWidget) multiTouchView.getCurrentWidget();
             if (widget != null) {
-                setFontSelection(widget.getFontPath());
+                setFontSelection(widget.getFontName());
             }
         }
     }
@@ -243,7 +243,7 @@ public final class MagDetailEditFragment extends BaseFragment {
             if (editingView instanceof MultiTouchView) {
                 // For the multi-touch view only the selected widget's height is added, because the
                 // widget, not the whole view, is what needs to stay visible.
-                PinchTextWidget widget = (PinchTextWidget) ((MultiTouchView) editingView).getSelectedWidget();
+                PinchTextWidget widget = (PinchTextWidget) ((MultiTouchView) editingView).getCurrentWidget();
                 editTop += widget.getHeight();
             } else {
                 editTop += editingView.getHeight();
@@ -282,13 +282,13 @@ public final class MagDetailEditFragment extends BaseFragment {
                     @Override
                     public final void onFontSelected(Font font) {
                         if (multiTouchView != null) {
-                            PinchTextWidget widget2 = (PinchTextWidget) multiTouchView.getSelectedWidget();
+                            PinchTextWidget widget2 = (PinchTextWidget) multiTouchView.getCurrentWidget();
                             if (widget2 != null) {
                                 hasChanges = true;
                                 if (font == null) {
-                                    widget2.setFontPath("");
+                                    widget2.setFontName("");
                                 } else {
-                                    widget2.setFontPath(font.getFinalPath());
+                                    widget2.setFontName(font.getFinalPath());
                                 }
                                 multiTouchView.invalidate();
 
@@ -411,7 +411,7 @@ public final class MagDetailEditFragment extends BaseFragment {
                             hasChanges = true;
 
                         } else if (editingView instanceof MultiTouchView) {
-                            PinchTextWidget widget2 = (PinchTextWidget) ((MultiTouchView) editingView).getSelectedWidget();
+                            PinchTextWidget widget2 = (PinchTextWidget) ((MultiTouchView) editingView).getCurrentWidget();
                             if (widget2 != null) {
                                 widget2.setText(text);
                             }
@@ -468,7 +468,7 @@ public final class MagDetailEditFragment extends BaseFragment {
         if (v instanceof TextView) {
             text = ((TextView) v).getText();
         } else if (v instanceof MultiTouchView) {
-            PinchTextWidget widget = (PinchTextWidget) ((MultiTouchView) v).getSelectedWidget();
+            PinchTextWidget widget = (PinchTextWidget) ((MultiTouchView) v).getCurrentWidget();
             text = widget.getText();
         } else {
             text = "";
@@ -719,7 +719,7 @@ public final class MagDetailEditFragment extends BaseFragment {
                 hasChanges = true;
             }
         });
-        articleColorList.i(articleColorAdapter.getSelectedPosition());
+        articleColorList.scrollToItem(articleColorAdapter.getSelectedPosition());
         Animation ani = AnimationUtils.loadAnimation(getActivity(), R.anim.panel_in);
         ani.setDuration(300L);
         articlePanel.startAnimation(ani);
@@ -1116,7 +1116,7 @@ public final class MagDetailEditFragment extends BaseFragment {
         if (colorAdapter != null) {
             colorAdapter.selectColor(color);
             colorAdapter.notifyDataSetChanged();
-            colorList.i(colorAdapter.getSelectedPosition());
+            colorList.scrollToItem(colorAdapter.getSelectedPosition());
         }
     }
 
@@ -1243,13 +1243,13 @@ public final class MagDetailEditFragment extends BaseFragment {
      */
     private void syncColorSelection() {
         if (multiTouchView != null) {
-            PinchTextWidget widget = (PinchTextWidget) multiTouchView.getSelectedWidget();
+            PinchTextWidget widget = (PinchTextWidget) multiTouchView.getCurrentWidget();
             if (widget != null) {
                 int color = widget.getTextColor();
                 if (colorAdapter != null) {
                     colorAdapter.selectColorValue(color);
                     colorAdapter.notifyDataSetChanged();
-                    colorList.i(colorAdapter.getSelectedPosition());
+                    colorList.scrollToItem(colorAdapter.getSelectedPosition());
                 }
             }
         }
@@ -1393,7 +1393,7 @@ public final class MagDetailEditFragment extends BaseFragment {
         com.c.a.b.a.e borderSize = new com.c.a.b.a.e(borderWidth, borderWidth);
         Bitmap closeBitmap = this.imageLoader.loadBitmap(Integer.valueOf(R.drawable.basic_ic_border_close), borderSize);
         Bitmap zoomBitmap = imageLoader.loadBitmap(Integer.valueOf(R.drawable.basic_ic_border_zoom), borderSize);
-        multiTouchView.setDeleteIcon(closeBitmap, borderWidth, borderWidth);
+        multiTouchView.setCloseIcon(closeBitmap, borderWidth, borderWidth);
         multiTouchView.setZoomIcon(zoomBitmap, borderWidth, borderWidth);
         multiTouchView.setCallbacks(new ActionCallback() {
             @Override
@@ -1421,7 +1421,7 @@ public final class MagDetailEditFragment extends BaseFragment {
         multiTouchView.setOnEditListener(new ActionCallback() {
             @Override
             public final void onAction(Message msg) {
-                PinchTextWidget widget = (PinchTextWidget) multiTouchView.getSelectedWidget();
+                PinchTextWidget widget = (PinchTextWidget) multiTouchView.getCurrentWidget();
                 if (widget != null) {
                     // Keeping the widget lets the 10002 result edit it. openTextEditor clears the
                     // widget so the result creates a new one instead.
@@ -1500,7 +1500,7 @@ public final class MagDetailEditFragment extends BaseFragment {
                             PinchTextWidget widget = new PinchTextWidget(str);
                             // A new widget is sized against the current page container and given a
                             // 40dp text size. It is then selected so the editor opens on it.
-                            widget.setContainerSize(pw, ph);
+                            widget.setCanvasSize(pw, ph);
                             widget.setTextSize((float) DensityUtil.dpToPx(getActivity(), 40.0f));
                             multiTouchView.addWidget(widget);
                             multiTouchView.selectWidget(widget);
@@ -1921,9 +1921,9 @@ public final class MagDetailEditFragment extends BaseFragment {
 
     private void setFontSelection(String fontPath) {
         if (fontAdapter != null) {
-            fontAdapter.selectFont(fontPath);
+            fontAdapter.setSelectedFont(fontPath);
             fontAdapter.notifyDataSetChanged();
-            textFontList.i(fontAdapter.getSelectedPosition());
+            textFontList.scrollToItem(fontAdapter.getSelectedPosition());
         }
 
     }

@@ -355,12 +355,12 @@ public final class MyBookFragment extends BaseFragment {
 	}
 
 	@Override
-	protected void registerActions(IntentFilter filter) {
-		registerAction(ShelfNotifier.ACTION_SHELF_CHANGED, filter);
+	protected void setupIntentFilter(IntentFilter filter) {
+		addAction(ShelfNotifier.ACTION_SHELF_CHANGED, filter);
 	}
 
 	@Override
-	protected void onReceive(Context context, Intent intent) {
+	protected void onBroadcastReceived(Context context, Intent intent) {
 		// a book was made or moved on the shelf: the books are read again
 		loadBooks();
 	}

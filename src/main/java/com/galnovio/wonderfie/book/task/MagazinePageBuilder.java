@@ -710,7 +710,7 @@ public final class MagazinePageBuilder
         object.put("minY", widget.getMinY());
         object.put("text", widget.getText());
         object.put("textColor", widget.getTextColor());
-        object.put("fontpath", widget.getFontPath());
+        object.put("fontpath", widget.getFontName());
         object.put("textSize", widget.getTextSize());
         return object;
       }

@@ -488,7 +488,7 @@ public final class PhotoGalleryUi extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    protected final void onReceive(Context context, Intent intent) {
+    protected final void onBroadcastReceived(Context context, Intent intent) {
         final String action = intent.getAction();
         if ("com.galnovio.wonderfie.action.photo.refresh".equals(action)) {
             loadPhotoList();
@@ -496,8 +496,8 @@ public final class PhotoGalleryUi extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    protected final void registerActions(IntentFilter filter) {
-        registerAction("com.galnovio.wonderfie.action.photo.refresh", filter);
+    protected final void setupIntentFilter(IntentFilter filter) {
+        addAction("com.galnovio.wonderfie.action.photo.refresh", filter);
     }
 
     /** Told when the album list opens and when it closes. */

@@ -1,22 +1,21 @@
 package com.galnovio.wonderfie.photo.gui;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
+import com.galnovio.wonderfie.R;
 import com.galnovio.wonderfie.gui.BaseActivity;
-import com.galnovio.wonderfiebook.R;
 
 /**
- * Picks one photo from the gallery: answers RESULT_OK with its path as "filepath" (and the
- * caller's "index", when given, handed back).
+ * Picks a photo from the gallery: the tapped photo's path comes back as "filepath" with
+ * RESULT_OK.
  */
-public class PhotoSelectActivity extends BaseActivity {
+public class PhotoSelectActivity extends BaseActivity implements PhotoGalleryUi.BitmapListener {
 
     @Override
     protected int getLayoutId() {
-        return R.layout.photo_select;
+        return R.layout.photo_select_activity;
     }
 
     @Override
@@ -24,22 +23,16 @@ public class PhotoSelectActivity extends BaseActivity {
         PhotoGalleryUi gallery;
         if (savedInstanceState == null) {
             gallery = new PhotoGalleryUi();
-            gallery.setHasVideo(false);
-            getSupportFragmentManager().beginTransaction().replace(R.id.photo_select_container, gallery, "photoselect").commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.photo_select, gallery, "gallery").commit();
         } else {
-            gallery = (PhotoGalleryUi) getSupportFragmentManager().findFragmentByTag("photoselect");
+            gallery = (PhotoGalleryUi) getSupportFragmentManager().findFragmentByTag("gallery");
         }
-        gallery.setListener(new PhotoGalleryUi.BitmapListener() {
-            @Override
-            public void onBitmapReady(Bitmap bitmap, String path) {
-                Intent data = new Intent();
-                if (getIntent().getExtras() != null) {
-                    data.putExtras(getIntent().getExtras());
-                }
-                data.putExtra("filepath", path);
-                setResult(Activity.RESULT_OK, data);
-                finish();
-            }
-        });
+        gallery.setListener(this);
+    }
+
+    @Override
+    public void onBitmapReady(Bitmap bitmap, String path) {
+        setResult(RESULT_OK, new Intent().putExtra("filepath", path));
+        finish();
     }
 }

@@ -2,6 +2,7 @@ package com.galnovio.wonderfie.source.font;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,40 +14,39 @@ import com.galnovio.wonderfie.image.DensityUtil;
 import java.util.List;
 
 /**
- * The fonts as samples in their own typeface; the first item is the default font (null). A tap
- * selects a font and tells the listener.
+ * The font strip: each font's name written in it, the selected one marked.
  */
 public class FontListAdapter extends BaseAdapter {
 
+    private static volatile boolean loadingPaused;
+
+    private final Context context;
+    private final List<?> fonts;
+    private int selectedPosition = -1;
+    private OnFontSelectListener listener;
+
+    /** Hears the font tapped in the list. */
     public interface OnFontSelectListener {
         void onFontSelected(Font font);
     }
 
-    private final Context context;
-    private final List<Font> fonts;
-    private int selectedPosition;
-    private OnFontSelectListener listener;
-
-    public FontListAdapter(Context context, List<Font> fonts) {
+    public FontListAdapter(Context context, List<?> fonts) {
         this.context = context;
         this.fonts = fonts;
+        loadingPaused = false;
     }
 
-    /** Typefaces are made as items show; nothing runs in the background to pause. */
+    /** Stops preparing font previews while the screen is in the background. */
     public static void pauseLoading() {
+        loadingPaused = true;
     }
 
     public void setOnFontSelectListener(OnFontSelectListener listener) {
         this.listener = listener;
     }
 
-    public void selectFont(String fontPath) {
-        selectedPosition = 0;
-        for (int i = 0; i < fonts.size(); i++) {
-            if (fonts.get(i).getFinalPath().equals(fontPath)) {
-                selectedPosition = i + 1;
-            }
-        }
+    public void setSelectedFont(String name) {
+        selectedPosition = fonts.indexOf(name);
     }
 
     public int getSelectedPosition() {
@@ -55,12 +55,12 @@ public class FontListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return fonts.size() + 1;
+        return fonts.size();
     }
 
     @Override
-    public Font getItem(int position) {
-        return position == 0 ? null : fonts.get(position - 1);
+    public Object getItem(int position) {
+        return fonts.get(position);
     }
 
     @Override
@@ -70,24 +70,26 @@ public class FontListAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        TextView view = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
-        Font font = getItem(position);
-        int padding = DensityUtil.dpToPx(context, 12);
-        view.setPadding(padding, padding, padding, padding);
-        view.setGravity(Gravity.CENTER);
-        view.setText(font == null ? "Aa" : font.getName());
-        view.setTypeface(FontManager.getTypeface(font == null ? null : font.getFinalPath()));
-        view.setTextColor(position == selectedPosition ? Color.RED : Color.DKGRAY);
-        view.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                selectedPosition = position;
-                notifyDataSetChanged();
-                if (listener != null) {
-                    listener.onFontSelected(getItem(position));
+        TextView view = new TextView(context);
+        final String name = String.valueOf(fonts.get(position));
+        if (listener != null) {
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    selectedPosition = position;
+                    notifyDataSetChanged();
+                    listener.onFontSelected(new Font(name, name));
                 }
-            }
-        });
+            });
+        }
+        view.setText(name);
+        if (!loadingPaused) {
+            view.setTypeface(Typeface.create(name, Typeface.NORMAL));
+        }
+        view.setGravity(Gravity.CENTER);
+        int pad = DensityUtil.dpToPx(context, 10);
+        view.setPadding(pad, pad, pad, pad);
+        view.setTextColor(position == selectedPosition ? Color.rgb(255, 45, 157) : Color.DKGRAY);
         return view;
     }
 }

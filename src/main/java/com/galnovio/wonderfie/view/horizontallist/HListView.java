@@ -1,30 +1,29 @@
 package com.galnovio.wonderfie.view.horizontallist;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.util.AttributeSet;
+import android.database.DataSetObserver;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 
 /**
- * A list laid out in a row that scrolls sideways: one child per adapter item, made again when the
- * adapter's data changes; items tell the click listener.
+ * A horizontal list: the adapter's views side by side in a scrolling row, rebuilt when the
+ * adapter's data changes.
  */
-public class HListView extends HorizontalScrollView {
+public class HListView extends AdapterView<ListAdapter> {
 
     private final LinearLayout row;
     private ListAdapter adapter;
-    private AdapterView.OnItemClickListener clickListener;
-    private int itemBackground;
+    private OnItemClickListener listener;
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
         public void onChanged() {
             fill();
         }
     };
+
+    private int itemBackground;
 
     public HListView(Context context) {
         this(context, null);
@@ -38,6 +37,7 @@ public class HListView extends HorizontalScrollView {
         addView(row);
     }
 
+    @Override
     public void setAdapter(ListAdapter adapter) {
         if (this.adapter != null) {
             this.adapter.unregisterDataSetObserver(observer);
@@ -49,8 +49,14 @@ public class HListView extends HorizontalScrollView {
         fill();
     }
 
+    @Override
     public ListAdapter getAdapter() {
         return adapter;
+    }
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.listener = listener;
+        fill();
     }
 
     /** The list's background colour. */
@@ -63,49 +69,44 @@ public class HListView extends HorizontalScrollView {
         itemBackground = resId;
     }
 
-    public void a(AdapterView.OnItemClickListener listener) {
-        clickListener = listener;
-        fill();
-    }
-
-    /** Scrolls so the item at the position shows. */
-    public void i(final int position) {
-        post(new Runnable() {
+    /** Taps on items go to the platform's item click listener (no parent view is handed on). */
+    public void a(final android.widget.AdapterView.OnItemClickListener clickListener) {
+        setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void run() {
-                if (position >= 0 && position < row.getChildCount()) {
-                    smoothScrollTo(row.getChildAt(position).getLeft(), 0);
-                }
+            public void onItemClick(AdapterView<?> parent, int position) {
+                clickListener.onItemClick(null, row.getChildAt(position), position, position);
             }
         });
     }
 
+    /** Scrolls so the item is at the left edge. */
+    public void scrollToItem(int position) {
+        if (position >= 0 && position < row.getChildCount()) {
+            scrollTo(row.getChildAt(position).getLeft(), 0);
+        }
+    }
+
     private void fill() {
-        int count = adapter == null ? 0 : adapter.getCount();
-        for (int i = 0; i < count; i++) {
-            View old = i < row.getChildCount() ? row.getChildAt(i) : null;
-            View item = adapter.getView(i, old, row);
-            if (item != old) {
-                if (old != null) {
-                    row.removeViewAt(i);
-                }
-                row.addView(item, i);
-            }
+        row.removeAllViews();
+        if (adapter == null) {
+            return;
+        }
+        for (int i = 0; i < adapter.getCount(); i++) {
+            final int position = i;
+            View item = adapter.getView(i, null, row);
             if (itemBackground != 0) {
                 item.setBackgroundResource(itemBackground);
             }
-            final int position = i;
-            if (clickListener != null) {
+            // items may take their own taps (the font and colour lists) when no listener is set
+            if (listener != null) {
                 item.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        clickListener.onItemClick(null, v, position, position);
+                        listener.onItemClick(HListView.this, position);
                     }
                 });
             }
-        }
-        while (row.getChildCount() > count) {
-            row.removeViewAt(count);
+            row.addView(item);
         }
     }
 }

@@ -1,43 +1,39 @@
 package com.galnovio.wonderfie.view.multiview;
 
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.text.TextPaint;
-
-import com.galnovio.wonderfie.source.font.FontManager;
+import android.graphics.Typeface;
 
 import org.json.JSONObject;
 
 /**
- * A line of text as a pinch widget, in a colour and a font file (empty for the default font).
+ * A line of text laid on a MultiTouchView, drawn in its font, size and colour.
  */
 public class PinchTextWidget extends PinchWidget {
 
-    private final TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
     private String text;
-    private String fontPath = "";
+    private String fontName = "sans-serif";
+    private int textColor = Color.WHITE;
+    private float textSize = 48;
 
     public PinchTextWidget(String text) {
+        super((Bitmap) null);
         this.text = text;
-        paint.setColor(Color.WHITE);
-        paint.setTextAlign(Paint.Align.CENTER);
+        render();
     }
 
-    /** A widget as MagazinePageBuilder stores it. */
+    /** A text widget as MagazinePageBuilder stores it. */
     public static PinchTextWidget fromJson(JSONObject json) {
         PinchTextWidget widget = new PinchTextWidget(json.optString("text"));
         widget.setTextColor(json.optInt("textColor", Color.WHITE));
-        widget.setFontPath(json.optString("fontpath", ""));
-        widget.setTextSize((float) json.optDouble("textSize", 40));
-        widget.centerX = (float) json.optDouble("centerX");
-        widget.centerY = (float) json.optDouble("centerY");
-        widget.angle = (float) json.optDouble("angel");
-        widget.scaleFactor = (float) json.optDouble("scaleFactor", 1);
-        widget.minX = (float) json.optDouble("minX");
-        widget.minY = (float) json.optDouble("minY");
-        widget.maxX = (float) json.optDouble("maxX");
-        widget.maxY = (float) json.optDouble("maxY");
+        widget.setFontName(json.optString("fontpath", "sans-serif"));
+        widget.setTextSize((float) json.optDouble("textSize", 48));
+        widget.setCanvasSize((int) json.optDouble("maxX"), (int) json.optDouble("maxY"));
+        widget.setTranslateX((float) json.optDouble("centerX") - (float) json.optDouble("maxX") / 2);
+        widget.setTranslateY((float) json.optDouble("centerY") - (float) json.optDouble("maxY") / 2);
+        widget.zoomBy((float) json.optDouble("scaleFactor", 1), (float) json.optDouble("angel"));
         return widget;
     }
 
@@ -47,47 +43,46 @@ public class PinchTextWidget extends PinchWidget {
 
     public void setText(String text) {
         this.text = text;
+        render();
+    }
+
+    public String getFontName() {
+        return fontName;
+    }
+
+    public void setFontName(String fontName) {
+        this.fontName = fontName;
+        render();
     }
 
     public int getTextColor() {
-        return paint.getColor();
-    }
-
-    public void setTextColor(int color) {
-        paint.setColor(color);
-    }
-
-    public String getFontPath() {
-        return fontPath;
-    }
-
-    public void setFontPath(String fontPath) {
-        this.fontPath = fontPath == null ? "" : fontPath;
-        paint.setTypeface(FontManager.getTypeface(this.fontPath));
+        return textColor;
     }
 
     public float getTextSize() {
-        return paint.getTextSize();
+        return textSize;
     }
 
-    public void setTextSize(float size) {
-        paint.setTextSize(size);
+    public void setTextColor(int textColor) {
+        this.textColor = textColor;
+        render();
     }
 
-    @Override
-    public float getWidth() {
-        return paint.measureText(text);
+    public void setTextSize(float textSize) {
+        this.textSize = textSize;
+        render();
     }
 
-    @Override
-    public float getHeight() {
+    private void render() {
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTextSize(textSize);
+        paint.setColor(textColor);
+        paint.setTypeface(Typeface.create(fontName, Typeface.NORMAL));
         Paint.FontMetrics metrics = paint.getFontMetrics();
-        return metrics.bottom - metrics.top;
-    }
-
-    @Override
-    protected void drawContent(Canvas canvas) {
-        Paint.FontMetrics metrics = paint.getFontMetrics();
-        canvas.drawText(text, 0, -(metrics.top + metrics.bottom) / 2, paint);
+        int width = Math.max(1, (int) Math.ceil(paint.measureText(text)));
+        int height = Math.max(1, (int) Math.ceil(metrics.bottom - metrics.top));
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawText(text, 0, -metrics.top, paint);
+        setBitmap(bitmap);
     }
 }
