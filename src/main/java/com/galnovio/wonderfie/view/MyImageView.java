@@ -1,17 +1,22 @@
 package com.galnovio.wonderfie.view;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import com.galnovio.wonderfie.image.ActionCallback;
+
 /**
  * An image view whose corners are clipped round (radii in pixels: top left, top right, bottom
  * right, bottom left).
  */
 public class MyImageView extends ImageView {
+
+    private ActionCallback onLoadListener;
 
     private final float[] radii = new float[8];
     private final Path clip = new Path();
@@ -35,6 +40,19 @@ public class MyImageView extends ImageView {
 
     public void setCornerRadius(float radius) {
         setCornerRadii(radius, radius, radius, radius);
+    }
+
+    /** Told each time a bitmap is set. */
+    public void setOnLoadListener(ActionCallback listener) {
+        onLoadListener = listener;
+    }
+
+    @Override
+    public void setImageBitmap(Bitmap bm) {
+        super.setImageBitmap(bm);
+        if (onLoadListener != null && bm != null) {
+            onLoadListener.onAction(null);
+        }
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.galnovio.wonderfie.source.font;
 
 import android.app.Activity;
 
-import com.galnovio.wonderfie.task.BaseTask;
+import com.galnovio.wonderfie.task.DataLoader;
 import com.galnovio.wonderfie.task.RequestParams;
 import com.galnovio.wonderfie.task.TaskResult;
 
@@ -12,7 +12,7 @@ import java.util.Arrays;
  * The text tools' data: the fonts (task 201504020, the system's font families) and the text
  * colours (task 201504021, "#RRGGBB" strings).
  */
-public final class FontDataLoader extends BaseTask {
+public final class FontDataLoader extends DataLoader {
 
     public static final int LOAD_FONTS = 201504020;
     public static final int LOAD_COLORS = 201504021;

@@ -23,6 +23,12 @@ public class FontListAdapter extends BaseAdapter {
     private final Context context;
     private final List<?> fonts;
     private int selectedPosition = -1;
+    private OnFontSelectListener listener;
+
+    /** Hears the font tapped in the list. */
+    public interface OnFontSelectListener {
+        void onFontSelected(Font font);
+    }
 
     public FontListAdapter(Context context, List<?> fonts) {
         this.context = context;
@@ -33,6 +39,10 @@ public class FontListAdapter extends BaseAdapter {
     /** Stops preparing font previews while the screen is in the background. */
     public static void pauseLoading() {
         loadingPaused = true;
+    }
+
+    public void setOnFontSelectListener(OnFontSelectListener listener) {
+        this.listener = listener;
     }
 
     public void setSelectedFont(String name) {
@@ -59,9 +69,19 @@ public class FontListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         TextView view = new TextView(context);
-        String name = String.valueOf(fonts.get(position));
+        final String name = String.valueOf(fonts.get(position));
+        if (listener != null) {
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    selectedPosition = position;
+                    notifyDataSetChanged();
+                    listener.onFontSelected(new Font(name, name));
+                }
+            });
+        }
         view.setText(name);
         if (!loadingPaused) {
             view.setTypeface(Typeface.create(name, Typeface.NORMAL));

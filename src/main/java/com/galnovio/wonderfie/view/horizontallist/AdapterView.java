@@ -1,6 +1,7 @@
 package com.galnovio.wonderfie.view.horizontallist;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.Adapter;
 import android.widget.HorizontalScrollView;
 
@@ -16,6 +17,10 @@ public abstract class AdapterView<T extends Adapter> extends HorizontalScrollVie
 
     public AdapterView(Context context) {
         super(context);
+    }
+
+    public AdapterView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public abstract void setAdapter(T adapter);

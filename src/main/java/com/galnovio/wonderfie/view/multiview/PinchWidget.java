@@ -153,6 +153,44 @@ public class PinchWidget implements Parcelable {
         return p[0] >= 0 && p[1] >= 0 && p[0] < bitmap.getWidth() && p[1] < bitmap.getHeight();
     }
 
+    public float getDisplayWidth() {
+        return bitmap == null ? 0 : bitmap.getWidth() * scale;
+    }
+
+    public float getDisplayHeight() {
+        return bitmap == null ? 0 : bitmap.getHeight() * scale;
+    }
+
+    /** The height shown on the canvas. */
+    public float getHeight() {
+        return getDisplayHeight();
+    }
+
+    public float getAngle() {
+        return rotation;
+    }
+
+    public float getScaleFactor() {
+        return scale;
+    }
+
+    /** The canvas area the centre moves in. */
+    public float getMinX() {
+        return 0;
+    }
+
+    public float getMinY() {
+        return 0;
+    }
+
+    public float getMaxX() {
+        return canvasWidth;
+    }
+
+    public float getMaxY() {
+        return canvasHeight;
+    }
+
     public boolean isEditable() {
         return editable;
     }
