@@ -123,7 +123,7 @@ public class Main extends CustomActivity implements SettingsActionListener {
     View liveOptionsPanel;
     View livePanel;
     ImageView galleryThumbnail;
-    ImageView recordButton;
+    View recordButton;
     TextView countdownText;
     TextView recordTimeText;
     TextView liveStatusText;
@@ -245,7 +245,7 @@ public class Main extends CustomActivity implements SettingsActionListener {
         objectTrackView.setCameraView(cameraView);
         objectTrackView.setCameraInfo(connectionManager);
 
-        gestureOverlayManager = new GestureOverlayManager(this, overlayContainer);
+        gestureOverlayManager = new GestureOverlayManager(this, (ViewGroup) findViewById(R.id.ratio_container));
         gestureOverlayManager.createViews();
         gestureOverlayManager.setRatioListener(new GestureTracker(cameraView));
         gimbalStatusHelper = new GimbalStatusHelper(this, panelContainer, cameraView);
@@ -281,7 +281,7 @@ public class Main extends CustomActivity implements SettingsActionListener {
         faceTrackMenuButton = findViewById(R.c.am);
         cameraSwitchButton = findViewById(R.c.aK);
         galleryThumbnail = (ImageView) findViewById(R.c.aq);
-        recordButton = (ImageView) findViewById(R.c.dG);
+        recordButton = findViewById(R.c.dG);
         gimbalToggleButton = findViewById(R.id.gimbal_toggle);
         gimbalToggleButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -221,6 +221,7 @@ public final class R {
         public static final int overlay_container = com.galnovio.wonderfie.R.id.overlay_container;
         public static final int panel_container = com.galnovio.wonderfie.R.id.panel_container;
         public static final int picbot_modes = com.galnovio.wonderfie.R.id.picbot_modes;
+        public static final int ratio_container = com.galnovio.wonderfie.R.id.ratio_container;
         public static final int picbot_photo = com.galnovio.wonderfie.R.id.picbot_photo;
         public static final int picbot_video = com.galnovio.wonderfie.R.id.picbot_video;
         public static final int popup_container = com.galnovio.wonderfie.R.id.popup_container;

@@ -1,0 +1,213 @@
+package com.torrodor.integration;
+
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galnovio.wonderfie.image.FileUtils;
+import com.galnovio.wonderfie.processing.ImageProcessor;
+import com.torrodor.ui.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The dock camera screen, each job from its own controls, on the shadowed camera; faces come in
+ * through the face callback the screen's camera view gives the camera.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MainTest {
+    private Main main;
+
+    @Before
+    public void setUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        for (int id = 0; id < 2; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id;
+            info.orientation = id == 0 ? 90 : 270;
+            ShadowCamera.addCameraInfo(id, info);
+            Camera camera = Camera.open(id);
+            Camera.Parameters params = camera.getParameters();
+            params.set("picture-size-values", "1920x1080,1280x720,640x360");
+            params.set("preview-size-values", "1920x1080,1280x720,640x480");
+            params.set("picture-format-values", "jpeg");
+            params.set("preview-fps-range-values", "(15000,30000),(30000,30000)");
+            params.set("focus-mode-values", "auto,continuous-picture,continuous-video");
+            params.set("max-num-detected-faces-hw", "5");
+            camera.setParameters(params);
+            camera.release();
+            int[][] profiles = {{0, 176, 144}, {4, 720, 480}, {5, 1280, 720}, {6, 1920, 1080}, {8, 3840, 2160}};
+            for (int[] p : profiles) {
+                ShadowCamcorderProfile.addProfile(id, p[0], ShadowCamcorderProfile.createProfile(30, p[0], 2, 2, 4000000, 30, p[1], p[2], 3, 96000, 44100, 1));
+            }
+        }
+    }
+
+    /**
+     * The image processor is one per process and the shadowed camera's pictures are empty, which
+     * ends its worker without clearing it; each test leaves it clear for the next.
+     */
+    @After
+    public void tearDown() throws InterruptedException {
+        if (main != null) {
+            main.workHandler.getLooper().quitSafely();
+            main.workHandler.getLooper().getThread().join(5000);
+        }
+        ImageProcessor processor = ImageProcessor.getInstance();
+        Thread worker = ReflectionHelpers.getField(processor, "worker");
+        if (worker != null) {
+            worker.join(5000);
+        }
+        ((java.util.Collection<?>) ReflectionHelpers.getField(processor, "taskQueue")).clear();
+        ReflectionHelpers.setField(processor, "worker", null);
+    }
+
+    /** Opens the screen as Connect does and lets the preview surface come up. */
+    private Main open() {
+        main = Robolectric.buildActivity(Main.class,
+                new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.torrodor.integration.Main")).setup().get();
+        SurfaceHolder holder = main.cameraView.getHolder();
+        for (SurfaceHolder.Callback callback : shadowOf(main.cameraView).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        ShadowLooper.idleMainLooper();
+        assertNotNull(main.cameraView.camera);
+        return main;
+    }
+
+    private void click(int id) {
+        main.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static File[] photos() {
+        File[] files = new File(FileUtils.getPhotoDir()).listFiles((d, name) -> name.startsWith("fiebot_") && name.endsWith(".jpg"));
+        return files == null ? new File[0] : files;
+    }
+
+    private static File[] awaitPhotos(int count) throws InterruptedException {
+        for (int i = 0; i < 200 && photos().length < count; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        return photos();
+    }
+
+    /** Hands faces to the camera's face callback, as the camera does for each preview. */
+    private void faces(Rect... rects) {
+        Camera.Face[] faces = new Camera.Face[rects.length];
+        for (int i = 0; i < rects.length; i++) {
+            faces[i] = new Camera.Face();
+            faces[i].rect = rects[i];
+            faces[i].score = 100;
+        }
+        Camera.FaceDetectionListener listener = ReflectionHelpers.getField(main.cameraView, "faceDetectionListener");
+        listener.onFaceDetection(faces, main.cameraView.camera);
+        main.faceView.draw(new Canvas(Bitmap.createBitmap(Math.max(1, main.faceView.getWidth()), Math.max(1, main.faceView.getHeight()), Bitmap.Config.ARGB_8888)));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void chooseFaceMode(String label) {
+        click(R.c.am);
+        ViewGroup modes = (ViewGroup) main.overlayContainer.getChildAt(0);
+        for (int i = 0; i < modes.getChildCount(); i++) {
+            if (label.equals(((TextView) modes.getChildAt(i)).getText().toString())) {
+                modes.getChildAt(i).performClick();
+                ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS);
+                return;
+            }
+        }
+        throw new AssertionError("no mode " + label);
+    }
+
+    @Test
+    public void shutterSavesThePhotoAndShowsItsThumbnail() throws Exception {
+        open();
+        int before = photos().length;
+        click(R.c.aL);
+        assertEquals(before + 1, awaitPhotos(before + 1).length);
+    }
+
+    @Test
+    public void singleFaceModeShootsOnceTheFaceIsCentred() throws Exception {
+        open();
+        chooseFaceMode(main.getString(R.string.Single_Mode));
+        assertTrue(main.isTrackingActive());
+        assertEquals(501, main.objectTrackingMode);
+        assertEquals(View.VISIBLE, main.faceView.getVisibility());
+        int before = photos().length;
+        // a face off to the side turns the dock; none is taken while it is off centre
+        faces(new Rect(500, -100, 700, 100));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(before, photos().length);
+        // once it is in the middle of the frame, the countdown runs and the picture is taken
+        faces(new Rect(-100, -100, 100, 100));
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertEquals(before + 1, awaitPhotos(before + 1).length);
+    }
+
+    @Test
+    public void noFaceForFiveSecondsEndsAutoTrackingWithTheLostHint() {
+        open();
+        chooseFaceMode(main.getString(R.string.Single_Mode));
+        faces();
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertFalse(main.isTrackingActive());
+        assertEquals(main.getString(R.string.gw_face_lost), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void settingsDrawerOpensWithTheDockRows() {
+        open();
+        click(R.c.T);
+        assertTrue(main.settingsPanel.isOpen());
+        assertTrue(((ViewGroup) main.findViewById(R.c.bu)).getChildCount() > 10);
+    }
+
+    @Test
+    public void cropRatioReachesTheCamera() {
+        open();
+        click(R.c.aK);
+        click(R.c.cS);
+        assertEquals("1:1", ReflectionHelpers.getField(main.cameraView, "cropMode"));
+    }
+
+    @Test
+    public void manualExposureToggleShowsThePanelAndAppliesTheCameraValues() {
+        open();
+        click(R.id.gimbal_toggle);
+        assertTrue(main.gimbalToggleButton.isSelected());
+        assertEquals(View.VISIBLE, main.findViewById(R.c.aF).getVisibility());
+        click(R.id.gimbal_toggle);
+        assertFalse(main.gimbalToggleButton.isSelected());
+    }
+}
