@@ -26,7 +26,9 @@ public class Stitcher {
     private boolean singlePass = true;
     private File cacheDir;
 
-    private static native int stitch(long j, String[] strArr, int i);
+    private static int stitch(long j, String[] strArr, int i) {
+        return StitcherNative.stitch(j, strArr, i);
+    }
 
     private Mat stitchFiles(List<File> files) {
         // Output buffer the native call fills. It is released here whenever the native call fails.
@@ -104,7 +106,9 @@ public class Stitcher {
         return stitchFiles(files);
     }
 
-    private static native void crop(long j);
+    private static void crop(long j) {
+        StitcherNative.crop(j);
+    }
 
     public interface StitchListener {
         void onFailed(boolean z);
@@ -120,8 +124,8 @@ public class Stitcher {
         this.height = height;
         this.cacheDir = new File(activity.getExternalCacheDir() + File.separator + "stitch");
         try {
-            com.galnovio.base.util.NativeLoader.loadLibrary("opencv_java3");
-            com.galnovio.base.util.NativeLoader.loadLibrary("panorama_stitcher_v1.8");
+            com.galnovio.base.loader.NativeLoader.loadLibrary("opencv_java3");
+            com.galnovio.base.loader.NativeLoader.loadLibrary("panorama_stitcher_v1.8");
         } catch (UnsatisfiedLinkError ule) {
             ule.printStackTrace();
         }
