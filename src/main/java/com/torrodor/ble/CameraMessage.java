@@ -23,6 +23,9 @@ public final class CameraMessage {
     public static byte[] TWO_FACES = new byte[0];
     /** A dock shutter key press. */
     public static byte[] SHUTTER = new byte[0];
+    /** A panorama pan starts / has ended. */
+    public static byte[] START_PANORAMA = new byte[0];
+    public static byte[] FINISH_PANORAMA = new byte[0];
     /** Sets the IR sensitivity; byte 5 carries the level, so it has six bytes before init. */
     public static byte[] SET_IR_SENSITIVITY = new byte[6];
 

@@ -58,6 +58,8 @@ public class DockManager {
     /** How the dock is mounted, 1 or 2 as the dock reports it; 0 until it does. */
     public int dockOrientation;
     int irSensitivity;
+    /** The dock's firmware version as it reports it; 0 until it does. */
+    public int version;
 
     public DockManager(Activity activity) {
         this.activity = activity;

@@ -74,6 +74,11 @@ public final class DeviceCompat {
         return device != null && isGimbalDockName(device.getName());
     }
 
+    /** @return whether the device is of the gimbal family, Gimbal-D1 included */
+    public static boolean isGimbalDevice(BleManager device) {
+        return device != null && isGimbalDockOrD1Name(device.getName());
+    }
+
     public static boolean isGimbalDockName(String name) {
         return "Gimbal".equals(ProductCatalog.normalizeProduct(name));
     }

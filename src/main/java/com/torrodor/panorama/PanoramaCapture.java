@@ -106,9 +106,9 @@ public final class PanoramaCapture {
         // A negative transit sends the command without an argument. The gimbal settings in setMode
         // use -1 for this.
         if (transit >= 0) {
-            this.deviceHost.getDevice().sendCommand(act, transit);
+            this.deviceHost.getConnectedDevice().sendModeCommand(act, transit);
         } else {
-            this.deviceHost.getDevice().sendCommand(act);
+            this.deviceHost.getConnectedDevice().sendEmptyCommand(act);
         }
     }
 
@@ -151,15 +151,15 @@ public final class PanoramaCapture {
     }
 
     private void finishCapture() {
-        if (this.deviceHost.isConnected()) {
-            this.deviceHost.stopMotion();
+        if (this.deviceHost.isDockConnected()) {
+            this.deviceHost.stopMoving();
             // The finish command goes out 60 ms after stopMotion. It is only sent if the device is
             // still connected and the product is the chosen gimbal family.
             this.handler.postDelayed(new Runnable() {
                 @Override
                 public final void run() {
-                    if (PanoramaCapture.this.deviceHost.isConnected() && ProductCatalog.isChosenGimbalFamily(PanoramaCapture.this.activity)) {
-                        PanoramaCapture.this.deviceHost.getDevice().sendCommand(CameraMessage.FINISH_PANORAMA);
+                    if (PanoramaCapture.this.deviceHost.isDockConnected() && ProductCatalog.isChosenGimbalFamily(PanoramaCapture.this.activity)) {
+                        PanoramaCapture.this.deviceHost.getConnectedDevice().writeBytes(CameraMessage.FINISH_PANORAMA);
                     }
                 }
             }, 60L);
@@ -214,7 +214,7 @@ public final class PanoramaCapture {
         // The first branch covers devices other than "FieBot-Dock", and "FieBot-Dock" with version
         // above 16, when not a gimbal dock. These send move arguments. The else branch, for the
         // remaining "FieBot-Dock" units and gimbal docks, sends commands without an argument (-1).
-        if ((!"FieBot-Dock".equals(this.deviceHost.getDevice().getName()) || this.deviceHost.version > 16) && !DeviceCompat.isGimbalDockDevice(this.deviceHost.getDevice())) {
+        if ((!"FieBot-Dock".equals(this.deviceHost.getConnectedDevice().getName()) || this.deviceHost.version > 16) && !DeviceCompat.isGimbalDockDevice(this.deviceHost.getConnectedDevice())) {
             if (this.cameraView.getOrientation() != 0) {
                 if (this.cameraView.getOrientation() == 90 || this.cameraView.getOrientation() == 270) {
                     this.targetShots = 6;
@@ -289,10 +289,10 @@ public final class PanoramaCapture {
         }
         // Gimbal devices start after 100 ms and space shots 100 ms apart. Other docks wait 2000 ms
         // and space shots 800 ms apart.
-        if (DeviceCompat.isGimbalDevice(this.deviceHost.getDevice())) {
+        if (DeviceCompat.isGimbalDevice(this.deviceHost.getConnectedDevice())) {
             this.startDelay = 100;
             this.frameInterval = 100;
-        } else if (DeviceCompat.isGimbalDockDevice(this.deviceHost.getDevice())) {
+        } else if (DeviceCompat.isGimbalDockDevice(this.deviceHost.getConnectedDevice())) {
             this.startDelay = 100;
             this.frameInterval = 100;
         } else {
@@ -353,7 +353,17 @@ public final class PanoramaCapture {
                 PanoramaCapture.this.captureFiles.clear();
                 PanoramaCapture.this.stitcher = new Stitcher(PanoramaCapture.this.activity, PanoramaCapture.this.stitchWidth, PanoramaCapture.this.maxHeight);
                 PanoramaCapture.this.cameraView.setPanoramaListener(new CameraView.PanoramaListener() {
+                    // The camera hands over the JPEG; it is kept as the pan's next picture file.
                     @Override
+                    public final void onPanoramaPhoto(byte[] data) {
+                        PanoramaCapture.this.outputDir.mkdirs();
+                        try {
+                            onPictureTaken(savePicture(data, new File(PanoramaCapture.this.outputDir, PanoramaCapture.this.helper.generate() + ".jpg").getPath()));
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
                     public final void onPictureTaken(File filePath) {
                         // A picture that arrives after capture stopped is deleted rather than
                         // kept.
@@ -369,8 +379,8 @@ public final class PanoramaCapture {
                             if (PanoramaCapture.this.shotCount < PanoramaCapture.this.targetShots) {
                                 PanoramaCapture.this.advance();
                             } else if (PanoramaCapture.this.targetShots != 1) {
-                                if (PanoramaCapture.this.deviceHost.isConnected()) {
-                                    PanoramaCapture.this.deviceHost.stopMotion();
+                                if (PanoramaCapture.this.deviceHost.isDockConnected()) {
+                                    PanoramaCapture.this.deviceHost.stopMoving();
                                 }
                                 if (PanoramaCapture.this.finishListener != null) {
                                     PanoramaCapture.this.finishListener.onFinished();
@@ -403,8 +413,8 @@ public final class PanoramaCapture {
                     }
                 });
                 if (PanoramaCapture.this.shotCount == 0) {
-                    if (PanoramaCapture.this.deviceHost.isConnected()) {
-                        PanoramaCapture.this.deviceHost.getDevice().sendCommand(CameraMessage.START_PANORAMA);
+                    if (PanoramaCapture.this.deviceHost.isDockConnected()) {
+                        PanoramaCapture.this.deviceHost.getConnectedDevice().writeBytes(CameraMessage.START_PANORAMA);
                     }
                     // Exposure locks 1.5 s after start. The first step comes after 500 ms when
                     // there are warmup moves and after 2000 ms otherwise.
@@ -498,14 +508,14 @@ public final class PanoramaCapture {
 
     public final boolean tryShutter() {
         // Returns false, without sending, when there is no device or it is not ready.
-        if (this.deviceHost.getDevice() != null && this.deviceHost.getDevice().ready) {
-            this.deviceHost.getDevice().sendCommand(CameraMessage.SHUTTER);
+        if (this.deviceHost.getConnectedDevice() != null && this.deviceHost.getConnectedDevice().connected) {
+            this.deviceHost.getConnectedDevice().writeBytes(CameraMessage.SHUTTER);
             return true;
         }
         return false;
     }
 
     public final boolean isDeviceReady() {
-        return this.deviceHost.getDevice() != null && this.deviceHost.getDevice().ready;
+        return this.deviceHost.getConnectedDevice() != null && this.deviceHost.getConnectedDevice().connected;
     }
 }
