@@ -114,6 +114,15 @@ public class Mat {
         n_setTo(nativeObj, s.a[0], s.a[1], s.a[2], s.a[3]);
     }
 
+    /** The part of rows [rowStart, rowEnd) and columns [colStart, colEnd), sharing the data. */
+    public final Mat submat(int rowStart, int rowEnd, int colStart, int colEnd) {
+        return new Mat(n_submat_rr(nativeObj, rowStart, rowEnd, colStart, colEnd));
+    }
+
+    public final int put(int row, int col, int[] data) {
+        return nPutI(nativeObj, row, col, data.length, data);
+    }
+
     public final int put(int row, int col, byte[] data) {
         return nPutB(nativeObj, row, col, data.length, data);
     }
@@ -140,6 +149,8 @@ public class Mat {
     private static native void n_copyTo(long self, long m);
     private static native void n_convertTo(long self, long m, int rtype, double alpha, double beta);
     private static native long n_setTo(long self, double v0, double v1, double v2, double v3);
+    private static native long n_submat_rr(long self, int rowStart, int rowEnd, int colStart, int colEnd);
+    private static native int nPutI(long self, int row, int col, int count, int[] data);
     private static native int nPutB(long self, int row, int col, int count, byte[] data);
     private static native int nGetB(long self, int row, int col, int count, byte[] vals);
     private static native int nGetI(long self, int row, int col, int count, int[] vals);
