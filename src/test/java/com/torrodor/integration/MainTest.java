@@ -186,6 +186,29 @@ public class MainTest {
     }
 
     @Test
+    public void videoStartsAtTheChosenSpeedAndStopsFromTheShutter() {
+        open();
+        // a real camera ends face detection with stopPreview; the shadowed one doesn't, so it is
+        // ended here before the recording restarts the preview
+        main.cameraView.camera.stopFaceDetection();
+        click(R.id.mode_video);
+        click(R.c.aL);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.video_options).getVisibility());
+        // fast motion: the speed is picked from the list the screen offers
+        click(R.c.aU);
+        ViewGroup speeds = main.findViewById(R.id.option_items);
+        speeds.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(main.cameraView.recording);
+        assertEquals(3, main.recordMode);
+        assertEquals(View.VISIBLE, main.recordTimeText.getVisibility());
+        main.cameraView.camera.stopFaceDetection();
+        click(R.c.aL);
+        assertFalse(main.cameraView.recording);
+        assertEquals(View.GONE, main.recordTimeText.getVisibility());
+    }
+
+    @Test
     public void settingsDrawerOpensWithTheDockRows() {
         open();
         click(R.c.T);
