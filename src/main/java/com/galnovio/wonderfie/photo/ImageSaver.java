@@ -13,8 +13,8 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Saves pictures, registers saved pictures and videos with the media store, and tells the gallery
- * screens to reload.
+ * Saves pictures into the photo folder, registers saved pictures and videos with the media store
+ * and tells the gallery screens to reload.
  */
 public final class ImageSaver {
 

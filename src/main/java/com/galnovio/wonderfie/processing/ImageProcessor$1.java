@@ -80,8 +80,11 @@ final class ImageProcessor$1 implements Runnable {
                     }
                     Bitmap bitmap = imageProcessor.bitmapLoader.loadBitmap(jpeg,
                             new e(w, h));
-                    imageTask.setBitmap(bitmap);
-                    imageProcessor.applyBeauty(imageTask);
+                    // A photo that can't be decoded gets no beauty copy; the batch goes on.
+                    if (bitmap != null) {
+                        imageTask.setBitmap(bitmap);
+                        imageProcessor.applyBeauty(imageTask);
+                    }
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                 } catch (FileNotFoundException e) {
