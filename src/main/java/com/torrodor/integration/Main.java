@@ -346,6 +346,12 @@ public class Main extends CustomActivity implements SettingsActionListener {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        handler.post(new Main$35(this));
+    }
+
+    @Override
     protected void onDestroy() {
         handler.removeCallbacksAndMessages(null);
         liveHandler.removeCallbacksAndMessages(null);
@@ -416,7 +422,9 @@ public class Main extends CustomActivity implements SettingsActionListener {
     }
 
     final void takePhoto() {
-        if (cameraView.recording) {
+        if (liveActive) {
+            handler.post(new Main$36(this));
+        } else if (cameraView.recording) {
             stopRecording();
         } else if (captureMode == 2) {
             videoOptions.setVisibility(videoOptions.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
@@ -689,8 +697,9 @@ public class Main extends CustomActivity implements SettingsActionListener {
     @Override
     public void onFaceModeChanged() {
         if (usesSoftwareFaces()) {
-            access$14500(this);
+            handler.post(new Main$33(this));
         } else {
+            handler.post(new Main$34(this));
             access$14800(this);
         }
     }
