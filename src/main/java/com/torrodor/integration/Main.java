@@ -252,7 +252,7 @@ public class Main extends CustomActivity implements SettingsActionListener {
         gimbalStatusHelper.setDismissListener(new Main$61(this));
         controlPanel = new ControlPanel((RotateLayout) findViewById(R.id.control_panel), false);
         controlPanel.setCallback(new Main$5(this));
-        deviceConnector = new DevicePanel(this, panelContainer, connectionManager);
+        deviceConnector = new DevicePanel(this, (ViewGroup) findViewById(R.id.device_layout), connectionManager);
         deviceConnector.setListener(new Main$53(this));
 
         Main$50 menuListener = new Main$50(this);

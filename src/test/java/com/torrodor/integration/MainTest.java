@@ -217,6 +217,23 @@ public class MainTest {
     }
 
     @Test
+    public void partnerAppEntryOpensItsStorePageWhenNotInstalled() {
+        open();
+        click(R.c.ai);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("market://details?id=com.android.gallery3d", started.getDataString());
+    }
+
+    @Test
+    public void devicesEntryShowsThePickerAndAsksForBluetoothWhenOff() {
+        open();
+        click(R.c.U);
+        assertTrue(main.deviceConnector.isShowing());
+        assertNotNull(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
     public void cropRatioReachesTheCamera() {
         open();
         click(R.c.aK);
