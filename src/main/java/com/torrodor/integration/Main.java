@@ -305,8 +305,12 @@ public class Main extends CustomActivity implements SettingsActionListener {
         zoomBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (fromUser && cameraView.camera != null) {
-                    cameraView.setZoom(progress * cameraView.getMaxZoom() / seekBar.getMax());
+                if (fromUser && cameraView.zoomSupported) {
+                    int level = progress * cameraView.getMaxZoom() / seekBar.getMax();
+                    cameraView.setZoom(level);
+                    android.hardware.Camera.Parameters params = cameraView.camera.getParameters();
+                    params.setZoom(level);
+                    cameraView.camera.setParameters(params);
                 }
             }
 

@@ -63,6 +63,12 @@ public class MainTest {
             params.set("preview-fps-range-values", "(15000,30000),(30000,30000)");
             params.set("focus-mode-values", "auto,continuous-picture,continuous-video");
             params.set("max-num-detected-faces-hw", "5");
+            if (id == 0) {
+                params.set("flash-mode-values", "auto,on,off,torch");
+                params.set("zoom-supported", "true");
+                params.set("max-zoom", "30");
+                params.set("zoom", "0");
+            }
             camera.setParameters(params);
             camera.release();
             int[][] profiles = {{0, 176, 144}, {4, 720, 480}, {5, 1280, 720}, {6, 1920, 1080}, {8, 3840, 2160}};
@@ -155,6 +161,29 @@ public class MainTest {
         int before = photos().length;
         click(R.c.aL);
         assertEquals(before + 1, awaitPhotos(before + 1).length);
+    }
+
+    @Test
+    public void flashZoomCameraSwitchAndGalleryFromTheirControls() {
+        open();
+        // the dock screen starts on the front camera, which has no flash
+        assertEquals(1, main.cameraView.getCameraId());
+        assertFalse(main.flashlightButton.isEnabled());
+        click(R.c.aY);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(0, main.cameraView.getCameraId());
+        assertTrue(main.flashlightButton.isEnabled());
+
+        click(R.c.aw);
+        assertEquals(Camera.Parameters.FLASH_MODE_ON, main.cameraView.camera.getParameters().getFlashMode());
+        assertEquals(main.getString(R.string.gw_flash_on), ((TextView) main.flashlightButton).getText().toString());
+
+        android.widget.SeekBar zoom = main.findViewById(R.id.zoom_bar);
+        shadowOf(zoom).getOnSeekBarChangeListener().onProgressChanged(zoom, 50, true);
+        assertEquals(15, main.cameraView.camera.getParameters().getZoom());
+
+        click(R.c.aq);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
     }
 
     @Test
