@@ -187,6 +187,19 @@ public class MainTest {
     }
 
     @Test
+    public void selfTimerCountsDownTenSecondsThenShoots() throws Exception {
+        open();
+        int before = photos().length;
+        click(R.c.an);
+        assertEquals(View.VISIBLE, main.countdownText.getVisibility());
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(before, photos().length);
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertEquals(before + 1, awaitPhotos(before + 1).length);
+        assertEquals(View.GONE, main.countdownText.getVisibility());
+    }
+
+    @Test
     public void singleFaceModeShootsOnceTheFaceIsCentred() throws Exception {
         open();
         chooseFaceMode(main.getString(R.string.Single_Mode));
