@@ -12,10 +12,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galnovio.wonderfie.image.FileUtils;
-import com.galnovio.wonderfie.processing.ImageProcessor;
 import com.torrodor.ui.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,25 +74,6 @@ public class MainTest {
                 ShadowCamcorderProfile.addProfile(id, p[0], ShadowCamcorderProfile.createProfile(30, p[0], 2, 2, 4000000, 30, p[1], p[2], 3, 96000, 44100, 1));
             }
         }
-    }
-
-    /**
-     * The image processor is one per process and the shadowed camera's pictures are empty, which
-     * ends its worker without clearing it; each test leaves it clear for the next.
-     */
-    @After
-    public void tearDown() throws InterruptedException {
-        if (main != null) {
-            main.workHandler.getLooper().quitSafely();
-            main.workHandler.getLooper().getThread().join(5000);
-        }
-        ImageProcessor processor = ImageProcessor.getInstance();
-        Thread worker = ReflectionHelpers.getField(processor, "worker");
-        if (worker != null) {
-            worker.join(5000);
-        }
-        ((java.util.Collection<?>) ReflectionHelpers.getField(processor, "taskQueue")).clear();
-        ReflectionHelpers.setField(processor, "worker", null);
     }
 
     /** Opens the screen as Connect does and lets the preview surface come up. */
