@@ -12,10 +12,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galnovio.wonderfie.image.FileUtils;
-import com.galnovio.wonderfie.processing.ImageProcessor;
 import com.torrodor.ui.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +61,12 @@ public class MainTest {
             params.set("preview-fps-range-values", "(15000,30000),(30000,30000)");
             params.set("focus-mode-values", "auto,continuous-picture,continuous-video");
             params.set("max-num-detected-faces-hw", "5");
+            if (id == 0) {
+                params.set("flash-mode-values", "auto,on,off,torch");
+                params.set("zoom-supported", "true");
+                params.set("max-zoom", "30");
+                params.set("zoom", "0");
+            }
             camera.setParameters(params);
             camera.release();
             int[][] profiles = {{0, 176, 144}, {4, 720, 480}, {5, 1280, 720}, {6, 1920, 1080}, {8, 3840, 2160}};
@@ -70,25 +74,6 @@ public class MainTest {
                 ShadowCamcorderProfile.addProfile(id, p[0], ShadowCamcorderProfile.createProfile(30, p[0], 2, 2, 4000000, 30, p[1], p[2], 3, 96000, 44100, 1));
             }
         }
-    }
-
-    /**
-     * The image processor is one per process and the shadowed camera's pictures are empty, which
-     * ends its worker without clearing it; each test leaves it clear for the next.
-     */
-    @After
-    public void tearDown() throws InterruptedException {
-        if (main != null) {
-            main.workHandler.getLooper().quitSafely();
-            main.workHandler.getLooper().getThread().join(5000);
-        }
-        ImageProcessor processor = ImageProcessor.getInstance();
-        Thread worker = ReflectionHelpers.getField(processor, "worker");
-        if (worker != null) {
-            worker.join(5000);
-        }
-        ((java.util.Collection<?>) ReflectionHelpers.getField(processor, "taskQueue")).clear();
-        ReflectionHelpers.setField(processor, "worker", null);
     }
 
     /** Opens the screen as Connect does and lets the preview surface come up. */
@@ -158,6 +143,42 @@ public class MainTest {
     }
 
     @Test
+    public void flashZoomCameraSwitchAndGalleryFromTheirControls() {
+        open();
+        // the dock screen starts on the front camera, which has no flash
+        assertEquals(1, main.cameraView.getCameraId());
+        assertFalse(main.flashlightButton.isEnabled());
+        click(R.c.aY);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(0, main.cameraView.getCameraId());
+        assertTrue(main.flashlightButton.isEnabled());
+
+        click(R.c.aw);
+        assertEquals(Camera.Parameters.FLASH_MODE_ON, main.cameraView.camera.getParameters().getFlashMode());
+        assertEquals(main.getString(R.string.gw_flash_on), ((TextView) main.flashlightButton).getText().toString());
+
+        android.widget.SeekBar zoom = main.findViewById(R.id.zoom_bar);
+        shadowOf(zoom).getOnSeekBarChangeListener().onProgressChanged(zoom, 50, true);
+        assertEquals(15, main.cameraView.camera.getParameters().getZoom());
+
+        click(R.c.aq);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void selfTimerCountsDownTenSecondsThenShoots() throws Exception {
+        open();
+        int before = photos().length;
+        click(R.c.an);
+        assertEquals(View.VISIBLE, main.countdownText.getVisibility());
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(before, photos().length);
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertEquals(before + 1, awaitPhotos(before + 1).length);
+        assertEquals(View.GONE, main.countdownText.getVisibility());
+    }
+
+    @Test
     public void singleFaceModeShootsOnceTheFaceIsCentred() throws Exception {
         open();
         chooseFaceMode(main.getString(R.string.Single_Mode));
@@ -186,11 +207,51 @@ public class MainTest {
     }
 
     @Test
+    public void videoStartsAtTheChosenSpeedAndStopsFromTheShutter() {
+        open();
+        // a real camera ends face detection with stopPreview; the shadowed one doesn't, so it is
+        // ended here before the recording restarts the preview
+        main.cameraView.camera.stopFaceDetection();
+        click(R.id.mode_video);
+        click(R.c.aL);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.video_options).getVisibility());
+        // fast motion: the speed is picked from the list the screen offers
+        click(R.c.aU);
+        ViewGroup speeds = main.findViewById(R.id.option_items);
+        speeds.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(main.cameraView.recording);
+        assertEquals(3, main.recordMode);
+        assertEquals(View.VISIBLE, main.recordTimeText.getVisibility());
+        main.cameraView.camera.stopFaceDetection();
+        click(R.c.aL);
+        assertFalse(main.cameraView.recording);
+        assertEquals(View.GONE, main.recordTimeText.getVisibility());
+    }
+
+    @Test
     public void settingsDrawerOpensWithTheDockRows() {
         open();
         click(R.c.T);
         assertTrue(main.settingsPanel.isOpen());
         assertTrue(((ViewGroup) main.findViewById(R.c.bu)).getChildCount() > 10);
+    }
+
+    @Test
+    public void partnerAppEntryOpensItsStorePageWhenNotInstalled() {
+        open();
+        click(R.c.ai);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("market://details?id=com.android.gallery3d", started.getDataString());
+    }
+
+    @Test
+    public void devicesEntryShowsThePickerAndAsksForBluetoothWhenOff() {
+        open();
+        click(R.c.U);
+        assertTrue(main.deviceConnector.isShowing());
+        assertNotNull(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
