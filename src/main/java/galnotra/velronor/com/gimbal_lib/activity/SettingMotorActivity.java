@@ -147,6 +147,7 @@ public class SettingMotorActivity extends Activity implements View.OnClickListen
      */
     static int angleOffset = 20;
     private static MyAddSubBtn motor1AddBtn;
+    private static MyAddSubBtn motor2AddBtn;
     private static MyAddSubBtn motor1SubBtn;
     private static MyAddSubBtn motor2SubBtn;
     private static MyAddSubBtn motor3SubBtn;
@@ -379,7 +380,7 @@ public class SettingMotorActivity extends Activity implements View.OnClickListen
 
 
         motor1AddBtn = (MyAddSubBtn) findViewById(R.id.motor1_add_btn);
-        motor1AddBtn = (MyAddSubBtn) findViewById(R.id.motor1_add_btn);
+        motor2AddBtn = (MyAddSubBtn) findViewById(R.id.motor2_add_btn);
         motor3AddBtn = (MyAddSubBtn) findViewById(R.id.motor3_add_btn);
         motor1SubBtn = (MyAddSubBtn) findViewById(R.id.motor1_sub_btn);
         motor2SubBtn = (MyAddSubBtn) findViewById(R.id.motor2_sub_btn);
@@ -410,7 +411,7 @@ public class SettingMotorActivity extends Activity implements View.OnClickListen
         motor2SubBtn.setOnClickListener(this);
         motor3SubBtn.setOnClickListener(this);
         motor1AddBtn.setOnClickListener(this);
-        motor1AddBtn.setOnClickListener(this);
+        motor2AddBtn.setOnClickListener(this);
         motor3AddBtn.setOnClickListener(this);
 
         extraModeLayout = (RelativeLayout) findViewById(R.id.extra_mode_layout);
@@ -443,7 +444,7 @@ public class SettingMotorActivity extends Activity implements View.OnClickListen
                 sendMotor2Angle();
             }
         });
-        motor1AddBtn.setOnRepeatListener(new MyAddSubBtn.RepeatListener() {
+        motor2AddBtn.setOnRepeatListener(new MyAddSubBtn.RepeatListener() {
             @Override
             public  final void onRepeat() {
                 motor2SeekBar.setProgress(motor2SeekBar.getProgress() + 1);

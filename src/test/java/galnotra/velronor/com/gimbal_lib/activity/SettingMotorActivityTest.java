@@ -1,10 +1,12 @@
 package galnotra.velronor.com.gimbal_lib.activity;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import galnotra.velronor.com.gimbal_lib.R;
+import galnotra.velronor.com.gimbal_lib.viewUtils.MyAddSubBtn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,14 @@ public class SettingMotorActivityTest {
         assertTrue(gimbal.sent(0x81, 0x81, 65, 0));
         GimbalDevice.until(() -> shadowOf(SettingMotorActivity.motor1StateIcon.getBackground())
                 .getCreatedFromResId() == R.drawable.state_succse);
+
+        // Holding an axis' "+" steps that axis' bar only.
+        MyAddSubBtn add1 = activity.findViewById(R.id.motor1_add_btn);
+        int motor2Before = SettingMotorActivity.motor2SeekBar.getProgress();
+        add1.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        GimbalDevice.until(() -> motor1.getProgress() > 45);
+        add1.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(motor2Before, SettingMotorActivity.motor2SeekBar.getProgress());
 
         activity.findViewById(R.id.btn_back).performClick();
         assertTrue(activity.isFinishing());
