@@ -5,7 +5,6 @@ import android.support.v4.view.ViewPager;
 import android.widget.LinearLayout;
 
 import com.galnovio.wonderfie.gui.HomeActivity;
-import com.galnovio.wonderfie.image.DensityUtil;
 import com.galnovio.wonderfie.view.DotView;
 import com.galnovio.wonderfiebasic.R;
 import com.galnovio.wonderfiedock.dock.DockManager;
@@ -20,7 +19,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,20 +51,20 @@ public class DockSwitchActivityTest {
         activity.findViewById(com.galnovio.wonderfiedock.R.id.btn_confirm).performClick();
         assertEquals(Arrays.asList("fiebot"), DockManager.getInstance().getMyModels());
         Intent next = shadowOf(activity).getNextStartedActivity();
-        if (DensityUtil.isClassAvailable("com.torrodor.device.Connect")) {
-            assertEquals("com.torrodor.device.Connect", next.getComponent().getClassName());
-            assertEquals("Fiebot", ProductCatalog.getChoiceProduct(activity));
-            assertTrue(ProductCatalog.isSupported("FieBot-Dock2L"));
-            assertTrue(!ProductCatalog.isSupported("Stick-Robot"));
-        } else {
-            // Without the device screens built in, no product opens.
-            assertNull(next);
-        }
+        assertEquals("com.torrodor.device.Connect", next.getComponent().getClassName());
+        assertEquals("Fiebot", ProductCatalog.getChoiceProduct(activity));
+        assertTrue(ProductCatalog.isSupported("FieBot-Dock2L"));
+        assertTrue(!ProductCatalog.isSupported("Stick-Robot"));
+
+        // The shutter product opens the camera screen that needs no device.
+        pager.setCurrentItem(2);
+        activity.findViewById(com.galnovio.wonderfiedock.R.id.btn_confirm).performClick();
+        assertEquals("com.torrodor.shutter.Main", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         // The next visit opens on the product chosen last.
         DockManager.getInstance().moveToFront("stick");
         DockSwitchActivity again = Robolectric.buildActivity(DockSwitchActivity.class, intent).setup().get();
         assertEquals(1, ((ViewPager) again.findViewById(com.galnovio.wonderfiedock.R.id.view_pager)).getCurrentItem());
-        assertEquals(Arrays.asList("stick", "fiebot"), DockManager.getInstance().getMyModels());
+        assertEquals(Arrays.asList("stick", "shutter", "fiebot"), DockManager.getInstance().getMyModels());
     }
 }
