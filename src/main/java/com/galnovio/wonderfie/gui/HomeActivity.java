@@ -3,10 +3,10 @@ package com.galnovio.wonderfie.gui;
 import android.os.Bundle;
 import android.view.View;
 
+import com.galnovio.wonderfie.member.gui.MemberProfileActivity;
 import com.galnovio.wonderfie.photo.gui.PhotoGalleryActivity;
 import com.galnovio.wonderfie.task.ActivityArgs;
 import com.galnovio.wonderfiebasic.R;
-import com.galnovio.wonderfie.member.gui.MemberProfileActivity;
 import com.galnovio.wonderfiedock.dock.DockManager;
 
 /**
