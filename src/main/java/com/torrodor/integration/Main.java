@@ -62,7 +62,6 @@ import com.galnovio.util.permission.PermissionHelper;
 import com.torrodor.lib.SettingsStore;
 import com.torrodor.live.LiveAction;
 import com.torrodor.live.LiveItem;
-import com.torrodor.panorama.PanoramaCapture;
 import com.torrodor.rotate.ui.RotateLayout;
 import com.torrodor.ui.R;
 import com.galnovio.wonderfie.image.ImageLoader;
@@ -124,7 +123,7 @@ public class Main extends CustomActivity implements SettingsActionListener {
     View liveOptionsPanel;
     View livePanel;
     ImageView galleryThumbnail;
-    ImageView recordButton;
+    View recordButton;
     TextView countdownText;
     TextView recordTimeText;
     TextView liveStatusText;
@@ -246,7 +245,7 @@ public class Main extends CustomActivity implements SettingsActionListener {
         objectTrackView.setCameraView(cameraView);
         objectTrackView.setCameraInfo(connectionManager);
 
-        gestureOverlayManager = new GestureOverlayManager(this, overlayContainer);
+        gestureOverlayManager = new GestureOverlayManager(this, (ViewGroup) findViewById(R.id.ratio_container));
         gestureOverlayManager.createViews();
         gestureOverlayManager.setRatioListener(new GestureTracker(cameraView));
         gimbalStatusHelper = new GimbalStatusHelper(this, panelContainer, cameraView);
@@ -282,7 +281,7 @@ public class Main extends CustomActivity implements SettingsActionListener {
         faceTrackMenuButton = findViewById(R.c.am);
         cameraSwitchButton = findViewById(R.c.aK);
         galleryThumbnail = (ImageView) findViewById(R.c.aq);
-        recordButton = (ImageView) findViewById(R.c.dG);
+        recordButton = findViewById(R.c.dG);
         gimbalToggleButton = findViewById(R.id.gimbal_toggle);
         gimbalToggleButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1061,7 +1060,7 @@ public class Main extends CustomActivity implements SettingsActionListener {
         main.optionPanel.setTitle(main.getString(R.string.gw_live));
         main.optionPanel.setItems(Arrays.asList(new OptionPanel.Item("start", main.getString(R.string.gw_live_start)),
                 new OptionPanel.Item("records", main.getString(R.string.gw_live_records)), new OptionPanel.Item("home", main.getString(R.string.gw_live_home))));
-        main.optionPanel.setListener(new Main$102(main));
+        // Main$102 answers these choices once the live record screen (issue 9) is in the build.
         main.optionPanel.show();
     }
 
