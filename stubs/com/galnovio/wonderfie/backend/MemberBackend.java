@@ -213,6 +213,11 @@ public final class MemberBackend {
         return m;
     }
 
+    /** @return the id of the member signed in with the session key (other backends' routes) */
+    public synchronized String signedInId(String token) throws BackendServer.Failure {
+        return signedIn(token).userId;
+    }
+
     private Member signedIn(String token) throws BackendServer.Failure {
         for (Member m : members.values()) {
             if (m.token != null && m.token.equals(token)) {

@@ -22,15 +22,32 @@ public final class R {
         public static final int r = com.galnovio.wonderfie.R.id.r;
         public static final int v = com.galnovio.wonderfie.R.id.v;
         public static final int y = com.galnovio.wonderfie.R.id.y;
+        public static final int O = com.galnovio.wonderfie.R.id.O;
+        public static final int aF = com.galnovio.wonderfie.R.id.aF;
+        public static final int S = com.galnovio.wonderfie.R.id.S;
+        public static final int ar = com.galnovio.wonderfie.R.id.ar;
+        public static final int am = com.galnovio.wonderfie.R.id.am;
+        public static final int as = com.galnovio.wonderfie.R.id.as;
+        public static final int I = com.galnovio.wonderfie.R.id.I;
+        public static final int al = com.galnovio.wonderfie.R.id.al;
+        public static final int H = com.galnovio.wonderfie.R.id.H;
+        public static final int ap = com.galnovio.wonderfie.R.id.ap;
+        public static final int aq = com.galnovio.wonderfie.R.id.aq;
+        public static final int an = com.galnovio.wonderfie.R.id.an;
+        public static final int J = com.galnovio.wonderfie.R.id.J;
+        public static final int ao = com.galnovio.wonderfie.R.id.ao;
     }
 
     public static final class color {
         public static final int follow_add_text = com.galnovio.wonderfie.R.color.follow_add_text;
         public static final int follow_ing_text = com.galnovio.wonderfie.R.color.follow_ing_text;
+        public static final int live_refresh = com.galnovio.wonderfie.R.color.live_refresh;
     }
 
     public static final class d {
         public static final int m = com.galnovio.wonderfie.R.layout.m_member;
+        public static final int b = com.galnovio.wonderfie.R.layout.b_member;
+        public static final int c = com.galnovio.wonderfie.R.layout.c_member;
     }
 
     public static final class drawable {
@@ -55,6 +72,8 @@ public final class R {
         public static final int share_whatsapp = com.galnovio.wonderfie.R.drawable.share_whatsapp;
         public static final int user_list_btn_follow = com.galnovio.wonderfie.R.drawable.user_list_btn_follow;
         public static final int user_list_btn_not_follow = com.galnovio.wonderfie.R.drawable.user_list_btn_not_follow;
+        public static final int member_live_fb = com.galnovio.wonderfie.R.drawable.member_live_fb;
+        public static final int member_live_yt = com.galnovio.wonderfie.R.drawable.member_live_yt;
     }
 
     public static final class id {
@@ -183,6 +202,11 @@ public final class R {
         public static final int wf_member_space_used = com.galnovio.wonderfie.R.string.wf_member_space_used;
         public static final int wf_member_update_failed = com.galnovio.wonderfie.R.string.wf_member_update_failed;
         public static final int wf_verify_code_sending = com.galnovio.wonderfie.R.string.wf_verify_code_sending;
+        public static final int ga_live_record = com.galnovio.wonderfie.R.string.ga_live_record;
+        public static final int wf_live_videos = com.galnovio.wonderfie.R.string.wf_live_videos;
+        public static final int wf_live_copyed = com.galnovio.wonderfie.R.string.wf_live_copyed;
+        public static final int wf_live_mylive = com.galnovio.wonderfie.R.string.wf_live_mylive;
+        public static final int wf_live_delete_failed = com.galnovio.wonderfie.R.string.wf_live_delete_failed;
     }
 
     public static final class style {

@@ -1,6 +1,8 @@
 package com.galnovio.wonderfie.image;
 
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.media.MediaScannerConnection;
 import android.util.TypedValue;
@@ -110,5 +112,11 @@ public final class DensityUtil {
         } catch (RuntimeException e) {
             return fallback;
         }
+    }
+
+    /** Puts the text on the clipboard. */
+    public static void copyText(Context context, String text) {
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(text, text));
     }
 }

@@ -2,6 +2,7 @@ package com.galnovio.wonderfie.image;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
@@ -17,6 +18,7 @@ import java.io.File;
 public final class ImageLoader {
 
     private final Bitmap.Config config;
+    private Drawable placeholder;
 
     public ImageLoader() {
         this(Bitmap.Config.RGB_565);
@@ -24,6 +26,12 @@ public final class ImageLoader {
 
     public ImageLoader(Bitmap.Config config) {
         this.config = config;
+    }
+
+    /** @param placeholder shown in a view until its image is loaded */
+    public ImageLoader(Drawable placeholder) {
+        this();
+        this.placeholder = placeholder;
     }
 
     public ImageLoader(byte memoryCache) {
@@ -83,6 +91,9 @@ public final class ImageLoader {
      */
     public final void displayImage(final String uri, final ImageView view) {
         view.setTag(uri);
+        if (placeholder != null) {
+            view.setImageDrawable(placeholder);
+        }
         final int width = Math.max(1, view.getWidth());
         final int height = Math.max(1, view.getHeight());
         new Thread(new Runnable() {

@@ -51,4 +51,9 @@ public final class LinkOpener {
         intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
         activity.startActivityForResult(intent, REQUEST_CROP);
     }
+
+    /** Opens a web address in the app that views it. */
+    public static void open(Activity activity, String url) {
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
 }

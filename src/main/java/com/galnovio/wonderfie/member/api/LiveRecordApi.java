@@ -1,9 +1,26 @@
 package com.galnovio.wonderfie.member.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import com.galnovio.wonderfie.api.ApiException;
+import com.galnovio.wonderfie.api.ApiRequest;
+import com.galnovio.wonderfie.member.MemberSession;
+import com.galnovio.wonderfie.member.live.LiveRecord;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * The member server's records of past live broadcasts.
+ * The member server's records of past live broadcasts: fetched a page at a time and deleted by
+ * id. Calls run off the main thread; answers come back on it.
  */
 public final class LiveRecordApi {
+    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+
     private LiveRecordApi() {
     }
 
@@ -12,5 +29,84 @@ public final class LiveRecordApi {
         void onSuccess();
 
         void onFailure();
+    }
+
+    public interface FetchCallback {
+        /** @param finished no page follows this one */
+        void onSuccess(List<LiveRecord> records, boolean finished);
+
+        void onFailure();
+    }
+
+    public interface DeleteCallback {
+        void onSuccess();
+
+        void onFailure();
+    }
+
+    /**
+     * Fetches page {@code page} (from 0) of the member's records; a page size of 0 leaves it to
+     * the server.
+     */
+    public static void fetchRecords(final int page, final int pageSize, final FetchCallback callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    ApiRequest request = new ApiRequest("live/records").put("token", MemberSession.getToken()).put("page", page);
+                    if (pageSize > 0) {
+                        request.put("pageSize", pageSize);
+                    }
+                    JSONObject answer = request.content().getJSONObject(0);
+                    JSONArray items = answer.getJSONArray("records");
+                    final List<LiveRecord> records = new ArrayList<LiveRecord>();
+                    for (int i = 0; i < items.length(); i++) {
+                        records.add(LiveRecord.fromJson(items.getJSONObject(i)));
+                    }
+                    final boolean finished = answer.optBoolean("finished", true);
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onSuccess(records, finished);
+                        }
+                    });
+                } catch (Exception e) {
+                    failed(callback);
+                }
+            }
+        }).start();
+    }
+
+    public static void deleteRecords(final List<Integer> ids, final DeleteCallback callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    new ApiRequest("live/delete").put("token", MemberSession.getToken()).put("ids", new JSONArray(ids)).send();
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onSuccess();
+                        }
+                    });
+                } catch (ApiException e) {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailure();
+                        }
+                    });
+                }
+            }
+        }).start();
+    }
+
+    private static void failed(final FetchCallback callback) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onFailure();
+            }
+        });
     }
 }

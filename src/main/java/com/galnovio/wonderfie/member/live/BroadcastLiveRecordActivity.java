@@ -59,8 +59,8 @@ public class BroadcastLiveRecordActivity extends MemberLoginBaseActivity impleme
     }
 
     @Override
-    protected void initContent(Bundle savedInstanceState) {
-        super.initContent(savedInstanceState);
+    protected void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
 
         recordList = findViewById(R.c.O);
         emptyView = findViewById(R.c.aF);
@@ -127,7 +127,7 @@ public class BroadcastLiveRecordActivity extends MemberLoginBaseActivity impleme
             }
         });
         refreshLayout = findViewById(R.c.al);
-        refreshLayout.setColorSchemeColors(Color.parseColor("#679c00"));
+        refreshLayout.setColorScheme(R.color.live_refresh, R.color.live_refresh, R.color.live_refresh, R.color.live_refresh);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -159,12 +159,12 @@ public class BroadcastLiveRecordActivity extends MemberLoginBaseActivity impleme
     }
 
     @Override
-    protected String getAnalyticsTitle() {
+    protected String getScreenName() {
         return getString(R.string.ga_live_record);
     }
 
     @Override
-    protected String getHeaderTitle() {
+    protected String getPageTitle() {
         return getString(R.string.wf_live_videos);
     }
 
