@@ -1,13 +1,14 @@
 package com.galnovio.media.record;
 
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.io.IOException;
 
 /**
  * Stand-in for the native video/audio encoder (its C library is not part of the project): it
  * keeps the Java contract - init, encode calls, stop, listener callbacks - and writes the raw
  * frames and audio it is given, unencoded, to the output path, so a recording still ends as a
- * file and reports onComplete.
+ * file and reports onComplete. A live stream (an rtmp:// output) takes the frames and drops them.
  */
 public abstract class MediaEncoder {
 
@@ -30,7 +31,7 @@ public abstract class MediaEncoder {
     }
 
     private OnRecordListener listener;
-    private FileOutputStream output;
+    private OutputStream output;
     private int videoRotate;
     private int pendingFrames;
 
@@ -45,7 +46,8 @@ public abstract class MediaEncoder {
                                           int sampleRate, int channels, String path, int audioSource) {
         videoRotate = rotate;
         try {
-            output = new FileOutputStream(path);
+            // A live stream's RTMP ingest can't be reached here: its frames are taken and dropped.
+            output = path.startsWith("rtmp://") ? OutputStream.nullOutputStream() : new FileOutputStream(path);
             return 1;
         } catch (IOException e) {
             error(ErrorCode.ERROR_INIT.ordinal(), e.toString());

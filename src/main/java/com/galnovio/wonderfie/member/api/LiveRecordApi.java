@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The member server's records of past live broadcasts: fetched a page at a time and deleted by
- * id. Calls run off the main thread; answers come back on it.
+ * The member server's records of past live broadcasts: fetched a page at a time, added when a
+ * broadcast is published, deleted by id. Calls run off the main thread; answers come back on it.
  */
 public final class LiveRecordApi {
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -97,6 +97,35 @@ public final class LiveRecordApi {
                         }
                     });
                 }
+            }
+        }).start();
+    }
+
+    /** Keeps a published broadcast as one of the member's records (source 0 Facebook, 1 YouTube). */
+    public static void addRecord(final String url, final String title, final int duration, final String coverUrl,
+                                 final int source, final StartCallback callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                boolean ok;
+                try {
+                    new ApiRequest("live/add").put("token", MemberSession.getToken()).put("url", url).put("title", title)
+                            .put("duration", duration).put("coverUrl", coverUrl).put("source", source).send();
+                    ok = true;
+                } catch (ApiException e) {
+                    ok = false;
+                }
+                final boolean success = ok;
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (success) {
+                            callback.onSuccess();
+                        } else {
+                            callback.onFailure();
+                        }
+                    }
+                });
             }
         }).start();
     }
