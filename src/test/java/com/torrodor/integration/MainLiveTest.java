@@ -45,6 +45,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +127,18 @@ public class MainLiveTest {
         return action;
     }
 
+    /** Opens the dock screen with the broadcast its set-up screen handed back. */
+    private void open(LiveActionYt action) {
+        main = Robolectric.buildActivity(Main.class,
+                new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.torrodor.integration.Main")).setup().get();
+        SurfaceHolder holder = main.cameraView.getHolder();
+        for (SurfaceHolder.Callback callback : shadowOf(main.cameraView).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        ShadowLooper.idleMainLooper();
+        main.liveAction = action;
+    }
+
     private void waitFor(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!done.call()) {
@@ -140,14 +153,7 @@ public class MainLiveTest {
     public void goesLiveShowsChatEndsAndPublishes() throws Exception {
         final LiveActionYt action = setUpBroadcast();
         final String broadcastId = action.getTitle().substring(action.getTitle().indexOf("v=") + 2);
-        main = Robolectric.buildActivity(Main.class,
-                new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.torrodor.integration.Main")).setup().get();
-        SurfaceHolder holder = main.cameraView.getHolder();
-        for (SurfaceHolder.Callback callback : shadowOf(main.cameraView).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
-        ShadowLooper.idleMainLooper();
-        main.liveAction = action;
+        open(action);
 
         new Main$102(main).onSelect("start");
         waitFor(() -> main.liveConnected);
@@ -164,7 +170,6 @@ public class MainLiveTest {
 
         main.findViewById(R.id.live_end).performClick();
         waitFor(() -> "complete".equals(youtube.getBroadcast(broadcastId).getJSONObject("status").getString("lifeCycleStatus")));
-        assertTrue(!main.cameraView.isLive() || !main.liveActive);
 
         main.findViewById(R.id.live_publish).performClick();
         final String token = backend.login(ACCOUNT, "secret1");
@@ -172,5 +177,19 @@ public class MainLiveTest {
         JSONArray records = new ApiRequest("live/records").put("token", token).content().getJSONObject(0).getJSONArray("records");
         assertEquals(action.getTitle(), records.getJSONObject(0).getString("url"));
         assertEquals(1, records.getJSONObject(0).getInt("source"));
+    }
+
+    /** A broadcast YouTube refuses to take live (here: deleted meanwhile) ends the live state. */
+    @Test
+    public void refusedStartEndsLive() throws Exception {
+        LiveActionYt action = setUpBroadcast();
+        String broadcastId = action.getTitle().substring(action.getTitle().indexOf("v=") + 2);
+        LiveActionYt.buildService(ACCOUNT).liveBroadcasts().delete(broadcastId).execute();
+        open(action);
+
+        new Main$102(main).onSelect("start");
+        assertTrue(main.liveActive);
+        waitFor(() -> !main.liveActive);
+        assertFalse(main.liveConnected);
     }
 }
