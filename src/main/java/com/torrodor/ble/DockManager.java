@@ -349,6 +349,26 @@ public class DockManager {
         this.deviceLostCallback = callback;
     }
 
+    /**
+     * Tells the listener, on the main thread, when the dock link is lost.
+     */
+    public void setResponseListener(final com.torrodor.ble.dock.BluetoothResponseAdapter listener) {
+        final BleManager manager = getBleManager();
+        manager.setConnectionListener(new BleManager.ConnectionListener() {
+            @Override
+            public void onStateChanged(int status) {
+                if (!manager.connected) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onDisconnected();
+                        }
+                    });
+                }
+            }
+        });
+    }
+
     public void setConnectedCallback(ConnectedCallback callback) {
         this.connectedCallback = callback;
     }

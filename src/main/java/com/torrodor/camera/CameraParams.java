@@ -26,6 +26,11 @@ public final class CameraParams implements Parcelable {
         return frontCamera;
     }
 
+    /** The id of the camera these sizes belong to. */
+    public int getSource() {
+        return frontCamera ? android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT : android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+    }
+
     public List<com.android.camera.a.a> getPhotoSizes() {
         return list(0, 3);
     }

@@ -37,6 +37,31 @@ public final class ConfirmDialog {
         dialog.show();
     }
 
+    /** Shows the dialog with buttons that run the given work (null text: no such button). */
+    public final void showDialog(String title, String message, String okText, final Runnable ok, String cancelText,
+                                 final Runnable cancel) {
+        configure(title, message, okText, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (ok != null) {
+                    ok.run();
+                }
+            }
+        }, cancelText, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (cancel != null) {
+                    cancel.run();
+                }
+            }
+        });
+    }
+
+    /** Takes the dialog down before it is shown again with other content. */
+    public final void reset() {
+        dismiss();
+    }
+
     private void bindButton(TextView button, String text, final View.OnClickListener listener) {
         if (text == null) {
             button.setVisibility(View.GONE);

@@ -80,7 +80,7 @@ public abstract class CreateLiveBaseActivity extends MemberLoginBaseActivity {
 		} else {
 			messageDialog.reset();
 		}
-		messageDialog.setAngle(uiRotation);
+		messageDialog.setRotation(uiRotation);
 		messageDialog.showDialog(null, title, okText, okRunnable, cancelText,
 				cancelRunnable);
 	}
@@ -107,7 +107,7 @@ public abstract class CreateLiveBaseActivity extends MemberLoginBaseActivity {
 		cameraView = (CameraView) findViewById(R.id.camera_view);
 		// cameraParams comes from the launching intent and must be present, otherwise this call
 		// fails.
-		cameraView.setup(cameraParams.getSettings());
+		cameraView.setup(cameraParams.getSource());
 		android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
 		// The preview rotation is derived from camera 0 only.
 		android.hardware.Camera.getCameraInfo(0, info);
@@ -183,7 +183,7 @@ public abstract class CreateLiveBaseActivity extends MemberLoginBaseActivity {
 		}
 		MessageDialogHelper.release();
 		if (scanner != null) {
-			scanner.stopScan();
+			scanner.stop();
 			scanner = null;
 		}
 	}
@@ -195,7 +195,7 @@ public abstract class CreateLiveBaseActivity extends MemberLoginBaseActivity {
 		if (orientationListener.canDetectOrientation()) {
 			orientationListener.enable();
 		}
-		if (!dockManager.getDock().connected) {
+		if (!dockManager.getBleManager().connected) {
 			startDeviceScan();
 		}
 
@@ -207,6 +207,10 @@ public abstract class CreateLiveBaseActivity extends MemberLoginBaseActivity {
 	}
 
 	protected abstract void onLiveReady();
+
+	/** The member sign-in that goes with the service account failed. */
+	protected void onAccountFailed() {
+	}
 
 	@Override
 	public void onBackPressed() {
@@ -230,7 +234,7 @@ public abstract class CreateLiveBaseActivity extends MemberLoginBaseActivity {
 			return;
 		}
 		scanner = new BluetoothScanner(this, ProductCatalog.getChoiceProduct(this));
-		scanner.setScanListener(new BluetoothScanner.ScanListener() {
+		scanner.setListener(new BluetoothScanner.ScanListener() {
 			private long lastAcceptTime;
 			@Override
 			public void onScanStarted() {
@@ -246,10 +250,10 @@ public abstract class CreateLiveBaseActivity extends MemberLoginBaseActivity {
 				// The scan stops once a dock is connected. Selection is skipped while the page is
 				// finishing or not resumed, and the check is repeated per entry because that state
 				// can change during the loop.
-				if (dockManager.getDock() == null
-						|| dockManager.getDock().connected) {
+				if (dockManager.getBleManager() == null
+						|| dockManager.getBleManager().connected) {
 					if (scanner != null) {
-						scanner.stopScan();
+						scanner.stop();
 					}
 				} else {
 					if (isFinishing() || !resumed) {
@@ -268,7 +272,7 @@ public abstract class CreateLiveBaseActivity extends MemberLoginBaseActivity {
 				}
 			}
 		});
-		scanner.startScan();
+		scanner.start();
 	}
 
 	private boolean selectDockDevice(long lastAcceptTime, BluetoothDevice device) {
@@ -277,12 +281,12 @@ public abstract class CreateLiveBaseActivity extends MemberLoginBaseActivity {
                 && (System.currentTimeMillis() - lastAcceptTime) > 1000) {
             // The dock's device and type are set before the address is saved, because
             // saveDockAddress reads the dock type back from the dock.
-            dockManager.getDock().setDevice(device, "1");
-            dockManager.getDock().setDockType(DockManager.getDockType(this, device));
-            AddressPrefs.putString(this, "TorroDor",
+            dockManager.getBleManager().connect(device, "1");
+            dockManager.getBleManager().setName(DockManager.getDeviceName(this, device));
+            AddressPrefs.save(this, "TorroDor",
                     "Select_Dock_Address", device.getAddress());
 
-			DockManager.saveDockAddress(this, dockManager.getDock().getDockType(),
+			DockManager.saveSelection(this, dockManager.getBleManager().getName(),
 					device.getAddress());
             return true;
         }
@@ -317,7 +321,7 @@ public abstract class CreateLiveBaseActivity extends MemberLoginBaseActivity {
 			rotateLayout.setAngle(uiRotation);
 		}
 		if (messageDialog != null) {
-			messageDialog.setAngle(uiRotation);
+			messageDialog.setRotation(uiRotation);
 		}
 		if (MessageDialogHelper.hasDialog()) {
 			MessageDialogHelper.setAngle(displayRotation);

@@ -42,6 +42,7 @@ import com.torrodor.ui.R;
 import com.galnovio.wonderfie.WFApp;
 import com.galnovio.wonderfie.task.TaskResult;
 import com.galnovio.wonderfie.image.ActionCallback;
+import com.galnovio.wonderfie.image.ConfigStore;
 import com.galnovio.wonderfie.image.ImageLoader;
 import com.galnovio.wonderfie.image.LinkOpener;
 import com.galnovio.wonderfie.member.LoginFeatures;
@@ -140,7 +141,7 @@ public class CreateYtLiveActivity extends CreateLiveBaseActivity {
                         accountHelper.requestLogin(CreateYtLiveActivity.this, new ActionCallback() {
                             
                             @Override
-                            public void handle(Message msg) {
+                            public void onAction(Message msg) {
                                 // Only when login is enabled and no member is signed in is a
                                 // provider login run first. It blocks, so it runs on a worker
                                 // thread and its result is posted back to the UI thread through
@@ -348,7 +349,7 @@ public class CreateYtLiveActivity extends CreateLiveBaseActivity {
         publicOption.setSelected(false);
         privateOption.setSelected(false);
         unlistedOption.setSelected(false);
-        switch (liveAction.getPrivacyCode()) {
+        switch (liveAction.getPrivacy()) {
         case 0:
             publicOption.setSelected(true);
             break;
@@ -483,7 +484,7 @@ public class CreateYtLiveActivity extends CreateLiveBaseActivity {
             JsonFactory jsonFactory = JacksonFactory.getDefaultInstance();
 
             youtubeService = new com.google.api.services.youtube.YouTube.Builder(
-                    transport, jsonFactory, credential).setApplicationName(
+                    transport, jsonFactory, credential).setRootUrl(ConfigStore.getInstance().getValue("Live", "YouTubeRootUrl")).setApplicationName(
                     WFApp.getInstance().getApplicationInfo().name).build();
         }
         
@@ -514,7 +515,7 @@ public class CreateYtLiveActivity extends CreateLiveBaseActivity {
                 broadcast.setSnippet(snippet);
 
                 LiveBroadcastStatus status = new LiveBroadcastStatus();
-                status.setPrivacyStatus(LiveActionYt.privacyFromCode(liveAction.getPrivacyCode()));
+                status.setPrivacyStatus(LiveActionYt.privacyFromCode(liveAction.getPrivacy()));
                 broadcast.setStatus(status);
 
                 LiveBroadcast broadcastInsert = youtubeService.liveBroadcasts()

@@ -240,6 +240,15 @@ public final class R {
         public static final int touch_layer = com.galnovio.wonderfie.R.id.touch_layer;
         public static final int video_options = com.galnovio.wonderfie.R.id.video_options;
         public static final int zoom_bar = com.galnovio.wonderfie.R.id.zoom_bar;
+        public static final int rotate_layout = com.galnovio.wonderfie.R.id.rotate_layout;
+        public static final int content_layout = com.galnovio.wonderfie.R.id.content_layout;
+        public static final int avatar = com.galnovio.wonderfie.R.id.avatar;
+        public static final int privacy_public = com.galnovio.wonderfie.R.id.privacy_public;
+        public static final int privacy_unlisted = com.galnovio.wonderfie.R.id.privacy_unlisted;
+        public static final int privacy_private = com.galnovio.wonderfie.R.id.privacy_private;
+        public static final int privacy_public_check = com.galnovio.wonderfie.R.id.privacy_public_check;
+        public static final int privacy_unlisted_check = com.galnovio.wonderfie.R.id.privacy_unlisted_check;
+        public static final int privacy_private_check = com.galnovio.wonderfie.R.id.privacy_private_check;
     }
 
     public static final class layout {
@@ -252,6 +261,11 @@ public final class R {
         public static final int integration_main = com.galnovio.wonderfie.R.layout.integration_main;
         public static final int option_item = com.galnovio.wonderfie.R.layout.option_item;
         public static final int option_panel = com.galnovio.wonderfie.R.layout.option_panel;
+        public static final int activity_create_live = com.galnovio.wonderfie.R.layout.activity_create_live;
+        public static final int dialog_confirm = com.galnovio.wonderfie.R.layout.dialog_confirm;
+        public static final int gw_live_yt_account = com.galnovio.wonderfie.R.layout.gw_live_yt_account;
+        public static final int gw_live_yt_profile = com.galnovio.wonderfie.R.layout.gw_live_yt_profile;
+        public static final int gw_live_yt_detail = com.galnovio.wonderfie.R.layout.gw_live_yt_detail;
     }
 
     public static final class string {
@@ -363,5 +377,9 @@ public final class R {
         public static final int wf_service_location_message = com.galnovio.wonderfie.R.string.wf_service_location_message;
         public static final int wf_service_location_title = com.galnovio.wonderfie.R.string.wf_service_location_title;
         public static final int wf_setting = com.galnovio.wonderfie.R.string.wf_setting;
+        public static final int gw_live_yt_tip_no_title = com.galnovio.wonderfie.R.string.gw_live_yt_tip_no_title;
+        public static final int gw_live_yt_err_not_enabled = com.galnovio.wonderfie.R.string.gw_live_yt_err_not_enabled;
+        public static final int gw_live_yt_err_blocked = com.galnovio.wonderfie.R.string.gw_live_yt_err_blocked;
+        public static final int gw_live_yt_go_auth = com.galnovio.wonderfie.R.string.gw_live_yt_go_auth;
     }
 }

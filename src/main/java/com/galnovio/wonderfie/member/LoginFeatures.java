@@ -23,6 +23,11 @@ public final class LoginFeatures {
         return value.isEmpty() ? byDefault : !"false".equalsIgnoreCase(value);
     }
 
+    /** Member sign-in is offered (not restricted). */
+    public static boolean isEnabled() {
+        return !isRestricted();
+    }
+
     public static boolean isRestricted() {
         return "true".equalsIgnoreCase(ConfigStore.getInstance().getValue("Login", "restricted"));
     }
