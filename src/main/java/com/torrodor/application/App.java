@@ -50,17 +50,17 @@ public final class App {
     }
 
     /**
-     * The label analytics events carry: the product the user chose.
-     */
-    public String getAnalyticsId(Context context) {
-        return ProductCatalog.getChoiceProduct(context);
-    }
-
-    /**
      * @return the dock link if one was made, else null (asking never makes one)
      */
     public BleManager getDevice(Context context) {
         return dockClient;
+    }
+
+    /**
+     * The label analytics events carry: the product the user chose.
+     */
+    public String getAnalyticsId(Context context) {
+        return ProductCatalog.getChoiceProduct(context);
     }
 
     public NetworkService getLocalBroadcaster(Context context) {

@@ -252,7 +252,7 @@ public class Main extends CustomActivity implements SettingsActionListener {
         gimbalStatusHelper.setDismissListener(new Main$61(this));
         controlPanel = new ControlPanel((RotateLayout) findViewById(R.id.control_panel), false);
         controlPanel.setCallback(new Main$5(this));
-        deviceConnector = new DevicePanel(this, panelContainer, connectionManager);
+        deviceConnector = new DevicePanel(this, (ViewGroup) findViewById(R.id.device_layout), connectionManager);
         deviceConnector.setListener(new Main$53(this));
 
         Main$50 menuListener = new Main$50(this);
@@ -305,8 +305,12 @@ public class Main extends CustomActivity implements SettingsActionListener {
         zoomBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (fromUser && cameraView.camera != null) {
-                    cameraView.setZoom(progress * cameraView.getMaxZoom() / seekBar.getMax());
+                if (fromUser && cameraView.zoomSupported) {
+                    int level = progress * cameraView.getMaxZoom() / seekBar.getMax();
+                    cameraView.setZoom(level);
+                    android.hardware.Camera.Parameters params = cameraView.camera.getParameters();
+                    params.setZoom(level);
+                    cameraView.camera.setParameters(params);
                 }
             }
 
@@ -343,6 +347,12 @@ public class Main extends CustomActivity implements SettingsActionListener {
         }
         updateGimbalToggle();
         refreshPicBotLayout();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        handler.post(new Main$35(this));
     }
 
     @Override
@@ -416,7 +426,9 @@ public class Main extends CustomActivity implements SettingsActionListener {
     }
 
     final void takePhoto() {
-        if (cameraView.recording) {
+        if (liveActive) {
+            handler.post(new Main$36(this));
+        } else if (cameraView.recording) {
             stopRecording();
         } else if (captureMode == 2) {
             videoOptions.setVisibility(videoOptions.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
@@ -689,8 +701,9 @@ public class Main extends CustomActivity implements SettingsActionListener {
     @Override
     public void onFaceModeChanged() {
         if (usesSoftwareFaces()) {
-            access$14500(this);
+            handler.post(new Main$33(this));
         } else {
+            handler.post(new Main$34(this));
             access$14800(this);
         }
     }

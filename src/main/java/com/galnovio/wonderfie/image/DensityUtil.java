@@ -119,4 +119,29 @@ public final class DensityUtil {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText(text, text));
     }
+
+    /** @return the map's value under key as an int (an Integer or a number's text), else def */
+    public static int getInt(java.util.Map map, String key, int def) {
+        Object value = map == null ? null : map.get(key);
+        if (value instanceof Number) {
+            return ((Number) value).intValue();
+        }
+        try {
+            return value == null ? def : Integer.parseInt(value.toString());
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
+    /** Frames the view as the chosen one. */
+    public static void highlight(android.widget.ImageView view) {
+        int padding = dpToPx(view.getContext(), 2);
+        view.setPadding(padding, padding, padding, padding);
+        view.setBackgroundColor(0xFFE53935);
+    }
+
+    public static void clearHighlight(android.widget.ImageView view) {
+        view.setPadding(0, 0, 0, 0);
+        view.setBackground(null);
+    }
 }

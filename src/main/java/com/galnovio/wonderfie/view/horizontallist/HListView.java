@@ -1,6 +1,7 @@
 package com.galnovio.wonderfie.view.horizontallist;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -22,8 +23,14 @@ public class HListView extends AdapterView<ListAdapter> {
         }
     };
 
+    private int itemBackground;
+
     public HListView(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public HListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         setHorizontalScrollBarEnabled(false);
         row = new LinearLayout(context);
         row.setOrientation(LinearLayout.HORIZONTAL);
@@ -49,6 +56,27 @@ public class HListView extends AdapterView<ListAdapter> {
 
     public void setOnItemClickListener(OnItemClickListener listener) {
         this.listener = listener;
+        fill();
+    }
+
+    /** The list's background colour. */
+    public void h(int color) {
+        setBackgroundColor(color);
+    }
+
+    /** The items' background. */
+    public void a(int resId) {
+        itemBackground = resId;
+    }
+
+    /** Taps on items go to the platform's item click listener (no parent view is handed on). */
+    public void a(final android.widget.AdapterView.OnItemClickListener clickListener) {
+        setOnItemClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, int position) {
+                clickListener.onItemClick(null, row.getChildAt(position), position, position);
+            }
+        });
     }
 
     /** Scrolls so the item is at the left edge. */
@@ -66,14 +94,18 @@ public class HListView extends AdapterView<ListAdapter> {
         for (int i = 0; i < adapter.getCount(); i++) {
             final int position = i;
             View item = adapter.getView(i, null, row);
-            item.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (listener != null) {
+            if (itemBackground != 0) {
+                item.setBackgroundResource(itemBackground);
+            }
+            // items may take their own taps (the font and colour lists) when no listener is set
+            if (listener != null) {
+                item.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
                         listener.onItemClick(HListView.this, position);
                     }
-                }
-            });
+                });
+            }
             row.addView(item);
         }
     }

@@ -9,6 +9,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.galnovio.wonderfie.image.ActionCallback;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,6 +42,10 @@ public class MultiTouchView extends View {
     private OnWidgetSelectListener selectListener;
     private OnWidgetChangeListener changeListener;
     private OnWidgetEditListener editListener;
+    private ActionCallback selectCallback;
+    private ActionCallback deleteCallback;
+    private ActionCallback emptyTouchCallback;
+    private ActionCallback editCallback;
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private float lastX;
     private float lastY;
@@ -76,6 +82,32 @@ public class MultiTouchView extends View {
         selectListener = select;
         changeListener = change;
         editListener = edit;
+    }
+
+    /**
+     * Callbacks of the page editor: a widget was selected, the selected one was removed, a touch
+     * fell on no widget.
+     */
+    public void setCallbacks(ActionCallback select, ActionCallback delete, ActionCallback emptyTouch) {
+        selectCallback = select;
+        deleteCallback = delete;
+        emptyTouchCallback = emptyTouch;
+    }
+
+    /** Told when the selected text is tapped again. */
+    public void setOnEditListener(ActionCallback edit) {
+        editCallback = edit;
+    }
+
+    private static void call(ActionCallback callback) {
+        if (callback != null) {
+            callback.onAction(null);
+        }
+    }
+
+    public void clearWidgets() {
+        widgets.clear();
+        current = null;
     }
 
     public void addWidget(PinchWidget widget) {
@@ -124,6 +156,7 @@ public class MultiTouchView extends View {
                         if (changeListener != null) {
                             changeListener.onWidgetChanged(removed);
                         }
+                        call(deleteCallback);
                         return true;
                     }
                     if (zoomIcon != null && onCorner(x, y, b.right, b.bottom)) {
@@ -142,6 +175,7 @@ public class MultiTouchView extends View {
                 }
                 wasSelected = hit != null && hit == current;
                 if (hit == null) {
+                    call(emptyTouchCallback);
                     return current != null;
                 }
                 if (hit != current) {
@@ -149,6 +183,7 @@ public class MultiTouchView extends View {
                     if (selectListener != null) {
                         selectListener.onWidgetSelected(hit);
                     }
+                    call(selectCallback);
                 }
                 invalidate();
                 return true;
@@ -190,8 +225,11 @@ public class MultiTouchView extends View {
                         if (changeListener != null) {
                             changeListener.onWidgetChanged(current);
                         }
-                    } else if (wasSelected && current instanceof PinchTextWidget && editListener != null) {
-                        editListener.onWidgetEdit(current);
+                    } else if (wasSelected && current instanceof PinchTextWidget) {
+                        if (editListener != null) {
+                            editListener.onWidgetEdit(current);
+                        }
+                        call(editCallback);
                     }
                 }
                 lastSpan = 0;

@@ -6,6 +6,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
+import org.json.JSONObject;
+
 /**
  * A line of text laid on a MultiTouchView, drawn in its font, size and colour.
  */
@@ -20,6 +22,19 @@ public class PinchTextWidget extends PinchWidget {
         super((Bitmap) null);
         this.text = text;
         render();
+    }
+
+    /** A text widget as MagazinePageBuilder stores it. */
+    public static PinchTextWidget fromJson(JSONObject json) {
+        PinchTextWidget widget = new PinchTextWidget(json.optString("text"));
+        widget.setTextColor(json.optInt("textColor", Color.WHITE));
+        widget.setFontName(json.optString("fontpath", "sans-serif"));
+        widget.setTextSize((float) json.optDouble("textSize", 48));
+        widget.setCanvasSize((int) json.optDouble("maxX"), (int) json.optDouble("maxY"));
+        widget.setTranslateX((float) json.optDouble("centerX") - (float) json.optDouble("maxX") / 2);
+        widget.setTranslateY((float) json.optDouble("centerY") - (float) json.optDouble("maxY") / 2);
+        widget.zoomBy((float) json.optDouble("scaleFactor", 1), (float) json.optDouble("angel"));
+        return widget;
     }
 
     public String getText() {
@@ -38,6 +53,14 @@ public class PinchTextWidget extends PinchWidget {
     public void setFontName(String fontName) {
         this.fontName = fontName;
         render();
+    }
+
+    public int getTextColor() {
+        return textColor;
+    }
+
+    public float getTextSize() {
+        return textSize;
     }
 
     public void setTextColor(int textColor) {
