@@ -40,6 +40,12 @@ public class ImageProcessorTest {
         out.close();
 
         ImageProcessor processor = ImageProcessor.getInstance();
+        // The processor is one per process: a worker left by another test's app must be gone first.
+        Thread left = processor.worker;
+        if (left != null) {
+            left.join(20000);
+            processor.worker = null;
+        }
         processor.enqueue(path, 40, 60);
         long end = System.currentTimeMillis() + 20000;
         while (processor.worker != null && System.currentTimeMillis() < end) {
