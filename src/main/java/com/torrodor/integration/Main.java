@@ -244,6 +244,7 @@ public class Main extends CustomActivity implements SettingsActionListener {
         faceSurfaceView.setGestureListener(new Main$44(this));
         objectTrackView.setCameraView(cameraView);
         objectTrackView.setCameraInfo(connectionManager);
+        objectTrackView.setListener(countdown);
 
         gestureOverlayManager = new GestureOverlayManager(this, (ViewGroup) findViewById(R.id.ratio_container));
         gestureOverlayManager.createViews();
@@ -1065,6 +1066,7 @@ public class Main extends CustomActivity implements SettingsActionListener {
     static void access$16300(Main main) {
         main.objectTrackView.setVisibility(View.VISIBLE);
         main.objectTrackView.setFrontCamera(main.cameraView.getCameraId() == 1);
+        main.objectTrackView.startTracking(2);
     }
 
     /** Live: set up a broadcast or see the recorded ones. */

@@ -151,9 +151,10 @@ public class TrackingTest {
         ObjectTrackView view = main.findViewById(R.id.object_track_view);
         RecordingDock dock = new RecordingDock(main);
         view.setCameraInfo(dock);
-        view.setVisibility(View.VISIBLE);
-        view.startTracking(2);
+        // The screen's object tracking entry shows the view and starts tracking.
+        main.findViewById(R.c.bb).performClick();
         ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, view.getVisibility());
         Thread.sleep(100);
         Thread worker = thread("ObjectTrackView$TrackingWorker");
         assertNotNull(worker);
