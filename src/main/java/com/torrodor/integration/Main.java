@@ -37,6 +37,7 @@ import com.torrodor.bluetooth.CameraIntentFactory;
 import com.torrodor.bluetooth.RemoteConfig;
 import com.torrodor.bluetooth2.HintPlayer;
 import com.torrodor.bluetooth2.ProductCatalog;
+import com.torrodor.camare.GestureRecognitionView;
 import com.torrodor.camare.GestureTrackController;
 import com.torrodor.camare.GestureTracker;
 import com.torrodor.camare.ObjectTrackView;
@@ -1080,7 +1081,8 @@ public class Main extends CustomActivity implements SettingsActionListener {
     }
 
     static void access$16500(Main main) {
-        GestureTrackController.getInstance().init(main, main.cameraView, main.countdownText, null);
+        GestureTrackController.getInstance().init(main, main.cameraView, main.countdownText, new CountdownCallback(main, main.hintPlayer, main.cameraView));
+        GestureTrackController.getInstance().setGestureView((GestureRecognitionView) main.findViewById(R.id.gesture_view));
         GestureTrackController.getInstance().start2();
     }
 

@@ -214,6 +214,7 @@ public final class R {
         public static final int face_view = com.galnovio.wonderfie.R.id.face_view;
         public static final int filter_layout = com.galnovio.wonderfie.R.id.filter_layout;
         public static final int gesture_icon = com.galnovio.wonderfie.R.id.gesture_icon;
+        public static final int gesture_view = com.galnovio.wonderfie.R.id.gesture_view;
         public static final int gimbal_toggle = com.galnovio.wonderfie.R.id.gimbal_toggle;
         public static final int guide_hint = com.galnovio.wonderfie.R.id.guide_hint;
         public static final int guide_page_image = com.galnovio.wonderfie.R.id.guide_page_image;

@@ -8,11 +8,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
-import android.widget.TextView;
 
 import com.torrodor.ble.DockManager;
 import com.torrodor.camera.CameraView;
-import com.torrodor.countdown.CountdownCallback;
 import com.torrodor.integration.Main;
 import com.torrodor.ui.R;
 
@@ -193,13 +191,12 @@ public class TrackingTest {
 
     @Test
     public void gestureOnThePreviewShowsTheToast() throws InterruptedException {
-        TextView hint = main.findViewById(R.id.countdown_text);
-        GestureRecognitionView gestureView = new GestureRecognitionView(main, null);
+        // The screen's gesture entry starts detection on its camera view and gesture view.
+        main.findViewById(R.c.dE).performClick();
+        GestureRecognitionView gestureView = main.findViewById(R.id.gesture_view);
         GestureTrackController controller = GestureTrackController.getInstance();
-        controller.init(main, cameraView, hint, new CountdownCallback(main, null, cameraView));
-        controller.setGestureView(gestureView);
-        controller.start2();
         assertTrue(controller.isActive());
+        assertEquals(View.VISIBLE, gestureView.getVisibility());
 
         // A skin-coloured hand (Y 150, Cr 150, Cb 110) over a grey background.
         byte[] data = frame(0, 0, 0);
