@@ -63,6 +63,8 @@ import com.galnovio.util.permission.PermissionHelper;
 import com.torrodor.lib.SettingsStore;
 import com.torrodor.live.LiveAction;
 import com.torrodor.live.LiveItem;
+import com.torrodor.panorama.PanoramaCapture;
+import com.torrodor.panorama.Stitcher;
 import com.torrodor.rotate.ui.RotateLayout;
 import com.torrodor.ui.R;
 import com.galnovio.wonderfie.image.ImageLoader;
@@ -158,6 +160,29 @@ public class Main extends CustomActivity implements SettingsActionListener {
     long lastDockScanTime;
     long scanIntervalMillis = 1000L;
     Runnable pendingLiveRunnable;
+    PanoramaCapture panoramaCapture;
+
+    /** The stitched panorama is kept with the photos and shown as the gallery thumbnail. */
+    final Stitcher.StitchListener stitchListener = new Stitcher.StitchListener() {
+        @Override
+        public void onStart() {
+        }
+
+        @Override
+        public void onFailed(boolean singlePass) {
+            runOnUiThread(new Main$49$1(new Main$49(Main.this)));
+        }
+
+        @Override
+        public void onStitched(Bitmap bitmap) {
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(FileUtils.getPhotoDir() + File.separator + "fiebot_" + System.currentTimeMillis() + ".jpg")) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
+            runOnUiThread(new Main$8(Main.this, bitmap));
+        }
+    };
 
     /** Shows the running recording time once a second. */
     final Runnable recordTimerRunnable = new Runnable() {
@@ -1057,11 +1082,29 @@ public class Main extends CustomActivity implements SettingsActionListener {
         main.takePhoto();
     }
 
-    /** Panorama: the live mosaic screen or the dock's shoot-then-stitch capture. */
+    /**
+     * Panorama: the live mosaic screen (config Gw/isNewPanorama) or the dock's shoot-then-stitch
+     * capture, which a second tap interrupts.
+     */
     static void access$16200(Main main) {
-        Intent intent = new Intent().setClassName(main, "com.torrodor.gui.PanoramaActivity");
-        intent.putExtra("mode", 20);
-        main.startActivity(intent);
+        if (RemoteConfig.isNewPanorama()) {
+            Intent intent = new Intent().setClassName(main, "com.torrodor.gui.PanoramaActivity");
+            intent.putExtra("mode", 20);
+            main.startActivity(intent);
+            return;
+        }
+        if (main.panoramaCapture == null) {
+            main.panoramaCapture = new PanoramaCapture(main, main.cameraView, main.connectionManager);
+            main.panoramaCapture.setFinishListener(new Main$49(main));
+        }
+        if (main.panoramaCapture.isCapturing()) {
+            main.panoramaCapture.stop();
+        } else if (!main.panoramaCapture.isDeviceReady()) {
+            main.showNotConnectedDialog();
+        } else {
+            main.panoramaCapture.setMode(20);
+            main.panoramaCapture.start3(main.stitchListener);
+        }
     }
 
     static void access$16300(Main main) {

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galnovio.wonderfie.image.ConfigStore;
 import com.galnovio.wonderfie.image.FileUtils;
 import com.torrodor.ui.R;
 
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -33,6 +35,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -227,6 +230,24 @@ public class MainTest {
         click(R.c.aL);
         assertFalse(main.cameraView.recording);
         assertEquals(View.GONE, main.recordTimeText.getVisibility());
+    }
+
+    @Test
+    public void panoramaEntryOpensTheMosaicScreenOrShootsWithTheDock() {
+        open();
+        click(R.c.aA);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals("com.torrodor.gui.PanoramaActivity", started.getComponent().getClassName());
+        assertEquals(20, started.getIntExtra("mode", 0));
+        // shoot then stitch pans the dock, so without one the screen asks for it
+        ConfigStore.getInstance().setValue("Gw", "isNewPanorama", "false");
+        try {
+            click(R.c.aA);
+        } finally {
+            ConfigStore.getInstance().setValue("Gw", "isNewPanorama", "true");
+        }
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(main.getString(R.string.gw_dock_not_connected), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
