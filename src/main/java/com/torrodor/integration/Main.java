@@ -1011,11 +1011,16 @@ public class Main extends CustomActivity implements SettingsActionListener {
         new AlertDialog.Builder(main).setTitle(title).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
     }
 
-    /** A mode notice with its icon (-1: none), hidden after 3 s. */
-    static void access$5300(final Main main, String title, String message, int iconRes) {
-        main.tipText.setText(title == null ? message : title + "\n" + message);
-        main.tipText.setCompoundDrawablesWithIntrinsicBounds(iconRes > 0 ? iconRes : 0, 0, 0, 0);
-        main.tipText.setVisibility(View.VISIBLE);
+    /** A mode notice with its icon (-1: none), hidden after 3 s; shown on the UI thread from any thread. */
+    static void access$5300(final Main main, final String title, final String message, final int iconRes) {
+        main.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                main.tipText.setText(title == null ? message : title + "\n" + message);
+                main.tipText.setCompoundDrawablesWithIntrinsicBounds(iconRes > 0 ? iconRes : 0, 0, 0, 0);
+                main.tipText.setVisibility(View.VISIBLE);
+            }
+        });
         main.handler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -251,6 +251,19 @@ public class MainTest {
     }
 
     @Test
+    public void panoramaFinishShowsTheInterruptedNotice() throws Exception {
+        open();
+        // the shoot-then-stitch capture tells the screen through its finish listener
+        new Main$49(main).onFinished();
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        main.workHandler.post(done::countDown);
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, main.tipText.getVisibility());
+        assertTrue(main.tipText.getText().toString().contains(main.getString(R.string.Interrupt_Panorama)));
+    }
+
+    @Test
     public void settingsDrawerOpensWithTheDockRows() {
         open();
         click(R.c.T);
