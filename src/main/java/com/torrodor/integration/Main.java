@@ -37,6 +37,7 @@ import com.torrodor.bluetooth.CameraIntentFactory;
 import com.torrodor.bluetooth.RemoteConfig;
 import com.torrodor.bluetooth2.HintPlayer;
 import com.torrodor.bluetooth2.ProductCatalog;
+import com.torrodor.camare.GestureRecognitionView;
 import com.torrodor.camare.GestureTrackController;
 import com.torrodor.camare.GestureTracker;
 import com.torrodor.camare.ObjectTrackView;
@@ -62,6 +63,8 @@ import com.galnovio.util.permission.PermissionHelper;
 import com.torrodor.lib.SettingsStore;
 import com.torrodor.live.LiveAction;
 import com.torrodor.live.LiveItem;
+import com.torrodor.panorama.PanoramaCapture;
+import com.torrodor.panorama.Stitcher;
 import com.torrodor.rotate.ui.RotateLayout;
 import com.torrodor.ui.R;
 import com.galnovio.wonderfie.image.ImageLoader;
@@ -157,6 +160,29 @@ public class Main extends CustomActivity implements SettingsActionListener {
     long lastDockScanTime;
     long scanIntervalMillis = 1000L;
     Runnable pendingLiveRunnable;
+    PanoramaCapture panoramaCapture;
+
+    /** The stitched panorama is kept with the photos and shown as the gallery thumbnail. */
+    final Stitcher.StitchListener stitchListener = new Stitcher.StitchListener() {
+        @Override
+        public void onStart() {
+        }
+
+        @Override
+        public void onFailed(boolean singlePass) {
+            runOnUiThread(new Main$49$1(new Main$49(Main.this)));
+        }
+
+        @Override
+        public void onStitched(Bitmap bitmap) {
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(FileUtils.getPhotoDir() + File.separator + "fiebot_" + System.currentTimeMillis() + ".jpg")) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
+            runOnUiThread(new Main$8(Main.this, bitmap));
+        }
+    };
 
     /** Shows the running recording time once a second. */
     final Runnable recordTimerRunnable = new Runnable() {
@@ -244,6 +270,7 @@ public class Main extends CustomActivity implements SettingsActionListener {
         faceSurfaceView.setGestureListener(new Main$44(this));
         objectTrackView.setCameraView(cameraView);
         objectTrackView.setCameraInfo(connectionManager);
+        objectTrackView.setListener(countdown);
 
         gestureOverlayManager = new GestureOverlayManager(this, (ViewGroup) findViewById(R.id.ratio_container));
         gestureOverlayManager.createViews();
@@ -984,11 +1011,16 @@ public class Main extends CustomActivity implements SettingsActionListener {
         new AlertDialog.Builder(main).setTitle(title).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
     }
 
-    /** A mode notice with its icon (-1: none), hidden after 3 s. */
-    static void access$5300(final Main main, String title, String message, int iconRes) {
-        main.tipText.setText(title == null ? message : title + "\n" + message);
-        main.tipText.setCompoundDrawablesWithIntrinsicBounds(iconRes > 0 ? iconRes : 0, 0, 0, 0);
-        main.tipText.setVisibility(View.VISIBLE);
+    /** A mode notice with its icon (-1: none), hidden after 3 s; shown on the UI thread from any thread. */
+    static void access$5300(final Main main, final String title, final String message, final int iconRes) {
+        main.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                main.tipText.setText(title == null ? message : title + "\n" + message);
+                main.tipText.setCompoundDrawablesWithIntrinsicBounds(iconRes > 0 ? iconRes : 0, 0, 0, 0);
+                main.tipText.setVisibility(View.VISIBLE);
+            }
+        });
         main.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1055,16 +1087,35 @@ public class Main extends CustomActivity implements SettingsActionListener {
         main.takePhoto();
     }
 
-    /** Panorama: the live mosaic screen or the dock's shoot-then-stitch capture. */
+    /**
+     * Panorama: the live mosaic screen (config Gw/isNewPanorama) or the dock's shoot-then-stitch
+     * capture, which a second tap interrupts.
+     */
     static void access$16200(Main main) {
-        Intent intent = new Intent().setClassName(main, "com.torrodor.gui.PanoramaActivity");
-        intent.putExtra("mode", 20);
-        main.startActivity(intent);
+        if (RemoteConfig.isNewPanorama()) {
+            Intent intent = new Intent().setClassName(main, "com.torrodor.gui.PanoramaActivity");
+            intent.putExtra("mode", 20);
+            main.startActivity(intent);
+            return;
+        }
+        if (main.panoramaCapture == null) {
+            main.panoramaCapture = new PanoramaCapture(main, main.cameraView, main.connectionManager);
+            main.panoramaCapture.setFinishListener(new Main$49(main));
+        }
+        if (main.panoramaCapture.isCapturing()) {
+            main.panoramaCapture.stop();
+        } else if (!main.panoramaCapture.isDeviceReady()) {
+            main.showNotConnectedDialog();
+        } else {
+            main.panoramaCapture.setMode(20);
+            main.panoramaCapture.start3(main.stitchListener);
+        }
     }
 
     static void access$16300(Main main) {
         main.objectTrackView.setVisibility(View.VISIBLE);
         main.objectTrackView.setFrontCamera(main.cameraView.getCameraId() == 1);
+        main.objectTrackView.startTracking(2);
     }
 
     /** Live: set up a broadcast or see the recorded ones. */
@@ -1078,7 +1129,8 @@ public class Main extends CustomActivity implements SettingsActionListener {
     }
 
     static void access$16500(Main main) {
-        GestureTrackController.getInstance().init(main, main.cameraView, main.countdownText, null);
+        GestureTrackController.getInstance().init(main, main.cameraView, main.countdownText, new CountdownCallback(main, main.hintPlayer, main.cameraView));
+        GestureTrackController.getInstance().setGestureView((GestureRecognitionView) main.findViewById(R.id.gesture_view));
         GestureTrackController.getInstance().start2();
     }
 

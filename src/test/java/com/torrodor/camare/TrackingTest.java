@@ -8,11 +8,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
-import android.widget.TextView;
 
 import com.torrodor.ble.DockManager;
 import com.torrodor.camera.CameraView;
-import com.torrodor.countdown.CountdownCallback;
 import com.torrodor.integration.Main;
 import com.torrodor.ui.R;
 
@@ -151,9 +149,10 @@ public class TrackingTest {
         ObjectTrackView view = main.findViewById(R.id.object_track_view);
         RecordingDock dock = new RecordingDock(main);
         view.setCameraInfo(dock);
-        view.setVisibility(View.VISIBLE);
-        view.startTracking(2);
+        // The screen's object tracking entry shows the view and starts tracking.
+        main.findViewById(R.c.bb).performClick();
         ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, view.getVisibility());
         Thread.sleep(100);
         Thread worker = thread("ObjectTrackView$TrackingWorker");
         assertNotNull(worker);
@@ -192,13 +191,12 @@ public class TrackingTest {
 
     @Test
     public void gestureOnThePreviewShowsTheToast() throws InterruptedException {
-        TextView hint = main.findViewById(R.id.countdown_text);
-        GestureRecognitionView gestureView = new GestureRecognitionView(main, null);
+        // The screen's gesture entry starts detection on its camera view and gesture view.
+        main.findViewById(R.c.dE).performClick();
+        GestureRecognitionView gestureView = main.findViewById(R.id.gesture_view);
         GestureTrackController controller = GestureTrackController.getInstance();
-        controller.init(main, cameraView, hint, new CountdownCallback(main, null, cameraView));
-        controller.setGestureView(gestureView);
-        controller.start2();
         assertTrue(controller.isActive());
+        assertEquals(View.VISIBLE, gestureView.getVisibility());
 
         // A skin-coloured hand (Y 150, Cr 150, Cb 110) over a grey background.
         byte[] data = frame(0, 0, 0);
