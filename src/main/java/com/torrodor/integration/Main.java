@@ -374,6 +374,16 @@ public class Main extends CustomActivity implements SettingsActionListener {
                 .setNegativeButton(android.R.string.cancel, null).show();
     }
 
+    /** The broadcast a live set-up screen made (request 300). */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 300 && resultCode == RESULT_OK) {
+            liveAction = data.getParcelableExtra(com.torrodor.live.LiveActionYt.class.getCanonicalName());
+            access$16400(this);
+        }
+    }
+
     // ---- dock buttons ----
 
     /** The dock's shutter key takes a picture or starts and stops a recording. */
@@ -1069,11 +1079,16 @@ public class Main extends CustomActivity implements SettingsActionListener {
 
     /** Live: set up a broadcast or see the recorded ones. */
     static void access$16400(Main main) {
+        if (main.liveAction == null) {
+            main.startActivityForResult(new Intent(main, com.torrodor.gui.CreateYtLiveActivity.class)
+                    .putExtra(com.torrodor.camera.CameraParams.class.getCanonicalName(), main.cameraView.getCameraParams()), 300);
+            return;
+        }
         main.optionPanel.clear();
         main.optionPanel.setTitle(main.getString(R.string.gw_live));
         main.optionPanel.setItems(Arrays.asList(new OptionPanel.Item("start", main.getString(R.string.gw_live_start)),
                 new OptionPanel.Item("records", main.getString(R.string.gw_live_records)), new OptionPanel.Item("home", main.getString(R.string.gw_live_home))));
-        // Main$102 answers these choices once the live record screen (issue 9) is in the build.
+        main.optionPanel.setListener(new Main$102(main));
         main.optionPanel.show();
     }
 

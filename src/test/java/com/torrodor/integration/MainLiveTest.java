@@ -2,12 +2,15 @@ package com.torrodor.integration;
 
 import android.Manifest;
 import android.accounts.Account;
+import android.app.Activity;
 import android.accounts.AccountManager;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +20,7 @@ import com.galnovio.wonderfie.backend.YouTubeBackend;
 import com.galnovio.wonderfie.image.ConfigStore;
 import com.galnovio.wonderfie.member.MemberTestBackend;
 import com.galnovio.wonderfie.member.api.MemberApi;
+import com.galnovio.wonderfie.member.live.BroadcastLiveRecordActivity;
 import com.galnovio.wonderfie.task.RequestParams;
 import com.google.api.services.youtube.YouTube;
 import com.google.api.services.youtube.model.CdnSettings;
@@ -25,6 +29,8 @@ import com.google.api.services.youtube.model.LiveBroadcastSnippet;
 import com.google.api.services.youtube.model.LiveBroadcastStatus;
 import com.google.api.services.youtube.model.LiveStream;
 import com.google.api.services.youtube.model.LiveStreamSnippet;
+import com.torrodor.camera.CameraParams;
+import com.torrodor.gui.CreateYtLiveActivity;
 import com.torrodor.live.LiveActionYt;
 import com.torrodor.ui.R;
 
@@ -37,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
@@ -46,7 +53,9 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -127,8 +136,8 @@ public class MainLiveTest {
         return action;
     }
 
-    /** Opens the dock screen with the broadcast its set-up screen handed back. */
-    private void open(LiveActionYt action) {
+    /** Opens the dock screen with its camera's preview surface. */
+    private void open() {
         main = Robolectric.buildActivity(Main.class,
                 new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.torrodor.integration.Main")).setup().get();
         SurfaceHolder holder = main.cameraView.getHolder();
@@ -136,7 +145,35 @@ public class MainLiveTest {
             callback.surfaceCreated(holder);
         }
         ShadowLooper.idleMainLooper();
-        main.liveAction = action;
+    }
+
+    /** The set-up screen's result as Android hands it over: the intent it builds, parcelled across. */
+    private void handBack(Intent setUp, int resultCode, LiveActionYt action) {
+        Parcel parcel = Parcel.obtain();
+        new Intent().putExtra(LiveActionYt.class.getCanonicalName(), action).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent result = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        shadowOf(main).receiveResult(setUp, resultCode, result);
+    }
+
+    /** Opens the dock screen; its live control opens the set-up screen, which hands back the broadcast. */
+    private void open(LiveActionYt action) {
+        open();
+        main.findViewById(R.c.aO).performClick();
+        handBack(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, action);
+    }
+
+    /** Taps the live menu's choice with the given label. */
+    private void choose(int label) {
+        ViewGroup items = main.findViewById(R.id.option_items);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (main.getString(label).equals(((TextView) items.getChildAt(i).findViewById(android.R.id.text1)).getText().toString())) {
+                items.getChildAt(i).performClick();
+                return;
+            }
+        }
+        fail("no choice " + main.getString(label));
     }
 
     private void waitFor(Callable<Boolean> done) throws Exception {
@@ -155,7 +192,7 @@ public class MainLiveTest {
         final String broadcastId = action.getTitle().substring(action.getTitle().indexOf("v=") + 2);
         open(action);
 
-        new Main$102(main).onSelect("start");
+        choose(R.string.gw_live_start);
         waitFor(() -> main.liveConnected);
         assertEquals(main.getString(R.string.gw_live_connected), ((TextView) main.findViewById(R.id.live_status)).getText().toString());
         assertTrue(main.cameraView.isLive());
@@ -187,9 +224,34 @@ public class MainLiveTest {
         LiveActionYt.buildService(ACCOUNT).liveBroadcasts().delete(broadcastId).execute();
         open(action);
 
-        new Main$102(main).onSelect("start");
+        choose(R.string.gw_live_start);
         assertTrue(main.liveActive);
         waitFor(() -> !main.liveActive);
         assertFalse(main.liveConnected);
+    }
+
+    /**
+     * The live mode opens the YouTube set-up screen with the camera's sizes; backing out of it sets
+     * nothing up, its broadcast comes back into the screen, and the live menu then opens the records.
+     */
+    @Test
+    public void liveControlOpensSetUpAndTakesItsBroadcast() throws Exception {
+        open();
+        main.findViewById(R.id.mode_live).performClick();
+        ShadowActivity.IntentForResult setUp = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(CreateYtLiveActivity.class.getName(), setUp.intent.getComponent().getClassName());
+        CameraParams params = setUp.intent.getParcelableExtra(CameraParams.class.getCanonicalName());
+        assertEquals(main.cameraView.getCameraId(), params.getSource());
+
+        handBack(setUp.intent, Activity.RESULT_CANCELED, null);
+        assertNull(main.liveAction);
+        LiveActionYt action = setUpBroadcast();
+        handBack(setUp.intent, Activity.RESULT_OK, action);
+        assertEquals(action.getTitle(), ((LiveActionYt) main.liveAction).getTitle());
+        assertEquals(action.getDescription(), main.liveAction.getDescription());
+
+        choose(R.string.gw_live_records);
+        assertEquals(BroadcastLiveRecordActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(main.liveActive);
     }
 }
