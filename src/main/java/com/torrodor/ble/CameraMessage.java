@@ -26,6 +26,10 @@ public final class CameraMessage {
     /** A panorama pan starts / has ended. */
     public static byte[] START_PANORAMA = new byte[0];
     public static byte[] FINISH_PANORAMA = new byte[0];
+    /** The live panorama screen opened. */
+    public static byte[] PANORAMA_ENTER = new byte[0];
+    /** Stops the dock's motion. */
+    public static byte[] MOTION_STOP = new byte[0];
     /** Sets the IR sensitivity; byte 5 carries the level, so it has six bytes before init. */
     public static byte[] SET_IR_SENSITIVITY = new byte[6];
 

@@ -54,6 +54,7 @@ public class DockManager {
     private DeviceFoundCallback deviceFoundCallback;
     private DeviceLostCallback deviceLostCallback;
     private ConnectedCallback connectedCallback;
+    private com.torrodor.dock.ble.DockDataListener dataListener;
     private final List<DeviceListener> deviceListeners = new ArrayList<DeviceListener>();
 
     /** How the dock is mounted, 1 or 2 as the dock reports it; 0 until it does. */
@@ -367,6 +368,28 @@ public class DockManager {
     public boolean isRemoteUpdated() {
         return activity.getSharedPreferences("TorroDor", Context.MODE_PRIVATE)
                 .getBoolean("remoteISPisUpdate" + AddressPrefs.getSecondaryAddress(activity), false);
+    }
+
+    public void setDataListener(com.torrodor.dock.ble.DockDataListener listener) {
+        this.dataListener = listener;
+    }
+
+    /**
+     * Hands the notifications of the dock link this screen uses to the data listener, as hex text.
+     */
+    public void start() {
+        if (dock != null && dataListener != null) {
+            dock.setDockDataListener(new BleManager.DockDataListener() {
+                @Override
+                public void onData(byte[] data) {
+                    StringBuilder hex = new StringBuilder();
+                    for (byte b : data) {
+                        hex.append(String.format("%02X", b));
+                    }
+                    dataListener.onChange(hex.toString());
+                }
+            });
+        }
     }
 
     public void setScanListener(ScanListener listener) {

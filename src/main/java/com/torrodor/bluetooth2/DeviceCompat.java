@@ -90,4 +90,9 @@ public final class DeviceCompat {
     public static boolean isFieBotDockName(String name) {
         return ProductCatalog.isFiebot(ProductCatalog.normalizeProduct(name));
     }
+
+    /** @return whether the device is the BLE Picbot dock, which turns by one offset command */
+    public static boolean isPicbotBle(BleManager device) {
+        return device != null && ("Picbot-Dock-BLE".equals(device.getName()) || " Picbot-Dock-BLE".equals(device.getName()));
+    }
 }

@@ -44,7 +44,7 @@ import com.torrodor.lib.SettingsStore;
 import com.torrodor.rotate.ui.RotateLayout;
 import com.torrodor.ui.R;
 import com.torrodor.bluetooth.FormatUtils;
-import com.torrodor.widget.ConfirmDialog;
+import com.torrodor.dialog.ConfirmDialog;
 import com.galnovio.wonderfie.WFApp;
 import com.galnovio.wonderfie.analytics.ActivityTracker;
 import com.galnovio.wonderfie.gui.LifecycleListener;
@@ -401,7 +401,7 @@ public class PanoramaActivity extends Activity
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		ActivityTracker.flush();
-		ActivityTracker.onActivityCreate(this);
+		ActivityTracker.addActivity(this);
 
 		super.onCreate(savedInstanceState);
 
@@ -429,8 +429,8 @@ public class PanoramaActivity extends Activity
 		updateRotation();
 
 		dockManager = new DockManager(this);
-		if (dockManager.isConnected()) {
-			dockManager.getBleManager().sendMessage(CameraMessage.PANORAMA_ENTER);
+		if (dockManager.isDockConnected()) {
+			dockManager.getBleManager().writeBytes(CameraMessage.PANORAMA_ENTER);
 		}
 		hintPlayer = new HintPlayer(this);
 		hintPlayer.addHint(6, R.raw.panorama_start);
@@ -468,9 +468,9 @@ public class PanoramaActivity extends Activity
 
 					if (retryDialog == null) {
 
-						retryDialog = new ConfirmDialog(PanoramaActivity.this, R.layout.dialog_confirm);
+						retryDialog = new ConfirmDialog(PanoramaActivity.this, R.layout.confirm_dialog);
 						retryDialog.setRotation(mRotation);
-						retryDialog.show(FormatUtils.getPanoramaName(PanoramaActivity.this, captureMode), getString(R.string.Stitch_fail_retry), getString(android.R.string.yes), new View.OnClickListener() {
+						retryDialog.configure(FormatUtils.getPanoramaName(PanoramaActivity.this, captureMode), getString(R.string.Stitch_fail_retry), getString(android.R.string.yes), new View.OnClickListener() {
 							@Override
 							public void onClick(View v) { // Back to Panorama
 								retryDialog = null;
@@ -527,7 +527,7 @@ public class PanoramaActivity extends Activity
 		overridePendingTransition(0, 0);
 		super.finish();
 		ActivityTracker.flush();
-		ActivityTracker.onActivityFinish(this);
+		ActivityTracker.removeActivity(this);
 	}
 
 	@Override
@@ -570,8 +570,8 @@ public class PanoramaActivity extends Activity
 				public void run() {
 					if (! isFinishing()) {
 						finishing = false;
-						if(dockManager.isConnected()) {
-							dockManager.getBleManager().sendMessage(CameraMessage.PANORAMA_READY);
+						if(dockManager.isDockConnected()) {
+							dockManager.getBleManager().writeBytes(CameraMessage.START_PANORAMA);
 						}
 						new Thread(new Runnable() {
 
@@ -647,7 +647,7 @@ public class PanoramaActivity extends Activity
 
 
 		if (dockManager != null) {
-            dockManager.addStateListener(new DockStateListener() {
+            dockManager.addDeviceListener(new DockStateListener() {
 
                 @Override
                 public void onStop() {
@@ -661,7 +661,7 @@ public class PanoramaActivity extends Activity
                 }
 
             });
-            dockManager.addStateListener(new DockStateListener() {
+            dockManager.addDeviceListener(new DockStateListener() {
 
                 @Override
                 public void onStart() {
@@ -772,7 +772,7 @@ public class PanoramaActivity extends Activity
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if(dockManager != null) { dockManager.stop(); }
+		if(dockManager != null) { dockManager.release(); }
 	}
 
 	/**
@@ -884,12 +884,12 @@ public class PanoramaActivity extends Activity
 
 	protected final void rotateBy(final int angle) {
 		synchronized (this) {
-			if (dockManager.isConnected()) {
+			if (dockManager.isDockConnected()) {
 				// On gimbal docks a reversal of direction first needs a stop; the same step is
 				// retried 60 ms later. lastDirection only changes once the stop was sent, so a
 				// failed stop keeps retrying the reversal.
 				if (gimbalMode && (lastDirection * angle < 0)) {
-					if (dockManager.getBleManager().sendMessage(CameraMessage.MOTION_STOP)) {
+					if (dockManager.getBleManager().writeBytes(CameraMessage.MOTION_STOP)) {
 						mHandler.postDelayed(new Runnable() {
 	
 							@Override
@@ -1001,14 +1001,14 @@ public class PanoramaActivity extends Activity
 		// finish only once.
 		if (!finishing) {
 			finishing = true;
-			if (dockManager.isConnected()) {
-				dockManager.stopMotion();
+			if (dockManager.isDockConnected()) {
+				dockManager.stopMoving();
 				mHandler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
-						if (dockManager.isConnected() && ProductCatalog.isChosenGimbalFamily(PanoramaActivity.this)) {
-							dockManager.getBleManager().sendMessage(CameraMessage.PANORAMA_EXIT);
+						if (dockManager.isDockConnected() && ProductCatalog.isChosenGimbalFamily(PanoramaActivity.this)) {
+							dockManager.getBleManager().writeBytes(CameraMessage.FINISH_PANORAMA);
 						}
 					}
 
@@ -1039,7 +1039,7 @@ public class PanoramaActivity extends Activity
 	
 						@Override
 						public void run() {
-							dockManager.getBleManager().sendMessage(CameraMessage.MOTION_STOP);
+							dockManager.getBleManager().writeBytes(CameraMessage.MOTION_STOP);
 							advanceCapture();
 						}
 	
@@ -1089,7 +1089,7 @@ public class PanoramaActivity extends Activity
 	
 						@Override
 						public void run() {
-							dockManager.getBleManager().sendMessage(CameraMessage.MOTION_STOP);
+							dockManager.getBleManager().writeBytes(CameraMessage.MOTION_STOP);
 							advanceCapture();
 						}
 	
@@ -1139,8 +1139,8 @@ public class PanoramaActivity extends Activity
 			viewAngle = 60.0F;
 		}
 
-		if ("FieBot-Dock".equals(dockManager.getBleManager().getName()) && dockManager.firmwareVersion <= 16
-				|| DeviceCompat.supportsFineSteps(dockManager.getBleManager())) {
+		if ("FieBot-Dock".equals(dockManager.getBleManager().getName()) && dockManager.version <= 16
+				|| DeviceCompat.isGimbalDockDevice(dockManager.getBleManager())) {
 			if ("GIMBAL_22".equalsIgnoreCase(dockManager.getBleManager().getName())) {
 				gimbalMode = true;
 				presetDelay = 720L;
@@ -1279,12 +1279,12 @@ public class PanoramaActivity extends Activity
 	private long sessionTimestamp;
 
 	@Override
-	public final void onCaptureStop() {
+	public final void onHidden() {
 
 	}
 
 	@Override
-	public final void onCaptureStart() {
+	public final void onShown() {
 
 	}
 
@@ -1297,9 +1297,9 @@ public class PanoramaActivity extends Activity
 			final int height = h;
 			final String randomName = "fiebot_" + sessionTimestamp + "_pano";
 
-            uri = MediaStorage.save(getContentResolver(), FileUtils.getStorageDir(), randomName, sessionTimestamp, orientation, data, width, height);
+            uri = MediaStorage.save(getContentResolver(), FileUtils.getPhotoDir(), randomName, sessionTimestamp, orientation, data, width, height);
 			if (uri != null) {
-                	final String filePath = MediaStorage.getFilePath(FileUtils.getStorageDir(), randomName);
+                	final String filePath = MediaStorage.getFilePath(FileUtils.getPhotoDir(), randomName);
 
 					// A zero orientation leaves the EXIF data as written. Values other than 0, 90,
 					// 180 and 270 throw an AssertionError that the IOException catch does not

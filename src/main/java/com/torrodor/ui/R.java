@@ -101,6 +101,11 @@ public final class R {
         public static final int w = com.galnovio.wonderfie.R.id.w;
     }
 
+    public static final class color {
+        public static final int panorama_accent = com.galnovio.wonderfie.R.color.panorama_accent;
+        public static final int panorama_secondary = com.galnovio.wonderfie.R.color.panorama_secondary;
+    }
+
     public static final class d {
         public static final int ae = com.galnovio.wonderfie.R.layout.ae;
         public static final int ag = com.galnovio.wonderfie.R.layout.ag;
@@ -172,6 +177,13 @@ public final class R {
     }
 
     public static final class id {
+        public static final int capture_progress = com.galnovio.wonderfie.R.id.capture_progress;
+        public static final int mosaic_view = com.galnovio.wonderfie.R.id.mosaic_view;
+        public static final int panorama_root = com.galnovio.wonderfie.R.id.panorama_root;
+        public static final int result_image = com.galnovio.wonderfie.R.id.result_image;
+        public static final int result_layout = com.galnovio.wonderfie.R.id.result_layout;
+        public static final int rotate_layout = com.galnovio.wonderfie.R.id.rotate_layout;
+        public static final int stitch_progress = com.galnovio.wonderfie.R.id.stitch_progress;
         public static final int arrow = com.galnovio.wonderfie.R.id.arrow;
         public static final int back = com.galnovio.wonderfie.R.id.back;
         public static final int blink_icon = com.galnovio.wonderfie.R.id.blink_icon;
@@ -278,6 +290,7 @@ public final class R {
     }
 
     public static final class layout {
+        public static final int activity_panorama = com.galnovio.wonderfie.R.layout.activity_panorama;
         public static final int activity_guide = com.galnovio.wonderfie.R.layout.activity_guide;
         public static final int activity_scan_list = com.galnovio.wonderfie.R.layout.activity_scan_list;
         public static final int confirm_dialog = com.galnovio.wonderfie.R.layout.confirm_dialog;
@@ -298,6 +311,7 @@ public final class R {
     }
 
     public static final class string {
+        public static final int Stitch_fail_retry = com.galnovio.wonderfie.R.string.Stitch_fail_retry;
         public static final int Auto_Mode = com.galnovio.wonderfie.R.string.Auto_Mode;
         public static final int Auto_tracking_couple_face = com.galnovio.wonderfie.R.string.Auto_tracking_couple_face;
         public static final int Auto_tracking_multiple_face = com.galnovio.wonderfie.R.string.Auto_tracking_multiple_face;
@@ -418,6 +432,8 @@ public final class R {
     }
 
     public static final class raw {
+        public static final int panorama_finish = com.galnovio.wonderfie.R.raw.panorama_finish;
+        public static final int panorama_start = com.galnovio.wonderfie.R.raw.panorama_start;
         public static final int camera_shutter = com.galnovio.wonderfie.R.raw.camera_shutter;
         public static final int record_beep = com.galnovio.wonderfie.R.raw.record_beep;
     }

@@ -71,4 +71,13 @@ public final class ActivityTracker {
     public static synchronized void recordEdit() {
         editCount++;
     }
+
+    /** Drops the activities that have finished from the stack. */
+    public static synchronized void flush() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (activities.get(i).isFinishing()) {
+                activities.remove(i);
+            }
+        }
+    }
 }
