@@ -1,5 +1,6 @@
 package com.torrodor.gui;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -9,11 +10,15 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
 import android.hardware.Camera;
+import android.os.Looper;
+import android.widget.TextView;
 
 import com.android.camera.panorama.CameraFactory;
 import com.android.camera.panorama.CameraSession;
+import com.galnovio.wonderfie.R;
 import com.galnovio.wonderfie.image.FileUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,12 +30,14 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.util.Random;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,8 +118,8 @@ public class PanoramaActivityTest {
         return out;
     }
 
-    @Test
-    public void framesOfAPanAreSavedAsOnePanorama() throws Exception {
+    /** Opens the screen as the dock screen's Panorama entry does, on a back camera. */
+    private static PanoramaActivity start() throws Exception {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         info.orientation = 90;
@@ -124,17 +131,26 @@ public class PanoramaActivityTest {
         params.set("vertical-view-angle", "45");
         camera.setParameters(params);
 
-        // As the dock screen's Panorama entry starts it.
         Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.torrodor.gui.PanoramaActivity");
         intent.putExtra("mode", 20);
         PanoramaActivity activity = Robolectric.buildActivity(PanoramaActivity.class, intent).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-
+        shadowOf(Looper.getMainLooper()).idle();
         // The step plan configureSteps makes asks for the dock link, which stops at BleManager's
         // class init; here three single-unit steps stand for it, each step reported done.
         activity.capturing = true;
         activity.stepSpeed = 1;
         activity.stepCount = 3;
+        return activity;
+    }
+
+    @After
+    public void releaseCamera() {
+        CameraSession.getInstance().release();
+    }
+
+    @Test
+    public void framesOfAPanAreSavedAsOnePanorama() throws Exception {
+        PanoramaActivity activity = start();
         Bitmap scene = scene(880, 480);
         for (int step = 0; step <= 3; step++) {
             activity.advanceCapture();
@@ -144,7 +160,7 @@ public class PanoramaActivityTest {
         }
         long end = System.currentTimeMillis() + 60000;
         while (!activity.isFinishing() && System.currentTimeMillis() < end) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         assertTrue(activity.isFinishing());
@@ -166,6 +182,24 @@ public class PanoramaActivityTest {
         assertEquals(Color.red(expected), Color.red(found), 40);
         assertEquals(Color.green(expected), Color.green(found), 40);
         assertEquals(Color.blue(expected), Color.blue(found), 40);
-        CameraSession.getInstance().release();
+    }
+
+    @Test
+    public void aPanWithoutFramesAsksToRetry() throws Exception {
+        PanoramaActivity activity = start();
+        for (int step = 0; step <= 3; step++) {
+            activity.advanceCapture();
+        }
+        long end = System.currentTimeMillis() + 30000;
+        while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.Stitch_fail_retry),
+                ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
+        assertFalse(activity.isFinishing());
     }
 }
