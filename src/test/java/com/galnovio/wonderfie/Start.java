@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -35,6 +37,17 @@ public class Start {
         com.galnovio.wonderfie.backend.BookBackend books = com.galnovio.wonderfie.backend.BookBackend.start();
         books.seedSamples();
         com.galnovio.wonderfie.backend.MemberBackend.install(books.getServer(), books);
+        // The device's back camera, with the view angles a device camera reports.
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        info.orientation = 90;
+        ShadowCamera.addCameraInfo(0, info);
+        Camera camera = Camera.open(0);
+        Camera.Parameters params = camera.getParameters();
+        params.set("horizontal-view-angle", "60");
+        params.set("vertical-view-angle", "45");
+        camera.setParameters(params);
+        camera.release();
         String name = System.getProperty("start.activity", "");
         if (name.isEmpty()) {
             name = WFApp.getHomeActivityClassName();
