@@ -61,6 +61,7 @@ public class DockManager {
     int irSensitivity;
     /** The dock's firmware version as it reports it; 0 until it does. */
     public int version;
+    private BleManager.ConnectionListener connectionListener;
 
     public DockManager(Activity activity) {
         this.activity = activity;
@@ -264,6 +265,9 @@ public class DockManager {
     public BleManager getBleManager() {
         if (dock == null) {
             dock = App.getInstance().getDockClient(activity);
+            if (connectionListener != null) {
+                dock.setConnectionListener(connectionListener);
+            }
         }
         return dock;
     }
@@ -339,6 +343,14 @@ public class DockManager {
     /**
      * Told of each connect and disconnect of the links this screen makes.
      */
+    /** Hears the dock link's state once this screen uses the link. */
+    public void addConnectionListener(BleManager.ConnectionListener listener) {
+        connectionListener = listener;
+        if (dock != null) {
+            dock.setConnectionListener(listener);
+        }
+    }
+
     public void addDeviceListener(DeviceListener listener) {
         deviceListeners.add(listener);
     }

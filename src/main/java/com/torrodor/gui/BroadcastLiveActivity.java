@@ -32,7 +32,7 @@ import com.torrodor.bluetooth.BluetoothScanner;
 import com.torrodor.bluetooth2.DeviceCompat;
 import com.torrodor.bluetooth2.ProductCatalog;
 import com.torrodor.camera.CameraParams;
-import com.torrodor.device.ble.BleConnection;
+import com.torrodor.ble.BleManager;
 import com.torrodor.ble.DockManager;
 import com.torrodor.lib.AddressPrefs;
 import com.torrodor.live.LiveActionFb;
@@ -324,7 +324,7 @@ public class BroadcastLiveActivity extends MemberLoginBaseActivity {
 	private static boolean hasPublishPermissions() {
 		final Session session = Session.getActiveSession();
 		// An open session alone is not enough; a current member account is also required.
-		if (session == null || !session.isOpened() || com.galnovio.wonderfie.member.account.data.MemberAccount.current == null) {
+		if (session == null || !session.isOpened() || com.galnovio.wonderfie.member.MemberManager.getInstance().getUserId() == null) {
 			return false;
 			
 		} else {
@@ -376,8 +376,8 @@ public class BroadcastLiveActivity extends MemberLoginBaseActivity {
 	}
 	
 	@Override
-	protected final void onCreateContent(Bundle savedInstanceState) {
-		super.onCreateContent(savedInstanceState);
+	protected final void initView(Bundle savedInstanceState) {
+		super.initView(savedInstanceState);
 		// Translucent navigation bar
 		if (Build.VERSION.SDK_INT > 18) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -397,7 +397,7 @@ public class BroadcastLiveActivity extends MemberLoginBaseActivity {
 		liveAction.setHandler(handler);
 		
 		dockManager = new DockManager(this);
-		dockManager.addConnectionListener(new BleConnection.ConnectionListener() {
+		dockManager.addConnectionListener(new BleManager.ConnectionListener() {
 			
 			@Override
 			public final void onStateChanged(int state) {
@@ -626,8 +626,8 @@ public class BroadcastLiveActivity extends MemberLoginBaseActivity {
 	}
 	
 	@Override
-	protected final void onMemberChanged() {
-		super.onMemberChanged();
+	public final void onLoginSuccess() {
+		super.onLoginSuccess();
 		
 		updatePermissionView();
 		if (ensurePermissions()) {
@@ -715,10 +715,10 @@ public class BroadcastLiveActivity extends MemberLoginBaseActivity {
 									 lastDeviceTime = System.currentTimeMillis();
 									 
 									 dockManager.getBleManager().connect(device, "1");
-									 dockManager.getBleManager().setName(DockManager.resolveDockName(BroadcastLiveActivity.this, device));
+									 dockManager.getBleManager().setName(DockManager.getDeviceName(BroadcastLiveActivity.this, device));
 									 
-									 AddressPrefs.logEvent(BroadcastLiveActivity.this, "TorroDor", "Select_Dock_Address", device.getAddress());
-									 DockManager.saveDockAddress(BroadcastLiveActivity.this, dockManager.getBleManager().getName(), device.getAddress());
+									 AddressPrefs.save(BroadcastLiveActivity.this, "TorroDor", "Select_Dock_Address", device.getAddress());
+									 DockManager.saveSelection(BroadcastLiveActivity.this, dockManager.getBleManager().getName(), device.getAddress());
 									 // Stops after the first connect so that one batch never
 									 // starts two connections.
 									 break;

@@ -407,6 +407,9 @@ public class Main extends CustomActivity implements SettingsActionListener {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 300 && resultCode == RESULT_OK) {
             liveAction = data.getParcelableExtra(com.torrodor.live.LiveActionYt.class.getCanonicalName());
+            if (liveAction == null) {
+                liveAction = data.getParcelableExtra(com.torrodor.live.LiveActionFb.class.getCanonicalName());
+            }
             access$16400(this);
         }
     }

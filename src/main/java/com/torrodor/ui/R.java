@@ -18,6 +18,26 @@ public final class R {
     }
 
     public static final class c {
+        public static final int ad = com.galnovio.wonderfie.R.id.ad;
+        public static final int W = com.galnovio.wonderfie.R.id.W;
+        public static final int ab = com.galnovio.wonderfie.R.id.ab;
+        public static final int ac = com.galnovio.wonderfie.R.id.ac;
+        public static final int ck = com.galnovio.wonderfie.R.id.ck;
+        public static final int bx = com.galnovio.wonderfie.R.id.bx;
+        public static final int bJ = com.galnovio.wonderfie.R.id.bJ;
+        public static final int dh = com.galnovio.wonderfie.R.id.dh;
+        public static final int bv = com.galnovio.wonderfie.R.id.bv;
+        public static final int bI = com.galnovio.wonderfie.R.id.bI;
+        public static final int dg = com.galnovio.wonderfie.R.id.dg;
+        public static final int co = com.galnovio.wonderfie.R.id.co;
+        public static final int V = com.galnovio.wonderfie.R.id.V;
+        public static final int i = com.galnovio.wonderfie.R.id.i;
+        public static final int h = com.galnovio.wonderfie.R.id.h;
+        public static final int j = com.galnovio.wonderfie.R.id.j;
+        public static final int x = com.galnovio.wonderfie.R.id.x;
+        public static final int bU = com.galnovio.wonderfie.R.id.bU;
+        public static final int bS = com.galnovio.wonderfie.R.id.bS;
+        public static final int G = com.galnovio.wonderfie.R.id.G;
         public static final int A = com.galnovio.wonderfie.R.id.A;
         public static final int aA = com.galnovio.wonderfie.R.id.aA;
         public static final int aE = com.galnovio.wonderfie.R.id.aE;
@@ -102,6 +122,11 @@ public final class R {
     }
 
     public static final class d {
+        public static final int B = com.galnovio.wonderfie.R.layout.b_0;
+        public static final int D = com.galnovio.wonderfie.R.layout.d_0;
+        public static final int E = com.galnovio.wonderfie.R.layout.e_0;
+        public static final int F = com.galnovio.wonderfie.R.layout.f_0;
+        public static final int G = com.galnovio.wonderfie.R.layout.g_0;
         public static final int ae = com.galnovio.wonderfie.R.layout.ae;
         public static final int ag = com.galnovio.wonderfie.R.layout.ag;
         public static final int b = com.galnovio.wonderfie.R.layout.b;
@@ -313,6 +338,8 @@ public final class R {
     }
 
     public static final class string {
+        public static final int gw_live_group_open = com.galnovio.wonderfie.R.string.gw_live_group_open;
+        public static final int wf_live_rtmp_failed = com.galnovio.wonderfie.R.string.wf_live_rtmp_failed;
         public static final int Auto_Mode = com.galnovio.wonderfie.R.string.Auto_Mode;
         public static final int Auto_tracking_couple_face = com.galnovio.wonderfie.R.string.Auto_tracking_couple_face;
         public static final int Auto_tracking_multiple_face = com.galnovio.wonderfie.R.string.Auto_tracking_multiple_face;

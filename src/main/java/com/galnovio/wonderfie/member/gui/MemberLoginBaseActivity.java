@@ -10,10 +10,13 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
+import com.facebook.Session;
+
 import com.galnovio.wonderfie.R;
 import com.galnovio.wonderfie.WFApp;
 import com.galnovio.wonderfie.gui.BaseActivity;
 import com.galnovio.wonderfie.image.ActionCallback;
+import com.galnovio.wonderfie.member.MemberManager;
 import com.galnovio.wonderfie.task.TaskResult;
 
 /**
@@ -24,6 +27,43 @@ public class MemberLoginBaseActivity extends BaseActivity {
 
     public static final String ACTION_LOGIN = "com.galnovio.wonderfie.action.member.login";
     static final String FACEBOOK_PACKAGE = "com.facebook.katana";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        onPreCreate(savedInstanceState);
+        super.onCreate(savedInstanceState);
+    }
+
+    /** Called before the content view is set. */
+    protected void onPreCreate(Bundle savedInstanceState) {
+    }
+
+    @Override
+    protected void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
+        onBindViews();
+        if (needsLogin() && !MemberManager.getInstance().isLoggedIn()) {
+            startLogin();
+        }
+    }
+
+    /** Called once the content view is set. */
+    protected void onBindViews() {
+    }
+
+    /** A screen that offers sign-in as it opens when no member is signed in. */
+    protected boolean needsLogin() {
+        return false;
+    }
+
+    /** Asks the open Facebook session for the permissions live videos need. */
+    public void requestPublishPermissions() {
+        Session session = Session.getActiveSession();
+        if (session != null && session.isOpened()) {
+            session.requestNewPublishPermissions(this, java.util.Arrays.asList("publish_video", "manage_pages",
+                    "publish_pages", "publish_to_groups"));
+        }
+    }
 
     @Override
     protected boolean hasReceiver() {
