@@ -206,7 +206,7 @@ public class BroadcastLiveActivity extends MemberLoginBaseActivity {
 	 */
 	private void loadChannels() {
 		// channelsLoading guards against duplicate fetches in the same way. It stays true after a
-		// non-empty load, and only onMemberChanged or an empty or failed result resets it,
+		// non-empty load, and only onLoginSuccess or an empty or failed result resets it,
 		// allowing a reload.
 		if (!channelsLoading) {
 			channelList.removeAllViews();
@@ -345,7 +345,7 @@ public class BroadcastLiveActivity extends MemberLoginBaseActivity {
 	 */
 	final boolean ensurePermissions() {
 		// Requests the permissions and refreshes the layout, but still returns false, because the
-		// grant arrives later and onMemberChanged then reloads.
+		// grant arrives later and onLoginSuccess then reloads.
 		if (!hasPublishPermissions()) {
 			requestPublishPermissions();
 			updatePermissionView();
@@ -614,7 +614,7 @@ public class BroadcastLiveActivity extends MemberLoginBaseActivity {
 		updatePermissionView();
 		
 		// The channel fetch starts only once permissions are already held; otherwise
-		// onMemberChanged triggers it after login or a grant.
+		// onLoginSuccess triggers it after login or a grant.
 		if (ensurePermissions()) {
 			loadChannels();
 		}

@@ -7,7 +7,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
 import com.facebook.Session;
+import com.facebook.Settings;
 import com.galnovio.wonderfie.backend.GraphBackend;
 import com.galnovio.wonderfie.image.ConfigStore;
 import com.galnovio.wonderfie.member.MemberManager;
@@ -49,8 +51,10 @@ public class BroadcastLiveActivityTest {
         ConfigStore.getInstance().setValue("Live", "GraphRootUrl", graph.getRootUrl());
         graph.addMember("user-token", "m1");
         graph.addGroup("m1", "g1", "Hikers");
-        Session.setActiveSession(new Session("user-token",
-                Arrays.asList("publish_video", "manage_pages", "publish_pages", "publish_to_groups")));
+        Settings.setApplicationId("1");
+        Session.openActiveSessionWithAccessToken(RuntimeEnvironment.getApplication(),
+                AccessToken.createFromExistingAccessToken("user-token", null, null, null,
+                        Arrays.asList("publish_video", "manage_pages", "publish_pages", "publish_to_groups")), null);
         MemberManager.getInstance().saveLogin(new JSONObject().put("userId", "7").put("name", "Ann"), MemberManager.TYPE_FACEBOOK);
     }
 

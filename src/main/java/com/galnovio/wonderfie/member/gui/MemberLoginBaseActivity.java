@@ -60,8 +60,8 @@ public class MemberLoginBaseActivity extends BaseActivity {
     public void requestPublishPermissions() {
         Session session = Session.getActiveSession();
         if (session != null && session.isOpened()) {
-            session.requestNewPublishPermissions(this, java.util.Arrays.asList("publish_video", "manage_pages",
-                    "publish_pages", "publish_to_groups"));
+            session.requestNewPublishPermissions(new Session.NewPermissionsRequest(this, java.util.Arrays.asList(
+                    "publish_video", "manage_pages", "publish_pages", "publish_to_groups")));
         }
     }
 
@@ -108,6 +108,9 @@ public class MemberLoginBaseActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (Session.getActiveSession() != null) {
+            Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
+        }
         if (loginDialog != null) {
             loginDialog.onActivityResult(requestCode, resultCode, data);
         }
