@@ -20,6 +20,9 @@ public final class R {
     public static final class c {
         public static final int A = com.galnovio.wonderfie.R.id.A;
         public static final int aA = com.galnovio.wonderfie.R.id.aA;
+        public static final int ab = com.galnovio.wonderfie.R.id.ab;
+        public static final int ac = com.galnovio.wonderfie.R.id.ac;
+        public static final int ad = com.galnovio.wonderfie.R.id.ad;
         public static final int aE = com.galnovio.wonderfie.R.id.aE;
         public static final int aF = com.galnovio.wonderfie.R.id.aF;
         public static final int ai = com.galnovio.wonderfie.R.id.ai;
@@ -46,6 +49,8 @@ public final class R {
         public static final int bb = com.galnovio.wonderfie.R.id.bb;
         public static final int bD = com.galnovio.wonderfie.R.id.bD;
         public static final int bd = com.galnovio.wonderfie.R.id.bd;
+        public static final int bI = com.galnovio.wonderfie.R.id.bI;
+        public static final int bJ = com.galnovio.wonderfie.R.id.bJ;
         public static final int bj = com.galnovio.wonderfie.R.id.bj;
         public static final int bl = com.galnovio.wonderfie.R.id.bl;
         public static final int bm = com.galnovio.wonderfie.R.id.bm;
@@ -54,18 +59,24 @@ public final class R {
         public static final int bp = com.galnovio.wonderfie.R.id.bp;
         public static final int bq = com.galnovio.wonderfie.R.id.bq;
         public static final int br = com.galnovio.wonderfie.R.id.br;
+        public static final int bS = com.galnovio.wonderfie.R.id.bS;
         public static final int bs = com.galnovio.wonderfie.R.id.bs;
         public static final int bT = com.galnovio.wonderfie.R.id.bT;
         public static final int bt = com.galnovio.wonderfie.R.id.bt;
+        public static final int bU = com.galnovio.wonderfie.R.id.bU;
         public static final int bu = com.galnovio.wonderfie.R.id.bu;
+        public static final int bv = com.galnovio.wonderfie.R.id.bv;
         public static final int bX = com.galnovio.wonderfie.R.id.bX;
+        public static final int bx = com.galnovio.wonderfie.R.id.bx;
         public static final int cb = com.galnovio.wonderfie.R.id.cb;
         public static final int cH = com.galnovio.wonderfie.R.id.cH;
         public static final int ch = com.galnovio.wonderfie.R.id.ch;
         public static final int cJ = com.galnovio.wonderfie.R.id.cJ;
+        public static final int ck = com.galnovio.wonderfie.R.id.ck;
         public static final int cl = com.galnovio.wonderfie.R.id.cl;
         public static final int cN = com.galnovio.wonderfie.R.id.cN;
         public static final int cO = com.galnovio.wonderfie.R.id.cO;
+        public static final int co = com.galnovio.wonderfie.R.id.co;
         public static final int cQ = com.galnovio.wonderfie.R.id.cQ;
         public static final int cS = com.galnovio.wonderfie.R.id.cS;
         public static final int cT = com.galnovio.wonderfie.R.id.cT;
@@ -80,6 +91,8 @@ public final class R {
         public static final int dE = com.galnovio.wonderfie.R.id.dE;
         public static final int de = com.galnovio.wonderfie.R.id.de;
         public static final int dG = com.galnovio.wonderfie.R.id.dG;
+        public static final int dg = com.galnovio.wonderfie.R.id.dg;
+        public static final int dh = com.galnovio.wonderfie.R.id.dh;
         public static final int dk = com.galnovio.wonderfie.R.id.dk;
         public static final int dl = com.galnovio.wonderfie.R.id.dl;
         public static final int do_ = com.galnovio.wonderfie.R.id.do_;
@@ -89,6 +102,10 @@ public final class R {
         public static final int dy = com.galnovio.wonderfie.R.id.dy;
         public static final int dz = com.galnovio.wonderfie.R.id.dz;
         public static final int E = com.galnovio.wonderfie.R.id.E;
+        public static final int G = com.galnovio.wonderfie.R.id.G;
+        public static final int h = com.galnovio.wonderfie.R.id.h;
+        public static final int i = com.galnovio.wonderfie.R.id.i;
+        public static final int j = com.galnovio.wonderfie.R.id.j;
         public static final int k = com.galnovio.wonderfie.R.id.k;
         public static final int l = com.galnovio.wonderfie.R.id.l;
         public static final int M = com.galnovio.wonderfie.R.id.M;
@@ -98,7 +115,10 @@ public final class R {
         public static final int s = com.galnovio.wonderfie.R.id.s;
         public static final int T = com.galnovio.wonderfie.R.id.T;
         public static final int U = com.galnovio.wonderfie.R.id.U;
+        public static final int V = com.galnovio.wonderfie.R.id.V;
+        public static final int W = com.galnovio.wonderfie.R.id.W;
         public static final int w = com.galnovio.wonderfie.R.id.w;
+        public static final int x = com.galnovio.wonderfie.R.id.x;
     }
 
     public static final class color {
@@ -109,8 +129,13 @@ public final class R {
     public static final class d {
         public static final int ae = com.galnovio.wonderfie.R.layout.ae;
         public static final int ag = com.galnovio.wonderfie.R.layout.ag;
+        public static final int B = com.galnovio.wonderfie.R.layout.b_0;
         public static final int b = com.galnovio.wonderfie.R.layout.b;
         public static final int c = com.galnovio.wonderfie.R.layout.c;
+        public static final int D = com.galnovio.wonderfie.R.layout.d_0;
+        public static final int E = com.galnovio.wonderfie.R.layout.e_0;
+        public static final int F = com.galnovio.wonderfie.R.layout.f_0;
+        public static final int G = com.galnovio.wonderfie.R.layout.g_0;
         public static final int l = com.galnovio.wonderfie.R.layout.l_ui;
         public static final int m = com.galnovio.wonderfie.R.layout.m_ui;
         public static final int x = com.galnovio.wonderfie.R.layout.x;
@@ -177,14 +202,8 @@ public final class R {
     }
 
     public static final class id {
-        public static final int capture_progress = com.galnovio.wonderfie.R.id.capture_progress;
-        public static final int mosaic_view = com.galnovio.wonderfie.R.id.mosaic_view;
-        public static final int panorama_root = com.galnovio.wonderfie.R.id.panorama_root;
-        public static final int result_image = com.galnovio.wonderfie.R.id.result_image;
-        public static final int result_layout = com.galnovio.wonderfie.R.id.result_layout;
-        public static final int rotate_layout = com.galnovio.wonderfie.R.id.rotate_layout;
-        public static final int stitch_progress = com.galnovio.wonderfie.R.id.stitch_progress;
         public static final int arrow = com.galnovio.wonderfie.R.id.arrow;
+        public static final int avatar = com.galnovio.wonderfie.R.id.avatar;
         public static final int back = com.galnovio.wonderfie.R.id.back;
         public static final int blink_icon = com.galnovio.wonderfie.R.id.blink_icon;
         public static final int btn_aux = com.galnovio.wonderfie.R.id.btn_aux;
@@ -202,12 +221,14 @@ public final class R {
         public static final int btn_video_mode = com.galnovio.wonderfie.R.id.btn_video_mode;
         public static final int button_group = com.galnovio.wonderfie.R.id.button_group;
         public static final int camera_view = com.galnovio.wonderfie.R.id.camera_view;
+        public static final int capture_progress = com.galnovio.wonderfie.R.id.capture_progress;
         public static final int chat_avatar = com.galnovio.wonderfie.R.id.chat_avatar;
         public static final int chat_message = com.galnovio.wonderfie.R.id.chat_message;
         public static final int chat_name = com.galnovio.wonderfie.R.id.chat_name;
         public static final int check = com.galnovio.wonderfie.R.id.check;
         public static final int close = com.galnovio.wonderfie.R.id.close;
         public static final int content = com.galnovio.wonderfie.R.id.content;
+        public static final int content_layout = com.galnovio.wonderfie.R.id.content_layout;
         public static final int control_panel = com.galnovio.wonderfie.R.id.control_panel;
         public static final int countdown_text = com.galnovio.wonderfie.R.id.countdown_text;
         public static final int device_layout = com.galnovio.wonderfie.R.id.device_layout;
@@ -253,6 +274,7 @@ public final class R {
         public static final int mode_live = com.galnovio.wonderfie.R.id.mode_live;
         public static final int mode_photo = com.galnovio.wonderfie.R.id.mode_photo;
         public static final int mode_video = com.galnovio.wonderfie.R.id.mode_video;
+        public static final int mosaic_view = com.galnovio.wonderfie.R.id.mosaic_view;
         public static final int move_down = com.galnovio.wonderfie.R.id.move_down;
         public static final int move_left = com.galnovio.wonderfie.R.id.move_left;
         public static final int move_right = com.galnovio.wonderfie.R.id.move_right;
@@ -263,17 +285,27 @@ public final class R {
         public static final int overlay_container = com.galnovio.wonderfie.R.id.overlay_container;
         public static final int overlay_layout = com.galnovio.wonderfie.R.id.overlay_layout;
         public static final int panel_container = com.galnovio.wonderfie.R.id.panel_container;
+        public static final int panorama_root = com.galnovio.wonderfie.R.id.panorama_root;
         public static final int picbot_modes = com.galnovio.wonderfie.R.id.picbot_modes;
-        public static final int ratio_container = com.galnovio.wonderfie.R.id.ratio_container;
         public static final int picbot_photo = com.galnovio.wonderfie.R.id.picbot_photo;
         public static final int picbot_video = com.galnovio.wonderfie.R.id.picbot_video;
         public static final int popup_container = com.galnovio.wonderfie.R.id.popup_container;
+        public static final int privacy_private = com.galnovio.wonderfie.R.id.privacy_private;
+        public static final int privacy_private_check = com.galnovio.wonderfie.R.id.privacy_private_check;
+        public static final int privacy_public = com.galnovio.wonderfie.R.id.privacy_public;
+        public static final int privacy_public_check = com.galnovio.wonderfie.R.id.privacy_public_check;
+        public static final int privacy_unlisted = com.galnovio.wonderfie.R.id.privacy_unlisted;
+        public static final int privacy_unlisted_check = com.galnovio.wonderfie.R.id.privacy_unlisted_check;
+        public static final int ratio_container = com.galnovio.wonderfie.R.id.ratio_container;
         public static final int record_time = com.galnovio.wonderfie.R.id.record_time;
         public static final int refresh = com.galnovio.wonderfie.R.id.refresh;
         public static final int remote_header = com.galnovio.wonderfie.R.id.remote_header;
         public static final int remote_list = com.galnovio.wonderfie.R.id.remote_list;
         public static final int reset = com.galnovio.wonderfie.R.id.reset;
+        public static final int result_image = com.galnovio.wonderfie.R.id.result_image;
+        public static final int result_layout = com.galnovio.wonderfie.R.id.result_layout;
         public static final int right_panel = com.galnovio.wonderfie.R.id.right_panel;
+        public static final int rotate_layout = com.galnovio.wonderfie.R.id.rotate_layout;
         public static final int scan_list = com.galnovio.wonderfie.R.id.scan_list;
         public static final int scan_progress = com.galnovio.wonderfie.R.id.scan_progress;
         public static final int scan_toggle = com.galnovio.wonderfie.R.id.scan_toggle;
@@ -281,51 +313,43 @@ public final class R {
         public static final int show = com.galnovio.wonderfie.R.id.show;
         public static final int side_bar = com.galnovio.wonderfie.R.id.side_bar;
         public static final int stick_face_view = com.galnovio.wonderfie.R.id.stick_face_view;
+        public static final int stitch_progress = com.galnovio.wonderfie.R.id.stitch_progress;
         public static final int timer_layout = com.galnovio.wonderfie.R.id.timer_layout;
         public static final int timer_text = com.galnovio.wonderfie.R.id.timer_text;
         public static final int tip_text = com.galnovio.wonderfie.R.id.tip_text;
         public static final int touch_layer = com.galnovio.wonderfie.R.id.touch_layer;
         public static final int video_options = com.galnovio.wonderfie.R.id.video_options;
         public static final int zoom_bar = com.galnovio.wonderfie.R.id.zoom_bar;
-        public static final int content_layout = com.galnovio.wonderfie.R.id.content_layout;
-        public static final int avatar = com.galnovio.wonderfie.R.id.avatar;
-        public static final int privacy_public = com.galnovio.wonderfie.R.id.privacy_public;
-        public static final int privacy_unlisted = com.galnovio.wonderfie.R.id.privacy_unlisted;
-        public static final int privacy_private = com.galnovio.wonderfie.R.id.privacy_private;
-        public static final int privacy_public_check = com.galnovio.wonderfie.R.id.privacy_public_check;
-        public static final int privacy_unlisted_check = com.galnovio.wonderfie.R.id.privacy_unlisted_check;
-        public static final int privacy_private_check = com.galnovio.wonderfie.R.id.privacy_private_check;
         public static final int zoom_seek_bar = com.galnovio.wonderfie.R.id.zoom_seek_bar;
     }
 
     public static final class layout {
-        public static final int activity_panorama = com.galnovio.wonderfie.R.layout.activity_panorama;
+        public static final int activity_create_live = com.galnovio.wonderfie.R.layout.activity_create_live;
         public static final int activity_guide = com.galnovio.wonderfie.R.layout.activity_guide;
+        public static final int activity_panorama = com.galnovio.wonderfie.R.layout.activity_panorama;
         public static final int activity_scan_list = com.galnovio.wonderfie.R.layout.activity_scan_list;
         public static final int confirm_dialog = com.galnovio.wonderfie.R.layout.confirm_dialog;
         public static final int device_list_header = com.galnovio.wonderfie.R.layout.device_list_header;
         public static final int device_list_item = com.galnovio.wonderfie.R.layout.device_list_item;
+        public static final int dialog_confirm = com.galnovio.wonderfie.R.layout.dialog_confirm;
         public static final int face_frame = com.galnovio.wonderfie.R.layout.face_frame;
         public static final int face_frame_tablet = com.galnovio.wonderfie.R.layout.face_frame_tablet;
         public static final int face_tip_overlay = com.galnovio.wonderfie.R.layout.face_tip_overlay;
         public static final int face_tracking_options = com.galnovio.wonderfie.R.layout.face_tracking_options;
         public static final int guide_page = com.galnovio.wonderfie.R.layout.guide_page;
         public static final int gw_live_chat_item = com.galnovio.wonderfie.R.layout.gw_live_chat_item;
+        public static final int gw_live_yt_account = com.galnovio.wonderfie.R.layout.gw_live_yt_account;
+        public static final int gw_live_yt_detail = com.galnovio.wonderfie.R.layout.gw_live_yt_detail;
+        public static final int gw_live_yt_profile = com.galnovio.wonderfie.R.layout.gw_live_yt_profile;
         public static final int integration_main = com.galnovio.wonderfie.R.layout.integration_main;
         public static final int option_item = com.galnovio.wonderfie.R.layout.option_item;
         public static final int option_panel = com.galnovio.wonderfie.R.layout.option_panel;
-        public static final int activity_create_live = com.galnovio.wonderfie.R.layout.activity_create_live;
-        public static final int dialog_confirm = com.galnovio.wonderfie.R.layout.dialog_confirm;
-        public static final int gw_live_yt_account = com.galnovio.wonderfie.R.layout.gw_live_yt_account;
-        public static final int gw_live_yt_profile = com.galnovio.wonderfie.R.layout.gw_live_yt_profile;
-        public static final int gw_live_yt_detail = com.galnovio.wonderfie.R.layout.gw_live_yt_detail;
         public static final int stick_main = com.galnovio.wonderfie.R.layout.stick_main;
         public static final int surface_face_frame_tablet = com.galnovio.wonderfie.R.layout.surface_face_frame_tablet;
         public static final int tip_view = com.galnovio.wonderfie.R.layout.tip_view;
     }
 
     public static final class string {
-        public static final int Stitch_fail_retry = com.galnovio.wonderfie.R.string.Stitch_fail_retry;
         public static final int Auto_Mode = com.galnovio.wonderfie.R.string.Auto_Mode;
         public static final int Auto_tracking_couple_face = com.galnovio.wonderfie.R.string.Auto_tracking_couple_face;
         public static final int Auto_tracking_multiple_face = com.galnovio.wonderfie.R.string.Auto_tracking_multiple_face;
@@ -376,11 +400,16 @@ public final class R {
         public static final int gw_live = com.galnovio.wonderfie.R.string.gw_live;
         public static final int gw_live_connected = com.galnovio.wonderfie.R.string.gw_live_connected;
         public static final int gw_live_connecting = com.galnovio.wonderfie.R.string.gw_live_connecting;
+        public static final int gw_live_group_open = com.galnovio.wonderfie.R.string.gw_live_group_open;
         public static final int gw_live_home = com.galnovio.wonderfie.R.string.gw_live_home;
         public static final int gw_live_networkAbnormal = com.galnovio.wonderfie.R.string.gw_live_networkAbnormal;
         public static final int gw_live_reconnecting = com.galnovio.wonderfie.R.string.gw_live_reconnecting;
         public static final int gw_live_records = com.galnovio.wonderfie.R.string.gw_live_records;
         public static final int gw_live_start = com.galnovio.wonderfie.R.string.gw_live_start;
+        public static final int gw_live_yt_err_blocked = com.galnovio.wonderfie.R.string.gw_live_yt_err_blocked;
+        public static final int gw_live_yt_err_not_enabled = com.galnovio.wonderfie.R.string.gw_live_yt_err_not_enabled;
+        public static final int gw_live_yt_go_auth = com.galnovio.wonderfie.R.string.gw_live_yt_go_auth;
+        public static final int gw_live_yt_tip_no_title = com.galnovio.wonderfie.R.string.gw_live_yt_tip_no_title;
         public static final int gw_manual = com.galnovio.wonderfie.R.string.gw_manual;
         public static final int gw_manual_wb_auto = com.galnovio.wonderfie.R.string.gw_manual_wb_auto;
         public static final int gw_manual_wb_cloudy_daylight = com.galnovio.wonderfie.R.string.gw_manual_wb_cloudy_daylight;
@@ -429,6 +458,7 @@ public final class R {
         public static final int Second = com.galnovio.wonderfie.R.string.Second;
         public static final int Single_Mode = com.galnovio.wonderfie.R.string.Single_Mode;
         public static final int Slow = com.galnovio.wonderfie.R.string.Slow;
+        public static final int Stitch_fail_retry = com.galnovio.wonderfie.R.string.Stitch_fail_retry;
         public static final int Stop = com.galnovio.wonderfie.R.string.Stop;
         public static final int Support_BluetoothHeadset = com.galnovio.wonderfie.R.string.Support_BluetoothHeadset;
         public static final int Tracking_Mode = com.galnovio.wonderfie.R.string.Tracking_Mode;
@@ -438,21 +468,18 @@ public final class R {
         public static final int wf_basic_confirm = com.galnovio.wonderfie.R.string.wf_basic_confirm;
         public static final int wf_live_delete_failed = com.galnovio.wonderfie.R.string.wf_live_delete_failed;
         public static final int wf_live_publish_failed = com.galnovio.wonderfie.R.string.wf_live_publish_failed;
+        public static final int wf_live_rtmp_failed = com.galnovio.wonderfie.R.string.wf_live_rtmp_failed;
         public static final int wf_perm_location_message = com.galnovio.wonderfie.R.string.wf_perm_location_message;
         public static final int wf_perm_location_title = com.galnovio.wonderfie.R.string.wf_perm_location_title;
         public static final int wf_service_location_message = com.galnovio.wonderfie.R.string.wf_service_location_message;
         public static final int wf_service_location_title = com.galnovio.wonderfie.R.string.wf_service_location_title;
         public static final int wf_setting = com.galnovio.wonderfie.R.string.wf_setting;
-        public static final int gw_live_yt_tip_no_title = com.galnovio.wonderfie.R.string.gw_live_yt_tip_no_title;
-        public static final int gw_live_yt_err_not_enabled = com.galnovio.wonderfie.R.string.gw_live_yt_err_not_enabled;
-        public static final int gw_live_yt_err_blocked = com.galnovio.wonderfie.R.string.gw_live_yt_err_blocked;
-        public static final int gw_live_yt_go_auth = com.galnovio.wonderfie.R.string.gw_live_yt_go_auth;
     }
 
     public static final class raw {
+        public static final int camera_shutter = com.galnovio.wonderfie.R.raw.camera_shutter;
         public static final int panorama_finish = com.galnovio.wonderfie.R.raw.panorama_finish;
         public static final int panorama_start = com.galnovio.wonderfie.R.raw.panorama_start;
-        public static final int camera_shutter = com.galnovio.wonderfie.R.raw.camera_shutter;
         public static final int record_beep = com.galnovio.wonderfie.R.raw.record_beep;
     }
 }
