@@ -2,7 +2,10 @@ package com.torrodor.live;
 
 import com.galnovio.wonderfie.member.api.LiveRecordApi;
 
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * A live broadcast set up on a service (the set-up screens make the service's own kind) and run
@@ -14,6 +17,8 @@ public abstract class LiveAction {
     private int privacy;
     private final int liveType;
     private final boolean chatEnabled;
+    private final Set<String> seenChatIds = new HashSet<String>();
+    private final List<String> newChatMessages = new ArrayList<String>();
 
     public interface StartCallback {
         void onSuccess();
@@ -103,6 +108,24 @@ public abstract class LiveAction {
 
     public abstract void fetchChatMessages(ChatCallback callback);
 
+    /**
+     * Keeps a chat message fetched from the service for the next onChatMessages, once per id.
+     */
+    protected final void queueChatMessage(String id, String name, String text) {
+        synchronized (newChatMessages) {
+            if (seenChatIds.add(id)) {
+                newChatMessages.add(name + ": " + text);
+            }
+        }
+    }
+
     /** Moves the reactions the service sent since the last call onto the queue. */
-    public abstract void onChatMessages(List<LiveItem> queue);
+    public void onChatMessages(List<LiveItem> queue) {
+        synchronized (newChatMessages) {
+            for (String text : newChatMessages) {
+                queue.add(new LiveItem(text));
+            }
+            newChatMessages.clear();
+        }
+    }
 }

@@ -19,11 +19,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * A Facebook live video made by the Facebook set-up screen: posted to the member's timeline, a
@@ -64,8 +62,6 @@ public final class LiveActionFb extends LiveAction implements Parcelable {
     private String videoId;
     private long startTime;
     private long endTime;
-    private final Set<String> seenCommentIds = new HashSet<String>();
-    private final List<String> newComments = new ArrayList<String>();
 
     public LiveActionFb() {
         super(0, true);
@@ -381,11 +377,7 @@ public final class LiveActionFb extends LiveAction implements Parcelable {
                     String name = from == null ? "" : from.optString("name");
                     String text = item.optString("message");
                     messages.add(new ChatMessage(name, text, from == null ? "" : picture(from)));
-                    synchronized (newComments) {
-                        if (seenCommentIds.add(item.optString("id"))) {
-                            newComments.add(name + ": " + text);
-                        }
-                    }
+                    queueChatMessage(item.optString("id"), name, text);
                 }
                 handler.post(new Runnable() {
                     @Override
@@ -400,16 +392,6 @@ public final class LiveActionFb extends LiveAction implements Parcelable {
                 callback.onFailure();
             }
         });
-    }
-
-    @Override
-    public void onChatMessages(List<LiveItem> queue) {
-        synchronized (newComments) {
-            for (String text : newComments) {
-                queue.add(new LiveItem(text));
-            }
-            newComments.clear();
-        }
     }
 
     @Override

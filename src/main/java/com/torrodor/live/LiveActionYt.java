@@ -19,9 +19,7 @@ import com.google.api.services.youtube.model.LiveChatMessage;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
  * A YouTube live broadcast made by the YouTube set-up screen (broadcast and stream inserted and
@@ -42,8 +40,6 @@ public final class LiveActionYt extends LiveAction implements Parcelable {
     private long startTime;
     private long endTime;
     private Handler handler = new Handler(Looper.getMainLooper());
-    private final Set<String> seenMessageIds = new HashSet<String>();
-    private final List<String> newMessages = new ArrayList<String>();
 
     public LiveActionYt() {
         super(0, true);
@@ -231,11 +227,7 @@ public final class LiveActionYt extends LiveAction implements Parcelable {
                         String name = item.getAuthorDetails().getDisplayName();
                         String text = item.getSnippet().getDisplayMessage();
                         messages.add(new ChatMessage(name, text, item.getAuthorDetails().getProfileImageUrl()));
-                        synchronized (newMessages) {
-                            if (seenMessageIds.add(item.getId())) {
-                                newMessages.add(name + ": " + text);
-                            }
-                        }
+                        queueChatMessage(item.getId(), name, text);
                     }
                 }
                 handler.post(new Runnable() {
@@ -251,16 +243,6 @@ public final class LiveActionYt extends LiveAction implements Parcelable {
                 callback.onFailure();
             }
         });
-    }
-
-    @Override
-    public void onChatMessages(List<LiveItem> queue) {
-        synchronized (newMessages) {
-            for (String text : newMessages) {
-                queue.add(new LiveItem(text));
-            }
-            newMessages.clear();
-        }
     }
 
     @Override
