@@ -417,14 +417,13 @@ public class DockManager {
     }
 
     /**
-     * Tells the listener, on the main thread, when the dock link is lost.
+     * Tells the listener, on the main thread, when the dock link is lost, once this screen uses it.
      */
     public void setResponseListener(final com.torrodor.ble.dock.BluetoothResponseAdapter listener) {
-        final BleManager manager = getBleManager();
-        manager.setConnectionListener(new BleManager.ConnectionListener() {
+        addConnectionListener(new BleManager.ConnectionListener() {
             @Override
             public void onStateChanged(int status) {
-                if (!manager.connected) {
+                if (!dock.connected) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {

@@ -1131,15 +1131,24 @@ public class Main extends CustomActivity implements SettingsActionListener {
         main.objectTrackView.startTracking(2);
     }
 
-    /** Live: set up a broadcast or see the recorded ones. */
-    static void access$16400(Main main) {
-        if (main.liveAction == null) {
-            main.startActivityForResult(new Intent(main, com.torrodor.gui.CreateYtLiveActivity.class)
-                    .putExtra(com.torrodor.camera.CameraParams.class.getCanonicalName(), main.cameraView.getCameraParams()), 300);
-            return;
-        }
+    /** Live: set up a broadcast on Facebook or YouTube, then start it or see the recorded ones. */
+    static void access$16400(final Main main) {
         main.optionPanel.clear();
         main.optionPanel.setTitle(main.getString(R.string.gw_live));
+        if (main.liveAction == null) {
+            main.optionPanel.setItems(Arrays.asList(new OptionPanel.Item("com.torrodor.gui.BroadcastLiveActivity", main.getString(R.string.wf_login_facebook)),
+                    new OptionPanel.Item("com.torrodor.gui.CreateYtLiveActivity", main.getString(R.string.gw_live_youtube))));
+            main.optionPanel.setListener(new OptionPanel.SelectListener() {
+                @Override
+                public void onSelect(String setUp) {
+                    main.optionPanel.hide();
+                    main.startActivityForResult(new Intent().setClassName(main, setUp)
+                            .putExtra(com.torrodor.camera.CameraParams.class.getCanonicalName(), main.cameraView.getCameraParams()), 300);
+                }
+            });
+            main.optionPanel.show();
+            return;
+        }
         main.optionPanel.setItems(Arrays.asList(new OptionPanel.Item("start", main.getString(R.string.gw_live_start)),
                 new OptionPanel.Item("records", main.getString(R.string.gw_live_records)), new OptionPanel.Item("home", main.getString(R.string.gw_live_home))));
         main.optionPanel.setListener(new Main$102(main));

@@ -406,6 +406,8 @@ public final class R {
         public static final int gw_live_reconnecting = com.galnovio.wonderfie.R.string.gw_live_reconnecting;
         public static final int gw_live_records = com.galnovio.wonderfie.R.string.gw_live_records;
         public static final int gw_live_start = com.galnovio.wonderfie.R.string.gw_live_start;
+        public static final int gw_live_youtube = com.galnovio.wonderfie.R.string.gw_live_youtube;
+        public static final int wf_login_facebook = com.galnovio.wonderfie.R.string.wf_login_facebook;
         public static final int gw_live_yt_err_blocked = com.galnovio.wonderfie.R.string.gw_live_yt_err_blocked;
         public static final int gw_live_yt_err_not_enabled = com.galnovio.wonderfie.R.string.gw_live_yt_err_not_enabled;
         public static final int gw_live_yt_go_auth = com.galnovio.wonderfie.R.string.gw_live_yt_go_auth;

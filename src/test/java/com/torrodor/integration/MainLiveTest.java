@@ -30,6 +30,7 @@ import com.google.api.services.youtube.model.LiveBroadcastStatus;
 import com.google.api.services.youtube.model.LiveStream;
 import com.google.api.services.youtube.model.LiveStreamSnippet;
 import com.torrodor.camera.CameraParams;
+import com.torrodor.gui.BroadcastLiveActivity;
 import com.torrodor.gui.CreateYtLiveActivity;
 import com.torrodor.live.LiveActionYt;
 import com.torrodor.ui.R;
@@ -161,6 +162,7 @@ public class MainLiveTest {
     private void open(LiveActionYt action) {
         open();
         main.findViewById(R.c.aO).performClick();
+        choose(R.string.gw_live_youtube);
         handBack(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, action);
     }
 
@@ -231,13 +233,18 @@ public class MainLiveTest {
     }
 
     /**
-     * The live mode opens the YouTube set-up screen with the camera's sizes; backing out of it sets
-     * nothing up, its broadcast comes back into the screen, and the live menu then opens the records.
+     * The live mode offers the Facebook and YouTube set-up screens with the camera's sizes; backing
+     * out sets nothing up, the broadcast comes back into the screen, and the live menu then opens
+     * the records.
      */
     @Test
     public void liveControlOpensSetUpAndTakesItsBroadcast() throws Exception {
         open();
         main.findViewById(R.id.mode_live).performClick();
+        choose(R.string.wf_login_facebook);
+        assertEquals(BroadcastLiveActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        main.findViewById(R.id.mode_live).performClick();
+        choose(R.string.gw_live_youtube);
         ShadowActivity.IntentForResult setUp = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(CreateYtLiveActivity.class.getName(), setUp.intent.getComponent().getClassName());
         CameraParams params = setUp.intent.getParcelableExtra(CameraParams.class.getCanonicalName());
