@@ -7,12 +7,12 @@ import android.os.Parcelable;
 
 import com.facebook.Session;
 import com.galnovio.wonderfie.image.ConfigStore;
+import com.galnovio.wonderfie.image.FileUtils;
 import com.galnovio.wonderfie.member.api.LiveRecordApi;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -136,16 +136,12 @@ public final class LiveActionFb extends LiveAction implements Parcelable {
         }
         int status = connection.getResponseCode();
         InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; in != null && (n = in.read(buffer)) > 0; ) {
-            body.write(buffer, 0, n);
-        }
+        String body = in == null ? "" : FileUtils.readText(in);
         connection.disconnect();
         if (status >= 400) {
-            throw new Exception("Graph " + status + " " + body.toString("UTF-8"));
+            throw new Exception("Graph " + status + " " + body);
         }
-        return new JSONObject(body.toString("UTF-8"));
+        return new JSONObject(body);
     }
 
     private interface Call {

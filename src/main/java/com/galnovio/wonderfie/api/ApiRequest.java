@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.galnovio.wonderfie.WFApp;
 import com.galnovio.wonderfie.image.ConfigStore;
+import com.galnovio.wonderfie.image.FileUtils;
 import com.galnovio.wonderfie.image.ServerRegistrar;
 import com.galnovio.wonderfie.log.Logger;
 import com.galnovio.wonderfie.member.MemberManager;
@@ -12,9 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -79,7 +78,7 @@ public final class ApiRequest {
                 if (status != HttpURLConnection.HTTP_OK) {
                     throw new ApiException(-status, "HTTP " + status);
                 }
-                JSONObject envelope = new JSONObject(read(conn.getInputStream()));
+                JSONObject envelope = new JSONObject(FileUtils.readText(conn.getInputStream()));
                 int retCode = envelope.optInt("RetCode", 0);
                 if (retCode != RET_OK) {
                     throw new ApiException(retCode, envelope.optString("Message", "RetCode " + retCode));
@@ -100,7 +99,7 @@ public final class ApiRequest {
         return content == null ? new JSONArray() : content;
     }
 
-    static String encode(Map<String, String> params) throws IOException {
+    public static String encode(Map<String, String> params) throws IOException {
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> e : params.entrySet()) {
             if (sb.length() > 0) {
@@ -109,20 +108,6 @@ public final class ApiRequest {
             sb.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
         }
         return sb.toString();
-    }
-
-    static String read(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            in.close();
-        }
     }
 
     // ---- the module/action form of the push messages ----

@@ -8,7 +8,6 @@ import com.galnovio.wonderfie.log.Logger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -51,13 +50,7 @@ public final class ConfigStore {
     }
 
     public void load(InputStream in) throws IOException, JSONException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        JSONObject parsed = new JSONObject(out.toString("UTF-8"));
+        JSONObject parsed = new JSONObject(FileUtils.readText(in));
         synchronized (this) {
             config = parsed;
         }

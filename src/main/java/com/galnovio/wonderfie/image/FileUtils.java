@@ -1,5 +1,6 @@
 package com.galnovio.wonderfie.image;
 
+import java.io.ByteArrayOutputStream;
 import android.content.Context;
 
 import com.galnovio.wonderfie.WFApp;
@@ -82,6 +83,23 @@ public final class FileUtils {
         } catch (IOException e) {
             Logger.warn(FileUtils.class, "cannot save " + path + ": " + e);
             return false;
+        }
+    }
+
+    /**
+     * Reads the stream to its end as UTF-8 text and closes it.
+     */
+    public static String readText(InputStream in) throws IOException {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return out.toString("UTF-8");
+        } finally {
+            in.close();
         }
     }
 

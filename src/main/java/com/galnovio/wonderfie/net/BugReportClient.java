@@ -1,14 +1,13 @@
 package com.galnovio.wonderfie.net;
 
+import com.galnovio.wonderfie.api.ApiRequest;
+import com.galnovio.wonderfie.image.FileUtils;
 import com.galnovio.wonderfie.log.Logger;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
-import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -33,34 +32,19 @@ public final class BugReportClient {
     public void post() {
         error = false;
         try {
-            StringBuilder body = new StringBuilder();
-            for (Map.Entry<String, String> param : params.entrySet()) {
-                if (body.length() > 0) {
-                    body.append('&');
-                }
-                body.append(URLEncoder.encode(param.getKey(), "UTF-8")).append('=')
-                        .append(URLEncoder.encode(param.getValue(), "UTF-8"));
-            }
+            String body = ApiRequest.encode(params);
             HttpURLConnection connection = (HttpURLConnection) uri.toURL().openConnection();
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             OutputStream out = connection.getOutputStream();
-            out.write(body.toString().getBytes("UTF-8"));
+            out.write(body.getBytes("UTF-8"));
             out.close();
             if (connection.getResponseCode() / 100 != 2) {
                 error = true;
                 return;
             }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream read = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                read.write(buffer, 0, n);
-            }
-            in.close();
-            response = read.toString("UTF-8");
+            response = FileUtils.readText(connection.getInputStream());
         } catch (IOException | RuntimeException e) {
             error = true;
         }

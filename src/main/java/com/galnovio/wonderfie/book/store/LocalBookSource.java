@@ -2,15 +2,14 @@ package com.galnovio.wonderfie.book.store;
 
 import com.galnovio.wonderfie.WFApp;
 import com.galnovio.wonderfie.book.object.MyBook;
+import com.galnovio.wonderfie.image.FileUtils;
 import com.galnovio.wonderfie.log.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Books that ship with the app (negative seqs, not in book_mstr): described by the asset
@@ -44,18 +43,7 @@ public class LocalBookSource {
 
     private static JSONArray readIndex() {
         try {
-            InputStream in = WFApp.getInstance().getAssets().open(INDEX);
-            try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
-                }
-                return new JSONArray(out.toString("UTF-8"));
-            } finally {
-                in.close();
-            }
+            return new JSONArray(FileUtils.readText(WFApp.getInstance().getAssets().open(INDEX)));
         } catch (IOException | JSONException e) {
             Logger.debug(LocalBookSource.class, "no shipped books: " + e.getMessage());
             return null;

@@ -1,14 +1,13 @@
 package com.galnovio.wonderfie.source.mag;
 
 import com.galnovio.wonderfie.WFApp;
+import com.galnovio.wonderfie.image.FileUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,24 +19,19 @@ public class MagDetailDao {
 
     static final String FILE = "mag/magazines.json";
 
-    private static JSONArray magazines() {
-        try {
-            InputStream in = WFApp.getInstance().getAssets().open(FILE);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
+    private JSONArray magazines;
+
+    /** The shipped magazines, read once per dao. */
+    private JSONArray magazines() {
+        if (magazines == null) {
             try {
-                byte[] buffer = new byte[4096];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
-                }
-            } finally {
-                in.close();
+                magazines = new JSONObject(FileUtils.readText(WFApp.getInstance().getAssets().open(FILE))).getJSONArray("magazines");
+            } catch (IOException | JSONException e) {
+                e.printStackTrace();
+                magazines = new JSONArray();
             }
-            return new JSONObject(out.toString("UTF-8")).getJSONArray("magazines");
-        } catch (IOException | JSONException e) {
-            e.printStackTrace();
-            return new JSONArray();
         }
+        return magazines;
     }
 
     public List<Magazine> getMagazines() {

@@ -1,12 +1,11 @@
 package com.galnovio.wonderfie.source.scene;
 
 import com.galnovio.wonderfie.WFApp;
+import com.galnovio.wonderfie.image.FileUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,15 +20,7 @@ public final class DefaultSceneProvider {
     public static List<Scene> getScenes() {
         List<Scene> scenes = new ArrayList<Scene>();
         try {
-            InputStream in = WFApp.getInstance().getAssets().open("scenes/scenes.json");
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            JSONArray list = new JSONArray(out.toString("UTF-8"));
+            JSONArray list = new JSONArray(FileUtils.readText(WFApp.getInstance().getAssets().open("scenes/scenes.json")));
             for (int i = 0; i < list.length(); i++) {
                 JSONObject o = list.getJSONObject(i);
                 scenes.add(new Scene(o.getInt("seq"), o.optString("name"), o.optString("bg"), o.optString("front"),
