@@ -10,18 +10,11 @@ import java.io.File;
 public final class CacheCleaner {
 
     public void clean() {
-        delete(new File(FileUtils.getImageCacheDir()), false);
-    }
-
-    private static void delete(File file, boolean self) {
-        File[] children = file.listFiles();
+        File[] children = new File(FileUtils.getImageCacheDir()).listFiles();
         if (children != null) {
             for (File child : children) {
-                delete(child, true);
+                FileUtils.deleteTree(child);
             }
-        }
-        if (self) {
-            file.delete();
         }
     }
 }

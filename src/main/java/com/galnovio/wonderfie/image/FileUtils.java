@@ -129,6 +129,19 @@ public final class FileUtils {
     }
 
     /**
+     * Deletes the file, or the folder with all that is in it.
+     */
+    public static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
+    }
+
+    /**
      * @return where a downloaded copy of the URL's file lies in the folder (the folder plus the
      * URL's last path segment)
      */

@@ -8,6 +8,7 @@ import com.galnovio.wonderfie.api.ApiRequest;
 import com.galnovio.wonderfie.book.db.BookQuery;
 import com.galnovio.wonderfie.book.db.BookTagQuery;
 import com.galnovio.wonderfie.book.object.MyBook;
+import com.galnovio.wonderfie.image.FileUtils;
 import com.galnovio.wonderfie.member.MemberManager;
 import com.galnovio.wonderfie.task.BaseTask;
 import com.galnovio.wonderfie.task.RequestParams;
@@ -83,19 +84,9 @@ public class MyBookLoader extends BaseTask {
             }
             query.delete(book.getSeq());
             if (!TextUtils.isEmpty(book.getFolder())) {
-                deleteTree(new File(BookQuery.getBookPath(book.getFolder())));
+                FileUtils.deleteTree(new File(BookQuery.getBookPath(book.getFolder())));
             }
         }
         return result;
-    }
-
-    static void deleteTree(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteTree(child);
-            }
-        }
-        file.delete();
     }
 }
