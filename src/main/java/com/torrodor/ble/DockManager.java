@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.common.util.codec.hex.HexUtil;
 import com.torrodor.application.App;
 import com.torrodor.bluetooth2.DeviceCompat;
 import com.torrodor.bluetooth2.ProductCatalog;
@@ -341,9 +342,6 @@ public class DockManager {
         return scanning;
     }
 
-    /**
-     * Told of each connect and disconnect of the links this screen makes.
-     */
     /** Hears the dock link's state once this screen uses the link. */
     public void addConnectionListener(BleManager.ConnectionListener listener) {
         connectionListener = listener;
@@ -394,11 +392,7 @@ public class DockManager {
             dock.setDockDataListener(new BleManager.DockDataListener() {
                 @Override
                 public void onData(byte[] data) {
-                    StringBuilder hex = new StringBuilder();
-                    for (byte b : data) {
-                        hex.append(String.format("%02X", b));
-                    }
-                    dataListener.onChange(hex.toString());
+                    dataListener.onChange(HexUtil.toHex(data));
                 }
             });
         }

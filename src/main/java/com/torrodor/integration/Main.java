@@ -3,7 +3,6 @@ package com.torrodor.integration;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -24,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galnovio.wonderfie.WFApp;
+import com.galnovio.wonderfie.image.BitmapFileUtils;
 import com.galnovio.wonderfie.image.ConfigStore;
 import com.galnovio.wonderfie.image.FileUtils;
 import com.iflytek.facedemo.util.FaceUtil;
@@ -175,8 +175,8 @@ public class Main extends CustomActivity implements SettingsActionListener {
 
         @Override
         public void onStitched(Bitmap bitmap) {
-            try (java.io.FileOutputStream out = new java.io.FileOutputStream(FileUtils.getPhotoDir() + File.separator + "fiebot_" + System.currentTimeMillis() + ".jpg")) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+            try {
+                BitmapFileUtils.saveBitmap(bitmap, FileUtils.getPhotoDir() + File.separator + "fiebot_" + System.currentTimeMillis() + ".jpg", 95);
             } catch (java.io.IOException e) {
                 e.printStackTrace();
             }
@@ -208,8 +208,9 @@ public class Main extends CustomActivity implements SettingsActionListener {
         displayMetrics = CameraHelper2.getDisplayMetrics2(this);
         previewSize = displayMetrics.heightPixels / 6;
         uiMode = "PicBot".equals(ConfigStore.getInstance().getValue("Gw", "UIMode")) ? "PicBot" : "Normal";
-        new File(FileUtils.getPhotoDir()).mkdirs();
-        new File(FileUtils.getVideoDir()).mkdirs();
+        // Each folder is created when asked for.
+        FileUtils.getPhotoDir();
+        FileUtils.getVideoDir();
 
         mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
         overlayContainer = (FrameLayout) findViewById(R.id.overlay_container);
@@ -487,11 +488,6 @@ public class Main extends CustomActivity implements SettingsActionListener {
     final void cycleFlashMode() {
         flashMode = flashMode % 3 + 1;
         cameraView.setFlashMode(flashMode);
-        hintPlayer = new HintPlayer(this);
-        hintPlayer.addHint(1, R.e.b);
-        hintPlayer.addHint(2, R.e.a);
-        cameraView.setShutterSoundPlayer(hintPlayer);
-        CountdownCallback countdown = new CountdownCallback(this, hintPlayer, cameraView);
         ((TextView) flashlightButton).setText(flashMode == 1 ? R.string.gw_flash_auto : flashMode == 2 ? R.string.gw_flash_on : R.string.gw_flash_off);
     }
 
@@ -647,6 +643,12 @@ public class Main extends CustomActivity implements SettingsActionListener {
         stopDeviceScan();
     }
 
+    /** Asks to turn Bluetooth on (Main$56 turns it on and scans again). */
+    final void showBluetoothOffDialog() {
+        new AlertDialog.Builder(this).setMessage(R.string.gw_bluetooth_off)
+                .setPositiveButton(android.R.string.ok, new Main$56(this)).setNegativeButton(android.R.string.cancel, null).show();
+    }
+
     final void startDeviceScan() {
         if (bleScanner == null) {
             bleScanner = new BluetoothScanner(this, ProductCatalog.getChoiceProduct(this));
@@ -657,8 +659,7 @@ public class Main extends CustomActivity implements SettingsActionListener {
 
                 @Override
                 public void onScanError(boolean bleSupported, boolean bluetoothUnavailable) {
-                    new AlertDialog.Builder(Main.this).setMessage(R.string.gw_bluetooth_off)
-                            .setPositiveButton(android.R.string.ok, new Main$56(Main.this)).setNegativeButton(android.R.string.cancel, null).show();
+                    showBluetoothOffDialog();
                 }
 
                 @Override
@@ -960,10 +961,8 @@ public class Main extends CustomActivity implements SettingsActionListener {
     }
 
     static void access$24500(Main main) {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        if (adapter == null || !adapter.isEnabled()) {
-            new AlertDialog.Builder(main).setMessage(R.string.gw_bluetooth_off).setPositiveButton(android.R.string.ok, new Main$56(main))
-                    .setNegativeButton(android.R.string.cancel, null).show();
+        if (!main.connectionManager.isBluetoothEnabled()) {
+            main.showBluetoothOffDialog();
         } else {
             main.startDeviceScan();
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.galnovio.wonderfie.image.FileUtils;
+import com.galnovio.wonderfie.image.ScreenUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -23,7 +24,7 @@ public final class BitmapUtils {
     }
 
     public static int getScreenHeight(Context context) {
-        return context.getResources().getDisplayMetrics().heightPixels;
+        return ScreenUtils.getScreenHeight(context);
     }
 
     /**

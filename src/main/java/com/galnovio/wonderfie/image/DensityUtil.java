@@ -107,11 +107,7 @@ public final class DensityUtil {
      * @return the text as a number, or fallback when it is not one
      */
     public static int parseIntOrDefault(String text, Integer fallback) {
-        try {
-            return Integer.parseInt(text.trim());
-        } catch (RuntimeException e) {
-            return fallback;
-        }
+        return parseOrDefault(text, fallback);
     }
 
     /** Puts the text on the clipboard. */

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 
 import com.galnovio.wonderfie.image.BitmapFileUtils;
 import com.galnovio.wonderfie.image.ConfigStore;
+import com.galnovio.wonderfie.image.DensityUtil;
 
 /**
  * One captured photo waiting for ImageProcessor: the JPEG the camera saved, the screen size it was
@@ -32,11 +33,7 @@ final class ImageTask {
     }
 
     private static int level(String name, int fallback) {
-        try {
-            return Integer.parseInt(ConfigStore.getInstance().getValue("Beauty", name));
-        } catch (Exception e) {
-            return fallback;
-        }
+        return DensityUtil.parseIntOrDefault(ConfigStore.getInstance().getValue("Beauty", name), fallback);
     }
 
     String getJpegPath() {

@@ -32,11 +32,8 @@ public final class PhotoPicker extends BaseTask {
 
     @Override
     public TaskResult execute(int taskId, RequestParams params) {
-        TaskResult result = new TaskResult();
         if (taskId != LOAD_PHOTOS) {
-            result.setError(true);
-            result.setMessage("unknown task " + taskId);
-            return result;
+            return TaskResult.failure("unknown task " + taskId);
         }
         int numColumns = params.getData() instanceof Integer ? (Integer) params.getData() : 4;
         List<AlbumItem> albums = AlbumRepository.listAlbums(videoEnabled);
@@ -46,7 +43,6 @@ public final class PhotoPicker extends BaseTask {
         data.put("list", albums);
         data.put("sections", sections);
         data.put("times", AlbumRepository.times(sections, numColumns));
-        result.setData(data);
-        return result;
+        return new TaskResult(data);
     }
 }

@@ -5,6 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.galnovio.common.util.ResourceLookup;
 import com.galnovio.wonderfie.WFApp;
 import com.galnovio.wonderfie.image.ImageManager;
 import com.galnovio.wonderfie.object.ImagePosition;
@@ -68,8 +69,7 @@ public class MagDetailItem implements Parcelable {
         if (TextUtils.isEmpty(name)) {
             return null;
         }
-        WFApp app = WFApp.getInstance();
-        int id = app.getResources().getIdentifier(name, "drawable", app.getPackageName());
+        int id = ResourceLookup.getResourceId(WFApp.getInstance(), "drawable", name);
         return id == 0 ? null : Integer.valueOf(id);
     }
 
