@@ -1,5 +1,9 @@
 package com.torrodor.live;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Parcel;
+
 import com.galnovio.wonderfie.member.api.LiveRecordApi;
 
 import java.util.ArrayList;
@@ -19,6 +23,10 @@ public abstract class LiveAction {
     private final boolean chatEnabled;
     private final Set<String> seenChatIds = new HashSet<String>();
     private final List<String> newChatMessages = new ArrayList<String>();
+    private long startTime;
+    private long endTime;
+    /** Where the service's answers are handed to the caller. */
+    protected Handler handler = new Handler(Looper.getMainLooper());
 
     public interface StartCallback {
         void onSuccess();
@@ -94,6 +102,39 @@ public abstract class LiveAction {
 
     public final void setPrivacy(int privacy) {
         this.privacy = privacy;
+    }
+
+    public final void setHandler(Handler handler) {
+        this.handler = handler;
+    }
+
+    /** The broadcast went live now. */
+    protected final void markStarted() {
+        startTime = System.currentTimeMillis();
+    }
+
+    /** The broadcast ended now. */
+    protected final void markEnded() {
+        endTime = System.currentTimeMillis();
+    }
+
+    /** @return how long the broadcast has been (or was) live, in seconds; 0 before it started */
+    protected final int durationSeconds() {
+        return startTime == 0 ? 0 : (int) (((endTime == 0 ? System.currentTimeMillis() : endTime) - startTime) / 1000);
+    }
+
+    /** Writes what every live action keeps: description, cover and privacy. */
+    protected final void writeBase(Parcel out) {
+        out.writeString(description);
+        out.writeString(coverImagePath);
+        out.writeInt(privacy);
+    }
+
+    /** Reads what {@link #writeBase} wrote. */
+    protected final void readBase(Parcel in) {
+        description = in.readString();
+        coverImagePath = in.readString();
+        privacy = in.readInt();
     }
 
     public abstract void startBroadcast(StartCallback callback);

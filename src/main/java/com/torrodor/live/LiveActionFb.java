@@ -1,7 +1,5 @@
 package com.torrodor.live;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -52,7 +50,6 @@ public final class LiveActionFb extends LiveAction implements Parcelable {
         void onFailure();
     }
 
-    private Handler handler = new Handler(Looper.getMainLooper());
     private int mode;
     private String url = "";
     private String key = "";
@@ -60,15 +57,9 @@ public final class LiveActionFb extends LiveAction implements Parcelable {
     private String title;
     private boolean groupTarget;
     private String videoId;
-    private long startTime;
-    private long endTime;
 
     public LiveActionFb() {
         super(0, true);
-    }
-
-    public void setHandler(Handler handler) {
-        this.handler = handler;
     }
 
     public void setMode(int mode) {
@@ -288,7 +279,7 @@ public final class LiveActionFb extends LiveAction implements Parcelable {
     @Override
     public void startBroadcast(final LiveAction.StartCallback callback) {
         // The video went live when it was made; the camera only has to be streaming.
-        startTime = System.currentTimeMillis();
+        markStarted();
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -322,7 +313,7 @@ public final class LiveActionFb extends LiveAction implements Parcelable {
 
     @Override
     public void endBroadcast(EndCallback callback) {
-        endTime = System.currentTimeMillis();
+        markEnded();
         call(new Call() {
             @Override
             public void run() throws Exception {
@@ -335,8 +326,7 @@ public final class LiveActionFb extends LiveAction implements Parcelable {
 
     @Override
     public void publishBroadcast(LiveRecordApi.StartCallback callback) {
-        int duration = startTime == 0 ? 0 : (int) (((endTime == 0 ? System.currentTimeMillis() : endTime) - startTime) / 1000);
-        LiveRecordApi.addRecord(videoId, title, duration, getCoverImagePath(), 0, callback);
+        LiveRecordApi.addRecord(videoId, title, durationSeconds(), getCoverImagePath(), 0, callback);
     }
 
     @Override
@@ -397,9 +387,7 @@ public final class LiveActionFb extends LiveAction implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeString(getDescription());
-        out.writeString(getCoverImagePath());
-        out.writeInt(getPrivacy());
+        writeBase(out);
         out.writeInt(mode);
         out.writeString(url);
         out.writeString(key);
@@ -413,9 +401,7 @@ public final class LiveActionFb extends LiveAction implements Parcelable {
         @Override
         public LiveActionFb createFromParcel(Parcel in) {
             LiveActionFb action = new LiveActionFb();
-            action.setDescription(in.readString());
-            action.setCoverImagePath(in.readString());
-            action.setPrivacy(in.readInt());
+            action.readBase(in);
             action.mode = in.readInt();
             action.url = in.readString();
             action.key = in.readString();

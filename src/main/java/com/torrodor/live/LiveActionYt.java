@@ -1,7 +1,5 @@
 package com.torrodor.live;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -37,9 +35,7 @@ public final class LiveActionYt extends LiveAction implements Parcelable {
     private String title;
     private String broadcastId;
     private String streamId;
-    private long startTime;
-    private long endTime;
-    private Handler handler = new Handler(Looper.getMainLooper());
+    private YouTube service;
 
     public LiveActionYt() {
         super(0, true);
@@ -54,10 +50,6 @@ public final class LiveActionYt extends LiveAction implements Parcelable {
         default:
             return "public";
         }
-    }
-
-    public void setHandler(Handler handler) {
-        this.handler = handler;
     }
 
     public void setAccountName(String accountName) {
@@ -103,6 +95,14 @@ public final class LiveActionYt extends LiveAction implements Parcelable {
                 .setApplicationName(WFApp.getInstance().getPackageName()).build();
     }
 
+    /** The client for this action's account, made on first use. */
+    private synchronized YouTube service() {
+        if (service == null) {
+            service = buildService(accountName);
+        }
+        return service;
+    }
+
     private interface Call {
         void run(YouTube youtube) throws Exception;
     }
@@ -113,7 +113,7 @@ public final class LiveActionYt extends LiveAction implements Parcelable {
             @Override
             public void run() {
                 try {
-                    call.run(buildService(accountName));
+                    call.run(service());
                 } catch (Exception e) {
                     if (onError != null) {
                         handler.post(onError);
@@ -138,7 +138,7 @@ public final class LiveActionYt extends LiveAction implements Parcelable {
                         }
                     });
                 }
-                startTime = System.currentTimeMillis();
+                markStarted();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -179,7 +179,7 @@ public final class LiveActionYt extends LiveAction implements Parcelable {
 
     @Override
     public void endBroadcast(EndCallback callback) {
-        endTime = System.currentTimeMillis();
+        markEnded();
         call(new Call() {
             @Override
             public void run(YouTube youtube) throws Exception {
@@ -190,8 +190,7 @@ public final class LiveActionYt extends LiveAction implements Parcelable {
 
     @Override
     public void publishBroadcast(LiveRecordApi.StartCallback callback) {
-        int duration = startTime == 0 ? 0 : (int) (((endTime == 0 ? System.currentTimeMillis() : endTime) - startTime) / 1000);
-        LiveRecordApi.addRecord(title, eventId, duration, getCoverImagePath(), 1, callback);
+        LiveRecordApi.addRecord(title, eventId, durationSeconds(), getCoverImagePath(), 1, callback);
     }
 
     @Override
@@ -252,9 +251,7 @@ public final class LiveActionYt extends LiveAction implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeString(getDescription());
-        out.writeString(getCoverImagePath());
-        out.writeInt(getPrivacy());
+        writeBase(out);
         out.writeString(accountName);
         out.writeString(eventId);
         out.writeString(liveChatId);
@@ -267,9 +264,7 @@ public final class LiveActionYt extends LiveAction implements Parcelable {
         @Override
         public LiveActionYt createFromParcel(Parcel in) {
             LiveActionYt action = new LiveActionYt();
-            action.setDescription(in.readString());
-            action.setCoverImagePath(in.readString());
-            action.setPrivacy(in.readInt());
+            action.readBase(in);
             action.accountName = in.readString();
             action.eventId = in.readString();
             action.liveChatId = in.readString();
