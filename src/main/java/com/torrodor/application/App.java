@@ -72,21 +72,11 @@ public final class App {
     }
 
     /**
-     * A network service that a screen can stop when it goes to the background.
+     * A network service that a screen stops when it goes to the background. Nothing in this app
+     * starts one, so stopping has nothing to do.
      */
     public static final class NetworkService {
-        private boolean running;
-
-        public void start() {
-            running = true;
-        }
-
         public void stop() {
-            running = false;
-        }
-
-        public boolean isRunning() {
-            return running;
         }
     }
 }

@@ -10,13 +10,9 @@ import org.opencv.imgproc.Imgproc;
  * at least a fiftieth of the frame; its bounding box is the one gesture reported.
  */
 final class TrackerImpl implements Tracker {
-    private int width;
-    private int height;
-
+    /** Each frame is searched whole at its own size. */
     @Override
     public void setSize(int width, int height) {
-        this.width = width;
-        this.height = height;
     }
 
     @Override

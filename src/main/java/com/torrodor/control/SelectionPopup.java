@@ -58,10 +58,6 @@ public final class SelectionPopup extends ActionItem {
         }
     }
 
-    public final int getSelected() {
-        return selected;
-    }
-
     private String labelOf(int value) {
         for (ListItem item : options) {
             if (item.getId() == value) {

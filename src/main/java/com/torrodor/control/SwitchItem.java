@@ -53,8 +53,4 @@ public final class SwitchItem implements SettingItem {
     @Override
     public void onClosed() {
     }
-
-    public final boolean isChecked() {
-        return checked;
-    }
 }

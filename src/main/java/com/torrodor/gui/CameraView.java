@@ -38,10 +38,6 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
         this.cameraId = cameraId;
     }
 
-    public final Camera getCamera() {
-        return camera;
-    }
-
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         try {

@@ -141,7 +141,6 @@ public class Main extends CustomActivity implements SettingsActionListener {
     int flashMode = 1;
     int recordMode;
     int recordFacing;
-    int recordingState;
     int objectTrackingMode = 501;
     int videoOptionSelected;
     int previewSize;
@@ -443,7 +442,6 @@ public class Main extends CustomActivity implements SettingsActionListener {
 
     /** 0 idle, 3 recording; the controls that can't be used while recording are hidden. */
     final void setRecordingState(int state) {
-        recordingState = state;
         boolean busy = state != 0;
         recordTimeText.setVisibility(busy ? View.VISIBLE : View.GONE);
         menuBar.setVisibility(busy ? View.INVISIBLE : View.VISIBLE);

@@ -19,8 +19,6 @@ public class MosaicRendererSurfaceView extends SurfaceView {
 
     private final PreviewCallbacks previewCallbacks = new PreviewCallbacks();
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private boolean capturing;
-    private float[] transform;
 
     public MosaicRendererSurfaceView(Context context) {
         super(context);
@@ -40,11 +38,9 @@ public class MosaicRendererSurfaceView extends SurfaceView {
     }
 
     public void setCapturing(boolean capturing) {
-        this.capturing = capturing;
     }
 
     public void setTransform(float[] transform) {
-        this.transform = transform;
     }
 
     public void resetFrame() {
@@ -74,10 +70,11 @@ public class MosaicRendererSurfaceView extends SurfaceView {
         final PreviewCallbacks.PreviewListener listener = previewCallbacks.getListener();
         final Camera camera = CameraSession.getInstance().camera;
         if (camera != null) {
+            // The preview size is set before the renderer resumes and stays while it runs.
+            final Camera.Size size = camera.getParameters().getPreviewSize();
             camera.setPreviewCallbackWithBuffer(new Camera.PreviewCallback() {
                 @Override
                 public void onPreviewFrame(byte[] data, Camera cam) {
-                    Camera.Size size = camera.getParameters().getPreviewSize();
                     CameraSession.getInstance().onPreviewFrame(data, size.width, size.height);
                     camera.addCallbackBuffer(data);
                     if (listener instanceof SurfaceTexture.OnFrameAvailableListener) {

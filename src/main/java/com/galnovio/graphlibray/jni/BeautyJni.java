@@ -25,7 +25,6 @@ import org.opencv.objdetect.CascadeClassifier;
  */
 public class BeautyJni extends JniBase {
 
-    private int dealType;
     private float[] feature;
     private float[] featureTmp;
 
@@ -102,8 +101,8 @@ public class BeautyJni extends JniBase {
     }
 
 
+    /** The enlarger's deal type changes nothing in these Java versions of the tools. */
     public void setDealType(int dealType) {
-        this.dealType = dealType;
     }
 
     /**

@@ -32,8 +32,6 @@ public abstract class MediaEncoder {
 
     private OnRecordListener listener;
     private OutputStream output;
-    private int videoRotate;
-    private int pendingFrames;
 
     public final void setOnRecordListener(OnRecordListener listener) {
         this.listener = listener;
@@ -44,7 +42,6 @@ public abstract class MediaEncoder {
      */
     protected final synchronized int init(int rate, int width, int height, String preset, int rotate,
                                           int sampleRate, int channels, String path, int audioSource) {
-        videoRotate = rotate;
         try {
             // A live stream's RTMP ingest can't be reached here: its frames are taken and dropped.
             output = path.startsWith("rtmp://") ? OutputStream.nullOutputStream() : new FileOutputStream(path);
@@ -73,15 +70,15 @@ public abstract class MediaEncoder {
         }
     }
 
+    /** The frames are written as they come; this stand-in does not rotate them. */
     public final void setVideoRotate(int rotate) {
-        videoRotate = rotate;
     }
 
     /**
      * Frames handed in but not yet written; this encoder writes at once, so always 0.
      */
     protected final int getMaxLeaveSize() {
-        return pendingFrames;
+        return 0;
     }
 
     /**

@@ -14,7 +14,6 @@ public final class ActivityTracker {
 
     private static final ActivityTracker instance = new ActivityTracker();
     private static final List<Activity> activities = new ArrayList<Activity>();
-    private static int editCount;
 
     private ActivityTracker() {
     }
@@ -67,9 +66,8 @@ public final class ActivityTracker {
         finishByName(cls.getName());
     }
 
-    /** Counts a saved page edit. */
-    public static synchronized void recordEdit() {
-        editCount++;
+    /** A saved page edit; nothing in this app counts them. */
+    public static void recordEdit() {
     }
 
     /** Drops the activities that have finished from the stack. */

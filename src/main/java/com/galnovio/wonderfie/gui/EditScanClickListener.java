@@ -8,10 +8,7 @@ import android.view.View;
  */
 final class EditScanClickListener implements View.OnClickListener {
 
-    private final EditActivity activity;
-
     EditScanClickListener(EditActivity activity) {
-        this.activity = activity;
     }
 
     @Override

@@ -1,16 +1,13 @@
 package com.galnovio.wonderfie.tracker;
 
 /**
- * Remembers that a local book was changed since the last look.
+ * Told that a local book was changed; nothing in this app looks back at it.
  */
 public final class BookChangeTracker {
-
-    private static long lastChange;
 
     private BookChangeTracker() {
     }
 
-    public static synchronized void markChanged() {
-        lastChange = System.currentTimeMillis();
+    public static void markChanged() {
     }
 }

@@ -66,11 +66,6 @@ public class MemberLoginBaseActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean hasReceiver() {
-        return true;
-    }
-
-    @Override
     protected void setupIntentFilter(IntentFilter filter) {
         super.setupIntentFilter(filter);
         addAction(ACTION_LOGIN, filter);
