@@ -137,7 +137,7 @@ public final class BackendServer {
         }
     }
 
-    private static void send(HttpExchange exchange, int status, byte[] body, String type) throws IOException {
+    static void send(HttpExchange exchange, int status, byte[] body, String type) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         OutputStream out = exchange.getResponseBody();

@@ -8,7 +8,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -106,12 +105,7 @@ public final class GraphBackend {
             status = 400;
             body = "{\"error\":{\"message\":\"" + e.getMessage() + "\"}}";
         }
-        byte[] bytes = body.getBytes("UTF-8");
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(status, bytes.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(bytes);
-        out.close();
+        BackendServer.send(exchange, status, body.getBytes("UTF-8"), "application/json");
     }
 
     private JSONObject route(String method, String path, Map<String, String> params) throws Exception {

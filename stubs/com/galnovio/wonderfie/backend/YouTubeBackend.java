@@ -8,7 +8,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -122,12 +121,7 @@ public final class YouTubeBackend {
             status = 400;
             answer = error(400, String.valueOf(e.getMessage()));
         }
-        byte[] bytes = answer.getBytes("UTF-8");
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(bytes);
-        out.close();
+        BackendServer.send(exchange, status, answer.getBytes("UTF-8"), "application/json; charset=UTF-8");
     }
 
     private static String error(int code, String message) {
