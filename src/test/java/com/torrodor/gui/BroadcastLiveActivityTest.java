@@ -13,6 +13,7 @@ import com.facebook.Settings;
 import com.galnovio.wonderfie.backend.GraphBackend;
 import com.galnovio.wonderfie.image.ConfigStore;
 import com.galnovio.wonderfie.member.MemberManager;
+import com.galnovio.wonderfie.member.MemberTestBackend;
 import com.torrodor.camera.CameraParams;
 import com.torrodor.live.LiveActionFb;
 import com.torrodor.ui.R;
@@ -26,14 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -64,17 +63,6 @@ public class BroadcastLiveActivityTest {
         graph.stop();
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        fail("timed out");
-    }
-
     @Test
     public void startsLiveVideoInPickedGroup() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BroadcastLiveActivity.class);
@@ -82,7 +70,7 @@ public class BroadcastLiveActivityTest {
         final BroadcastLiveActivity activity = Robolectric.buildActivity(BroadcastLiveActivity.class, intent).create().get();
 
         final LinearLayout groups = (LinearLayout) activity.findViewById(R.c.bv);
-        waitFor(new Callable<Boolean>() {
+        MemberTestBackend.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return groups.getChildCount() == 1;
@@ -92,7 +80,7 @@ public class BroadcastLiveActivityTest {
         groups.getChildAt(0).performClick();
         ((EditText) activity.findViewById(R.c.x)).setText("Evening ride");
         activity.findViewById(R.c.j).performClick();
-        waitFor(new Callable<Boolean>() {
+        MemberTestBackend.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return activity.isFinishing();

@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.galnovio.wonderfie.backend.YouTubeBackend;
 import com.galnovio.wonderfie.image.ConfigStore;
+import com.galnovio.wonderfie.member.MemberTestBackend;
 import com.torrodor.camera.CameraParams;
 import com.torrodor.live.LiveActionYt;
 
@@ -24,11 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -62,17 +63,18 @@ public class CreateYtLiveActivityTest {
     public void insertsAndBindsBroadcastAndHandsItBack() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateYtLiveActivity.class);
         intent.putExtra(CameraParams.class.getCanonicalName(), new CameraParams.Builder(false).build());
-        CreateYtLiveActivity activity = Robolectric.buildActivity(CreateYtLiveActivity.class, intent).create().get();
+        final CreateYtLiveActivity activity = Robolectric.buildActivity(CreateYtLiveActivity.class, intent).create().get();
         activity.onLiveReady();
 
         activity.findViewById(com.torrodor.ui.R.id.privacy_unlisted).performClick();
         ((EditText) activity.findViewById(android.R.id.edit)).setText("Dock live");
         activity.findViewById(android.R.id.button1).performClick();
-        for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", activity.isFinishing());
+        MemberTestBackend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
 
         ShadowActivity shadow = shadowOf(activity);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());

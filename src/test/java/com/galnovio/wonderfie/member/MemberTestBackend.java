@@ -1,9 +1,13 @@
 package com.galnovio.wonderfie.member;
 
+import android.os.Bundle;
+
 import com.galnovio.wonderfie.api.ApiRequest;
 import com.galnovio.wonderfie.backend.BackendServer;
 import com.galnovio.wonderfie.backend.MemberBackend;
 import com.galnovio.wonderfie.image.ConfigStore;
+import com.galnovio.wonderfie.member.api.MemberApi;
+import com.galnovio.wonderfie.task.RequestParams;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowLooper;
@@ -14,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Test helper: the replacement backend with its member side, the app's Api/BaseUrl pointed at
- * it, and waiting for work that ends on the main looper.
+ * it, signing in on this device, and waiting for work that ends on the main looper.
  */
 public final class MemberTestBackend {
 
@@ -42,6 +46,14 @@ public final class MemberTestBackend {
         JSONObject member = new ApiRequest("member/login").put("email", email).put("passwd", password)
                 .content().getJSONObject(0);
         return member.getString("token");
+    }
+
+    /** Signs the member in on this device through the app's own login call. */
+    public static void signInHere(String email, String password) {
+        Bundle form = new Bundle();
+        form.putString("email", email);
+        form.putString("passwd", password);
+        assertTrue(new MemberApi(null).execute(MemberApi.LOGIN, new RequestParams(form)).isSuccess());
     }
 
     public static void waitFor(Callable<Boolean> done) throws Exception {

@@ -25,6 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static com.galnovio.wonderfie.book.BookTestSupport.count;
 import static com.galnovio.wonderfie.book.BookTestSupport.settle;
 import static com.galnovio.wonderfie.book.BookTestSupport.startBackend;
 import static org.junit.Assert.assertEquals;
@@ -48,15 +49,6 @@ public class BookBrowseTest {
     @After
     public void tearDown() {
         backend.stop();
-    }
-
-    private static Callable<Boolean> count(final GridView grid, final int n) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return grid.getAdapter() != null && grid.getAdapter().getCount() == n;
-            }
-        };
     }
 
     private static String title(GridView grid, int position) {

@@ -18,8 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.Callable;
-
+import static com.galnovio.wonderfie.book.BookTestSupport.count;
 import static com.galnovio.wonderfie.book.BookTestSupport.settle;
 import static com.galnovio.wonderfie.book.BookTestSupport.signIn;
 import static com.galnovio.wonderfie.book.BookTestSupport.startBackend;
@@ -46,15 +45,6 @@ public class BookFollowAndLikesTest {
     @After
     public void tearDown() {
         backend.stop();
-    }
-
-    private static Callable<Boolean> count(final GridView grid, final int n) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return grid.getAdapter() != null && grid.getAdapter().getCount() == n;
-            }
-        };
     }
 
     @Test

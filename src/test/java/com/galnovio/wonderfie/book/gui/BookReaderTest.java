@@ -2,7 +2,6 @@ package com.galnovio.wonderfie.book.gui;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -10,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -26,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -34,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.util.concurrent.Callable;
 
+import static com.galnovio.wonderfie.book.BookTestSupport.openFromGrid;
 import static com.galnovio.wonderfie.book.BookTestSupport.settle;
 import static com.galnovio.wonderfie.book.BookTestSupport.signIn;
 import static com.galnovio.wonderfie.book.BookTestSupport.startBackend;
@@ -59,36 +57,6 @@ public class BookReaderTest {
     @After
     public void tearDown() {
         backend.stop();
-    }
-
-    private BookActivity openFromGrid() throws Exception {
-        BookListMainActivity books = Robolectric.buildActivity(BookListMainActivity.class).setup().get();
-        final GridView grid = (GridView) books.findViewById(R.id.F);
-        settle(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return grid.getAdapter() != null && grid.getAdapter().getCount() == 1;
-            }
-        });
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        Intent intent = shadowOf(books).getNextStartedActivity();
-        final BookExploreDetailActivity detail = Robolectric.buildActivity(BookExploreDetailActivity.class, intent).setup().get();
-        detail.findViewById(R.id.book_detail_read).performClick();
-        settle(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(detail).peekNextStartedActivity() != null;
-            }
-        });
-        Intent reader = shadowOf(detail).getNextStartedActivity();
-        final BookActivity activity = Robolectric.buildActivity(BookActivity.class, reader).setup().get();
-        settle(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.findViewById(R.id.h).getVisibility() == View.VISIBLE;
-            }
-        });
-        return activity;
     }
 
     private static void fling(View view, float fromX, float toX) {

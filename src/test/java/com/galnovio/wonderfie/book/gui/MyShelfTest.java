@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+import static com.galnovio.wonderfie.book.BookTestSupport.count;
 import static com.galnovio.wonderfie.book.BookTestSupport.settle;
 import static com.galnovio.wonderfie.book.BookTestSupport.signIn;
 import static com.galnovio.wonderfie.book.BookTestSupport.startBackend;
@@ -64,15 +65,6 @@ public class MyShelfTest {
     @After
     public void tearDown() {
         backend.stop();
-    }
-
-    private static Callable<Boolean> count(final GridView grid, final int n) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return grid.getAdapter() != null && grid.getAdapter().getCount() == n;
-            }
-        };
     }
 
     private static void longPress(GridView grid, int position) {

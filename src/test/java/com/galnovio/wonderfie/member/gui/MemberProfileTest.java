@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -18,10 +17,8 @@ import com.galnovio.wonderfie.api.ApiRequest;
 import com.galnovio.wonderfie.gui.HomeActivity;
 import com.galnovio.wonderfie.member.MemberManager;
 import com.galnovio.wonderfie.member.MemberTestBackend;
-import com.galnovio.wonderfie.member.api.MemberApi;
 import com.galnovio.wonderfie.member.object.User;
 import com.galnovio.wonderfie.payment.gui.WFPaymentActivity;
-import com.galnovio.wonderfie.task.RequestParams;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,10 +53,7 @@ public class MemberProfileTest {
         backend.register("Bob", "bob@example.com", "pw");
         new ApiRequest("member/follow").put("token", backend.login("bob@example.com", "pw")).put("userId", annId).send();
 
-        Bundle form = new Bundle();
-        form.putString("email", "ann@example.com");
-        form.putString("passwd", "secret1");
-        assertTrue(new MemberApi(null).execute(MemberApi.LOGIN, new RequestParams(form)).isSuccess());
+        MemberTestBackend.signInHere("ann@example.com", "secret1");
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.home_member).performClick();

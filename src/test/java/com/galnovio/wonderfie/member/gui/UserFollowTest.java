@@ -1,7 +1,6 @@
 package com.galnovio.wonderfie.member.gui;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -11,9 +10,7 @@ import com.galnovio.wonderfie.R;
 import com.galnovio.wonderfie.api.ApiRequest;
 import com.galnovio.wonderfie.member.MemberManager;
 import com.galnovio.wonderfie.member.MemberTestBackend;
-import com.galnovio.wonderfie.member.api.MemberApi;
 import com.galnovio.wonderfie.member.data.FollowStore;
-import com.galnovio.wonderfie.task.RequestParams;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -48,10 +45,7 @@ public class UserFollowTest {
         annId = backend.register("Ann", "ann@example.com", "secret1");
         bobId = backend.register("Bob", "bob@example.com", "pw");
         new ApiRequest("member/follow").put("token", backend.login("bob@example.com", "pw")).put("userId", annId).send();
-        Bundle form = new Bundle();
-        form.putString("email", "ann@example.com");
-        form.putString("passwd", "secret1");
-        assertTrue(new MemberApi(null).execute(MemberApi.LOGIN, new RequestParams(form)).isSuccess());
+        MemberTestBackend.signInHere("ann@example.com", "secret1");
         profile = Robolectric.buildActivity(MemberProfileActivity.class).setup().get();
     }
 

@@ -3,7 +3,6 @@ package com.galnovio.wonderfie.member.live;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,8 +10,6 @@ import android.widget.TextView;
 import com.galnovio.wonderfie.api.ApiRequest;
 import com.galnovio.wonderfie.backend.LiveBackend;
 import com.galnovio.wonderfie.member.MemberTestBackend;
-import com.galnovio.wonderfie.member.api.MemberApi;
-import com.galnovio.wonderfie.task.RequestParams;
 import com.galnovio.wonderfiemember.R;
 
 import org.json.JSONArray;
@@ -30,7 +27,6 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -49,10 +45,7 @@ public class BroadcastLiveRecordTest {
         LiveBackend.install(backend.server, backend.members);
         backend.register("Ann", "ann@example.com", "secret1");
         backend.register("Bob", "bob@example.com", "pw");
-        Bundle form = new Bundle();
-        form.putString("email", "ann@example.com");
-        form.putString("passwd", "secret1");
-        assertTrue(new MemberApi(null).execute(MemberApi.LOGIN, new RequestParams(form)).isSuccess());
+        MemberTestBackend.signInHere("ann@example.com", "secret1");
         annToken = backend.login("ann@example.com", "secret1");
     }
 

@@ -4,9 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.galnovio.wonderfie.R;
@@ -16,25 +13,20 @@ import com.galnovio.wonderfie.backend.BookBackend;
 import com.galnovio.wonderfie.backend.MemberBackend;
 import com.galnovio.wonderfie.book.db.BookQuery;
 import com.galnovio.wonderfie.book.gui.BookActivity;
-import com.galnovio.wonderfie.book.gui.BookExploreDetailActivity;
-import com.galnovio.wonderfie.book.gui.BookListMainActivity;
 import com.galnovio.wonderfie.book.object.MyBook;
-import com.galnovio.wonderfie.member.api.MemberApi;
-import com.galnovio.wonderfie.task.RequestParams;
+import com.galnovio.wonderfie.member.MemberTestBackend;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
-import java.util.concurrent.Callable;
 
-import static com.galnovio.wonderfie.book.BookTestSupport.settle;
+import static com.galnovio.wonderfie.book.BookTestSupport.openFromGrid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,46 +45,13 @@ public class ShareHelperTest {
         MemberBackend.install(books.getServer(), books);
         String annId = new ApiRequest("member/register").put("name", "Ann").put("email", "ann@example.com")
                 .put("passwd", "pw").content().getJSONObject(0).getString("userId");
-        Bundle form = new Bundle();
-        form.putString("email", "ann@example.com");
-        form.putString("passwd", "pw");
-        assertTrue(new MemberApi(null).execute(MemberApi.LOGIN, new RequestParams(form)).isSuccess());
+        MemberTestBackend.signInHere("ann@example.com", "pw");
         nbr = books.addBook(annId, "Summer", 3, true);
     }
 
     @After
     public void tearDown() {
         books.stop();
-    }
-
-    private BookActivity openFromGrid() throws Exception {
-        BookListMainActivity list = Robolectric.buildActivity(BookListMainActivity.class).setup().get();
-        final GridView grid = (GridView) list.findViewById(R.id.F);
-        settle(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return grid.getAdapter() != null && grid.getAdapter().getCount() == 1;
-            }
-        });
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        final BookExploreDetailActivity detail = Robolectric.buildActivity(BookExploreDetailActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
-        detail.findViewById(R.id.book_detail_read).performClick();
-        settle(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(detail).peekNextStartedActivity() != null;
-            }
-        });
-        final BookActivity reader = Robolectric.buildActivity(BookActivity.class,
-                shadowOf(detail).getNextStartedActivity()).setup().get();
-        settle(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return reader.findViewById(R.id.h).getVisibility() == View.VISIBLE;
-            }
-        });
-        return reader;
     }
 
     @Test
