@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.Window;
@@ -51,7 +52,7 @@ public class BaseActivity extends FragmentActivity {
                     onBroadcastReceived(context, intent);
                 }
             };
-            registerReceiver(receiver, filter);
+            registerAppReceiver(this, receiver, filter);
         }
         initView(savedInstanceState);
         Logger.debug(getClass(), "screen " + getScreenName());
@@ -101,6 +102,15 @@ public class BaseActivity extends FragmentActivity {
         return false;
     }
 
+    /** Registers a receiver of this app's own broadcasts, not exported where Android asks to say. */
+    public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
+    }
+
     /** When true, broadcasts of the actions put in setupIntentFilter reach onBroadcastReceived. */
     protected boolean hasReceiver() {
         return false;
@@ -138,13 +148,7 @@ public class BaseActivity extends FragmentActivity {
      * Opens the screen with the args' extras; with a request code a result is awaited.
      */
     public void openActivity(ActivityArgs args, Class<?> clazz) {
-        Intent intent = new Intent(this, clazz);
-        if (args != null && args.getExtras() != null) {
-            intent.putExtras(args.getExtras());
-        }
-        if (args != null && args.getReturnActivity() != null) {
-            intent.putExtra("ReturnActivity", args.getReturnActivity().getName());
-        }
+        Intent intent = ActivityArgs.toIntent(args, this, clazz);
         if (args != null && args.getRequestCode() >= 0) {
             startActivityForResult(intent, args.getRequestCode());
         } else {

@@ -127,7 +127,7 @@ public class BaseFragment extends Fragment {
                     onBroadcastReceived(context, intent);
                 }
             };
-            getActivity().getApplicationContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            BaseActivity.registerAppReceiver(getActivity().getApplicationContext(), receiver, filter);
         }
     }
 
@@ -215,10 +215,7 @@ public class BaseFragment extends Fragment {
      * fragment.
      */
     public void openActivity(ActivityArgs args, Class<?> clazz) {
-        Intent intent = new Intent(getActivity(), clazz);
-        if (args != null && args.getExtras() != null) {
-            intent.putExtras(args.getExtras());
-        }
+        Intent intent = ActivityArgs.toIntent(args, getActivity(), clazz);
         if (args != null && args.getRequestCode() >= 0) {
             startActivityForResult(intent, args.getRequestCode());
         } else {

@@ -1,5 +1,7 @@
 package com.galnovio.wonderfie.task;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 /**
@@ -13,6 +15,21 @@ public class ActivityArgs {
     private boolean homeAsParent;
     private boolean returnHome;
     private Class<?> returnActivity;
+
+    /**
+     * @return the intent that opens the screen with these args' extras and return screen (args may
+     * be null)
+     */
+    public static Intent toIntent(ActivityArgs args, Context context, Class<?> clazz) {
+        Intent intent = new Intent(context, clazz);
+        if (args != null && args.extras != null) {
+            intent.putExtras(args.extras);
+        }
+        if (args != null && args.returnActivity != null) {
+            intent.putExtra("ReturnActivity", args.returnActivity.getName());
+        }
+        return intent;
+    }
 
     public Bundle getExtras() {
         return extras;
@@ -44,10 +61,6 @@ public class ActivityArgs {
 
     public void setReturnHome(boolean returnHome) {
         this.returnHome = returnHome;
-    }
-
-    public Class<?> getReturnActivity() {
-        return returnActivity;
     }
 
     /**

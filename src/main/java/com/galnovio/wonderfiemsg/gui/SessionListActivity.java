@@ -5,12 +5,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.widget.ListView;
 
 import com.galnovio.wonderfie.apn.adapter.MessageAdapter;
 import com.galnovio.wonderfie.apn.model.ApnMessage;
+import com.galnovio.wonderfie.gui.BaseActivity;
 import com.galnovio.wonderfiemsg.MsgTrigger;
 
 import java.util.List;
@@ -38,11 +38,7 @@ public class SessionListActivity extends Activity {
         listView = new ListView(this);
         setContentView(listView);
         load();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(refreshReceiver, new IntentFilter(ACTION_REFRESH), Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(refreshReceiver, new IntentFilter(ACTION_REFRESH));
-        }
+        BaseActivity.registerAppReceiver(this, refreshReceiver, new IntentFilter(ACTION_REFRESH));
     }
 
     @Override
