@@ -38,10 +38,7 @@ public final class LiveRecordApi {
         void onFailure();
     }
 
-    public interface DeleteCallback {
-        void onSuccess();
-
-        void onFailure();
+    public interface DeleteCallback extends StartCallback {
     }
 
     /**
@@ -77,40 +74,24 @@ public final class LiveRecordApi {
         }).start();
     }
 
-    public static void deleteRecords(final List<Integer> ids, final DeleteCallback callback) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    new ApiRequest("live/delete").put("token", MemberSession.getToken()).put("ids", new JSONArray(ids)).send();
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            callback.onSuccess();
-                        }
-                    });
-                } catch (ApiException e) {
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            callback.onFailure();
-                        }
-                    });
-                }
-            }
-        }).start();
+    public static void deleteRecords(List<Integer> ids, DeleteCallback callback) {
+        send(new ApiRequest("live/delete").put("token", MemberSession.getToken()).put("ids", new JSONArray(ids)), callback);
     }
 
     /** Keeps a published broadcast as one of the member's records (source 0 Facebook, 1 YouTube). */
-    public static void addRecord(final String url, final String title, final int duration, final String coverUrl,
-                                 final int source, final StartCallback callback) {
+    public static void addRecord(String url, String title, int duration, String coverUrl, int source, StartCallback callback) {
+        send(new ApiRequest("live/add").put("token", MemberSession.getToken()).put("url", url).put("title", title)
+                .put("duration", duration).put("coverUrl", coverUrl).put("source", source), callback);
+    }
+
+    /** Sends the request off the main thread and tells the callback on the main thread how it went. */
+    private static void send(final ApiRequest request, final StartCallback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 boolean ok;
                 try {
-                    new ApiRequest("live/add").put("token", MemberSession.getToken()).put("url", url).put("title", title)
-                            .put("duration", duration).put("coverUrl", coverUrl).put("source", source).send();
+                    request.send();
                     ok = true;
                 } catch (ApiException e) {
                     ok = false;

@@ -1,7 +1,6 @@
 package com.galnovio.wonderfie.member.gui;
 
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.galnovio.wonderfie.member.MemberManager;
 import com.galnovio.wonderfiemember.R;
@@ -20,11 +19,14 @@ public class MemberProfileActivity extends MemberLoginBaseActivity {
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected boolean needsLogin() {
+        return true;
+    }
+
+    @Override
+    protected void onBindViews() {
         if (MemberManager.getInstance().isLoggedIn()) {
             onLoginSuccess();
-        } else {
-            startLogin();
         }
     }
 
