@@ -46,8 +46,8 @@ public class CustomGridRefreshLayout extends SwipeRefreshLayout {
                 for (AbsListView.OnScrollListener l : new ArrayList<AbsListView.OnScrollListener>(scrollListeners)) {
                     l.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
                 }
-                if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
-                    onReachEnd();
+                if (loadMoreListener != null && startLoadMoreAtEnd(firstVisibleItem, visibleItemCount, totalItemCount)) {
+                    loadMoreListener.onLoadMore();
                 }
             }
         });
@@ -81,10 +81,18 @@ public class CustomGridRefreshLayout extends SwipeRefreshLayout {
         return loadingMore;
     }
 
-    void onReachEnd() {
-        if (loadMoreListener != null && canLoadMore && !loadingMore && !isRefreshing()) {
+    /**
+     * At the grid's end, while more can be loaded and nothing is loading or refreshing, marks a
+     * load as started.
+     *
+     * @return true when the caller is to load the next page
+     */
+    public boolean startLoadMoreAtEnd(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount
+                && canLoadMore && !loadingMore && !isRefreshing()) {
             loadingMore = true;
-            loadMoreListener.onLoadMore();
+            return true;
         }
+        return false;
     }
 }

@@ -20,10 +20,7 @@ final class BookFollowScrollListener implements AbsListView.OnScrollListener {
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount
-                && fragment.refreshLayout.canLoadMore() && !fragment.refreshLayout.isLoadingMore()
-                && !fragment.refreshLayout.isRefreshing()) {
-            fragment.refreshLayout.setLoadingMore(true);
+        if (fragment.refreshLayout.startLoadMoreAtEnd(firstVisibleItem, visibleItemCount, totalItemCount)) {
             fragment.loadMoreBooks();
         }
     }
