@@ -139,11 +139,7 @@ public class BookPageSelectActivity extends BaseActivity {
         }
         JSONArray texts = item.optJSONArray("deftexts");
         if (texts != null && texts.length() > 0) {
-            List<MagDetailText> list = new ArrayList<MagDetailText>();
-            for (int i = 0; i < texts.length(); i++) {
-                list.add(MagDetailText.parse(texts.getJSONObject(i)));
-            }
-            picture.setDefaultTexts(list);
+            picture.setDefaultTexts(MagDetailText.parseList(texts));
         }
         JSONArray widgets = item.optJSONArray("texts");
         List<PinchWidget> list = new ArrayList<PinchWidget>();

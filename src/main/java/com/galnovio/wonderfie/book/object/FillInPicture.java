@@ -185,11 +185,7 @@ public class FillInPicture implements Parcelable {
                 }
                 String texts = in.readString();
                 if (texts != null) {
-                    JSONArray array = new JSONArray(texts);
-                    picture.defaultTexts = new ArrayList<MagDetailText>();
-                    for (int i = 0; i < array.length(); i++) {
-                        picture.defaultTexts.add(MagDetailText.parse(array.getJSONObject(i)));
-                    }
+                    picture.defaultTexts = MagDetailText.parseList(new JSONArray(texts));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

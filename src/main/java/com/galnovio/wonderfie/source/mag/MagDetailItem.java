@@ -46,10 +46,7 @@ public class MagDetailItem implements Parcelable {
         for (int i = 0; images != null && i < images.length(); i++) {
             imagePositions.add(ImagePosition.parse(images.getJSONObject(i)));
         }
-        JSONArray textArray = json.optJSONArray("texts");
-        for (int i = 0; textArray != null && i < textArray.length(); i++) {
-            texts.add(MagDetailText.parse(textArray.getJSONObject(i)));
-        }
+        texts.addAll(MagDetailText.parseList(json.optJSONArray("texts")));
         layers = MagDetailLayer.parseList(json.optJSONArray("layers"));
     }
 

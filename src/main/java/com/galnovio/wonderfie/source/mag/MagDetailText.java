@@ -1,7 +1,11 @@
 package com.galnovio.wonderfie.source.mag;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A default text of a magazine page template: its box in template units, text, font, colour,
@@ -31,6 +35,15 @@ public class MagDetailText {
         text.align = json.optString("align", "left");
         text.rotate = (float) json.optDouble("rotate", 0);
         return text;
+    }
+
+    /** @return the texts of the array (none for null) */
+    public static List<MagDetailText> parseList(JSONArray array) throws JSONException {
+        List<MagDetailText> texts = new ArrayList<MagDetailText>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            texts.add(parse(array.getJSONObject(i)));
+        }
+        return texts;
     }
 
     public int getLeft() {
