@@ -14,22 +14,27 @@ import org.json.JSONObject;
 public class PinchTextWidget extends PinchWidget {
 
     private String text;
-    private String fontName = "sans-serif";
-    private int textColor = Color.WHITE;
-    private float textSize = 48;
+    private String fontName;
+    private int textColor;
+    private float textSize;
 
     public PinchTextWidget(String text) {
+        this(text, "sans-serif", Color.WHITE, 48);
+    }
+
+    private PinchTextWidget(String text, String fontName, int textColor, float textSize) {
         super((Bitmap) null);
         this.text = text;
+        this.fontName = fontName;
+        this.textColor = textColor;
+        this.textSize = textSize;
         render();
     }
 
     /** A text widget as MagazinePageBuilder stores it. */
     public static PinchTextWidget fromJson(JSONObject json) {
-        PinchTextWidget widget = new PinchTextWidget(json.optString("text"));
-        widget.setTextColor(json.optInt("textColor", Color.WHITE));
-        widget.setFontName(json.optString("fontpath", "sans-serif"));
-        widget.setTextSize((float) json.optDouble("textSize", 48));
+        PinchTextWidget widget = new PinchTextWidget(json.optString("text"), json.optString("fontpath", "sans-serif"),
+                json.optInt("textColor", Color.WHITE), (float) json.optDouble("textSize", 48));
         widget.setCanvasSize((int) json.optDouble("maxX"), (int) json.optDouble("maxY"));
         widget.setTranslateX((float) json.optDouble("centerX") - (float) json.optDouble("maxX") / 2);
         widget.setTranslateY((float) json.optDouble("centerY") - (float) json.optDouble("maxY") / 2);

@@ -36,6 +36,7 @@ public class PinchWidget implements Parcelable {
 
     public PinchWidget(Bitmap bitmap) {
         this.bitmap = bitmap;
+        updateColorFilter();
     }
 
     protected PinchWidget(Parcel in) {
@@ -50,6 +51,7 @@ public class PinchWidget implements Parcelable {
         contrast = in.readInt();
         hue = in.readInt();
         saturation = in.readInt();
+        updateColorFilter();
     }
 
     public Bitmap getBitmap() {
@@ -205,6 +207,7 @@ public class PinchWidget implements Parcelable {
 
     public void setLuminance(int luminance) {
         this.luminance = luminance;
+        updateColorFilter();
     }
 
     public int getContrast() {
@@ -213,6 +216,7 @@ public class PinchWidget implements Parcelable {
 
     public void setContrast(int contrast) {
         this.contrast = contrast;
+        updateColorFilter();
     }
 
     public int getHue() {
@@ -221,6 +225,7 @@ public class PinchWidget implements Parcelable {
 
     public void setHue(int hue) {
         this.hue = hue;
+        updateColorFilter();
     }
 
     public int getSaturation() {
@@ -229,12 +234,18 @@ public class PinchWidget implements Parcelable {
 
     public void setSaturation(int saturation) {
         this.saturation = saturation;
+        updateColorFilter();
     }
 
     public void draw(Canvas canvas) {
         if (bitmap == null || bitmap.isRecycled()) {
             return;
         }
+        canvas.drawBitmap(bitmap, matrix, paint);
+    }
+
+    /** Brightness, saturation, warmth and contrast as the paint's colour filter, made when one changes. */
+    private void updateColorFilter() {
         ColorMatrix m = new ColorMatrix();
         float lum = luminance - 127;
         m.set(new float[] {1, 0, 0, 0, lum, 0, 1, 0, 0, lum, 0, 0, 1, 0, lum, 0, 0, 0, 1, 0});
@@ -250,7 +261,6 @@ public class PinchWidget implements Parcelable {
         float con = (contrast + 128) / 256f;
         m.postConcat(new ColorMatrix(new float[] {con, 0, 0, 0, 0, 0, con, 0, 0, 0, 0, 0, con, 0, 0, 0, 0, 0, 1, 0}));
         paint.setColorFilter(new ColorMatrixColorFilter(m));
-        canvas.drawBitmap(bitmap, matrix, paint);
     }
 
     @Override
