@@ -28,17 +28,18 @@ public abstract class LiveAction {
     /** Where the service's answers are handed to the caller. */
     protected Handler handler = new Handler(Looper.getMainLooper());
 
-    public interface StartCallback {
-        void onSuccess();
-
-        void onProgress(int step, String text);
-
+    /** What each answer callback is told when the call to the service fails. */
+    public interface FailureCallback {
         void onFailure();
     }
 
-    public interface CheckCallback {
-        void onFailure();
+    public interface StartCallback extends FailureCallback {
+        void onSuccess();
 
+        void onProgress(int step, String text);
+    }
+
+    public interface CheckCallback extends FailureCallback {
         void onResult(boolean alive);
     }
 
@@ -46,21 +47,15 @@ public abstract class LiveAction {
     public interface EndCallback {
     }
 
-    public interface PrivacyCallback {
+    public interface PrivacyCallback extends FailureCallback {
         void onSuccess();
-
-        void onFailure();
     }
 
-    public interface DeleteCallback {
+    public interface DeleteCallback extends FailureCallback {
         void onSuccess();
-
-        void onFailure();
     }
 
-    public interface ChatCallback {
-        void onFailure();
-
+    public interface ChatCallback extends FailureCallback {
         void onMessages(List<ChatMessage> messages);
     }
 
@@ -102,6 +97,16 @@ public abstract class LiveAction {
 
     public final void setPrivacy(int privacy) {
         this.privacy = privacy;
+    }
+
+    /** @return a task that tells the callback its call failed */
+    protected static Runnable failure(final FailureCallback callback) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                callback.onFailure();
+            }
+        };
     }
 
     public final void setHandler(Handler handler) {

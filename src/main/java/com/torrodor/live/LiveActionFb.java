@@ -30,10 +30,8 @@ import java.util.Map;
  */
 public final class LiveActionFb extends LiveAction implements Parcelable {
 
-    public interface LiveStateCallback {
+    public interface LiveStateCallback extends FailureCallback {
         void onSuccess();
-
-        void onFailure();
     }
 
     public interface LiveGroupsCallback {
@@ -44,10 +42,8 @@ public final class LiveActionFb extends LiveAction implements Parcelable {
         void onLoaded(List<LiveChannel> channels);
     }
 
-    public interface StartCallback {
+    public interface StartCallback extends FailureCallback {
         void onSuccess();
-
-        void onFailure();
     }
 
     private int mode;
@@ -162,12 +158,7 @@ public final class LiveActionFb extends LiveAction implements Parcelable {
 
     /** Succeeds when the signed-in session's token is good for the member's own Graph node. */
     public void checkState(final LiveStateCallback callback) {
-        final Runnable failure = new Runnable() {
-            @Override
-            public void run() {
-                callback.onFailure();
-            }
-        };
+        final Runnable failure = failure(callback);
         final String token = userToken();
         if (token == null) {
             handler.post(failure);
@@ -268,12 +259,7 @@ public final class LiveActionFb extends LiveAction implements Parcelable {
                     }
                 });
             }
-        }, new Runnable() {
-            @Override
-            public void run() {
-                callback.onFailure();
-            }
-        });
+        }, failure(callback));
     }
 
     @Override
@@ -303,12 +289,7 @@ public final class LiveActionFb extends LiveAction implements Parcelable {
                     }
                 });
             }
-        }, new Runnable() {
-            @Override
-            public void run() {
-                callback.onFailure();
-            }
-        });
+        }, failure(callback));
     }
 
     @Override
@@ -342,12 +323,7 @@ public final class LiveActionFb extends LiveAction implements Parcelable {
                     }
                 });
             }
-        }, new Runnable() {
-            @Override
-            public void run() {
-                callback.onFailure();
-            }
-        });
+        }, failure(callback));
     }
 
     @Override
@@ -372,12 +348,7 @@ public final class LiveActionFb extends LiveAction implements Parcelable {
                     }
                 });
             }
-        }, new Runnable() {
-            @Override
-            public void run() {
-                callback.onFailure();
-            }
-        });
+        }, failure(callback));
     }
 
     @Override

@@ -146,12 +146,7 @@ public final class LiveActionYt extends LiveAction implements Parcelable {
                     }
                 });
             }
-        }, new Runnable() {
-            @Override
-            public void run() {
-                callback.onFailure();
-            }
-        });
+        }, failure(callback));
     }
 
     @Override
@@ -169,12 +164,7 @@ public final class LiveActionYt extends LiveAction implements Parcelable {
                     }
                 });
             }
-        }, new Runnable() {
-            @Override
-            public void run() {
-                callback.onFailure();
-            }
-        });
+        }, failure(callback));
     }
 
     @Override
@@ -206,12 +196,7 @@ public final class LiveActionYt extends LiveAction implements Parcelable {
                     }
                 });
             }
-        }, new Runnable() {
-            @Override
-            public void run() {
-                callback.onFailure();
-            }
-        });
+        }, failure(callback));
     }
 
     @Override
@@ -236,12 +221,7 @@ public final class LiveActionYt extends LiveAction implements Parcelable {
                     }
                 });
             }
-        }, new Runnable() {
-            @Override
-            public void run() {
-                callback.onFailure();
-            }
-        });
+        }, failure(callback));
     }
 
     @Override
