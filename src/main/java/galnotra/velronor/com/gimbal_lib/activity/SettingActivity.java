@@ -580,7 +580,7 @@ public class SettingActivity extends Activity implements
 		connection = FrameWriter.getInstance(this);
 		// Every frame from the connection goes to the parser. The parser posts its results to
 		// messageHandler, so the views are only changed on the UI thread.
-		FrameWriter.setDataListener(new FrameWriter.DataListener() {
+		FrameWriter.addDataListener(new FrameWriter.DataListener() {
 			
 			@Override
 			public void onDataReceived(byte[] data) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * The gimbal's connection. FrameBuilder writes each chunk of a frame here, and the bytes the
- * device sends back come in through onData and go on to the screen's DataListener. The link to
+ * device sends back come in through onData and go on to the screens' DataListeners. The link to
  * the device is the dock's Bluetooth client: its writeBytes takes the chunks (setLink) and its
  * DockDataListener.onData has the same form as onData here.
  */
@@ -12,6 +12,7 @@ public final class FrameWriter {
     private static FrameWriter instance;
     private static Link link;
     private static DataListener dataListener;
+    private static DataListener addedListener;
 
     public static synchronized FrameWriter getInstance(Context context) {
         if (instance == null) {
@@ -30,9 +31,14 @@ public final class FrameWriter {
         return current != null && current.writeBytes(data);
     }
 
-    /** One screen at a time listens: the screen that registers last gets the device's replies. */
+    /** One screen at a time sets its listener: the screen that sets it last gets the device's replies. */
     public static void setDataListener(DataListener listener) {
         dataListener = listener;
+    }
+
+    /** Kept beside the one set with setDataListener: it still hears the device when a screen sets one. */
+    public static void addDataListener(DataListener listener) {
+        addedListener = listener;
     }
 
     /** Bytes from the device, as its link hands them on. */
@@ -40,6 +46,10 @@ public final class FrameWriter {
         DataListener current = dataListener;
         if (current != null) {
             current.onDataReceived(data);
+        }
+        DataListener added = addedListener;
+        if (added != null) {
+            added.onDataReceived(data);
         }
     }
 

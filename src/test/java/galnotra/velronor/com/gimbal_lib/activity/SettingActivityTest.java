@@ -56,16 +56,18 @@ public class SettingActivityTest {
         assertEquals(R.drawable.btn_off, image(activity, R.id.motor_one_toggle));
         assertTrue(gimbal.sent(3, 69, 37));
 
+        activity.findViewById(R.id.motor_row).performClick();
+        ShadowActivity.IntentForResult motor = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(SettingMotorActivity.class.getName(), motor.intent.getComponent().getClassName());
+        // the motor screen sets its own listener; after it closes this screen still hears the device
+        Robolectric.buildActivity(SettingMotorActivity.class, motor.intent).setup().pause().stop().destroy();
+
         // a released bar sends its angle; the device's ack marks it
         pitch.setProgress(30);
         activity.onStopTrackingTouch(pitch);
         assertTrue(gimbal.sent(1, 0x30, 40));
         GimbalDevice.until(() -> shadowOf(activity.findViewById(R.id.pitch_state).getBackground())
                 .getCreatedFromResId() == R.drawable.state_succse);
-
-        activity.findViewById(R.id.motor_row).performClick();
-        ShadowActivity.IntentForResult motor = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(SettingMotorActivity.class.getName(), motor.intent.getComponent().getClassName());
 
         activity.findViewById(R.id.restore_btn).performClick();
         activity.confirmButton.performClick();
