@@ -6,6 +6,8 @@ import android.content.Context;
 import com.torrodor.ble.BleManager;
 import com.torrodor.bluetooth2.ProductCatalog;
 
+import galnotra.velronor.com.gimbal_lib.connection.FrameWriter;
+
 /**
  * The torrodor side's shared objects: one instance for the whole process, holding the services
  * that live longer than one screen.
@@ -28,11 +30,25 @@ public final class App {
     }
 
     /**
-     * The BLE link to the dock, made on first use and then bound to the activity that asks.
+     * The BLE link to the dock, made on first use and then bound to the activity that asks. The
+     * gimbal screens' FrameWriter writes through it and hears its data.
      */
     public synchronized BleManager getDockClient(Activity activity) {
         if (dockClient == null) {
             dockClient = new BleManager();
+            FrameWriter.setLink(new FrameWriter.Link() {
+                @Override
+                public boolean writeBytes(byte[] data) {
+                    return dockClient.writeBytes(data);
+                }
+            });
+            final FrameWriter frameWriter = FrameWriter.getInstance(activity);
+            dockClient.setDockDataListener(new BleManager.DockDataListener() {
+                @Override
+                public void onData(byte[] data) {
+                    frameWriter.onData(data);
+                }
+            });
         }
         dockClient.setActivity(activity);
         return dockClient;
