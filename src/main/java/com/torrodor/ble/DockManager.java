@@ -434,15 +434,11 @@ public class DockManager {
     }
 
     /**
-     * Stops scanning and drops this screen's callbacks.
+     * Stops scanning; this screen's callbacks stay for its next scan.
      */
     public void release() {
         stopScan();
         handler.removeCallbacksAndMessages(null);
-        scanListener = null;
-        deviceFoundCallback = null;
-        deviceLostCallback = null;
-        connectedCallback = null;
     }
 
     public interface ScanListener {

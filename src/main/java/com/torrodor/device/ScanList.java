@@ -362,8 +362,7 @@ public class ScanList extends BaseDeviceActivity {
     protected void onPause() {
         super.onPause();
         getLogTag();
-        // Released on every pause, but initContentView is where bleManager is created, so
-        // callbacks may not return after a pause and resume.
+        // Released on every pause; the callbacks set in initContentView stay for the next scan.
         bleManager.release();
     }
 

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -48,7 +49,9 @@ public class ScanListTest {
         ProductCatalog.setProductList(java.util.Arrays.asList("FieBot-Dock", "FieBot-Dock2"));
 
         Activity connect = Robolectric.buildActivity(Activity.class).get();
-        ScanList scanList = Robolectric.buildActivity(ScanList.class, new Intent(connect, ScanList.class)).setup().get();
+        ActivityController<ScanList> controller =
+                Robolectric.buildActivity(ScanList.class, new Intent(connect, ScanList.class)).setup();
+        ScanList scanList = controller.get();
         // Devices in range: the host's scanner reports them to a scan when it starts.
         BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
         shadowOf(scanner).addScanResult(found("00:11:22:33:44:AA", "FieBot-Dock"));
@@ -72,6 +75,14 @@ public class ScanListTest {
         Intent guide = shadowOf(scanList).getNextStartedActivity();
         assertEquals(Guide.class.getName(), guide.getComponent().getClassName());
         assertEquals("InAppInfo", guide.getStringExtra("From"));
+        // Back from the guide, a new scan lists a dock that appeared meanwhile.
+        controller.pause().stop().restart().start().resume();
+        shadowOf(scanner).addScanResult(found("00:11:22:33:44:CC", "FieBot-Dock"));
+        toggle.performClick();
+        assertEquals(scanList.getString(R.string.deviceScanStop), toggle.getText().toString());
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, list.getAdapter().getCount());
+        shadowOf(list).populateItems();
 
         // Picking a row asks the app for its dock link: the BLE link's class stops there, its
         // service UUIDs being blank.
