@@ -2,6 +2,8 @@ package galnotra.velronor.com.gimbal_lib.connection;
 
 import android.content.Context;
 
+import java.io.ByteArrayOutputStream;
+
 /**
  * The gimbal's connection. FrameBuilder writes each chunk of a frame here, and the bytes the
  * device sends back come in through onData and go on to the screens' DataListeners. The link to
@@ -13,6 +15,7 @@ public final class FrameWriter {
     private static Link link;
     private static DataListener dataListener;
     private static DataListener addedListener;
+    private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
 
     public static synchronized FrameWriter getInstance(Context context) {
         if (instance == null) {
@@ -41,15 +44,25 @@ public final class FrameWriter {
         addedListener = listener;
     }
 
-    /** Bytes from the device, as its link hands them on. */
+    /**
+     * Bytes from the device, as its link hands them on. They go on once they end in FF, where
+     * FrameParser acts: two listeners each parsing the parts of a reply split over notifications
+     * would add them twice to the parser's one buffer.
+     */
     public void onData(byte[] data) {
+        pending.write(data, 0, data.length);
+        if (data.length == 0 || data[data.length - 1] != (byte) 0xFF) {
+            return;
+        }
+        byte[] joined = pending.toByteArray();
+        pending.reset();
         DataListener current = dataListener;
         if (current != null) {
-            current.onDataReceived(data);
+            current.onDataReceived(joined);
         }
         DataListener added = addedListener;
         if (added != null) {
-            added.onDataReceived(data);
+            added.onDataReceived(joined);
         }
     }
 

@@ -60,6 +60,8 @@ public class FrameProtocolTest {
             }
         };
         FrameWriter.setDataListener(data -> FrameParser.parse(data, handler));
+        // a listener added beside it (the settings screen's) parses the same replies
+        FrameWriter.addDataListener(data -> FrameParser.parse(data, handler));
         FrameWriter device = FrameWriter.getInstance(RuntimeEnvironment.getApplication());
         byte[] ack = {(byte) 0xAA, 0x55, 6, 0, 2, 0x30, 0x38, (byte) 0xFF}; // roll angle ack
 
@@ -71,6 +73,6 @@ public class FrameProtocolTest {
         device.onData(ack);
         ShadowLooper.idleMainLooper();
 
-        assertEquals(List.of(48302, 48302), seen);
+        assertEquals(List.of(48302, 48302, 48302, 48302), seen);
     }
 }
