@@ -63,6 +63,18 @@ public class BroadcastLiveActivityTest {
         graph.stop();
     }
 
+    /** A session lacking the publish permissions opens the screen and asks the SDK's login for them. */
+    @Test
+    public void asksForMissingPublishPermissions() throws Exception {
+        Session.openActiveSessionWithAccessToken(RuntimeEnvironment.getApplication(),
+                AccessToken.createFromExistingAccessToken("user-token", null, null, null, Arrays.asList("public_profile")), null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BroadcastLiveActivity.class);
+        intent.putExtra(CameraParams.class.getCanonicalName(), new CameraParams.Builder(false).build());
+        BroadcastLiveActivity activity = Robolectric.buildActivity(BroadcastLiveActivity.class, intent).create().get();
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.facebook.LoginActivity", login.getComponent().getClassName());
+    }
+
     @Test
     public void startsLiveVideoInPickedGroup() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BroadcastLiveActivity.class);
