@@ -20,8 +20,8 @@ import java.util.concurrent.Executors;
  * Small working replacement for the Facebook Graph API's live calls, which can't be reached here
  * (stubs only): a JDK HttpServer on loopback that the setting Live/GraphRootUrl is pointed at. It
  * knows the members, groups and pages a caller adds, and keeps in memory the live videos it is
- * sent (POST {node}/live_videos gives an id and a stream address; GET/POST end_live_video/DELETE
- * on the video) and each video's comments, which {@link #addComment} fills as a viewer would.
+ * sent (POST {node}/live_videos gives an id and a stream address; GET (with its link,
+ * permalink_url)/POST end_live_video/DELETE on the video) and each video's comments, which {@link #addComment} fills as a viewer would.
  * The RTMP ingest itself is not rebuilt.
  */
 public final class GraphBackend {
@@ -125,7 +125,8 @@ public final class GraphBackend {
             JSONObject video = new JSONObject().put("id", id).put("owner", node)
                     .put("status", "LIVE").put("description", params.get("description"))
                     .put("title", params.get("title"))
-                    .put("stream_url", "rtmp://127.0.0.1/rtmp/" + id);
+                    .put("stream_url", "rtmp://127.0.0.1/rtmp/" + id)
+                    .put("permalink_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/" + node + "/videos/" + id + "/");
             videos.put(id, video);
             comments.put(id, new JSONArray());
             return video;

@@ -305,9 +305,23 @@ public final class LiveActionFb extends LiveAction implements Parcelable {
         }, null);
     }
 
+    /** Keeps the video as a member record under the link the Graph API gives for it. */
     @Override
-    public void publishBroadcast(LiveRecordApi.StartCallback callback) {
-        LiveRecordApi.addRecord(videoId, title, durationSeconds(), getCoverImagePath(), 0, callback);
+    public void publishBroadcast(final LiveRecordApi.StartCallback callback) {
+        call(new Call() {
+            @Override
+            public void run() throws Exception {
+                Map<String, String> params = new LinkedHashMap<String, String>();
+                params.put("fields", "permalink_url");
+                String link = graph("GET", videoId, token(), params).getString("permalink_url");
+                LiveRecordApi.addRecord(link, title, durationSeconds(), getCoverImagePath(), 0, callback);
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
+                callback.onFailure();
+            }
+        });
     }
 
     @Override

@@ -7,10 +7,17 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
+import com.facebook.Session;
+import com.facebook.Settings;
 import com.galnovio.wonderfie.api.ApiRequest;
+import com.galnovio.wonderfie.backend.GraphBackend;
 import com.galnovio.wonderfie.backend.LiveBackend;
+import com.galnovio.wonderfie.image.ConfigStore;
 import com.galnovio.wonderfie.member.MemberTestBackend;
+import com.galnovio.wonderfie.member.api.LiveRecordApi;
 import com.galnovio.wonderfiemember.R;
+import com.torrodor.live.LiveActionFb;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -101,6 +108,49 @@ public class BroadcastLiveRecordTest {
         Intent viewIntent = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, viewIntent.getAction());
         assertEquals("http://live.example/v25", viewIntent.getDataString());
+    }
+
+    /** Answers of the live calls: counts the successes. */
+    private static final class Answer implements LiveActionFb.StartCallback, LiveRecordApi.StartCallback {
+        volatile int successes;
+
+        @Override
+        public void onSuccess() {
+            successes++;
+        }
+
+        @Override
+        public void onFailure() {
+        }
+    }
+
+    /** A published Facebook live video is kept with the link the Graph API gives for it. */
+    @Test
+    public void publishedFacebookVideoOpensItsLink() throws Exception {
+        GraphBackend graph = GraphBackend.start();
+        ConfigStore.getInstance().setValue("Live", "GraphRootUrl", graph.getRootUrl());
+        graph.addMember("user-token", "m1");
+        Settings.setApplicationId("1");
+        Session.openActiveSessionWithAccessToken(RuntimeEnvironment.getApplication(),
+                AccessToken.createFromExistingAccessToken("user-token", null, null, null, null), null);
+        final LiveActionFb action = new LiveActionFb();
+        final Answer answer = new Answer();
+        action.startLive(answer);
+        MemberTestBackend.waitFor(() -> answer.successes == 1);
+        action.publishBroadcast(answer);
+        MemberTestBackend.waitFor(() -> answer.successes == 2);
+        Session.setActiveSession(null);
+        graph.stop();
+
+        BroadcastLiveRecordActivity screen = open();
+        ListView list = screen.recordList;
+        View row = list.getAdapter().getView(0, null, list);
+        list.performItemClick(row, 0, list.getAdapter().getItemId(0));
+        String link = graph.getVideos().get(0).getString("permalink_url");
+        assertEquals(link, shadowOf(screen).getNextStartedActivity().getDataString());
+        row.findViewById(R.c.ao).performClick();
+        ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(link, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     /** A long press selects a record; delete removes it on the server and from the list. */
