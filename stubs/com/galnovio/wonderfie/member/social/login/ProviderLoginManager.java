@@ -50,6 +50,7 @@ public class ProviderLoginManager {
         unavailable(callback, "Instagram");
     }
 
-    public void loginWeChat() {
+    public void loginWeChat(ActionCallback callback) {
+        unavailable(callback, "WeChat");
     }
 }

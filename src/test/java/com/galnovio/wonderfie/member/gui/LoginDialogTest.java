@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.galnovio.wonderfie.R;
 import com.galnovio.wonderfie.gui.HomeActivity;
+import com.galnovio.wonderfie.image.ConfigStore;
 import com.galnovio.wonderfie.member.MemberManager;
 import com.galnovio.wonderfie.member.MemberTestBackend;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -97,6 +99,16 @@ public class LoginDialogTest {
                 return MemberManager.getInstance().isLoggedIn();
             }
         });
+    }
+
+    @Test
+    public void weChatSignInAnswersNotAvailable() {
+        ConfigStore.getInstance().setValue("Login", "wechat", "true");
+        openMemberFromHome();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_login_wechat).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("WeChat sign-in is not available", ShadowToast.getTextOfLatestToast());
+        assertFalse(MemberManager.getInstance().isLoggedIn());
     }
 
     @Test
