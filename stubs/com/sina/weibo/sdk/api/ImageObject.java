@@ -17,4 +17,9 @@ public class ImageObject extends BaseMediaObject {
     public String toText() {
         return "";
     }
+
+    @Override
+    public Bitmap toImage() {
+        return bitmap;
+    }
 }

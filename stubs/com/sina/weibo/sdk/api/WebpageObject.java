@@ -18,8 +18,14 @@ public class WebpageObject extends BaseMediaObject {
         thumb = bitmap;
     }
 
+    /** The post's text, which carries the link as the caller writes it. */
     @Override
     public String toText() {
-        return (defaultText == null ? "" : defaultText) + (actionUrl == null ? "" : " " + actionUrl);
+        return defaultText == null ? "" : defaultText;
+    }
+
+    @Override
+    public Bitmap toImage() {
+        return thumb;
     }
 }

@@ -3,10 +3,18 @@ package com.sina.weibo.sdk.api.share;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import com.sina.weibo.sdk.api.BaseMediaObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Stand-in for the Weibo SDK (not served by Maven Central): the API hands a post to the Weibo app
- * as a share intent.
+ * as a share intent, its text as the text and its picture (saved in the cache folder) as the stream.
  */
 public final class WeiboShareSDK {
 
@@ -35,7 +43,19 @@ public final class WeiboShareSDK {
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND).setPackage(PACKAGE).setType("text/plain");
                 if (request.message != null && request.message.mediaObject != null) {
-                    intent.putExtra(Intent.EXTRA_TEXT, request.message.mediaObject.toText());
+                    BaseMediaObject media = request.message.mediaObject;
+                    intent.putExtra(Intent.EXTRA_TEXT, media.toText());
+                    if (media.toImage() != null) {
+                        File file = new File(activity.getCacheDir(), "weibo_" + request.transaction + ".png");
+                        try {
+                            FileOutputStream out = new FileOutputStream(file);
+                            media.toImage().compress(Bitmap.CompressFormat.PNG, 100, out);
+                            out.close();
+                        } catch (IOException e) {
+                            return false;
+                        }
+                        intent.setType("image/*").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                    }
                 }
                 activity.startActivity(intent);
                 return true;

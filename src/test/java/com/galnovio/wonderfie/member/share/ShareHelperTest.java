@@ -1,9 +1,11 @@
 package com.galnovio.wonderfie.member.share;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.widget.ListView;
 
 import com.galnovio.wonderfie.R;
@@ -14,16 +16,21 @@ import com.galnovio.wonderfie.backend.MemberBackend;
 import com.galnovio.wonderfie.book.db.BookQuery;
 import com.galnovio.wonderfie.book.gui.BookActivity;
 import com.galnovio.wonderfie.book.object.MyBook;
+import com.galnovio.wonderfie.image.ConfigStore;
 import com.galnovio.wonderfie.member.MemberTestBackend;
+import com.galnovio.wonderfie.member.gui.MemberProfileActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Map;
 
 import static com.galnovio.wonderfie.book.BookTestSupport.openFromGrid;
@@ -54,14 +61,48 @@ public class ShareHelperTest {
         books.stop();
     }
 
-    @Test
-    public void memberSharesTheirBookToWhatsApp() throws Exception {
-        Intent whatsApp = new Intent(Intent.ACTION_SEND).setPackage("com.whatsapp").setType("text/plain");
+    /** Puts an app on the device that takes shared text. */
+    private static void install(String packageName, String activityName) {
+        Intent send = new Intent(Intent.ACTION_SEND).setPackage(packageName).setType("text/plain");
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "com.whatsapp";
-        info.activityInfo.name = "com.whatsapp.ContactPicker";
-        shadowOf(WFApp.getInstance().getPackageManager()).addResolveInfoForIntent(whatsApp, info);
+        info.activityInfo.packageName = packageName;
+        info.activityInfo.name = activityName;
+        shadowOf(WFApp.getInstance().getPackageManager()).addResolveInfoForIntent(send, info);
+    }
+
+    /** Picks the share target of the given type in the share dialog. */
+    private static void pick(String type) {
+        ListView targets = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_share);
+        for (int i = 0; i < targets.getAdapter().getCount(); i++) {
+            if (type.equals(((Map<?, ?>) targets.getAdapter().getItem(i)).get("type"))) {
+                targets.performItemClick(null, i, 0);
+            }
+        }
+    }
+
+    @Test
+    public void photoSharedToWeiboCarriesTheImage() throws Exception {
+        ConfigStore.getInstance().setValue("Login", "sina", "true");
+        install("com.sina.weibo", "com.sina.weibo.EditActivity");
+        File photo = new File(WFApp.getInstance().getCacheDir(), "photo.png");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        MemberProfileActivity activity = Robolectric.buildActivity(MemberProfileActivity.class).setup().get();
+        ShareHelper.createPhotoShare(activity, photo.getPath()).show2();
+        pick("sina");
+
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.sina.weibo", sent.getPackage());
+        Bitmap image = BitmapFactory.decodeFile(((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals(40, image.getWidth());
+        assertEquals(30, image.getHeight());
+    }
+
+    @Test
+    public void memberSharesTheirBookToWhatsApp() throws Exception {
+        install("com.whatsapp", "com.whatsapp.ContactPicker");
 
         BookActivity reader = openFromGrid();
         MyBook book = new BookQuery().findByNumber(nbr);
@@ -69,15 +110,7 @@ public class ShareHelperTest {
         new BookQuery().save(book);
 
         reader.findViewById(R.id.bD).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView targets = (ListView) dialog.findViewById(R.id.lv_share);
-        int whatsAppRow = -1;
-        for (int i = 0; i < targets.getAdapter().getCount(); i++) {
-            if ("whatsapp".equals(((Map<?, ?>) targets.getAdapter().getItem(i)).get("type"))) {
-                whatsAppRow = i;
-            }
-        }
-        targets.performItemClick(null, whatsAppRow, 0);
+        pick("whatsapp");
 
         Intent sent = shadowOf(reader).getNextStartedActivity();
         assertEquals("com.whatsapp", sent.getPackage());
