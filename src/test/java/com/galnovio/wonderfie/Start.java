@@ -9,6 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galnovio.wonderfie.apn.gcm.GcmIntentService;
+import com.galnovio.wonderfie.backend.BookBackend;
+import com.galnovio.wonderfie.backend.LiveBackend;
+import com.galnovio.wonderfie.backend.MemberBackend;
+import com.galnovio.wonderfie.backend.MessageBackend;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,17 +33,38 @@ import static org.robolectric.Shadows.shadowOf;
  * The README's start command (the host's part only): builds the activity named by
  * -Dstart.activity (default: the launcher), clicks the views named by -Dstart.click (id names,
  * comma separated, in order; a screen that a click starts is built and followed), prints the
- * views on screen and writes target/start.png.
+ * views on screen and writes target/start.png. The replacement backend (books, members, messages,
+ * live records) is up, and Api/BaseUrl points at it, before the app starts.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
+    private static MessageBackend messages;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        BookBackend books = BookBackend.start();
+        books.seedSamples();
+        MemberBackend members = MemberBackend.install(books.getServer(), books);
+        messages = MessageBackend.install(books.getServer());
+        LiveBackend.install(books.getServer(), members);
+    }
+
     @Test
     public void start() throws Exception {
-        com.galnovio.wonderfie.backend.BookBackend books = com.galnovio.wonderfie.backend.BookBackend.start();
-        books.seedSamples();
-        com.galnovio.wonderfie.backend.MemberBackend.install(books.getServer(), books);
+        // The app's start registers this install for push with the backend; a sample message
+        // posted to it comes with one push, as the push service would bring it.
+        for (int i = 0; i < 50 && messages.getRegisteredDevices().isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        System.out.println("registered for push with the replacement backend: " + messages.getRegisteredDevices());
+        for (String regId : messages.getRegisteredDevices()) {
+            messages.postMessage(regId, "Main", "Welcome", "Welcome to Wonderfie");
+        }
+        WFApp.getInstance().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "new"));
+        ShadowLooper.idleMainLooper();
+        Robolectric.buildService(GcmIntentService.class, shadowOf(WFApp.getInstance()).getNextStartedService()).create().startCommand(0, 1);
         // The device's back camera, with the view angles a device camera reports.
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
