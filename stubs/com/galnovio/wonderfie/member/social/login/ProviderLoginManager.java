@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Message;
 
+import com.galnovio.wonderfie.WFApp;
 import com.galnovio.wonderfie.image.ActionCallback;
 import com.galnovio.wonderfie.task.TaskResult;
 
 /**
  * Plain stand-in for sign-in through other providers (Twitter, Google+, Sina, QQ, Instagram,
- * WeChat), whose SDKs can't be had: each sign-in answers the callback with a failed TaskResult.
+ * WeChat), whose SDKs can't be had: each sign-in answers the callback with a failed TaskResult
+ * (WeChat, which is given no callback, shows that answer itself).
  */
 public class ProviderLoginManager {
 
@@ -50,7 +52,8 @@ public class ProviderLoginManager {
         unavailable(callback, "Instagram");
     }
 
-    public void loginWeChat(ActionCallback callback) {
-        unavailable(callback, "WeChat");
+    /** WeChat's answer takes another route than a callback: the failure is shown as the others' are. */
+    public void loginWeChat() {
+        WFApp.getInstance().showToastOnUiThread("WeChat sign-in is not available");
     }
 }

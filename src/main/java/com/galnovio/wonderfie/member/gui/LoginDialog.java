@@ -226,7 +226,9 @@ public final class LoginDialog implements OnClickListener {
             providerLogin.loginInstagram(loginCallback);
         } else if (vid == R.id.btn_login_wechat) {
             trackLogin(MemberManager.TYPE_WECHAT, "");
-            providerLogin.loginWeChat(loginCallback);
+            // WeChat takes no callback here; its result arrives by another route than
+            // loginCallback.
+            providerLogin.loginWeChat();
         } else if (vid == R.id.btn_member_login) {
             // Request code 14117 must match the code the calling activity checks in its own
             // onActivityResult.
