@@ -36,8 +36,16 @@ public final class DeviceFeatures {
         return getPreferences().getBoolean("notify", true);
     }
 
+    public static void setNotifyEnabled(boolean enabled) {
+        getPreferences().edit().putBoolean("notify", enabled).commit();
+    }
+
     /** Whether a new batch of notifications rings and vibrates ("alert", on unless turned off). */
     public static boolean isAlertEnabled() {
         return getPreferences().getBoolean("alert", true);
+    }
+
+    public static void setAlertEnabled(boolean enabled) {
+        getPreferences().edit().putBoolean("alert", enabled).commit();
     }
 }
