@@ -25,7 +25,7 @@ public class SceneAdapter extends BaseAdapter {
     }
 
     private final Context context;
-    private List<Scene> scenes;
+    private final List<Scene> scenes;
     private final ImageLoader loader;
     private final ThumbProvider thumbProvider;
     private int selectedPosition = -1;
@@ -37,8 +37,10 @@ public class SceneAdapter extends BaseAdapter {
         this.thumbProvider = thumbProvider;
     }
 
+    /** Refills the first list in place: callers' thumb providers read that list by position. */
     public void setData(List<Scene> scenes) {
-        this.scenes = scenes;
+        this.scenes.clear();
+        this.scenes.addAll(scenes);
     }
 
     public int getSelectedPosition() {
