@@ -31,10 +31,11 @@ import javax.imageio.ImageIO;
 /**
  * Small working replacement for the books part of the app's backend (which can't be had), on a
  * BackendServer: members, follows, published books with their page images and zip, likes, views
- * and explore categories, all kept in memory. Book actions: book/user_list, book/public_list,
+ * and explore categories, and the background scenes offered to the app with their pictures, all
+ * kept in memory. Book actions: book/user_list, book/public_list,
  * book/explore_list, book/follow_list, book/like_list (paged by page and size), book/explore_cgs,
  * book/counters,
- * book/like, book/detail, book/update, book/upload, book/delete.
+ * book/like, book/detail, book/update, book/upload, book/delete; scene/list.
  */
 public final class BookBackend {
 
@@ -57,7 +58,9 @@ public final class BookBackend {
     private final Map<String, BookRecord> books = new LinkedHashMap<String, BookRecord>();
     private final Map<String, List<String>> categories = new LinkedHashMap<String, List<String>>();
     private final Map<String, String> categoryNames = new HashMap<String, String>();
+    private final Map<Integer, String> scenes = new LinkedHashMap<Integer, String>();
     private int nextNumber = 1000;
+    private int nextScene = 100;
     private long clock = 1500000000000L;
 
     public BookBackend(BackendServer server) {
@@ -130,6 +133,15 @@ public final class BookBackend {
         categoryNames.put(expNbr, name);
     }
 
+    /** Offers a scene: a drawn background and its thumbnail; @return its number */
+    public synchronized int addScene(String name) throws IOException {
+        int seq = nextScene++;
+        server.putFile("scenes/" + seq + ".png", drawScene(name, 480, 640));
+        server.putFile("scenes/" + seq + "_thumb.png", drawScene(name, 96, 96));
+        scenes.put(seq, name);
+        return seq;
+    }
+
     public synchronized boolean hasBook(String albumNbr) {
         return books.containsKey(albumNbr);
     }
@@ -158,6 +170,7 @@ public final class BookBackend {
         String third = addBook("u2", "Family", 5, true);
         addBook("u3", "Garden", 3, true);
         addCategory("E1", "Anna's picks", java.util.Arrays.asList(first, third));
+        addScene("Meadow");
     }
 
     // ---- the work ----
@@ -198,6 +211,18 @@ public final class BookBackend {
         g.drawString(title, 24, 80);
         g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 120));
         g.drawString(String.valueOf(number), 110, 300);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    /** A scene's picture: filled with the colour its name gives. */
+    static byte[] drawScene(String name, int width, int height) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(Color.HSBtoRGB((Math.abs(name.hashCode()) % 360) / 360f, 0.6f, 0.9f)));
+        g.fillRect(0, 0, width, height);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
@@ -449,6 +474,20 @@ public final class BookBackend {
                     }
                     server.removeFile(book.albumNbr + ".zip");
                     return new JSONArray();
+                }
+            }
+        });
+        server.register("scene/list", new BackendServer.Action() {
+            @Override
+            public JSONArray handle(Map<String, String> params) throws Exception {
+                synchronized (BookBackend.this) {
+                    JSONArray array = new JSONArray();
+                    for (Map.Entry<Integer, String> scene : scenes.entrySet()) {
+                        array.put(new JSONObject().put("seq", scene.getKey()).put("name", scene.getValue())
+                                .put("bg", fileUrl("scenes/" + scene.getKey() + ".png"))
+                                .put("thumb", fileUrl("scenes/" + scene.getKey() + "_thumb.png")));
+                    }
+                    return array;
                 }
             }
         });

@@ -53,6 +53,11 @@ public final class FileUtils {
         return dir(getMediaDir() + "Video");
     }
 
+    /** Downloaded background scenes: their pictures and index. */
+    public static String getSceneDir() {
+        return dir(getRootDir() + "scenes");
+    }
+
     private static String dir(String path) {
         File file = new File(path);
         if (!file.exists() && !file.mkdirs()) {

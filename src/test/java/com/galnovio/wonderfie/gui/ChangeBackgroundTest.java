@@ -8,11 +8,18 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.galnovio.graphlibray.GraphLib;
 import com.galnovio.wonderfie.R;
+import com.galnovio.wonderfie.backend.BookBackend;
+import com.galnovio.wonderfie.member.MemberTestBackend;
 import com.galnovio.wonderfie.photo.gui.PhotoPreviewActivity;
+import com.galnovio.wonderfie.source.scene.SceneShopActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -91,5 +100,43 @@ public class ChangeBackgroundTest {
         assertTrue(near(saved.getPixel(w / 2, 3), 120, 180, 240));
         int corner = saved.getPixel(4, h / 2 - w / 2 + 4);
         assertTrue(near(corner, 120, 180, 240) || near(corner, 70, 160, 70));
+    }
+
+    @Test
+    public void theMoreCellListsAServedSceneAndPickingItMakesItTheBackground() throws Exception {
+        BookBackend backend = BookBackend.start();
+        try {
+            int seq = backend.addScene("Meadow");
+            ChangeBackgroundActiviy screen = Robolectric.buildActivity(ChangeBackgroundActiviy.class).setup().get();
+            ShadowLooper.idleMainLooper();
+            ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.as)).getChildAt(0)).getChildAt(0).performClick();
+            Intent shopIntent = shadowOf(screen).getNextStartedActivityForResult().intent;
+            final SceneShopActivity shop = Robolectric.buildActivity(SceneShopActivity.class, shopIntent).setup().get();
+            final ListView list = (ListView) shop.findViewById(R.id.scene_list);
+            MemberTestBackend.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return list.getAdapter().getCount() > 0;
+                }
+            });
+            assertEquals("Meadow", list.getAdapter().getItem(0));
+            list.performItemClick(null, 0, 0);
+            MemberTestBackend.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return shop.isFinishing();
+                }
+            });
+            assertEquals(Activity.RESULT_OK, shadowOf(shop).getResultCode());
+            shadowOf(screen).receiveResult(shopIntent, Activity.RESULT_OK, shadowOf(shop).getResultIntent());
+            ShadowLooper.idleMainLooper();
+
+            byte[] served = backend.getServer().getFile("scenes/" + seq + ".png");
+            int color = BitmapFactory.decodeByteArray(served, 0, served.length).getPixel(5, 5);
+            Bitmap shown = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.U)).getDrawable()).getBitmap();
+            assertTrue(near(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2), Color.red(color), Color.green(color), Color.blue(color)));
+        } finally {
+            backend.stop();
+        }
     }
 }

@@ -8,12 +8,13 @@ import android.os.Parcelable;
 import com.galnovio.wonderfie.WFApp;
 import com.galnovio.wonderfie.image.ImageLoader;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
 /**
  * A background scene: its number, name and pictures (background, optional foreground laid over
- * the photo, thumbnail), shipped as assets.
+ * the photo, thumbnail), shipped as assets or downloaded (absolute paths).
  */
 public class Scene implements Parcelable {
 
@@ -53,13 +54,13 @@ public class Scene implements Parcelable {
         return decode(front, width, height);
     }
 
-    /** Decodes an asset, scaled to fit width x height when they are given. */
+    /** Decodes an asset or a file, scaled to fit width x height when they are given. */
     private static Bitmap decode(String asset, int width, int height) {
         if (asset == null || asset.isEmpty()) {
             return null;
         }
         try {
-            InputStream in = WFApp.getInstance().getAssets().open(asset);
+            InputStream in = asset.startsWith("/") ? new FileInputStream(asset) : WFApp.getInstance().getAssets().open(asset);
             try {
                 Bitmap bitmap = BitmapFactory.decodeStream(in);
                 if (bitmap != null && width > 0 && height > 0) {
