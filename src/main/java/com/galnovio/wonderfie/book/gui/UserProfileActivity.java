@@ -134,6 +134,8 @@ public class UserProfileActivity extends MemberLoginBaseActivity implements View
                     } else {
                         store.follow(UserProfileActivity.this, user.getUserId());
                     }
+                    // their follower count changed: fetched here, so a fetch already running can't hide it
+                    new UserStatsStore().sync(UserProfileActivity.this, user.getUserId());
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
