@@ -636,8 +636,11 @@ public class Main extends CustomActivity implements SettingsActionListener {
         access$24500(this);
     }
 
+    /** The panel tells its listener when it hides, which comes back here; it is hidden once. */
     final void hideDevicePanel() {
-        deviceConnector.hide();
+        if (deviceConnector.isShowing()) {
+            deviceConnector.hide();
+        }
         stopDeviceScan();
     }
 

@@ -1,6 +1,9 @@
 package com.torrodor.integration;
 
 import android.Manifest;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -9,10 +12,12 @@ import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galnovio.wonderfie.image.ConfigStore;
 import com.galnovio.wonderfie.image.FileUtils;
+import com.torrodor.bluetooth.BluetoothScanner;
 import com.torrodor.ui.R;
 
 import org.junit.Before;
@@ -24,12 +29,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -37,6 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -286,6 +296,32 @@ public class MainTest {
         click(R.c.U);
         assertTrue(main.deviceConnector.isShowing());
         assertNotNull(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void devicePanelCancelsAndAPickedDockGoesOnToItsLink() {
+        shadowOf(((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        open();
+        click(R.c.U);
+        click(R.id.close);
+        assertFalse(main.deviceConnector.isShowing());
+        click(R.c.U);
+        // the scanner hands the docks it found to its listener
+        BluetoothDevice dock = ShadowBluetoothDevice.newInstance("00:11:22:33:44:AA");
+        shadowOf(dock).setName("FieBot-Dock");
+        ReflectionHelpers.<BluetoothScanner.ScanListener>getField(main.bleScanner, "listener")
+                .onDevicesFound(Collections.singletonMap(dock.getAddress(), dock), null);
+        ListView list = main.findViewById(R.id.device_layout).findViewById(android.R.id.list);
+        shadowOf(list).populateItems();
+        try {
+            list.getChildAt(1).performClick();
+            fail("the dock link was made");
+        } catch (LinkageError e) {
+            StringWriter trace = new StringWriter();
+            e.printStackTrace(new PrintWriter(trace));
+            assertTrue(trace.toString().contains("com.torrodor.ble.DockManager.connectDock"));
+        }
+        assertFalse(main.deviceConnector.isShowing());
     }
 
     @Test
