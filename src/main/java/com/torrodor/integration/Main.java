@@ -37,6 +37,7 @@ import com.torrodor.bluetooth.CameraIntentFactory;
 import com.torrodor.bluetooth.RemoteConfig;
 import com.torrodor.bluetooth2.HintPlayer;
 import com.torrodor.bluetooth2.ProductCatalog;
+import com.torrodor.bluetooth2.StorageInitializer;
 import com.torrodor.camare.GestureRecognitionView;
 import com.torrodor.camare.GestureTrackController;
 import com.torrodor.camare.GestureTracker;
@@ -207,9 +208,9 @@ public class Main extends CustomActivity implements SettingsActionListener {
         displayMetrics = CameraHelper2.getDisplayMetrics2(this);
         previewSize = displayMetrics.heightPixels / 6;
         uiMode = "PicBot".equals(ConfigStore.getInstance().getValue("Gw", "UIMode")) ? "PicBot" : "Normal";
-        // Each folder is created when asked for.
-        FileUtils.getPhotoDir();
-        FileUtils.getVideoDir();
+        // The photo and video folders, and the ones recordings and their thumbnails are written to.
+        StorageInitializer.getInstance();
+        StorageInitializer.createDirectories(FileUtils.getPhotoDir(), FileUtils.getVideoDir(), StorageInitializer.videoDir, StorageInitializer.thumbDir);
 
         mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
         overlayContainer = (FrameLayout) findViewById(R.id.overlay_container);

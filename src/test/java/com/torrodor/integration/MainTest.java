@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.media.MediaRecorder;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.galnovio.wonderfie.image.ConfigStore;
 import com.galnovio.wonderfie.image.FileUtils;
 import com.torrodor.bluetooth.BluetoothScanner;
+import com.torrodor.bluetooth2.StorageInitializer;
 import com.torrodor.ui.R;
 
 import org.junit.Before;
@@ -240,6 +242,22 @@ public class MainTest {
         click(R.c.aL);
         assertFalse(main.cameraView.recording);
         assertEquals(View.GONE, main.recordTimeText.getVisibility());
+        assertTrue(new File(StorageInitializer.videoDir + ReflectionHelpers.getField(main.cameraView, "videoFileName")).isFile());
+    }
+
+    @Test
+    public void normalSpeedVideoIsRecordedIntoTheVideoFolder() {
+        open();
+        main.cameraView.camera.stopFaceDetection();
+        click(R.id.mode_video);
+        click(R.c.aL);
+        click(R.c.aW);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(main.cameraView.recording);
+        // plain video goes through the host's MediaRecorder, which writes the file it is given
+        String output = shadowOf((MediaRecorder) ReflectionHelpers.getField(main.cameraView, "mediaRecorder")).getOutputPath();
+        assertTrue(new File(output).getParentFile().isDirectory());
+        assertEquals(new File(StorageInitializer.videoDir), new File(output).getParentFile());
     }
 
     @Test
