@@ -211,6 +211,7 @@ public class Main extends CustomActivity implements SettingsActionListener {
         // The photo and video folders, and the ones recordings and their thumbnails are written to.
         StorageInitializer.getInstance();
         StorageInitializer.createDirectories(FileUtils.getPhotoDir(), FileUtils.getVideoDir(), StorageInitializer.videoDir, StorageInitializer.thumbDir);
+        RemoteConfig.apply(this);
 
         mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
         overlayContainer = (FrameLayout) findViewById(R.id.overlay_container);

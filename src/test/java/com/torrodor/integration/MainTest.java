@@ -299,6 +299,33 @@ public class MainTest {
         assertTrue(((ViewGroup) main.findViewById(R.c.bu)).getChildCount() > 10);
     }
 
+    /** Clicks the row under the group that shows the given text. */
+    private static boolean clickText(ViewGroup group, String text) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof TextView && text.equals(((TextView) child).getText().toString())) {
+                while (!child.hasOnClickListeners()) {
+                    child = (View) child.getParent();
+                }
+                return child.performClick();
+            }
+            if (child instanceof ViewGroup && clickText((ViewGroup) child, text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void drawerTrackingSpeedReachesTheFaceView() {
+        open();
+        click(R.c.T);
+        assertTrue(clickText(main.findViewById(R.c.bu), main.getString(R.string.gw_tracking_speed)));
+        assertTrue(clickText(main.popupContainer, main.getString(R.string.gw_tracking_speed_low)));
+        chooseFaceMode(main.getString(R.string.Single_Mode));
+        assertEquals(0.2f, (float) ReflectionHelpers.getField(main.faceView, "faceScale"), 0f);
+    }
+
     @Test
     public void partnerAppEntryOpensItsStorePageWhenNotInstalled() {
         open();
