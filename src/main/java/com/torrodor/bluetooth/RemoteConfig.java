@@ -114,6 +114,8 @@ public final class RemoteConfig {
         // guarded.
         SettingsStore.defaultRemoteCountdown = !TextUtils.isEmpty(defRemoteTimerSec) ? Integer.parseInt(defRemoteTimerSec) : 2;
         AppConfig.enablePhotoScale = RemoteConfig.isEnablePhotoScale();
+        // The crop ratios are the photo scale choice (the dock screen offers them only when it is on).
+        AppConfig.cropEnabled = AppConfig.enablePhotoScale;
         AppConfig.supportBlueHeadset = RemoteConfig.isSupportBlueHeadset();
         AppConfig.oppositeGimbal = isOppositeGimbal();
 

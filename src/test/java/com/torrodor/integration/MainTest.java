@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.hardware.Camera;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -370,11 +372,21 @@ public class MainTest {
     }
 
     @Test
-    public void cropRatioReachesTheCamera() {
+    public void cropRatioReachesTheCamera() throws Exception {
         open();
         click(R.c.aK);
         click(R.c.cS);
         assertEquals("1:1", ReflectionHelpers.getField(main.cameraView, "cropMode"));
+        // the camera hands the shot to the picture callback it was given, as a 1280x720 JPEG
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        ReflectionHelpers.<Camera.PictureCallback>getField(main.cameraView, "watermarkPictureCallback").onPictureTaken(jpeg.toByteArray(), main.cameraView.camera);
+        ShadowLooper.idleMainLooper();
+        BitmapFactory.Options saved = new BitmapFactory.Options();
+        saved.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(awaitPhotos(1)[0].getPath(), saved);
+        assertEquals(720, saved.outWidth);
+        assertEquals(720, saved.outHeight);
     }
 
     @Test
