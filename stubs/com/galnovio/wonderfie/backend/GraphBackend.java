@@ -20,8 +20,9 @@ import java.util.concurrent.Executors;
  * Small working replacement for the Facebook Graph API's live calls, which can't be reached here
  * (stubs only): a JDK HttpServer on loopback that the setting Live/GraphRootUrl is pointed at. It
  * knows the members, groups and pages a caller adds, and keeps in memory the live videos it is
- * sent (POST {node}/live_videos gives an id and a stream address; GET/POST end_live_video/DELETE
- * on the video) and each video's comments, which {@link #addComment} fills as a viewer would.
+ * sent (POST {node}/live_videos gives an id and a stream address; GET, POST end_live_video or
+ * privacy, DELETE on the video) and each video's comments, which {@link #addComment} fills as a
+ * viewer would.
  * The RTMP ingest itself is not rebuilt.
  */
 public final class GraphBackend {
@@ -154,6 +155,9 @@ public final class GraphBackend {
         }
         if ("POST".equals(method) && "true".equals(params.get("end_live_video"))) {
             video.put("status", "VOD");
+        }
+        if ("POST".equals(method) && params.containsKey("privacy")) {
+            video.put("privacy", new JSONObject(params.get("privacy")));
         }
         return video;
     }

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,9 +23,10 @@ import java.util.zip.GZIPInputStream;
  * Small working replacement for the YouTube Data API's live calls, which can't be reached here
  * (stubs only): a JDK HttpServer on loopback that the client's root URL (setting
  * Live/YouTubeRootUrl) is pointed at. It keeps in memory the broadcasts and streams it is sent:
- * liveBroadcasts insert/list/delete/bind/transition (created -> ready once bound -> testing ->
- * live -> complete), liveStreams insert (with an ingestion address and stream name), and each
- * broadcast's chat (liveChat/messages), which {@link #postChatMessage} fills as a viewer would.
+ * liveBroadcasts insert/list/update (the privacy)/delete/bind/transition (created -> ready once
+ * bound -> testing -> live -> complete), liveStreams insert (with an ingestion address and stream
+ * name), and each broadcast's chat (liveChat/messages), which {@link #postChatMessage} fills as a
+ * viewer would.
  * The RTMP ingest itself is not rebuilt.
  */
 public final class YouTubeBackend {
@@ -179,6 +181,16 @@ public final class YouTubeBackend {
             broadcasts.remove(broadcast.getString("id"));
             chats.remove(broadcast.getJSONObject("snippet").getString("liveChatId"));
             return null;
+        }
+        if (path.equals("liveBroadcasts") && method.equals("PUT")) {
+            JSONObject update = new JSONObject(body);
+            String privacy = update.getJSONObject("status").getString("privacyStatus");
+            if (!Arrays.asList("public", "unlisted", "private").contains(privacy)) {
+                throw new Failure(400, "Invalid privacy status");
+            }
+            JSONObject broadcast = broadcast(update.optString("id", null));
+            broadcast.getJSONObject("status").put("privacyStatus", privacy);
+            return broadcast;
         }
         if (path.equals("liveBroadcasts/bind") && method.equals("POST")) {
             JSONObject broadcast = broadcast(q.get("id"));

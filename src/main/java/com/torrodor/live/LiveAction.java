@@ -152,6 +152,9 @@ public abstract class LiveAction {
 
     public abstract void deleteBroadcast(DeleteCallback callback);
 
+    /** Changes the running broadcast's privacy on its service: 0 public, 1 unlisted, 2 private. */
+    public abstract void changePrivacy(int privacy, PrivacyCallback callback);
+
     public abstract void fetchChatMessages(ChatCallback callback);
 
     /**

@@ -25,8 +25,8 @@ import java.util.Map;
  * A Facebook live video made by the Facebook set-up screen: posted to the member's timeline, a
  * page (with the page's token) or a group through the Graph API, whose root URL is the setting
  * Live/GraphRootUrl. The camera screen streams to its stream address (the description once the
- * video is made); this class checks, ends, deletes it, reads its comments and keeps it as a
- * member record.
+ * video is made); this class checks, ends, deletes it, changes its privacy, reads its comments
+ * and keeps it as a member record.
  */
 public final class LiveActionFb extends LiveAction implements Parcelable {
 
@@ -53,6 +53,8 @@ public final class LiveActionFb extends LiveAction implements Parcelable {
     private String title;
     private boolean groupTarget;
     private String videoId;
+    /** The Graph API privacy values for public, unlisted (friends only: Facebook has no unlisted) and private. */
+    private static final String[] PRIVACY_VALUES = {"EVERYONE", "ALL_FRIENDS", "SELF"};
 
     public LiveActionFb() {
         super(0, true);
@@ -316,6 +318,24 @@ public final class LiveActionFb extends LiveAction implements Parcelable {
             @Override
             public void run() throws Exception {
                 graph("DELETE", videoId, token(), null);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onSuccess();
+                    }
+                });
+            }
+        }, failure(callback));
+    }
+
+    @Override
+    public void changePrivacy(int privacy, final PrivacyCallback callback) {
+        final Map<String, String> params = new LinkedHashMap<String, String>();
+        params.put("privacy", "{\"value\":\"" + PRIVACY_VALUES[privacy] + "\"}");
+        call(new Call() {
+            @Override
+            public void run() throws Exception {
+                graph("POST", videoId, token(), params);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -13,6 +13,7 @@ import com.google.api.client.util.ExponentialBackOff;
 import com.google.api.services.youtube.YouTube;
 import com.google.api.services.youtube.YouTubeScopes;
 import com.google.api.services.youtube.model.LiveBroadcast;
+import com.google.api.services.youtube.model.LiveBroadcastStatus;
 import com.google.api.services.youtube.model.LiveChatMessage;
 
 import java.util.ArrayList;
@@ -22,7 +23,8 @@ import java.util.List;
 /**
  * A YouTube live broadcast made by the YouTube set-up screen (broadcast and stream inserted and
  * bound): the camera screen streams to its ingestion address (the description), and this class
- * takes the broadcast live, checks and ends it, reads its chat, and keeps it as a member record.
+ * takes the broadcast live, checks and ends it, changes its privacy, reads its chat, and keeps it
+ * as a member record.
  * The YouTube Data API's root URL is the setting Live/YouTubeRootUrl.
  */
 public final class LiveActionYt extends LiveAction implements Parcelable {
@@ -189,6 +191,23 @@ public final class LiveActionYt extends LiveAction implements Parcelable {
             @Override
             public void run(YouTube youtube) throws Exception {
                 youtube.liveBroadcasts().delete(broadcastId).execute();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onSuccess();
+                    }
+                });
+            }
+        }, failure(callback));
+    }
+
+    @Override
+    public void changePrivacy(final int privacy, final PrivacyCallback callback) {
+        call(new Call() {
+            @Override
+            public void run(YouTube youtube) throws Exception {
+                youtube.liveBroadcasts().update("status", new LiveBroadcast().setId(broadcastId)
+                        .setStatus(new LiveBroadcastStatus().setPrivacyStatus(privacyFromCode(privacy)))).execute();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -15,6 +15,7 @@ import com.galnovio.wonderfie.image.ConfigStore;
 import com.galnovio.wonderfie.member.MemberManager;
 import com.galnovio.wonderfie.member.MemberTestBackend;
 import com.torrodor.camera.CameraParams;
+import com.torrodor.live.LiveAction;
 import com.torrodor.live.LiveActionFb;
 import com.torrodor.ui.R;
 
@@ -102,5 +103,25 @@ public class BroadcastLiveActivityTest {
         assertEquals(video.getString("id"), action.getVideoId());
         assertEquals(video.getString("stream_url"), action.getDescription());
         assertTrue(action.isChatEnabled());
+
+        // while it is live, the camera screen's privacy choice reaches the video
+        final boolean[] changed = {false};
+        action.changePrivacy(2, new LiveAction.PrivacyCallback() {
+            @Override
+            public void onSuccess() {
+                changed[0] = true;
+            }
+
+            @Override
+            public void onFailure() {
+            }
+        });
+        MemberTestBackend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return changed[0];
+            }
+        });
+        assertEquals("SELF", graph.getVideos().get(0).getJSONObject("privacy").getString("value"));
     }
 }
