@@ -84,6 +84,9 @@ import java.util.Map;
 public class Main extends CustomActivity implements SettingsActionListener {
     /** "PicBot" switches the screen to the PicBot layout (config Gw/UIMode). */
     static String uiMode = "Normal";
+    /** The live options panel's privacy choices and their names, by privacy code (0 public, 1 unlisted, 2 private). */
+    static final int[] LIVE_PRIVACY_CHOICES = {R.id.live_privacy_public, R.id.live_privacy_unlisted, R.id.live_privacy_private};
+    static final int[] LIVE_PRIVACY_NAMES = {R.string.gw_live_yt_public, R.string.gw_live_yt_unlisted, R.string.gw_live_yt_private};
 
     CameraView cameraView;
     FaceView faceView;
@@ -303,6 +306,16 @@ public class Main extends CustomActivity implements SettingsActionListener {
         }
         // The options panel takes its own taps so they don't reach the preview below.
         liveOptionsPanel.setOnClickListener(new Main$63(this));
+        for (int i = 0; i < LIVE_PRIVACY_CHOICES.length; i++) {
+            final int privacy = i;
+            findViewById(LIVE_PRIVACY_CHOICES[i]).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    WFApp.getInstance().showLoading(Main.this, "");
+                    liveAction.changePrivacy(privacy, new Main$41(Main.this, privacy));
+                }
+            });
+        }
         findViewById(R.id.picbot_photo).setOnClickListener(new Main$52(this, 270));
         findViewById(R.id.picbot_video).setOnClickListener(new Main$52(this, 270));
         videoOption2 = findViewById(R.c.aU);
@@ -728,8 +741,9 @@ public class Main extends CustomActivity implements SettingsActionListener {
         updateRecordingUi();
     }
 
+    /** The live info: the broadcast's privacy and where it streams to. */
     final void refreshLiveInfo() {
-        liveStatusText.setText(liveAction.getDescription());
+        liveStatusText.setText(getString(LIVE_PRIVACY_NAMES[liveAction.getPrivacy()]) + "\n" + liveAction.getDescription());
     }
 
     // ---- SettingsActionListener: the settings drawer's rows ----

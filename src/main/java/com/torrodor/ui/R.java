@@ -264,6 +264,9 @@ public final class R {
         public static final int live_options = com.galnovio.wonderfie.R.id.live_options;
         public static final int live_options_panel = com.galnovio.wonderfie.R.id.live_options_panel;
         public static final int live_panel = com.galnovio.wonderfie.R.id.live_panel;
+        public static final int live_privacy_private = com.galnovio.wonderfie.R.id.live_privacy_private;
+        public static final int live_privacy_public = com.galnovio.wonderfie.R.id.live_privacy_public;
+        public static final int live_privacy_unlisted = com.galnovio.wonderfie.R.id.live_privacy_unlisted;
         public static final int live_publish = com.galnovio.wonderfie.R.id.live_publish;
         public static final int live_reaction = com.galnovio.wonderfie.R.id.live_reaction;
         public static final int live_share = com.galnovio.wonderfie.R.id.live_share;
@@ -411,6 +414,9 @@ public final class R {
         public static final int gw_live_yt_err_blocked = com.galnovio.wonderfie.R.string.gw_live_yt_err_blocked;
         public static final int gw_live_yt_err_not_enabled = com.galnovio.wonderfie.R.string.gw_live_yt_err_not_enabled;
         public static final int gw_live_yt_go_auth = com.galnovio.wonderfie.R.string.gw_live_yt_go_auth;
+        public static final int gw_live_yt_private = com.galnovio.wonderfie.R.string.gw_live_yt_private;
+        public static final int gw_live_yt_public = com.galnovio.wonderfie.R.string.gw_live_yt_public;
+        public static final int gw_live_yt_unlisted = com.galnovio.wonderfie.R.string.gw_live_yt_unlisted;
         public static final int gw_live_yt_tip_no_title = com.galnovio.wonderfie.R.string.gw_live_yt_tip_no_title;
         public static final int gw_manual = com.galnovio.wonderfie.R.string.gw_manual;
         public static final int gw_manual_wb_auto = com.galnovio.wonderfie.R.string.gw_manual_wb_auto;

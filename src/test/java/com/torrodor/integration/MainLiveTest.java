@@ -212,6 +212,22 @@ public class MainLiveTest {
         assertEquals(1, records.getJSONObject(0).getInt("source"));
     }
 
+    /** A privacy picked in the live options panel while live is the broadcast's on YouTube and shows in the live info. */
+    @Test
+    public void privacyChangeWhileLiveReachesYouTube() throws Exception {
+        LiveActionYt action = setUpBroadcast();
+        final String broadcastId = action.getTitle().substring(action.getTitle().indexOf("v=") + 2);
+        open(action);
+        choose(R.string.gw_live_start);
+        waitFor(() -> main.liveConnected);
+
+        main.findViewById(R.id.live_options).performClick();
+        main.findViewById(R.id.live_privacy_private).performClick();
+        waitFor(() -> main.liveOptionsPanel.getVisibility() == View.GONE);
+        assertEquals("private", youtube.getBroadcast(broadcastId).getJSONObject("status").getString("privacyStatus"));
+        assertTrue(main.liveStatusText.getText().toString().startsWith(main.getString(R.string.gw_live_yt_private)));
+    }
+
     /** A broadcast YouTube refuses to take live (here: deleted meanwhile) ends the live state. */
     @Test
     public void refusedStartEndsLive() throws Exception {
