@@ -37,6 +37,7 @@ import com.torrodor.bluetooth.CameraIntentFactory;
 import com.torrodor.bluetooth.RemoteConfig;
 import com.torrodor.bluetooth2.HintPlayer;
 import com.torrodor.bluetooth2.ProductCatalog;
+import com.torrodor.bluetooth2.StorageInitializer;
 import com.torrodor.camare.GestureRecognitionView;
 import com.torrodor.camare.GestureTrackController;
 import com.torrodor.camare.GestureTracker;
@@ -83,6 +84,9 @@ import java.util.Map;
 public class Main extends CustomActivity implements SettingsActionListener {
     /** "PicBot" switches the screen to the PicBot layout (config Gw/UIMode). */
     static String uiMode = "Normal";
+    /** The live options panel's privacy choices and their names, by privacy code (0 public, 1 unlisted, 2 private). */
+    static final int[] LIVE_PRIVACY_CHOICES = {R.id.live_privacy_public, R.id.live_privacy_unlisted, R.id.live_privacy_private};
+    static final int[] LIVE_PRIVACY_NAMES = {R.string.gw_live_yt_public, R.string.gw_live_yt_unlisted, R.string.gw_live_yt_private};
 
     CameraView cameraView;
     FaceView faceView;
@@ -207,9 +211,10 @@ public class Main extends CustomActivity implements SettingsActionListener {
         displayMetrics = CameraHelper2.getDisplayMetrics2(this);
         previewSize = displayMetrics.heightPixels / 6;
         uiMode = "PicBot".equals(ConfigStore.getInstance().getValue("Gw", "UIMode")) ? "PicBot" : "Normal";
-        // Each folder is created when asked for.
-        FileUtils.getPhotoDir();
-        FileUtils.getVideoDir();
+        // The photo and video folders, and the ones recordings and their thumbnails are written to.
+        StorageInitializer.getInstance();
+        StorageInitializer.createDirectories(FileUtils.getPhotoDir(), FileUtils.getVideoDir(), StorageInitializer.videoDir, StorageInitializer.thumbDir);
+        RemoteConfig.apply(this);
 
         mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
         overlayContainer = (FrameLayout) findViewById(R.id.overlay_container);
@@ -301,6 +306,16 @@ public class Main extends CustomActivity implements SettingsActionListener {
         }
         // The options panel takes its own taps so they don't reach the preview below.
         liveOptionsPanel.setOnClickListener(new Main$63(this));
+        for (int i = 0; i < LIVE_PRIVACY_CHOICES.length; i++) {
+            final int privacy = i;
+            findViewById(LIVE_PRIVACY_CHOICES[i]).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    WFApp.getInstance().showLoading(Main.this, "");
+                    liveAction.changePrivacy(privacy, new Main$41(Main.this, privacy));
+                }
+            });
+        }
         findViewById(R.id.picbot_photo).setOnClickListener(new Main$52(this, 270));
         findViewById(R.id.picbot_video).setOnClickListener(new Main$52(this, 270));
         videoOption2 = findViewById(R.c.aU);
@@ -636,8 +651,11 @@ public class Main extends CustomActivity implements SettingsActionListener {
         access$24500(this);
     }
 
+    /** The panel tells its listener when it hides, which comes back here; it is hidden once. */
     final void hideDevicePanel() {
-        deviceConnector.hide();
+        if (deviceConnector.isShowing()) {
+            deviceConnector.hide();
+        }
         stopDeviceScan();
     }
 
@@ -723,8 +741,9 @@ public class Main extends CustomActivity implements SettingsActionListener {
         updateRecordingUi();
     }
 
+    /** The live info: the broadcast's privacy and where it streams to. */
     final void refreshLiveInfo() {
-        liveStatusText.setText(liveAction.getDescription());
+        liveStatusText.setText(getString(LIVE_PRIVACY_NAMES[liveAction.getPrivacy()]) + "\n" + liveAction.getDescription());
     }
 
     // ---- SettingsActionListener: the settings drawer's rows ----

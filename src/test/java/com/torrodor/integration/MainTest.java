@@ -1,18 +1,26 @@
 package com.torrodor.integration;
 
 import android.Manifest;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.media.MediaRecorder;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galnovio.wonderfie.image.ConfigStore;
 import com.galnovio.wonderfie.image.FileUtils;
+import com.torrodor.bluetooth.BluetoothScanner;
+import com.torrodor.bluetooth2.StorageInitializer;
 import com.torrodor.ui.R;
 
 import org.junit.Before;
@@ -24,12 +32,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -37,6 +50,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -230,6 +244,22 @@ public class MainTest {
         click(R.c.aL);
         assertFalse(main.cameraView.recording);
         assertEquals(View.GONE, main.recordTimeText.getVisibility());
+        assertTrue(new File(StorageInitializer.videoDir + ReflectionHelpers.getField(main.cameraView, "videoFileName")).isFile());
+    }
+
+    @Test
+    public void normalSpeedVideoIsRecordedIntoTheVideoFolder() {
+        open();
+        main.cameraView.camera.stopFaceDetection();
+        click(R.id.mode_video);
+        click(R.c.aL);
+        click(R.c.aW);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(main.cameraView.recording);
+        // plain video goes through the host's MediaRecorder, which writes the file it is given
+        String output = shadowOf((MediaRecorder) ReflectionHelpers.getField(main.cameraView, "mediaRecorder")).getOutputPath();
+        assertTrue(new File(output).getParentFile().isDirectory());
+        assertEquals(new File(StorageInitializer.videoDir), new File(output).getParentFile());
     }
 
     @Test
@@ -271,6 +301,33 @@ public class MainTest {
         assertTrue(((ViewGroup) main.findViewById(R.c.bu)).getChildCount() > 10);
     }
 
+    /** Clicks the row under the group that shows the given text. */
+    private static boolean clickText(ViewGroup group, String text) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof TextView && text.equals(((TextView) child).getText().toString())) {
+                while (!child.hasOnClickListeners()) {
+                    child = (View) child.getParent();
+                }
+                return child.performClick();
+            }
+            if (child instanceof ViewGroup && clickText((ViewGroup) child, text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void drawerTrackingSpeedReachesTheFaceView() {
+        open();
+        click(R.c.T);
+        assertTrue(clickText(main.findViewById(R.c.bu), main.getString(R.string.gw_tracking_speed)));
+        assertTrue(clickText(main.popupContainer, main.getString(R.string.gw_tracking_speed_low)));
+        chooseFaceMode(main.getString(R.string.Single_Mode));
+        assertEquals(0.2f, (float) ReflectionHelpers.getField(main.faceView, "faceScale"), 0f);
+    }
+
     @Test
     public void partnerAppEntryOpensItsStorePageWhenNotInstalled() {
         open();
@@ -289,11 +346,47 @@ public class MainTest {
     }
 
     @Test
-    public void cropRatioReachesTheCamera() {
+    public void devicePanelCancelsAndAPickedDockGoesOnToItsLink() {
+        shadowOf(((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        open();
+        click(R.c.U);
+        click(R.id.close);
+        assertFalse(main.deviceConnector.isShowing());
+        click(R.c.U);
+        // the scanner hands the docks it found to its listener
+        BluetoothDevice dock = ShadowBluetoothDevice.newInstance("00:11:22:33:44:AA");
+        shadowOf(dock).setName("FieBot-Dock");
+        ReflectionHelpers.<BluetoothScanner.ScanListener>getField(main.bleScanner, "listener")
+                .onDevicesFound(Collections.singletonMap(dock.getAddress(), dock), null);
+        ListView list = main.findViewById(R.id.device_layout).findViewById(android.R.id.list);
+        shadowOf(list).populateItems();
+        try {
+            list.getChildAt(1).performClick();
+            fail("the dock link was made");
+        } catch (LinkageError e) {
+            StringWriter trace = new StringWriter();
+            e.printStackTrace(new PrintWriter(trace));
+            assertTrue(trace.toString().contains("com.torrodor.ble.DockManager.connectDock"));
+        }
+        assertFalse(main.deviceConnector.isShowing());
+    }
+
+    @Test
+    public void cropRatioReachesTheCamera() throws Exception {
         open();
         click(R.c.aK);
         click(R.c.cS);
         assertEquals("1:1", ReflectionHelpers.getField(main.cameraView, "cropMode"));
+        // the camera hands the shot to the picture callback it was given, as a 1280x720 JPEG
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        ReflectionHelpers.<Camera.PictureCallback>getField(main.cameraView, "watermarkPictureCallback").onPictureTaken(jpeg.toByteArray(), main.cameraView.camera);
+        ShadowLooper.idleMainLooper();
+        BitmapFactory.Options saved = new BitmapFactory.Options();
+        saved.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(awaitPhotos(1)[0].getPath(), saved);
+        assertEquals(720, saved.outWidth);
+        assertEquals(720, saved.outHeight);
     }
 
     @Test
