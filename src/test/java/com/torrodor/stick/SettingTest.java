@@ -48,6 +48,14 @@ public class SettingTest {
     }
 
     @Test
+    public void soundRowIsLabelledForTheMutingItsSwitchStores() {
+        Setting setting = openSetting().get();
+        android.view.ViewGroup row = (android.view.ViewGroup) setting.findViewById(R.c.aX).getParent();
+        // the same label as the dock drawer's row for SettingsStore.isShutterSound
+        assertEquals(setting.getString(R.string.Mute_Sound), ((TextView) row.getChildAt(0)).getText().toString());
+    }
+
+    @Test
     public void faceModeChoiceGoesThroughSettingDetailAndIsStored() {
         ActivityController<Setting> controller = openSetting();
         Setting setting = controller.get();
