@@ -1,8 +1,8 @@
 /*
  * Stand-in for org.opencv.core.Core of org.openpnp:opencv under the names the project calls
  * (a(src) = mean, a(src, dst) = flip left to right), plus addWeighted for the graph library's stand-ins
- * and minMaxLoc/inRange/countNonZero for the tracker and stitcher stand-ins; binds to that jar's
- * native library.
+ * and minMaxLoc/inRange/countNonZero for the tracker and stitcher stand-ins, rotate for the face
+ * detector stand-in; binds to that jar's native library.
  */
 package org.opencv.core;
 
@@ -38,11 +38,17 @@ public class Core {
         addWeighted_1(src1.nativeObj, alpha, src2.nativeObj, beta, gamma, dst.nativeObj);
     }
 
+    /** Turns src into dst: code 0 a quarter turn clockwise, 1 a half turn, 2 a quarter anticlockwise. */
+    public static void rotate(Mat src, Mat dst, int rotateCode) {
+        rotate_0(src.nativeObj, dst.nativeObj, rotateCode);
+    }
+
     private static native double[] mean_1(long src);
     private static native double[] n_minMaxLocManual(long src, long mask);
     private static native void inRange_0(long src, double l0, double l1, double l2, double l3, double u0, double u1,
             double u2, double u3, long dst);
     private static native int countNonZero_0(long src);
     private static native void flip_0(long src, long dst, int flipCode);
+    private static native void rotate_0(long src, long dst, int rotateCode);
     private static native void addWeighted_1(long src1, double alpha, long src2, double beta, double gamma, long dst);
 }

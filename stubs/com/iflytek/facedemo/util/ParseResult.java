@@ -1,8 +1,11 @@
 package com.iflytek.facedemo.util;
 
+import android.graphics.Rect;
+
 /**
- * Stand-in for the iFlytek demo's result parser. The stand-in detector gives no results, so there
- * is nothing to parse: a null or empty result is no faces.
+ * Stand-in for the iFlytek demo's result parser: reads the stand-in detector's result, one face a
+ * line as Rect's flattened "left top right bottom" in the frame's coordinates. A null or empty
+ * result is no faces.
  */
 public final class ParseResult {
 
@@ -10,6 +13,15 @@ public final class ParseResult {
     }
 
     public static FaceRect[] parseResult(String result) {
-        return new FaceRect[0];
+        if (result == null || result.isEmpty()) {
+            return new FaceRect[0];
+        }
+        String[] lines = result.split("\n");
+        FaceRect[] faces = new FaceRect[lines.length];
+        for (int i = 0; i < lines.length; i++) {
+            faces[i] = new FaceRect();
+            faces[i].bound = Rect.unflattenFromString(lines[i]);
+        }
+        return faces;
     }
 }

@@ -144,11 +144,17 @@ public class SettingsItemBuilderTest {
 
     @Test
     public void softwareFaceModeIsRefusedWithoutTheFaceLibrary() {
+        boolean enabled = FaceUtil.isEnable;
         FaceUtil.isEnable = false;
-        SettingsItemBuilder builder = new SettingsItemBuilder(new CameraParams.Builder(false).build(), new DockManager(activity));
-        FaceModeListener listener = new FaceModeListener(builder, activity, null);
-        assertFalse(listener.onOptionSelected(1));
-        assertEquals(activity.getString(R.string.FR_notSupport_sw), ShadowToast.getTextOfLatestToast());
-        assertFalse(CameraView.isSwFaceTracking(activity));
+        try {
+            SettingsItemBuilder builder = new SettingsItemBuilder(new CameraParams.Builder(false).build(), new DockManager(activity));
+            FaceModeListener listener = new FaceModeListener(builder, activity, null);
+            assertFalse(listener.onOptionSelected(1));
+            assertEquals(activity.getString(R.string.FR_notSupport_sw), ShadowToast.getTextOfLatestToast());
+            assertFalse(CameraView.isSwFaceTracking(activity));
+        } finally {
+            // the flag is static: later tests in this class loader see the face library again
+            FaceUtil.isEnable = enabled;
+        }
     }
 }

@@ -51,15 +51,8 @@ public final class FaceDetector2 extends JniBase {
 
     private static List<Rect> detectFaces(Context ctx, Bitmap srcBitmap, int minSize) {
         List<Rect> faces = new ArrayList<Rect>();
-        // The cascade file is copied from assets once into the app files directory and reused on
-        // later calls.
-        String path = ctx.getFilesDir() + "/FaceDetect/";
-        File f = new File(path, "lbpcascade_frontalface.xml");
-        if(!f.exists()) {
-            BitmapUtils.copyAssetFile(ctx, "lbpcascade_frontalface.xml", path, "lbpcascade_frontalface.xml");
-        }
         try {
-            CascadeClassifier faceDetector = new CascadeClassifier(f.getAbsolutePath());
+            CascadeClassifier faceDetector = loadCascade(ctx);
             if(!faceDetector.a()) {
                 Mat imageMat = new Mat();
                 Mat grayMat = new Mat();
@@ -79,5 +72,18 @@ public final class FaceDetector2 extends JniBase {
             e.printStackTrace();
         }
         return faces;
+    }
+
+    /**
+     * The frontal-face cascade (OpenCV loaded by JniBase). The cascade file is copied from assets
+     * once into the app files directory and reused on later calls.
+     */
+    public static CascadeClassifier loadCascade(Context ctx) {
+        String path = ctx.getFilesDir() + "/FaceDetect/";
+        File f = new File(path, "lbpcascade_frontalface.xml");
+        if(!f.exists()) {
+            BitmapUtils.copyAssetFile(ctx, "lbpcascade_frontalface.xml", path, "lbpcascade_frontalface.xml");
+        }
+        return new CascadeClassifier(f.getAbsolutePath());
     }
 }
