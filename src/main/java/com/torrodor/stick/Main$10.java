@@ -27,7 +27,7 @@ final class Main$10 implements SettingsActionListener {
     public void onFaceModeChanged() {
         // The surface overlay is used only when the face library is enabled and software face
         // tracking is switched on; any other combination takes the other overlay path.
-        if (FaceUtil.isEnable && CameraView.isSwFaceTracking(this.main)) {
+        if (FaceUtil.isEnable && CameraView.isSwStickFaceTracking(this.main)) {
             this.main.switchToSurfaceOverlay();
         } else {
             Main.access$6800(this.main);
@@ -47,7 +47,7 @@ final class Main$10 implements SettingsActionListener {
 
     @Override
     public void onFilterRequested() {
-        this.main.filterPanel.show();
+        this.main.filterPanel.open();
         // Controls stay disabled while the filter panel is open; something else must re-enable
         // them.
         this.main.disableControls();

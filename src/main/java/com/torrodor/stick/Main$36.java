@@ -13,7 +13,7 @@ final class Main$36 implements CameraView.PreviewSizeListener {
     }
 
     @Override
-    public void onPreviewSizeChanged(int width, int height) {
+    public void onPreviewSize(int width, int height) {
         // Layout changes must run on the UI thread; the callback may not be on it.
         this.main.runOnUiThread(new Main$36$1(this, width, height));
     }

@@ -28,11 +28,11 @@ final class Main$47 implements Runnable {
         // would share a path.
         String path = FileUtils.getPhotoDir() +
                 (File.separator + "fiebot_" + System.currentTimeMillis() + ".jpg");
-        this.main.cameraView.savePhoto(this.jpegData, path);
+        this.main.cameraView.savePicture(this.jpegData, path);
         try {
             // The thumbnail is decoded to a square thumbnailSize from the saved file, so saving
             // must finish first.
-            final Bitmap bitmap = this.main.imageLoader.a(path,
+            final Bitmap bitmap = this.main.imageLoader.loadBitmap(path,
                 new com.c.a.b.a.e(this.main.thumbnailSize, this.main.thumbnailSize));
             this.main.runOnUiThread(new Runnable() {
                 @Override

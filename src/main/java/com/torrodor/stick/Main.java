@@ -590,9 +590,8 @@ public class Main extends CustomActivity implements LifecycleListener {
                         @Override
                         public void onClick(View view) {
                             // The dialog field is reset on either button, so a later unsupported
-                            // event can show the dialog again.
-                            switchToViewOverlay();
-                            faceNotSupportDialog = null;
+                            // event can show the dialog again. Change turns software tracking on.
+                            new Main$5(Main.this).run();
                         }
                     }, getString(R.string.Cancel),
                     new View.OnClickListener() {
@@ -1971,6 +1970,8 @@ public class Main extends CustomActivity implements LifecycleListener {
                 if (faceSurfaceView != null) {
                     faceSurfaceView.updateCenterRect();
                 }
+                // the 640x480 software tracking preview is reported here instead of resizing the views
+                new Main$36(Main.this).onPreviewSize(width, height);
             }
 
         });
@@ -2103,6 +2104,12 @@ public class Main extends CustomActivity implements LifecycleListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result code 100 from the settings screen (request 100) shows the info panel with the
         // controls locked. Any other result goes to the superclass.
+        if (requestCode == 100) {
+            // the settings screen may have changed the shutter sound or the face mode
+            Main$10 settings = new Main$10(this);
+            settings.onShutterSoundChanged();
+            settings.onFaceModeChanged();
+        }
         if (requestCode == 100 && resultCode == 100) {
             disableControls();
         } else {
@@ -2304,11 +2311,16 @@ public class Main extends CustomActivity implements LifecycleListener {
         main.saveVideo(path, thumbnailPath, duration);
     }
 
-    static void access$4900(Main main, byte[] data, boolean mirrored) {
-        main.savePicture(data, mirrored);
+    /** Saves the photo on a worker thread, shows its thumbnail and queues its beauty copy. */
+    static void access$4900(Main main, byte[] data, boolean showThumbnail) {
+        new Thread(new Main$47(main, data, showThumbnail)).start();
     }
 
     static void access$6800(Main main) {
         main.switchToViewOverlay();
+    }
+
+    static void access$6900(Main main) {
+        main.faceNotSupportDialog = null;
     }
 }
