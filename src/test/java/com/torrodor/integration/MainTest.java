@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.galnovio.wonderfie.image.ConfigStore;
 import com.galnovio.wonderfie.image.FileUtils;
+import com.torrodor.camera.FaceFrames;
 import com.torrodor.ui.R;
 
 import org.junit.Before;
@@ -21,7 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
@@ -195,6 +198,48 @@ public class MainTest {
         assertEquals(before, photos().length);
         // once it is in the middle of the frame, the countdown runs and the picture is taken
         faces(new Rect(-100, -100, 100, 100));
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertEquals(before + 1, awaitPhotos(before + 1).length);
+    }
+
+    @Test
+    @Config(shadows = FaceFrames.DrawnSurface.class)
+    public void softwareFaceModeFindsTheFaceInPreviewFramesThenShoots() throws Exception {
+        open();
+        // the settings drawer's face mode row, then its choice Software
+        click(R.c.T);
+        ViewGroup rows = main.findViewById(R.c.bu);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView title = rows.getChildAt(i).findViewById(android.R.id.text1);
+            if (title != null && main.getString(R.string.gw_face_mode).equals(title.getText().toString())) {
+                rows.getChildAt(i).performClick();
+            }
+        }
+        ViewGroup options = (ViewGroup) main.popupContainer.getChildAt(main.popupContainer.getChildCount() - 1);
+        for (int i = 0; i < options.getChildCount(); i++) {
+            if (main.getString(R.string.gw_face_mode_software).equals(((TextView) options.getChildAt(i)).getText().toString())) {
+                options.getChildAt(i).performClick();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, main.faceSurfaceView.getVisibility());
+        chooseFaceMode(main.getString(R.string.Single_Mode));
+        FaceFrames.DrawnSurface surface = Shadow.extract(main.faceSurfaceView);
+        int before = photos().length;
+        // a face at the left of the frame is found there and boxed; off centre, the dock is turned
+        shadowOf(main.cameraView.camera).invokePreviewCallback(FaceFrames.nv21(640, 480, 100, 240, 160, 0));
+        Rect face = ReflectionHelpers.getField(main.faceSurfaceView, "lastFaceRect");
+        assertEquals(100, face.centerX(), 20);
+        assertEquals(240, face.centerY(), 20);
+        assertTrue(FaceFrames.drawn(surface.bitmap));
+        assertEquals(View.GONE, main.countdownText.getVisibility());
+        // a frame without a face gives none (and the overlay stops the dock after a moment)
+        shadowOf(main.cameraView.camera).invokePreviewCallback(FaceFrames.nv21(640, 480, 0, 0, 0, 0));
+        assertFalse(FaceFrames.drawn(surface.bitmap));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // in the middle the countdown runs and the picture is taken
+        shadowOf(main.cameraView.camera).invokePreviewCallback(FaceFrames.nv21(640, 480, 320, 240, 160, 0));
+        assertEquals(View.VISIBLE, main.countdownText.getVisibility());
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         assertEquals(before + 1, awaitPhotos(before + 1).length);
     }

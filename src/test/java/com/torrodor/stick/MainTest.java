@@ -1,11 +1,15 @@
 package com.torrodor.stick;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -15,7 +19,10 @@ import android.widget.TextView;
 
 import com.galnovio.wonderfie.image.ConfigStore;
 import com.galnovio.wonderfie.image.FileUtils;
+import com.galnovio.wonderfie.processing.ImageProcessor;
+import com.iflytek.cloud.util.Accelerometer;
 import com.torrodor.camera.CameraView;
+import com.torrodor.camera.FaceFrames;
 import com.torrodor.lib.SettingsStore;
 import com.torrodor.ui.R;
 
@@ -25,13 +32,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
@@ -98,7 +110,8 @@ public class MainTest {
     }
 
     private static File[] photos() {
-        File[] files = new File(FileUtils.getPhotoDir()).listFiles((d, name) -> name.startsWith("fiebot_") && name.endsWith(".jpg"));
+        File[] files = new File(FileUtils.getPhotoDir()).listFiles((d, name) -> name.startsWith("fiebot_") && name.endsWith(".jpg")
+                && !name.endsWith("_beauty.jpg"));
         return files == null ? new File[0] : files;
     }
 
@@ -278,5 +291,86 @@ public class MainTest {
         click(R.id.done);
         assertTrue(SettingsStore.getFaceTrackingMidpointStickHY(main) < before);
         assertTrue(main.findViewById(R.id.btn_shutter).isEnabled());
+    }
+
+    /** Opens Setting (request 100) and returns to the screen once the given change is made there. */
+    private void throughSetting(Runnable change) {
+        click(R.id.btn_mode);
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        change.run();
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void preview(byte[] frame) {
+        shadowOf(main.cameraView.camera).invokePreviewCallback(frame);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    @Config(shadows = FaceFrames.DrawnSurface.class)
+    public void softwareFaceModeFindsTheFaceInPreviewFramesSteersThenShoots() throws Exception {
+        open();
+        SensorManager sensors = (SensorManager) main.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        // Setting -> face mode -> Software stores the stick's software flag
+        throughSetting(() -> CameraView.setSwStickFaceTracking(main, true));
+        assertEquals(View.VISIBLE, main.faceSurfaceView.getVisibility());
+        click(R.id.btn_face_track);
+        click(R.id.face_option_all);
+        ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS);
+        FaceFrames.DrawnSurface surface = Shadow.extract(main.faceSurfaceView);
+        TextView count = main.findViewById(R.id.face_tip_text);
+        try {
+            // the phone held upright: a quarter turn, which the front camera's mirrored frame takes
+            // the other way round (3)
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                    .setValues(new float[]{0, 9.8f, 0}).build());
+            // a face low and to the left in the upright picture is found in its place in the frame
+            // and boxed; it is off the stick's target, so the overlay steers
+            preview(FaceFrames.nv21(640, 480, 160, 450, 160, 3));
+            Rect face = ReflectionHelpers.getField(main.faceSurfaceView, "lastFaceRect");
+            assertEquals(640 - 450, face.centerX(), 20);
+            assertEquals(160, face.centerY(), 20);
+            assertTrue(FaceFrames.drawn(surface.bitmap));
+            assertEquals(View.GONE, count.getVisibility());
+            // a frame without a face gives none
+            preview(FaceFrames.nv21(640, 480, 0, 0, 0, 0));
+            assertFalse(FaceFrames.drawn(surface.bitmap));
+            // on the target the countdown runs, then the photo is taken
+            preview(FaceFrames.nv21(640, 480, 240, 150, 160, 3));
+            assertEquals(View.VISIBLE, count.getVisibility());
+            ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+            assertEquals(1, awaitPhotos(1));
+        } finally {
+            ReflectionHelpers.setStaticField(Accelerometer.class, "direction", 0);
+        }
+    }
+
+    @Test
+    public void soundChangedInSettingShowsOnReturnAndAPhotoGetsItsBeautyCopy() throws Exception {
+        open();
+        boolean muted = SettingsStore.isShutterSound(main);
+        throughSetting(() -> SettingsStore.setShutterSound(main, !muted));
+        assertEquals(muted, main.findViewById(R.id.btn_sound).isSelected());
+
+        // the processor is one per process: a worker left by another test's app must be gone first
+        Thread left = ReflectionHelpers.getField(ImageProcessor.getInstance(), "worker");
+        if (left != null) {
+            left.join(20000);
+        }
+        // a shot handed to the camera view's picture callback, as the camera does (the shadowed
+        // camera's own shot is empty)
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        Camera.PictureCallback shot = ReflectionHelpers.getField(main.cameraView, "watermarkPictureCallback");
+        shot.onPictureTaken(jpeg.toByteArray(), main.cameraView.camera);
+        assertEquals(1, awaitPhotos(1));
+        File beauty = new File(photos()[0].getPath().replace(".jpg", "_beauty.jpg"));
+        for (int i = 0; i < 1000 && !beauty.exists(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(beauty.exists());
     }
 }
