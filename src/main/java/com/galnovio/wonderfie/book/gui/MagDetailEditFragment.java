@@ -45,6 +45,8 @@ import com.galnovio.wonderfie.book.object.FillInPicture;
 import com.galnovio.wonderfie.dialog.MessageDialog2;
 import com.galnovio.wonderfie.gui.BaseActivity;
 import com.galnovio.wonderfie.gui.BaseFragment;
+import com.galnovio.wonderfie.gui.ChangeBackgroundActiviy;
+import com.galnovio.wonderfie.gui.EditActivity;
 import com.galnovio.wonderfie.image.ActionCallback;
 import com.galnovio.wonderfie.image.BitmapFileUtils;
 import com.galnovio.wonderfie.image.DensityUtil;
@@ -818,7 +820,8 @@ public final class MagDetailEditFragment extends BaseFragment {
     }
 
     /**
-     * Opens the picture editor for the picture at the given index.
+     * Opens the portrait editor ("portrait") or the background changer ("synthesis") for the
+     * picture at the given index.
      */
     private void openImageEditor(int index, String target) {
         Bundle bundle = new Bundle();
@@ -828,7 +831,7 @@ public final class MagDetailEditFragment extends BaseFragment {
         ActivityArgs args = new ActivityArgs();
         args.setExtras(bundle);
         args.setRequestCode(14101);
-        ((BaseActivity) getActivity()).openActivity(args, target);
+        ((BaseActivity) getActivity()).openActivity(args, "portrait".equals(target) ? EditActivity.class : ChangeBackgroundActiviy.class);
     }
 
     private void pickPhoto(Activity activity, int index) {
