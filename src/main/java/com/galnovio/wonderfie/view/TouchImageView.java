@@ -76,14 +76,13 @@ public class TouchImageView extends ImageView {
         return Math.max(min, Math.min(max, value));
     }
 
-    /** Forgets the matrix, face and changes of the photo shown before. */
+    /** Forgets the matrix, face and changes of the photo shown before and fits the photo shown. */
     public void resetImage() {
         initMatrix = null;
         faceRect = null;
         faceBaseWidth = 0;
         changed = false;
-        matrix.reset();
-        setImageMatrix(matrix);
+        fit();
     }
 
     public void setInitMatrix(Matrix initMatrix) {
@@ -107,8 +106,10 @@ public class TouchImageView extends ImageView {
         return faceBaseWidth;
     }
 
+    /** With the face rect set first, fits the photo on the face (unless an initial matrix is set). */
     public void setFaceBaseWidth(int faceBaseWidth) {
         this.faceBaseWidth = faceBaseWidth;
+        fit();
     }
 
     /** Fits the photo again, its face toward the centre (the initial matrix is dropped). */

@@ -1560,7 +1560,8 @@ public final class MagDetailEditFragment extends BaseFragment {
                                         // completes, not when the request was made.
                                         bitmapCache.put(pendingPicIndex, msg.obj);
                                         // Face detection runs off the UI thread. Its results are
-                                        // written into the ImagePos once they are ready.
+                                        // written into the ImagePos and, for the saved page and
+                                        // the fit on the face, into the view once they are ready.
                                         new Thread(new Runnable() {
                                             @Override
                                             public final void run() {
@@ -1570,6 +1571,13 @@ public final class MagDetailEditFragment extends BaseFragment {
                                                     Rect face = FaceDetector2.findLargestFace(getActivity(), bm);
                                                     picPos.setFaceRect(face);
                                                     picPos.setFaceBaseWidth(bm.getWidth());
+                                                    picView.post(new Runnable() {
+                                                        @Override
+                                                        public final void run() {
+                                                            picView.setFaceRect(picPos.getFaceRect());
+                                                            picView.setFaceBaseWidth(picPos.getFaceBaseWidth());
+                                                        }
+                                                    });
                                                 }
 
                                             }
