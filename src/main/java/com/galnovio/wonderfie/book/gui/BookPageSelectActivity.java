@@ -171,6 +171,7 @@ public class BookPageSelectActivity extends BaseActivity {
             return;
         }
         Map<String, Object> map = editor.getEditResult();
+        editor.hideAllPanels();
         map.put("viewshot", editor.saveViewShot());
         map.put("fromReader", true);
         Bundle bundle = new Bundle();
