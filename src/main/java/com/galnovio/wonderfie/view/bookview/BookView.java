@@ -14,6 +14,7 @@ import com.galnovio.wonderfie.image.ImageManager;
 import com.galnovio.wonderfie.view.curl.CurlView;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
 import java.io.File;
 
@@ -65,16 +66,19 @@ public class BookView extends FrameLayout {
         this.startPage = startPage;
     }
 
+    /** The provider reads the given pages (names made full paths in place), so changes show. */
     public void setup(Activity activity, JSONArray pages, String bookPath) {
-        JSONArray contents = new JSONArray();
         for (int i = 0; pages != null && i < pages.length(); i++) {
             String page = pages.optString(i);
             if (!URLUtil.isNetworkUrl(page) && !new File(page).isAbsolute()) {
-                page = bookPath + page;
+                try {
+                    pages.put(i, bookPath + page);
+                } catch (JSONException e) {
+                    // not thrown for an index inside the list
+                }
             }
-            contents.put(page);
         }
-        provider = new BookPageProvider(activity, contents, new ImageManager(FileUtils.getImageCacheDir()));
+        provider = new BookPageProvider(activity, pages, new ImageManager(FileUtils.getImageCacheDir()));
         provider.setLoadCallback(new ActionCallback() {
             @Override
             public void onAction(Message msg) {
