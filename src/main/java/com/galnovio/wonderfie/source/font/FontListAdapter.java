@@ -41,8 +41,10 @@ public class FontListAdapter extends BaseAdapter {
         loadingPaused = true;
     }
 
+    /** The items shown are made again, so they take their taps. */
     public void setOnFontSelectListener(OnFontSelectListener listener) {
         this.listener = listener;
+        notifyDataSetChanged();
     }
 
     public void setSelectedFont(String name) {
