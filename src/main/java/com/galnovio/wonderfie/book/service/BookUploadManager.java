@@ -21,6 +21,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -36,6 +38,8 @@ public final class BookUploadManager {
 
     private static final BookUploadManager instance = new BookUploadManager();
 
+    private final Set<Integer> cancelled = new HashSet<Integer>();
+
     private BookUploadManager() {
     }
 
@@ -43,10 +47,21 @@ public final class BookUploadManager {
         return instance;
     }
 
-    public void cancel(MyBook book) {
+    /** A running upload of the book that has not sent the book yet stops there. */
+    public synchronized void cancel(MyBook book) {
+        if (book != null) {
+            cancelled.add(book.getSeq());
+        }
+    }
+
+    private synchronized boolean isCancelled(MyBook book) {
+        return cancelled.contains(book.getSeq());
     }
 
     public void upload(final MyBook book, final ActionCallback callback) {
+        synchronized (this) {
+            cancelled.remove(book.getSeq());
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -55,6 +70,9 @@ public final class BookUploadManager {
                     report(callback, 10, result);
                     String zip = Base64.encodeToString(zipPages(book.getImages()), Base64.NO_WRAP);
                     report(callback, 50, result);
+                    if (isCancelled(book)) {
+                        return;
+                    }
                     JSONObject answer = new ApiRequest("book/upload").put("userId", MemberManager.getInstance().getUserId())
                             .put("title", book.getTitle()).put("public", book.isPublic() ? 1 : 0).put("zip", zip)
                             .content().getJSONObject(0);

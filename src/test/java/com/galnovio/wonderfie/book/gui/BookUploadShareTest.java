@@ -14,6 +14,7 @@ import com.galnovio.wonderfie.R;
 import com.galnovio.wonderfie.backend.BookBackend;
 import com.galnovio.wonderfie.book.db.BookQuery;
 import com.galnovio.wonderfie.book.object.MyBook;
+import com.galnovio.wonderfie.book.service.BookUploadManager;
 import com.galnovio.wonderfie.image.FileUtils;
 import com.galnovio.wonderfie.view.bookview.BookView;
 
@@ -24,8 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,6 +38,7 @@ import static com.galnovio.wonderfie.book.BookTestSupport.settle;
 import static com.galnovio.wonderfie.book.BookTestSupport.signIn;
 import static com.galnovio.wonderfie.book.BookTestSupport.startBackend;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,27 +75,31 @@ public class BookUploadShareTest {
         backend.stop();
     }
 
-    private BookActivity open() throws Exception {
-        final BookActivity activity = Robolectric.buildActivity(BookActivity.class,
-                new Intent().putExtra("album_seq", book.getSeq())).setup().get();
+    private ActivityController<BookActivity> open() throws Exception {
+        final ActivityController<BookActivity> controller = Robolectric.buildActivity(BookActivity.class,
+                new Intent().putExtra("album_seq", book.getSeq())).setup();
         settle(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return activity.findViewById(R.id.h).getVisibility() == View.VISIBLE;
+                return controller.get().findViewById(R.id.h).getVisibility() == View.VISIBLE;
             }
         });
-        return activity;
+        return controller;
     }
 
-    @Test
-    public void sharingAnUnpublishedBookUploadsItThenOffersTheShareTargets() throws Exception {
-        BookActivity activity = open();
+    private static void share(BookActivity activity) {
         activity.findViewById(R.id.bD).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         if (ask != null && ask.isShowing()) {
             // Not on Wi-Fi: the member is asked first.
             ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void sharingAnUnpublishedBookUploadsItThenOffersTheShareTargets() throws Exception {
+        share(open().get());
         settle(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -107,8 +115,22 @@ public class BookUploadShareTest {
     }
 
     @Test
+    public void closingTheReaderStopsItsUploadBeforeTheBookIsSent() throws Exception {
+        ActivityController<BookActivity> reader = open();
+        // The manager's lock holds the upload before it sends the book until the reader is closed.
+        synchronized (BookUploadManager.getInstance()) {
+            share(reader.get());
+            reader.get().finish();
+            reader.pause().stop().destroy();
+        }
+        Thread.sleep(1000);
+        assertFalse(new BookQuery().getBook(book.getSeq()).isUploaded());
+        assertEquals(0, backend.countBooks("u1"));
+    }
+
+    @Test
     public void aTapOnAnArticleLayerOpensTheArticle() throws Exception {
-        BookActivity activity = open();
+        BookActivity activity = open().get();
         View curl = ((BookView) activity.findViewById(R.id.h)).getCurlView();
         long t = SystemClock.uptimeMillis();
         curl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 100, 0));
