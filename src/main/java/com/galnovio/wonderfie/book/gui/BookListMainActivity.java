@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * The books screen: the public grid, the explore categories (one button each, as the backend
  * lists them), the follow feed and the shelf in turn, and the member's liked books. On the shelf, a long press picks books, which can then be taken off the shelf's
- * tag or deleted.
+ * tag or deleted, and the add cell leads to the magazine maker.
  */
 public class BookListMainActivity extends BaseActivity implements View.OnClickListener {
 
@@ -108,6 +108,7 @@ public class BookListMainActivity extends BaseActivity implements View.OnClickLi
             MyBookFragment fragment = new MyBookFragment();
             Bundle args = new Bundle();
             args.putInt("tag_seq", -1);
+            args.putBoolean("need_add", true);
             fragment.setArguments(args);
             show(fragment);
         } else if (id == R.id.book_tab_likes) {

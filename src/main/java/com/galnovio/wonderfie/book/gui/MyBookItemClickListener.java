@@ -5,11 +5,13 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.galnovio.wonderfie.book.object.MyBook;
+import com.galnovio.wonderfie.source.mag.MagazineTemplateActivity;
 import com.galnovio.wonderfie.task.ActivityArgs;
 
 /**
  * A tap on the shelf: while books are being picked it picks or drops the book, else it opens the
- * book in the reader (the add cell opens the photo picker that makes a new book).
+ * book in the reader (the add cell opens the magazine templates, whose pick opens the photo
+ * picker that makes a new book).
  */
 final class MyBookItemClickListener implements AdapterView.OnItemClickListener {
 
@@ -25,7 +27,7 @@ final class MyBookItemClickListener implements AdapterView.OnItemClickListener {
             return;
         }
         if (fragment.adapter.isAddCell(position)) {
-            fragment.openActivity((ActivityArgs) null, "com.galnovio.wonderfie.book.gui.FreeCombMagSelectImageActivity");
+            fragment.openActivity(MagazineTemplateActivity.class);
             return;
         }
         if (fragment.adapter.getMode() != 0) {

@@ -12,9 +12,11 @@ import android.widget.ListView;
 
 import com.galnovio.wonderfie.R;
 import com.galnovio.wonderfie.WFApp;
+import com.galnovio.wonderfie.book.db.BookDatabase;
 import com.galnovio.wonderfie.book.db.BookQuery;
 import com.galnovio.wonderfie.book.object.MyBook;
 import com.galnovio.wonderfie.photo.adapter.GridAdapter;
+import com.galnovio.wonderfie.source.mag.MagazineTemplateActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -28,6 +30,8 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.galnovio.wonderfie.book.BookTestSupport.count;
+import static com.galnovio.wonderfie.book.BookTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -74,10 +78,21 @@ public class FreeCombMagTest {
         photos.add(addPhoto("b.jpg", day + 2000));
         photos.add(addPhoto("c.jpg", day + 1000));
 
-        // The shelf's add cell opens the picker by name with no extras.
-        Intent pick = new Intent();
-        pick.setClassName(WFApp.getInstance(), "com.galnovio.wonderfie.book.gui.FreeCombMagSelectImageActivity");
-        FreeCombMagSelectImageActivity picker = Robolectric.buildActivity(FreeCombMagSelectImageActivity.class, pick).setup().get();
+        // The empty shelf shows its add cell, which opens the magazine templates; a template opens
+        // the picker.
+        BookDatabase.reset();
+        BookListMainActivity books = Robolectric.buildActivity(BookListMainActivity.class).setup().get();
+        books.findViewById(R.id.book_tab_shelf).performClick();
+        books.getSupportFragmentManager().executePendingTransactions();
+        GridView shelf = (GridView) books.findViewById(R.id.I);
+        settle(count(shelf, 1));
+        shelf.performItemClick(null, 0, 0);
+        Intent cell = shadowOf(books).getNextStartedActivity();
+        assertEquals(MagazineTemplateActivity.class.getName(), cell.getComponent().getClassName());
+        MagazineTemplateActivity templates = Robolectric.buildActivity(MagazineTemplateActivity.class, cell).setup().get();
+        ((ListView) templates.findViewById(R.id.magazine_list)).performItemClick(null, 0, 0);
+        FreeCombMagSelectImageActivity picker = Robolectric.buildActivity(FreeCombMagSelectImageActivity.class,
+                shadowOf(templates).getNextStartedActivity()).setup().get();
         GridView grid = (GridView) picker.findViewById(R.id.photo_grid);
         GridAdapter adapter = waitForGrid(grid, 4);
 
@@ -127,7 +142,9 @@ public class FreeCombMagTest {
         assertEquals(101, items.getJSONObject("0").getInt("tempSeq"));
         assertEquals(photos.get(0), items.getJSONObject("0").getJSONArray("images").getJSONObject(0).getString("filepath"));
         assertEquals(102, items.getJSONObject("1").getInt("tempSeq"));
-        assertTrue(new BookQuery().getBooks(-1).toString().contains(book.toString()));
+        assertTrue(templates.isFinishing());
+        settle(count(shelf, 2));
+        assertEquals(seq, ((MyBook) shelf.getAdapter().getItem(0)).getSeq());
 
         BookActivity reader = Robolectric.buildActivity(BookActivity.class, open).setup().get();
         ShadowLooper.idleMainLooper();

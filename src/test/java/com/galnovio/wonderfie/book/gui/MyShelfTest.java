@@ -77,14 +77,15 @@ public class MyShelfTest {
         books.findViewById(R.id.book_tab_shelf).performClick();
         books.getSupportFragmentManager().executePendingTransactions();
         final GridView grid = (GridView) books.findViewById(R.id.I);
-        settle(count(grid, 2));
+        // The two books and the add cell.
+        settle(count(grid, 3));
         assertEquals("Published", ((MyBook) grid.getAdapter().getItem(0)).getTitle());
 
         longPress(grid, 0);
         books.findViewById(R.id.book_shelf_delete).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle(count(grid, 1));
+        settle(count(grid, 2));
         assertNull(new BookQuery().getBook(published.getSeq()));
         assertFalse(backend.hasBook(published.getNumber()));
         assertEquals("Local", ((MyBook) grid.getAdapter().getItem(0)).getTitle());
