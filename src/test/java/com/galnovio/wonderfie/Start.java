@@ -78,6 +78,8 @@ public class Start {
                     System.out.println("stopped opening " + next.getComponent().getClassName() + ": " + cause);
                     break;
                 }
+            } else {
+                settle();
             }
         }
         System.out.println("screen " + activity.getClass().getName());
@@ -96,8 +98,13 @@ public class Start {
     private static Activity build(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> clazz = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(clazz, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Lets work started on other threads (backend calls, image loads) post back and show. */
+    private static void settle() {
         ShadowLooper.idleMainLooper();
-        // Let work started on other threads (backend calls, image loads) post back and show.
         for (int i = 0; i < 15; i++) {
             try {
                 Thread.sleep(100);
@@ -106,7 +113,6 @@ public class Start {
             }
             ShadowLooper.idleMainLooper();
         }
-        return activity;
     }
 
     private static void print(View view, String indent) {
