@@ -3,13 +3,12 @@ package com.sina.weibo.sdk.api.share;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 
+import com.galnovio.wonderfie.image.BitmapFileUtils;
 import com.sina.weibo.sdk.api.BaseMediaObject;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
@@ -48,9 +47,7 @@ public final class WeiboShareSDK {
                     if (media.toImage() != null) {
                         File file = new File(activity.getCacheDir(), "weibo_" + request.transaction + ".png");
                         try {
-                            FileOutputStream out = new FileOutputStream(file);
-                            media.toImage().compress(Bitmap.CompressFormat.PNG, 100, out);
-                            out.close();
+                            BitmapFileUtils.saveBitmap(media.toImage(), file.getPath(), 100);
                         } catch (IOException e) {
                             return false;
                         }
