@@ -358,7 +358,9 @@ public class MainTest {
         // the processor is one per process: a worker left by another test's app must be gone first
         Thread left = ReflectionHelpers.getField(ImageProcessor.getInstance(), "worker");
         if (left != null) {
+            // a worker that died with its test's app never clears the field itself
             left.join(20000);
+            ReflectionHelpers.setField(ImageProcessor.getInstance(), "worker", null);
         }
         // a shot handed to the camera view's picture callback, as the camera does (the shadowed
         // camera's own shot is empty)
