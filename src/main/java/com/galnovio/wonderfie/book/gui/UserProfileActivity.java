@@ -11,6 +11,7 @@ import com.galnovio.wonderfie.WFApp;
 import com.galnovio.wonderfie.image.FileUtils;
 import com.galnovio.wonderfie.image.ImageManager;
 import com.galnovio.wonderfie.member.MemberManager;
+import com.galnovio.wonderfie.member.adapter.UserListAdapter;
 import com.galnovio.wonderfie.member.data.FollowStore;
 import com.galnovio.wonderfie.member.data.UserStatsStore;
 import com.galnovio.wonderfie.member.gui.MemberLoginBaseActivity;
@@ -62,17 +63,7 @@ public class UserProfileActivity extends MemberLoginBaseActivity implements View
 
     /** As the lists' rows: the follow state from FollowStore, hidden on the member's own profile. */
     private void bindFollowButton() {
-        if (new FollowStore().isFollowing(user.getUserId())) {
-            followButton.setText(R.string.wf_follow_ing);
-            followButton.setTextColor(getResources().getColor(R.color.follow_ing_text));
-            followButton.setBackgroundResource(R.drawable.user_list_btn_follow);
-        } else {
-            followButton.setText(R.string.wf_follow_add);
-            followButton.setTextColor(getResources().getColor(R.color.follow_add_text));
-            followButton.setBackgroundResource(R.drawable.user_list_btn_not_follow);
-        }
-        boolean isSelf = MemberManager.getInstance().isLoggedIn() && MemberManager.getInstance().getUserId().equals(user.getUserId());
-        followButton.setVisibility(isSelf ? View.GONE : View.VISIBLE);
+        UserListAdapter.bindFollowButton(followButton, new FollowStore().isFollowing(user.getUserId()), user.getUserId());
     }
 
     @Override

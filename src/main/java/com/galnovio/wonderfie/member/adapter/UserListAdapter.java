@@ -59,20 +59,22 @@ public final class UserListAdapter extends BaseAdapter implements View.OnClickLi
      */
     private void bindFollowButton(final TextView followButton) {
         User user = (User) followButton.getTag();
-        if (user != null) {
-            boolean isFollowing = followingIds.contains(user.getUserId());
-            if (isFollowing) {
-                followButton.setText(R.string.wf_follow_ing);
-                followButton.setTextColor(activityRef.get().getResources().getColor(R.color.follow_ing_text));
-                followButton.setBackgroundResource(R.drawable.user_list_btn_follow);
-            } else {
-                followButton.setText(R.string.wf_follow_add);
-                followButton.setTextColor(activityRef.get().getResources().getColor(R.color.follow_add_text));
-                followButton.setBackgroundResource(R.drawable.user_list_btn_not_follow);
-            }
+        bindFollowButton(followButton, followingIds.contains(user.getUserId()), user.getUserId());
+    }
+
+    /** Shows whether the user is followed on a follow button, which the member's own user doesn't get. */
+    public static void bindFollowButton(TextView followButton, boolean isFollowing, String userId) {
+        if (isFollowing) {
+            followButton.setText(R.string.wf_follow_ing);
+            followButton.setTextColor(followButton.getResources().getColor(R.color.follow_ing_text));
+            followButton.setBackgroundResource(R.drawable.user_list_btn_follow);
+        } else {
+            followButton.setText(R.string.wf_follow_add);
+            followButton.setTextColor(followButton.getResources().getColor(R.color.follow_add_text));
+            followButton.setBackgroundResource(R.drawable.user_list_btn_not_follow);
         }
         // not allow to follow self
-        if (MemberManager.getInstance().isLoggedIn() && MemberManager.getInstance().getUserId().equals(user.getUserId())) {
+        if (MemberManager.getInstance().isLoggedIn() && MemberManager.getInstance().getUserId().equals(userId)) {
             followButton.setVisibility(View.GONE);
         } else {
             followButton.setVisibility(View.VISIBLE);
