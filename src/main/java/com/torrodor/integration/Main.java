@@ -601,7 +601,6 @@ public class Main extends CustomActivity implements SettingsActionListener {
     final void closePopups() {
         optionPanel.hide();
         modalPanel.hide();
-        gestureOverlayManager.hide();
     }
 
     final void hideMenuButtons() {

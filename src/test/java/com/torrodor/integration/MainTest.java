@@ -435,6 +435,16 @@ public class MainTest {
     }
 
     @Test
+    public void cropButtonSecondTapClosesTheRatioControl() {
+        open();
+        click(R.c.aK);
+        assertEquals(View.VISIBLE, main.findViewById(R.c.bX).getVisibility());
+        click(R.c.aK);
+        assertEquals(View.GONE, main.findViewById(R.c.bX).getVisibility());
+        assertFalse(main.cameraSwitchButton.isSelected());
+    }
+
+    @Test
     public void manualExposureToggleShowsThePanelAndAppliesTheCameraValues() {
         open();
         click(R.id.gimbal_toggle);
