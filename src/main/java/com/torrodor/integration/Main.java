@@ -877,7 +877,7 @@ public class Main extends CustomActivity implements SettingsActionListener {
 
     /** Hardware faces are missing; the user is asked to switch to software faces. */
     static void access$14600(Main main) {
-        main.trackingDialog = new AlertDialog.Builder(main).setMessage(R.string.gw_face_mode_software).setPositiveButton(android.R.string.ok, new Main$18(main, true))
+        main.trackingDialog = new AlertDialog.Builder(main).setTitle(R.string.FR).setMessage(R.string.FR_notSupport).setPositiveButton(android.R.string.ok, new Main$18(main, true))
                 .setNegativeButton(android.R.string.cancel, new Main$20(main)).show();
     }
 

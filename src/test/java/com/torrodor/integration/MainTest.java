@@ -259,6 +259,19 @@ public class MainTest {
     }
 
     @Test
+    public void cameraWithoutFaceDetectionOffersSoftwareTrackingSayingSo() {
+        Camera camera = Camera.open(1);
+        Camera.Parameters params = camera.getParameters();
+        params.set("max-num-detected-faces-hw", "0");
+        camera.setParameters(params);
+        camera.release();
+        open();
+        ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(main.getString(R.string.FR), dialog.getTitle().toString());
+        assertEquals(main.getString(R.string.FR_notSupport), dialog.getMessage().toString());
+    }
+
+    @Test
     public void noFaceForFiveSecondsEndsAutoTrackingWithTheLostHint() {
         open();
         chooseFaceMode(main.getString(R.string.Single_Mode));
