@@ -134,6 +134,7 @@ public class Main extends CustomActivity implements SettingsActionListener {
     TextView countdownText;
     TextView recordTimeText;
     TextView liveStatusText;
+    TextView liveInfoText;
     TextView tipText;
     Toast faceLostHint;
     Toast closerNotice;
@@ -226,6 +227,7 @@ public class Main extends CustomActivity implements SettingsActionListener {
         countdownText = (TextView) findViewById(R.id.countdown_text);
         recordTimeText = (TextView) findViewById(R.id.record_time);
         liveStatusText = (TextView) findViewById(R.id.live_status);
+        liveInfoText = (TextView) findViewById(R.id.live_info);
         tipText = (TextView) findViewById(R.id.tip_text);
         livePanel = findViewById(R.id.live_panel);
         liveOptionsPanel = findViewById(R.id.live_options_panel);
@@ -742,7 +744,7 @@ public class Main extends CustomActivity implements SettingsActionListener {
 
     /** The live info: the broadcast's privacy and where it streams to. */
     final void refreshLiveInfo() {
-        liveStatusText.setText(getString(LIVE_PRIVACY_NAMES[liveAction.getPrivacy()]) + "\n" + liveAction.getDescription());
+        liveInfoText.setText(getString(LIVE_PRIVACY_NAMES[liveAction.getPrivacy()]) + "\n" + liveAction.getDescription());
     }
 
     // ---- SettingsActionListener: the settings drawer's rows ----

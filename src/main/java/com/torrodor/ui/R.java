@@ -260,6 +260,7 @@ public final class R {
         public static final int live_close = com.galnovio.wonderfie.R.id.live_close;
         public static final int live_delete = com.galnovio.wonderfie.R.id.live_delete;
         public static final int live_end = com.galnovio.wonderfie.R.id.live_end;
+        public static final int live_info = com.galnovio.wonderfie.R.id.live_info;
         public static final int live_messages = com.galnovio.wonderfie.R.id.live_messages;
         public static final int live_options = com.galnovio.wonderfie.R.id.live_options;
         public static final int live_options_panel = com.galnovio.wonderfie.R.id.live_options_panel;

@@ -225,7 +225,8 @@ public class MainLiveTest {
         main.findViewById(R.id.live_privacy_private).performClick();
         waitFor(() -> main.liveOptionsPanel.getVisibility() == View.GONE);
         assertEquals("private", youtube.getBroadcast(broadcastId).getJSONObject("status").getString("privacyStatus"));
-        assertTrue(main.liveStatusText.getText().toString().startsWith(main.getString(R.string.gw_live_yt_private)));
+        assertEquals(main.getString(R.string.gw_live_connected), main.liveStatusText.getText().toString());
+        assertTrue(main.liveInfoText.getText().toString().startsWith(main.getString(R.string.gw_live_yt_private)));
     }
 
     /** A broadcast YouTube refuses to take live (here: deleted meanwhile) ends the live state. */
