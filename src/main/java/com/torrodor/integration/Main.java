@@ -134,6 +134,7 @@ public class Main extends CustomActivity implements SettingsActionListener {
     TextView countdownText;
     TextView recordTimeText;
     TextView liveStatusText;
+    TextView liveInfoText;
     TextView tipText;
     Toast faceLostHint;
     Toast closerNotice;
@@ -226,6 +227,7 @@ public class Main extends CustomActivity implements SettingsActionListener {
         countdownText = (TextView) findViewById(R.id.countdown_text);
         recordTimeText = (TextView) findViewById(R.id.record_time);
         liveStatusText = (TextView) findViewById(R.id.live_status);
+        liveInfoText = (TextView) findViewById(R.id.live_info);
         tipText = (TextView) findViewById(R.id.tip_text);
         livePanel = findViewById(R.id.live_panel);
         liveOptionsPanel = findViewById(R.id.live_options_panel);
@@ -601,7 +603,6 @@ public class Main extends CustomActivity implements SettingsActionListener {
     final void closePopups() {
         optionPanel.hide();
         modalPanel.hide();
-        gestureOverlayManager.hide();
     }
 
     final void hideMenuButtons() {
@@ -743,7 +744,7 @@ public class Main extends CustomActivity implements SettingsActionListener {
 
     /** The live info: the broadcast's privacy and where it streams to. */
     final void refreshLiveInfo() {
-        liveStatusText.setText(getString(LIVE_PRIVACY_NAMES[liveAction.getPrivacy()]) + "\n" + liveAction.getDescription());
+        liveInfoText.setText(getString(LIVE_PRIVACY_NAMES[liveAction.getPrivacy()]) + "\n" + liveAction.getDescription());
     }
 
     // ---- SettingsActionListener: the settings drawer's rows ----
@@ -878,7 +879,7 @@ public class Main extends CustomActivity implements SettingsActionListener {
 
     /** Hardware faces are missing; the user is asked to switch to software faces. */
     static void access$14600(Main main) {
-        main.trackingDialog = new AlertDialog.Builder(main).setMessage(R.string.gw_face_mode_software).setPositiveButton(android.R.string.ok, new Main$18(main, true))
+        main.trackingDialog = new AlertDialog.Builder(main).setTitle(R.string.FR).setMessage(R.string.FR_notSupport).setPositiveButton(android.R.string.ok, new Main$18(main, true))
                 .setNegativeButton(android.R.string.cancel, new Main$20(main)).show();
     }
 

@@ -259,6 +259,19 @@ public class MainTest {
     }
 
     @Test
+    public void cameraWithoutFaceDetectionOffersSoftwareTrackingSayingSo() {
+        Camera camera = Camera.open(1);
+        Camera.Parameters params = camera.getParameters();
+        params.set("max-num-detected-faces-hw", "0");
+        camera.setParameters(params);
+        camera.release();
+        open();
+        ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(main.getString(R.string.FR), dialog.getTitle().toString());
+        assertEquals(main.getString(R.string.FR_notSupport), dialog.getMessage().toString());
+    }
+
+    @Test
     public void noFaceForFiveSecondsEndsAutoTrackingWithTheLostHint() {
         open();
         chooseFaceMode(main.getString(R.string.Single_Mode));
@@ -432,6 +445,16 @@ public class MainTest {
         BitmapFactory.decodeFile(awaitPhotos(1)[0].getPath(), saved);
         assertEquals(720, saved.outWidth);
         assertEquals(720, saved.outHeight);
+    }
+
+    @Test
+    public void cropButtonSecondTapClosesTheRatioControl() {
+        open();
+        click(R.c.aK);
+        assertEquals(View.VISIBLE, main.findViewById(R.c.bX).getVisibility());
+        click(R.c.aK);
+        assertEquals(View.GONE, main.findViewById(R.c.bX).getVisibility());
+        assertFalse(main.cameraSwitchButton.isSelected());
     }
 
     @Test
