@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -80,18 +81,7 @@ public class ChangeBackgroundTest {
         ShadowLooper.idleMainLooper();
 
         // Save: the canvas (scene and cut-out) is written and the preview opens on it.
-        shadowOf(screen).clearNextStartedActivities();
-        shadowOf(screen).clickMenuItem(R.id.a);
-        Intent preview = null;
-        end = System.currentTimeMillis() + 20000;
-        while (preview == null && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-            preview = shadowOf(screen).getNextStartedActivity();
-        }
-        assertNotNull(preview);
-        assertEquals(PhotoPreviewActivity.class.getName(), preview.getComponent().getClassName());
-        Bitmap saved = BitmapFactory.decodeFile(preview.getStringExtra("filepath"));
+        Bitmap saved = save(screen);
         int w = saved.getWidth();
         int h = saved.getHeight();
         // The subject sits in the middle, filling the width; the default scene (sky over grass)
@@ -100,6 +90,37 @@ public class ChangeBackgroundTest {
         assertTrue(near(saved.getPixel(w / 2, 3), 120, 180, 240));
         int corner = saved.getPixel(4, h / 2 - w / 2 + 4);
         assertTrue(near(corner, 120, 180, 240) || near(corner, 70, 160, 70));
+    }
+
+    private static Bitmap save(ChangeBackgroundActiviy screen) throws Exception {
+        shadowOf(screen).clearNextStartedActivities();
+        shadowOf(screen).clickMenuItem(R.id.a);
+        Intent preview = null;
+        long end = System.currentTimeMillis() + 20000;
+        while (preview == null && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            preview = shadowOf(screen).getNextStartedActivity();
+        }
+        assertNotNull(preview);
+        assertEquals(PhotoPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        return BitmapFactory.decodeFile(preview.getStringExtra("filepath"));
+    }
+
+    @Test
+    public void savedWithItsPanelOpenTheCanvasKeepsItsFullSize() throws Exception {
+        ChangeBackgroundActiviy screen = Robolectric.buildActivity(ChangeBackgroundActiviy.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        View canvas = screen.findViewById(R.id.aJ);
+        // The Background tab, open as the screen opens, closes its panel and opens it again.
+        screen.findViewById(R.id.e).performClick();
+        ShadowLooper.idleMainLooper();
+        String full = canvas.getWidth() + "x" + canvas.getHeight();
+        screen.findViewById(R.id.e).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.aL).getVisibility());
+        Bitmap saved = save(screen);
+        assertEquals(full, saved.getWidth() + "x" + saved.getHeight());
     }
 
     @Test
