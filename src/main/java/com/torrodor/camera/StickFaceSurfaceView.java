@@ -78,6 +78,8 @@ public class StickFaceSurfaceView extends SurfaceView {
     private int boundRight;
     private Runnable countdownRunnable;
     private byte lastDirection;
+    private float offsetX;
+    private float offsetY;
 
     public StickFaceSurfaceView(Context context) {
         super(context);
@@ -855,6 +857,9 @@ public class StickFaceSurfaceView extends SurfaceView {
     public final void updateCenterRect() {
         this.centerRect =
                 FaceGeometry.buildTargetRect(getContext(), this.deviceRotation, this.layoutHelper);
+        // The target is built on the display; the view lies centred on it at its own size (see
+        // setViewSize), so the target moves by half the size difference into the view.
+        this.centerRect.offset(this.offsetX, this.offsetY);
     }
 
     public final void setDisplayRotation(int displayRotation) {
@@ -876,6 +881,9 @@ public class StickFaceSurfaceView extends SurfaceView {
         // of 2 on both axes.
         this.transformMatrix.setScale(width / 640.0F,
                 height / 480.0F);
+        this.offsetX = (width - this.displayMetrics.widthPixels) / 2;
+        this.offsetY = (height - this.displayMetrics.heightPixels) / 2;
+        updateCenterRect();
     }
 
     public final void setOverlayView(View view) {

@@ -349,6 +349,27 @@ public class MainTest {
     }
 
     @Test
+    @Config(qualifiers = "w960dp-h540dp-land", shadows = FaceFrames.DrawnSurface.class)
+    public void softwareTargetLiesOnTheScreenWhereTheHardwareOneDoes() {
+        open();
+        throughSetting(() -> CameraView.setSwStickFaceTracking(main, true));
+        click(R.id.btn_face_track);
+        click(R.id.face_option_all);
+        ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS);
+        // the 640x480 preview fills the 540 high screen (720x540, 120 in from the left); the
+        // tracking point lies on the screen at 480, 216 (frame 320, 192), 120 to its right is off it
+        assertEquals(120, main.faceSurfaceView.getLeft());
+        TextView count = main.findViewById(R.id.face_tip_text);
+        preview(FaceFrames.nv21(640, 480, 427, 192, 160, 0));
+        assertEquals(View.GONE, count.getVisibility());
+        preview(FaceFrames.nv21(640, 480, 320, 192, 160, 0));
+        assertEquals(View.VISIBLE, count.getVisibility());
+        preview(FaceFrames.nv21(640, 480, 427, 192, 160, 0));
+        assertEquals(View.GONE, count.getVisibility());
+        assertEquals(427, ((Rect) ReflectionHelpers.getField(main.faceSurfaceView, "lastFaceRect")).centerX(), 20);
+    }
+
+    @Test
     public void soundChangedInSettingShowsOnReturnAndAPhotoGetsItsBeautyCopy() throws Exception {
         open();
         boolean muted = SettingsStore.isShutterSound(main);
