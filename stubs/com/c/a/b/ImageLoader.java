@@ -32,6 +32,10 @@ public class ImageLoader {
         loader().displayImage(uri, view, options == null ? null : options.options, listener);
     }
 
+    public void cancelDisplayTask(ImageView view) {
+        loader().cancelDisplayTask(view);
+    }
+
     /** clearMemoryCache() */
     public void e() {
         if (loader().isInited()) {

@@ -122,6 +122,8 @@ public class MyBookAdapter extends BaseAdapter {
         CheckBox check = (CheckBox) view.findViewById(R.id.my_book_check);
         if (isAddCell(position)) {
             title.setText("+");
+            // a book's load still running on this reused view must not land on the add cell
+            com.c.a.b.ImageLoader.getInstance().cancelDisplayTask(cover);
             cover.setImageResource(R.drawable.book_cover_placeholder);
             check.setVisibility(View.GONE);
             return view;

@@ -5,9 +5,12 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.galnovio.wonderfie.R;
@@ -68,6 +71,10 @@ public class FreeCombMagTest {
             Thread.sleep(20);
         }
         throw new AssertionError("grid never filled");
+    }
+
+    private static Bitmap cover(GridView shelf, int position) {
+        return ((BitmapDrawable) ((ImageView) shelf.getChildAt(position).findViewById(R.id.my_book_cover)).getDrawable()).getBitmap();
     }
 
     @Test
@@ -145,6 +152,10 @@ public class FreeCombMagTest {
         assertTrue(templates.isFinishing());
         settle(count(shelf, 2));
         assertEquals(seq, ((MyBook) shelf.getAdapter().getItem(0)).getSeq());
+        // Once the magazine's cover shows, the add cell (its view reused) still shows its placeholder.
+        final Bitmap placeholder = BitmapFactory.decodeResource(books.getResources(), R.drawable.book_cover_placeholder);
+        settle(() -> !cover(shelf, 0).sameAs(placeholder));
+        assertTrue(cover(shelf, 1).sameAs(placeholder));
 
         BookActivity reader = Robolectric.buildActivity(BookActivity.class, open).setup().get();
         ShadowLooper.idleMainLooper();
