@@ -86,7 +86,7 @@ public class MultiTouchView extends View {
 
     /**
      * Callbacks of the page editor: a widget was selected, the selected one was removed, a touch
-     * fell on no widget.
+     * on no widget let the selected one go (the touch goes on to the views below).
      */
     public void setCallbacks(ActionCallback select, ActionCallback delete, ActionCallback emptyTouch) {
         selectCallback = select;
@@ -175,8 +175,12 @@ public class MultiTouchView extends View {
                 }
                 wasSelected = hit != null && hit == current;
                 if (hit == null) {
-                    call(emptyTouchCallback);
-                    return current != null;
+                    if (current != null) {
+                        current = null;
+                        invalidate();
+                        call(emptyTouchCallback);
+                    }
+                    return false;
                 }
                 if (hit != current) {
                     current = hit;

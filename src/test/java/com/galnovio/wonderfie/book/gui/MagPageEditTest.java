@@ -51,6 +51,7 @@ import java.util.function.IntPredicate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,13 +142,19 @@ public class MagPageEditTest {
         return (TouchImageView) ((ViewGroup) pages.editor.getView().findViewById(R.id.pic_container).findViewWithTag(0)).getChildAt(0);
     }
 
+    /** A finger's tap at (x, y) of the view, given to its window at the view's place on the screen. */
+    private static void tap(View view, float x, float y) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    }
+
     /** A tap on the picture opens its menu (replace, portrait, filter, new background, add text). */
     private static void chooseFromPictureMenu(BookPageSelectActivity pages, int position) {
-        View picture = picture(pages);
-        long t = SystemClock.uptimeMillis();
-        picture.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        picture.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 20, 20, 0));
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        tap(picture(pages), 20, 20);
         ((ListView) shadowOf(pages.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, position, position);
     }
 
@@ -227,7 +234,15 @@ public class MagPageEditTest {
         assertEquals("serif", ((PinchTextWidget) editor.multiTouchView.getCurrentWidget()).getFontName());
         editor.getView().findViewById(R.id.edit_done).performClick();
 
-        // The filter strip is open over the page (above the photo) when the page is saved.
+        // A tap on the margin left of the photo lets the text go; a tap on the text selects it again.
+        PinchTextWidget added = (PinchTextWidget) editor.multiTouchView.getCurrentWidget();
+        tap(editor.multiTouchView, editor.multiTouchView.getWidth() / 64f, editor.multiTouchView.getHeight() / 4f);
+        assertNull(editor.multiTouchView.getCurrentWidget());
+        tap(editor.multiTouchView, added.getBounds().centerX(), added.getBounds().centerY());
+        assertEquals(added, editor.multiTouchView.getCurrentWidget());
+
+        // With the text selected, a tap on the photo opens its menu. The filter strip is open over
+        // the page (above the photo) when the page is saved.
         chooseFromPictureMenu(pages, 2);
         assertEquals(View.VISIBLE, editor.getView().findViewById(R.id.picker_layout).getVisibility());
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -267,8 +282,8 @@ public class MagPageEditTest {
         ViewGroup texts = (ViewGroup) editor.getView().findViewById(R.id.text_container);
         TextView title = (TextView) texts.getChildAt(0);
         assertEquals("MY STORY", title.getText().toString());
-        title.performClick();
-        title.performClick();
+        tap(title, title.getWidth() / 2f, title.getHeight() / 2f);
+        tap(title, title.getWidth() / 2f, title.getHeight() / 2f);
         Intent edit = shadowOf(pages).getNextStartedActivity();
         BookTextEditActivity textEditor = Robolectric.buildActivity(BookTextEditActivity.class, edit).setup().get();
         ((EditText) textEditor.findViewById(R.id.book_text_input)).setText("Our summer");
@@ -302,5 +317,6 @@ public class MagPageEditTest {
         assertEquals("Our summer", ((TextView) textsAgain.getChildAt(0)).getText().toString());
         ViewGroup slot = (ViewGroup) again.editor.getView().findViewById(R.id.pic_container).findViewWithTag(0);
         assertEquals(replaced, slot.getChildAt(0).getTag());
+
     }
 }
