@@ -17,6 +17,7 @@ import com.galnovio.wonderfie.image.ActionCallback;
 public class MyImageView extends ImageView {
 
     private ActionCallback onLoadListener;
+    private boolean loadPending;
 
     private final float[] radii = new float[8];
     private final Path clip = new Path();
@@ -42,7 +43,7 @@ public class MyImageView extends ImageView {
         setCornerRadii(radius, radius, radius, radius);
     }
 
-    /** Told each time a bitmap is set. */
+    /** Told each time a bitmap is set, once the view has its size. */
     public void setOnLoadListener(ActionCallback listener) {
         onLoadListener = listener;
     }
@@ -50,7 +51,21 @@ public class MyImageView extends ImageView {
     @Override
     public void setImageBitmap(Bitmap bm) {
         super.setImageBitmap(bm);
-        if (onLoadListener != null && bm != null) {
+        loadPending = bm != null;
+        if (getWidth() > 0) {
+            tellLoaded();
+        }
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        tellLoaded();
+    }
+
+    private void tellLoaded() {
+        if (onLoadListener != null && loadPending) {
+            loadPending = false;
             onLoadListener.onAction(null);
         }
     }

@@ -318,5 +318,10 @@ public class MagPageEditTest {
         ViewGroup slot = (ViewGroup) again.editor.getView().findViewById(R.id.pic_container).findViewWithTag(0);
         assertEquals(replaced, slot.getChildAt(0).getTag());
 
+        // Saved again without a change, the page keeps its title and its light photo on the blue cover.
+        again.findViewById(R.id.page_edit_save).performClick();
+        Bitmap page = BitmapFactory.decodeFile(shadowOf(again).getResultIntent().getStringExtra("filepath"));
+        assertTrue(count(page, 0.04f, 0.16f, WHITE) > 50);
+        assertTrue(count(page, 0.2f, 0.9f, c -> Color.red(c) > 200) > 10000);
     }
 }
