@@ -74,7 +74,8 @@ public class FreeCombMagTest {
     }
 
     private static Bitmap cover(GridView shelf, int position) {
-        return ((BitmapDrawable) ((ImageView) shelf.getChildAt(position).findViewById(R.id.my_book_cover)).getDrawable()).getBitmap();
+        BitmapDrawable shown = (BitmapDrawable) ((ImageView) shelf.getChildAt(position).findViewById(R.id.my_book_cover)).getDrawable();
+        return shown == null ? null : shown.getBitmap();
     }
 
     @Test
@@ -154,7 +155,7 @@ public class FreeCombMagTest {
         assertEquals(seq, ((MyBook) shelf.getAdapter().getItem(0)).getSeq());
         // Once the magazine's cover shows, the add cell (its view reused) still shows its placeholder.
         final Bitmap placeholder = BitmapFactory.decodeResource(books.getResources(), R.drawable.book_cover_placeholder);
-        settle(() -> !cover(shelf, 0).sameAs(placeholder));
+        settle(() -> cover(shelf, 0) != null && !cover(shelf, 0).sameAs(placeholder));
         assertTrue(cover(shelf, 1).sameAs(placeholder));
 
         BookActivity reader = Robolectric.buildActivity(BookActivity.class, open).setup().get();
