@@ -3,6 +3,7 @@ package com.android.camera.panorama;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 
 import java.io.File;
@@ -49,6 +50,10 @@ public final class MediaStorage {
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         values.put(MediaStore.Images.Media.ORIENTATION, orientation);
         values.put(MediaStore.Images.Media.SIZE, jpeg.length);
+        // From Android 10 the media store sets the path itself and refuses one given here.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            values.put(MediaStore.Images.Media.DATA, path);
+        }
         values.put(MediaStore.Images.Media.WIDTH, width);
         values.put(MediaStore.Images.Media.HEIGHT, height);
         return resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
