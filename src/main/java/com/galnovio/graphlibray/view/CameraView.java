@@ -324,6 +324,7 @@ import org.opencv.core.Mat;
         // device.
         if (camera == null && surfaceState != SURFACE_DESTROYED) {
             synchronized (this) {
+                if (camera != null) return false;
                 for (int i = 0; i < 10; i++) {
                     if (openCamera()) {
                         break;
@@ -1093,7 +1094,9 @@ import org.opencv.core.Mat;
             do {
                 synchronized (frameLock) {
                     try {
-                        frameLock.wait();
+                        if (!stopProcessing) {
+                            frameLock.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
