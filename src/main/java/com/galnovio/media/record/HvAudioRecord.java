@@ -25,7 +25,7 @@ public class HvAudioRecord {
     private Thread mRecordThread;
     private int mAudioBufferSize;
     private byte[] mAudioBuffer;
-    private boolean mRecording = false;
+    private volatile boolean mRecording = false;
     private OnAudioRecordListener mOnRecordListener;
 
     public HvAudioRecord(Context context, int sampleRate) {
@@ -95,7 +95,15 @@ public class HvAudioRecord {
      * and the field is nulled either way.
      */
     public void stop() {
+        Thread recordThread = mRecordThread;
         pause();
+        if (null != recordThread && recordThread != Thread.currentThread()) {
+            try {
+                recordThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         if (null != mAudioRecord) {
             try {
                 mAudioRecord.stop();
@@ -144,9 +152,11 @@ public class HvAudioRecord {
                     }
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
+                    mRecording = false;
+                    return;
                 }
             }
-            // The flag is read without synchronization, so the loop may run one more read after
+            // The flag is checked once per iteration, so the loop may run one more read after
             // pause(); a read on a stopped recorder is caught below.
             while (mRecording) {
                 if (null != mAudioRecord) {
