@@ -10,12 +10,14 @@ public final class DataCollect {
     private long currentSecond;
     private int min = -1;
     private boolean running;
+    private boolean partialSecond;
 
     public synchronized void startCalculate() {
         total = 0;
         currentSecondCount = 0;
         currentSecond = System.currentTimeMillis() / 1000L;
         min = -1;
+        partialSecond = true;
         running = true;
     }
 
@@ -25,7 +27,11 @@ public final class DataCollect {
         }
         long second = System.currentTimeMillis() / 1000L;
         if (second != currentSecond) {
-            closeSecond();
+            // the second in which counting started is not a whole second
+            if (!partialSecond) {
+                closeSecond();
+            }
+            partialSecond = false;
             // seconds with no frame at all count as 0
             if (second - currentSecond > 1) {
                 min = 0;
