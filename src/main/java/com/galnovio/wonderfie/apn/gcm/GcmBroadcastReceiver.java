@@ -4,11 +4,9 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.galnovio.wonderfie.log.Logger;
-import com.galnovio.wonderfie.analytics.DeviceFeatures;
 
 /**
  * Forwards the received GCM intent to {@code GcmIntentService}.
@@ -26,15 +24,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 		ComponentName comp = new ComponentName(context.getPackageName(), GcmIntentService.class.getName());
 		intent.setComponent(comp);
 		// Start the service; only the wakeful variant keeps the device awake while it is launching.
-		if (DeviceFeatures.isTabletLayout()) {
-			startWakefulService(context, intent);
-		} else {
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-				context.startForegroundService(intent);
-			} else {
-				context.startService(intent);
-			}
-		}
+		startWakefulService(context, intent);
 		// Marks the ordered broadcast as handled.
 		setResultCode(Activity.RESULT_OK);
 	}
