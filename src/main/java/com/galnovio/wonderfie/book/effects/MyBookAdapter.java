@@ -137,6 +137,8 @@ public class MyBookAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(front)) {
             imageManager.displayImage(front, cover, null, null);
         } else {
+            com.c.a.b.ImageLoader.getInstance().cancelDisplayTask(cover);
+            cover.setTag(null);
             cover.setImageResource(R.drawable.book_cover_placeholder);
         }
         check.setVisibility(mode == 0 ? View.GONE : View.VISIBLE);
