@@ -298,7 +298,7 @@ public class BookActivity extends MemberLoginBaseActivity implements View.OnClic
                         if (!(new File(path).isFile()) && !URLUtil.isNetworkUrl(path)) {
                             JSONObject json = book.getResourceMap();
                             if (json != null) {
-                                path = DensityUtil.optString(json, extra.getPath(), null);
+                                path = DensityUtil.optString(json, extra.getPath(), extra.getPath());
                             }
                             if (!(new File(path).isFile()) && !URLUtil.isNetworkUrl(path)) {
                                 path = ResourceStore.getInstance().getLocalPath(extra.getPath());
