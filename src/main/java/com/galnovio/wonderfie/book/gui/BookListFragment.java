@@ -100,7 +100,7 @@ public final class BookListFragment extends BaseFragment {
 
         @Override
         public final void onError() {
-            if ((getActivity() == null) || (!(getActivity().isFinishing()))) {
+            if ((getActivity() != null) && (!(getActivity().isFinishing()))) {
                 Toast.makeText(getActivity(), R.string.wf_basic_network_error, Toast.LENGTH_SHORT).show();
             }
         }
@@ -181,7 +181,7 @@ public final class BookListFragment extends BaseFragment {
 
         @Override
         public final void onError() {
-            if ((getActivity() == null) || (!(getActivity().isFinishing()))) {
+            if ((getActivity() != null) && (!(getActivity().isFinishing()))) {
                 Toast.makeText(getActivity(), R.string.wf_basic_network_error, Toast.LENGTH_SHORT).show();
             }
         }
