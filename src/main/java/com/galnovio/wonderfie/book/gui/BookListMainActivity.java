@@ -48,6 +48,10 @@ public class BookListMainActivity extends BaseActivity implements View.OnClickLi
         findViewById(R.id.book_shelf_delete).setOnClickListener(this);
         if (savedInstanceState == null) {
             show(new BookGridFragment());
+        } else {
+            Fragment current = getSupportFragmentManager().findFragmentById(R.id.book_list_content);
+            shelf = current instanceof MyBookFragment ? (MyBookFragment) current : null;
+            findViewById(R.id.book_shelf_actions).setVisibility(shelf != null ? View.VISIBLE : View.GONE);
         }
         loadCategories();
     }

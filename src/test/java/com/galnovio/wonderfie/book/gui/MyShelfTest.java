@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -29,6 +30,7 @@ import static com.galnovio.wonderfie.book.BookTestSupport.signIn;
 import static com.galnovio.wonderfie.book.BookTestSupport.startBackend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -124,5 +126,19 @@ public class MyShelfTest {
         });
         assertEquals(local.getSeq(), new BookQuery().getBooks(tag).get(0).getSeq());
         assertTrue(new BookQuery().getBook(published.getSeq()) != null);
+    }
+
+    @Test
+    public void theShelfRecreatedWithItsScreenStillDeletesPickedBooks() throws Exception {
+        ActivityController<BookListMainActivity> controller = Robolectric.buildActivity(BookListMainActivity.class).setup();
+        controller.get().findViewById(R.id.book_tab_shelf).performClick();
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+        controller.recreate();
+        BookListMainActivity books = controller.get();
+        GridView grid = (GridView) books.findViewById(R.id.I);
+        settle(count(grid, 3));
+        longPress(grid, 0);
+        books.findViewById(R.id.book_shelf_delete).performClick();
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
