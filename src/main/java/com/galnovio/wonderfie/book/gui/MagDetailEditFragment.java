@@ -1281,7 +1281,7 @@ public final class MagDetailEditFragment extends BaseFragment {
         keepBitmap = true;
         hasChanges = true;
         setDetailItem(item);
-        int size = picSlotsLayout.getChildCount();
+        int size = imagePositions != null ? imagePositions.length : 0;
 
         if (fillInPicture == null) {
             fillInPicture = new FillInPicture(size);
@@ -1293,9 +1293,8 @@ public final class MagDetailEditFragment extends BaseFragment {
         fillInPicture.setLayers(null);
         int currSize = fillInPicture.getCount();
         for (int idx = 0; idx < size; idx++) {
-            // This requires imagePositions to have at least as many entries as the new template
-            // has slots. setDetailItem keeps the slots from the previous page until
-            // refreshPicPanel rebuilds them.
+            // The pictures of the previous page are carried over from imagePositions, which still
+            // holds one entry per old slot until refreshPicPanel rebuilds the page.
             FillInPicture.ImagePos pos = imagePositions[idx];
             if (currSize <= idx) {
                 fillInPicture.addImagePos(pos);
@@ -1379,6 +1378,9 @@ public final class MagDetailEditFragment extends BaseFragment {
     public final void onActivityCreated(final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         Logger.debug(getClass(), "onActivityCreated");
+        if (imageLoader == null) {
+            return;
+        }
         scrollView = (HvScrollView) getView().findViewById(R.id.scroll_view);
         pageContainer = (RelativeLayout) getView().findViewById(R.id.page_container);
         picSlotsLayout = (RelativeLayout) getView().findViewById(R.id.pic_slots);

@@ -1,6 +1,7 @@
 package com.galnovio.wonderfie.book.gui;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -323,5 +325,15 @@ public class MagPageEditTest {
         Bitmap page = BitmapFactory.decodeFile(shadowOf(again).getResultIntent().getStringExtra("filepath"));
         assertTrue(count(page, 0.04f, 0.16f, WHITE) > 50);
         assertTrue(count(page, 0.2f, 0.9f, c -> Color.red(c) > 200) > 10000);
+    }
+
+    @Test
+    public void aPageWhoseTemplateIsNotShippedShowsTheTemplateError() throws Exception {
+        int seq = new BookQuery().addBook("Old", null, Arrays.asList(photo("a.jpg")),
+                "{\"magTempSeq\":1,\"items\":{\"0\":{\"tempSeq\":999}}}", "{}", 1, 0, false);
+        BookPageSelectActivity pages = Robolectric.buildActivity(BookPageSelectActivity.class,
+                new Intent().putExtra("bookId", seq)).setup().get();
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(pages.getString(R.string.wf_book_shelf_edit_temp_error), shadowOf(error).getMessage().toString());
     }
 }
