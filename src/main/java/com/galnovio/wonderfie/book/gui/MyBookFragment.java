@@ -182,6 +182,7 @@ public final class MyBookFragment extends BaseFragment {
 
 			@Override
 			public void onResult(TaskResult result) {
+				if (adapter == null) {return;}
 				adapter.notifyDataSetChanged();
 			}
 		});
