@@ -730,7 +730,10 @@ public final class MagazinePageBuilder
     layer.setHeight(position.height);
     LayerExtraImage extra = new LayerExtraImage();
     // The stored image path goes through resolvePath rather than being used as given.
-    extra.setImage(BookImageHelper.getInstance().resolvePath(imagePos.getFilePath()));
+    if (imagePos != null)
+    {
+      extra.setImage(BookImageHelper.getInstance().resolvePath(imagePos.getFilePath()));
+    }
     layer.setExtra(extra.toJson().toString());
   }
   

@@ -17,9 +17,15 @@ import com.galnovio.wonderfie.R;
 import com.galnovio.wonderfie.WFApp;
 import com.galnovio.wonderfie.book.db.BookDatabase;
 import com.galnovio.wonderfie.book.db.BookQuery;
+import com.galnovio.wonderfie.book.object.FillInPicture;
 import com.galnovio.wonderfie.book.object.MyBook;
+import com.galnovio.wonderfie.book.task.MagazinePageBuilder;
 import com.galnovio.wonderfie.photo.adapter.GridAdapter;
+import com.galnovio.wonderfie.source.mag.MagDetailDao;
+import com.galnovio.wonderfie.source.mag.MagDetailItem;
 import com.galnovio.wonderfie.source.mag.MagazineTemplateActivity;
+import com.galnovio.wonderfie.task.RequestParams;
+import com.galnovio.wonderfie.task.TaskResult;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -31,7 +37,10 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static com.galnovio.wonderfie.book.BookTestSupport.count;
 import static com.galnovio.wonderfie.book.BookTestSupport.settle;
@@ -161,5 +170,27 @@ public class FreeCombMagTest {
         BookActivity reader = Robolectric.buildActivity(BookActivity.class, open).setup().get();
         ShadowLooper.idleMainLooper();
         assertFalse(reader.isFinishing());
+    }
+
+    @Test
+    public void aPageLeftWithAnEmptySlotIsStoredWithItsLayersAndThePagesAfterIt() throws Exception {
+        MagDetailDao dao = new MagDetailDao();
+        // 102 (two slots), 103 (one slot and an article layer)
+        List<MagDetailItem> templates = dao.getPageItems(1);
+        FillInPicture empty = new FillInPicture(1);
+        empty.setLayers(templates.get(1).getLayers());
+        Map<String, Object> map = new HashMap<String, Object>();
+        map.put("images", Arrays.asList(addPhoto("d.jpg", 1700000000000L)));
+        map.put("name", "Gaps");
+        map.put("tag_seq", -1);
+        map.put("isSharePublic", false);
+        map.put("fillInList", new ArrayList<FillInPicture>(Arrays.asList(empty, new FillInPicture(2))));
+        map.put("details", new ArrayList<MagDetailItem>(Arrays.asList(templates.get(1), templates.get(0))));
+        map.put("magTemp", dao.getMagazines().get(0));
+        TaskResult result = new MagazinePageBuilder(null).execute(20141192, new RequestParams(map));
+
+        MyBook book = new BookQuery().getBook((Integer) result.getData());
+        assertEquals(2, new JSONObject(book.getLayers()).getJSONArray("0").length());
+        assertEquals(102, new JSONObject(book.getConfig()).getJSONObject("items").getJSONObject("1").getInt("tempSeq"));
     }
 }
