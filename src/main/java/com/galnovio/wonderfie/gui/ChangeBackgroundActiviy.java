@@ -803,12 +803,16 @@ public class ChangeBackgroundActiviy extends BaseActivity implements View.OnClic
                 } else {
                     sceneAdapter.setData(list);
                 }
-                // sceneList must still be the list built by showBackgroundPanel when the result
-                // arrives; dismissTab sets it to null.
-                sceneList.setAdapter(sceneAdapter);
+                // sceneList is null when the result arrives after dismissTab; only the adapter is
+                // updated then.
+                if (sceneList != null) {
+                    sceneList.setAdapter(sceneAdapter);
+                }
                 sceneAdapter.setSelectedPosition(defaultSel);
                 sceneAdapter.notifyDataSetChanged();
-                sceneList.scrollToItem(defaultSel);
+                if (sceneList != null) {
+                    sceneList.scrollToItem(defaultSel);
+                }
             }
         });
     }
@@ -1018,17 +1022,12 @@ public class ChangeBackgroundActiviy extends BaseActivity implements View.OnClic
 
                 final String filepath = FileUtils.getPhotoDir() + "IMG_" + new Date().getTime() + ".png";
                 try {
-                    // The layout is captured and saved off the UI thread. Any failure is only
-                    // printed, and the loading indicator stays up.
+                    // The layout is captured and saved off the UI thread. Any failure is printed,
+                    // the loading indicator dismissed and a message shown.
                     Bitmap bitmap = BitmapFileUtils.captureView(canvasLayout);
                     ImageSaver.save(bitmap, filepath);
                     bitmap.recycle();
                     System.gc();
-
-                    // Both bitmaps are recycled after the save while the activity may still show
-                    // them. After this they must not be drawn again.
-                    BitmapUtils.recycle(backgroundBitmap);
-                    BitmapUtils.recycle(frontBitmap);
 
                     runOnUiThread(new Runnable() {
 
@@ -1087,6 +1086,16 @@ public class ChangeBackgroundActiviy extends BaseActivity implements View.OnClic
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            WFApp.getInstance().dismissLoading();
+                            MessageDialog dialog = new MessageDialog(ChangeBackgroundActiviy.this);
+                            dialog.setMessage("Failed to save image");
+                            dialog.show();
+                        }
+                    });
                 }
             }
         }).start();
@@ -1485,6 +1494,8 @@ public class ChangeBackgroundActiviy extends BaseActivity implements View.OnClic
         super.onDestroy();
         imageLoader = null;
         argbImageLoader = null;
+        BitmapUtils.recycle(backgroundBitmap);
+        BitmapUtils.recycle(frontBitmap);
     }
 
     @Override
@@ -1541,7 +1552,7 @@ public class ChangeBackgroundActiviy extends BaseActivity implements View.OnClic
         super.onResume();
 
         // In PicBot style the background panel is shown again on every resume.
-        if (uiStyle.equals("PicBot")) {
+        if (uiStyle.equals("PicBot") && activeTab != backgroundTab) {
             selectTab(backgroundTab);
         }
     }

@@ -124,6 +124,16 @@ public class ChangeBackgroundTest {
     }
 
     @Test
+    public void afterSavingToThePreviewTheScreenStillDrawsItsScene() throws Exception {
+        ChangeBackgroundActiviy screen = Robolectric.buildActivity(ChangeBackgroundActiviy.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        save(screen);
+        // The screen stays open under the preview; coming back draws the scene again.
+        View content = screen.findViewById(android.R.id.content);
+        content.draw(new Canvas(Bitmap.createBitmap(content.getWidth(), content.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
     public void theMoreCellListsAServedSceneAndPickingItMakesItTheBackground() throws Exception {
         BookBackend backend = BookBackend.start();
         try {
