@@ -848,8 +848,8 @@ public class EditActivity extends BaseActivity implements
 
 	/**
 	 * Writes the top visible layer to a timestamped PNG on a worker thread. The UI steps that
-	 * follow run back on the main thread. If the save fails, the error is only printed and the
-	 * loading dialog stays open.
+	 * follow run back on the main thread. If the save fails, the loading dialog closes and a
+	 * failure message is shown.
 	 */
 	private void saveImage() {
 		WFApp.getInstance().showLoadingCancelable(this, "", false);
@@ -922,6 +922,16 @@ public class EditActivity extends BaseActivity implements
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public final void run() {
+							WFApp.getInstance().dismissLoading();
+							MessageDialog dialog = new MessageDialog(
+									EditActivity.this);
+							dialog.setMessage("Save failed");
+							dialog.show();
+						}
+					});
 				}
 			}
 		}).start();
@@ -949,14 +959,9 @@ public class EditActivity extends BaseActivity implements
 		new Thread(new Runnable() {
 			@Override
 			public final void run() {
-				if (beautyBitmap != null) {
-					beautyBitmap.recycle();
-					beautyBitmap = null;
-				}
-				if (filteredBitmap != null) {
-					filteredBitmap.recycle();
-					filteredBitmap = null;
-				}
+				final Bitmap oldBeauty = beautyBitmap;
+				final Bitmap oldFiltered = filteredBitmap;
+				filteredBitmap = null;
 				beautyBitmap = beautyJni
 						.autoBeautify(
 								baseBitmap != null ? baseBitmap : sourceBitmap,
@@ -972,6 +977,12 @@ public class EditActivity extends BaseActivity implements
 					public final void run() {
 						WFApp.getInstance().dismissLoading();
 						refreshPreview();
+						if (oldBeauty != null) {
+							oldBeauty.recycle();
+						}
+						if (oldFiltered != null) {
+							oldFiltered.recycle();
+						}
 					}
 				});
 			}
@@ -984,10 +995,8 @@ public class EditActivity extends BaseActivity implements
 		new Thread(new Runnable() {
 			@Override
 			public final void run() {
-				if (filteredBitmap != null) {
-					filteredBitmap.recycle();
-					filteredBitmap = null;
-				}
+				final Bitmap oldFiltered = filteredBitmap;
+				filteredBitmap = null;
 				if (isAdjusted()) {
 					filteredBitmap = beautyJni.applyFilter(getWorkingBitmap(),
 							lumValue, conValue, satValue, hueValue,
@@ -998,6 +1007,9 @@ public class EditActivity extends BaseActivity implements
 					public final void run() {
 						WFApp.getInstance().dismissLoading();
 						refreshPreview();
+						if (oldFiltered != null) {
+							oldFiltered.recycle();
+						}
 					}
 				});
 			}
