@@ -94,8 +94,10 @@ public final class ImageLoader {
         if (placeholder != null) {
             view.setImageDrawable(placeholder);
         }
-        final int width = Math.max(1, view.getWidth());
-        final int height = Math.max(1, view.getHeight());
+        final int width = view.getWidth() > 0 ? view.getWidth()
+                : WFApp.getInstance().getResources().getDisplayMetrics().widthPixels;
+        final int height = view.getHeight() > 0 ? view.getHeight()
+                : WFApp.getInstance().getResources().getDisplayMetrics().heightPixels;
         new Thread(new Runnable() {
             @Override
             public void run() {
