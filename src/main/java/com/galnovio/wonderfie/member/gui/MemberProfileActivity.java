@@ -32,6 +32,9 @@ public class MemberProfileActivity extends MemberLoginBaseActivity {
 
     @Override
     public void onLoginSuccess() {
+        if (fragment == null && getSupportFragmentManager().findFragmentById(R.id.layout_profile) instanceof MemberProfileFragment) {
+            fragment = (MemberProfileFragment) getSupportFragmentManager().findFragmentById(R.id.layout_profile);
+        }
         if (fragment == null) {
             fragment = new MemberProfileFragment();
             getSupportFragmentManager().beginTransaction().add(R.id.layout_profile, fragment).commit();
