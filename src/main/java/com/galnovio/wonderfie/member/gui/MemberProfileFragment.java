@@ -57,6 +57,8 @@ import com.galnovio.wonderfiemember.R;
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -276,10 +278,10 @@ public final class MemberProfileFragment extends BaseFragment implements View.On
                         unit = "G";
                     }
                 }
-                DecimalFormat df = new DecimalFormat("#.#");
+                DecimalFormat df = new DecimalFormat("#.#", new DecimalFormatSymbols(Locale.US));
                 // Formatting with "#.#" and parsing back rounds to at most one decimal, so "1.25"
-                // comes out as about 1.2. DecimalFormat follows the default locale, so a comma
-                // decimal separator makes parseFloat throw and the update is skipped.
+                // comes out as about 1.2. DecimalFormat uses US symbols, so the decimal separator
+                // is always a dot that parseFloat accepts.
                 float used1 = Float.parseFloat(df.format(f));
                 // Usage is measured against the limit converted from gigabytes to bytes. For
                 // example, 536870912 bytes used of a 1 GB limit gives (int)(100 * 536870912 /
