@@ -68,7 +68,9 @@ public final class RegisterFragment2 extends BaseFragment {
     public boolean handleBackKey(int keyCode) {
         if (keyCode == KeyEvent.KEYCODE_BACK && verifyPanel.getParent() != null) {
             // return from the verify panel to the register panel
-            animContainer.addView(registerPanel, 0);
+            if (registerPanel.getParent() == null) {
+                animContainer.addView(registerPanel, 0);
+            }
 
             if (getActivity() != null) {
                 Animation translate = AnimationUtils.loadAnimation(getActivity(), R.a.b);

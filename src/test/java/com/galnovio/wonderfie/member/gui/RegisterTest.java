@@ -2,6 +2,7 @@ package com.galnovio.wonderfie.member.gui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -103,6 +104,24 @@ public class RegisterTest {
         assertEquals("email already registered",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(register.isFinishing());
+    }
+
+    @Test
+    public void backTwiceQuicklyFromTheCodeStepReturnsToTheForm() throws Exception {
+        final MemberLoginActivity register = openRegister(R.id.btn_register_mobile);
+        type(register, R.id.y, "0912345678");
+        type(register, R.id.C, "Cat");
+        register.findViewById(R.id.n).performClick();
+        MemberTestBackend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return register.findViewById(R.id.p) != null;
+            }
+        });
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertTrue(register.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        assertTrue(register.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        assertNotNull(register.findViewById(R.id.n));
     }
 
     @Test
