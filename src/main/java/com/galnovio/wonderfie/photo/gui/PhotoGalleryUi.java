@@ -268,7 +268,7 @@ public final class PhotoGalleryUi extends BaseFragment implements View.OnClickLi
         albumPanel.startAnimation(alphaIn);
         expandableList.startAnimation(translateAnimation);
         // 全部展开
-        int count = times.size();
+        int count = times == null ? 0 : times.size();
         for (int position = 0; position < count; position++) {
             expandableList.expandGroup(position);
         }
