@@ -27,12 +27,14 @@ final class ImageProcessor$1 implements Runnable {
     @Override
     public final void run() {
         ImageTask imageTask;
+        try {
         while (true) {
             imageTask = imageProcessor.taskQueue.poll();
             if (imageTask == null) {
                 break;
             }
             if (imageTask.hasBeauty()) {
+                boolean beautyDone = false;
                 try {
                     File jpeg = new File(imageTask.getJpegPath());
                     BitmapFactory.Options options = new BitmapFactory.Options();
@@ -83,16 +85,16 @@ final class ImageProcessor$1 implements Runnable {
                     // A photo that can't be decoded gets no beauty copy; the batch goes on.
                     if (bitmap != null) {
                         imageTask.setBitmap(bitmap);
-                        imageProcessor.applyBeauty(imageTask);
+                        beautyDone = imageProcessor.applyBeauty(imageTask);
                     }
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
-                // Without save-original, the source JPEG is deleted even if the beauty step
-                // failed.
-                if (!imageTask.isSaveOriginal()) {
+                // Without save-original, the source JPEG is deleted only if the beauty step
+                // completed.
+                if (!imageTask.isSaveOriginal() && beautyDone) {
                     FileUtils.delete(imageTask.getJpegPath());
                 } else {
                     DensityUtil.scanFiles(WFApp.getInstance(),
@@ -103,8 +105,10 @@ final class ImageProcessor$1 implements Runnable {
                         new String[]{imageTask.getJpegPath()}, true);
             }
         }
+        } finally {
         // One gallery refresh for the whole batch, then the worker marks itself finished.
         ImageSaver.refresh();
         imageProcessor.worker = null;
+        }
     }
 }

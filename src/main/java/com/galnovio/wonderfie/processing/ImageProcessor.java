@@ -106,8 +106,10 @@ public final class ImageProcessor {
 	/**
 	 * Does nothing when both levels are 0. The result Mat is freed before saving, and the
 	 * orientation is written after the JPEG is saved, because saving writes a fresh file.
+	 *
+	 * @return true when the beauty copy was saved
 	 */
-	final void applyBeauty(ImageTask imageTask) {
+	final boolean applyBeauty(ImageTask imageTask) {
         int skinLevel = imageTask.getSkinLevel();
         int smoothLevel = imageTask.getSmoothLevel();
         if (skinLevel != 0 || smoothLevel != 0) {
@@ -132,10 +134,12 @@ public final class ImageProcessor {
 				}
 				DensityUtil.scanFiles(WFApp.getInstance(), new String[] {filePath}, true);
 				ImageSaver.refresh();
+				return true;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
+		return false;
 	}
 
     public final void process(ImageTask imageTask) {

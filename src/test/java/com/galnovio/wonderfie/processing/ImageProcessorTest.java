@@ -63,6 +63,35 @@ public class ImageProcessorTest {
         assertTrue(mean(after) > mean(scaled));
     }
 
+    @Test
+    public void photoThatCannotBeDecodedIsKeptWithoutSaveOriginal() throws Exception {
+        ConfigStore.getInstance().refresh();
+        ConfigStore.getInstance().setValue("Beauty", "saveOriginal", "false");
+        try {
+            String path = FileUtils.getPhotoDir() + "broken.jpg";
+            FileOutputStream out = new FileOutputStream(path);
+            out.write("not a picture".getBytes("UTF-8"));
+            out.close();
+
+            ImageProcessor processor = ImageProcessor.getInstance();
+            Thread left = processor.worker;
+            if (left != null) {
+                left.join(20000);
+                processor.worker = null;
+            }
+            processor.enqueue(path, 40, 60);
+            long end = System.currentTimeMillis() + 20000;
+            while (processor.worker != null && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+
+            // No beauty copy was written, so the photo must not be deleted.
+            assertTrue(new File(path).exists());
+        } finally {
+            ConfigStore.getInstance().setValue("Beauty", "saveOriginal", "true");
+        }
+    }
+
     private static double roughness(Bitmap b) {
         double sum = 0;
         for (int y = 0; y < b.getHeight(); y++) {
