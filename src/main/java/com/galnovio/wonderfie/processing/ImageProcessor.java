@@ -272,16 +272,18 @@ public final class ImageProcessor {
                         }
                     }
                 }
+                boolean beautyDone = false;
                 try {
-                    applyBeauty(imageTask);
+                    beautyDone = applyBeauty(imageTask);
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (!imageTask.isSaveOriginal()) {
-                    // The file is deleted only when the VM exits, not right away.
-                    destiny.deleteOnExit();
+                if (!imageTask.isSaveOriginal() && beautyDone) {
+                    // The original file is not wanted once the beauty copy is saved, so it is
+                    // deleted right away.
+                    destiny.delete();
                 }
             }
         } catch (Exception e) {
