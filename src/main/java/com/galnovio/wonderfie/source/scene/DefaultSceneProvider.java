@@ -27,14 +27,24 @@ public final class DefaultSceneProvider {
         List<Scene> scenes = new ArrayList<Scene>();
         try {
             JSONArray list = new JSONArray(FileUtils.readText(WFApp.getInstance().getAssets().open("scenes/scenes.json")));
-            JSONArray downloaded = getDownloaded();
+            JSONArray downloaded;
+            try {
+                downloaded = getDownloaded();
+            } catch (Exception e) {
+                e.printStackTrace();
+                downloaded = new JSONArray();
+            }
             for (int i = 0; i < downloaded.length(); i++) {
                 list.put(downloaded.get(i));
             }
             for (int i = 0; i < list.length(); i++) {
-                JSONObject o = list.getJSONObject(i);
-                scenes.add(new Scene(o.getInt("seq"), o.optString("name"), o.optString("bg"), o.optString("front"),
-                        o.optString("thumb")));
+                try {
+                    JSONObject o = list.getJSONObject(i);
+                    scenes.add(new Scene(o.getInt("seq"), o.optString("name"), o.optString("bg"), o.optString("front"),
+                            o.optString("thumb")));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
