@@ -147,6 +147,11 @@ public class TouchImageView extends ImageView {
             case MotionEvent.ACTION_POINTER_DOWN:
                 lastSpan = span(event);
                 break;
+            case MotionEvent.ACTION_POINTER_UP:
+                int keep = event.getActionIndex() == 0 ? 1 : 0;
+                lastX = event.getX(keep);
+                lastY = event.getY(keep);
+                break;
             case MotionEvent.ACTION_MOVE:
                 if (event.getPointerCount() > 1) {
                     float span = span(event);
