@@ -223,6 +223,11 @@ public class MultiTouchView extends View {
                 lastY = y;
                 invalidate();
                 return true;
+            case MotionEvent.ACTION_POINTER_UP:
+                int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                lastX = event.getX(remaining);
+                lastY = event.getY(remaining);
+                return true;
             case MotionEvent.ACTION_UP:
                 if (current != null) {
                     if (moved) {
