@@ -127,6 +127,9 @@ public class DockSwitchActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
+				if (dockNames.isEmpty()) {
+					return;
+				}
 				String key = dockNames.get(pager.getCurrentItem());
 				DockItem dock = DockManager.getInstance().getDock(key);
 				
