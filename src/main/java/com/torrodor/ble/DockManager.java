@@ -241,6 +241,9 @@ public class DockManager {
         manager.setConnectionListener(new BleManager.ConnectionListener() {
             @Override
             public void onStateChanged(int status) {
+                if (manager == dock && connectionListener != null) {
+                    connectionListener.onStateChanged(status);
+                }
                 if (!manager.connected) {
                     handler.post(new Runnable() {
                         @Override
