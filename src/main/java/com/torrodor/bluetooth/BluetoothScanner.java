@@ -83,9 +83,11 @@ public final class BluetoothScanner implements BluetoothAdapter.LeScanCallback {
 					e1.printStackTrace();
 				}
 
+				BluetoothAdapter adapter = bluetoothAdapter;
+
 				// Checked again after the sleep, because stop() may have run during it and nulled
 				// the adapter.
-				if (scanning && bluetoothAdapter != null && listener != null) {
+				if (scanning && adapter != null && listener != null) {
 
 					App app = App.getInstance();
 
@@ -99,7 +101,7 @@ public final class BluetoothScanner implements BluetoothAdapter.LeScanCallback {
 
 						if (!TextUtils.isEmpty(address)) {
 
-							BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
+							BluetoothDevice device = adapter.getRemoteDevice(address);
 
 							for (String name : targetNames) {
 
@@ -143,7 +145,7 @@ public final class BluetoothScanner implements BluetoothAdapter.LeScanCallback {
 
 							if (!TextUtils.isEmpty(address)) {
 
-								BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
+								BluetoothDevice device = adapter.getRemoteDevice(address);
 
 								for (String name : targetNames) {
 
@@ -197,9 +199,11 @@ public final class BluetoothScanner implements BluetoothAdapter.LeScanCallback {
 
 					}
 
-					if (scanning && handler != null) {
+					Handler postHandler = handler;
 
-						handler.post(new Runnable() {
+					if (scanning && postHandler != null) {
+
+						postHandler.post(new Runnable() {
 
 							@Override
 							public void run() {
