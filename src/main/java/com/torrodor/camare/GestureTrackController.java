@@ -115,6 +115,7 @@ public final class GestureTrackController {
         if (cameraView == null || gestureView == null) {
             return;
         }
+        frameLock = new Object();
         tracker = new TrackerImpl();
         if (cameraView != null && tracker != null) {
             if (frameListener == null) {
@@ -124,9 +125,6 @@ public final class GestureTrackController {
         }
         active = true;
         gestureView.setVisibility(View.VISIBLE);
-        // The lock is created only after the frame listener is installed, so a frame delivered
-        // first would synchronise on null.
-        frameLock = new Object();
         stopRequested = false;
         new Thread(new DetectionLoop()).start();
     }
