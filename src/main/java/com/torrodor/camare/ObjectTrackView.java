@@ -100,7 +100,7 @@ public class ObjectTrackView extends View {
     private Context context;
 
     public ObjectTrackView(Context context) {
-        super(context);
+        this(context, null, 0);
     }
 
     public ObjectTrackView(Context context, @Nullable AttributeSet attrs) {
@@ -282,6 +282,9 @@ public class ObjectTrackView extends View {
         tracking = false;
         trackState = -1;
         stopped = true;
+        synchronized (frameLock) {
+            frameLock.notifyAll();
+        }
         invalidate();
         // Dropping the timer lets onDraw create a fresh countdown the next time selection mode is
         // shown.

@@ -190,6 +190,19 @@ public class TrackingTest {
     }
 
     @Test
+    public void stoppingObjectTrackingEndsItsWorker() throws InterruptedException {
+        ObjectTrackView view = main.findViewById(R.id.object_track_view);
+        main.findViewById(R.c.bb).performClick();
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(100);
+        Thread worker = thread("ObjectTrackView$TrackingWorker");
+        assertNotNull(worker);
+        view.stopTracking();
+        worker.join(2000);
+        assertFalse(worker.isAlive());
+    }
+
+    @Test
     public void gestureOnThePreviewShowsTheToast() throws InterruptedException {
         // The screen's gesture entry starts detection on its camera view and gesture view.
         main.findViewById(R.c.dE).performClick();
