@@ -183,6 +183,7 @@ public final class CameraController2
 
         switch (delta) {
         case 700:
+            if (this.controller.getConnectedDevice() == null) break;
             // Adjustment codes 70–75 are mirrored for the front camera, so the same code moves the
             // dock the opposite way depending on which camera is active. 78 requests focus and
             // ignores facing.
@@ -398,7 +399,9 @@ public final class CameraController2
                     if (!this.counting) {
                         final CameraView cameraView = this.cameraView;
 
-                        callback.onCountdownStart();
+                        if (callback != null) {
+                            callback.onCountdownStart();
+                        }
 
                         this.counting = true;
                         // remainingSeconds starts at the delay and drops by one on each tick.
