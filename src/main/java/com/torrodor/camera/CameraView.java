@@ -479,6 +479,7 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
         // The rotation goes through a separate getParameters/setParameters cycle. `params` is
         // applied later and carries its own copy of the rotation.
         int rotation = this.orientation;
+        params.setRotation(rotation);
         if (camera != null) {
             Camera.Parameters rotationParams = camera.getParameters();
             rotationParams.setRotation(rotation);
@@ -1051,6 +1052,7 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
     public final void stopFaceTracking() {
         if (lowResMode) {
             lowResMode = false;
+            faceDetector = null;
             if (camera != null) {
                 CameraHelper2.startPreviewWithFaceDetection(camera, previewSize.width, previewSize.height, faceDetectionListener);
                 resetPreviewCallback();
@@ -1234,8 +1236,12 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
         if (recording) {
             cancelPeriodicCheck();
             audioHelper.stop();
-            mediaRecorder.stop();
-            saveVideoThumbnail();
+            try {
+                mediaRecorder.stop();
+                saveVideoThumbnail();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             reopenCamera();
         }
     }
@@ -1422,9 +1428,10 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
                 startPeriodicCheck();
                 recording = true;
                 updateFocusMode(false);
-            } catch (IllegalStateException e) {
+            } catch (RuntimeException e) {
                 recording = false;
                 audioHelper.stop();
+                reopenCamera();
                 if (recordListener != null) {
                     recordListener.onRecordError();
                 }
@@ -1579,7 +1586,7 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
             if (stopPending) {
                 finishRecordingState();
             }
-        } else {
+        } else if (!liveStreaming) {
             saveVideoThumbnail();
         }
     }
@@ -1621,7 +1628,7 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
             });
         }
         // Deletes the partial file and its thumbnail.
-        if (videoFileName != null) {
+        if (videoFileName != null && !liveStreaming) {
             deleteFile(StorageInitializer.videoDir + videoFileName);
             deleteFile(StorageInitializer.thumbDir + videoFileName.replace(".mp4", ".jpg"));
         }
@@ -2005,7 +2012,7 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
             if (params.getMaxNumFocusAreas() > 0) {
                 camera.cancelAutoFocus();
                 List<String> flashModes = params.getSupportedFlashModes();
-                if (flashModes.contains(Camera.Parameters.FLASH_MODE_OFF) && flashMode != 3) {
+                if (flashModes != null && flashModes.contains(Camera.Parameters.FLASH_MODE_OFF) && flashMode != 3) {
                     params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                 }
                 applyTouchFocus(params, x, y);

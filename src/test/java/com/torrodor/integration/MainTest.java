@@ -11,6 +11,8 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.media.MediaRecorder;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
@@ -160,6 +162,21 @@ public class MainTest {
         int before = photos().length;
         click(R.c.aL);
         assertEquals(before + 1, awaitPhotos(before + 1).length);
+    }
+
+    @Test
+    public void aTapFocusesTheFrontCameraWhichHasNoFlash() {
+        Camera camera = Camera.open(1);
+        Camera.Parameters params = camera.getParameters();
+        params.set("max-num-focus-areas", "1");
+        params.remove("flash-mode-values");
+        camera.setParameters(params);
+        camera.release();
+        open();
+        assertNull(main.cameraView.camera.getParameters().getFocusAreas());
+        long now = SystemClock.uptimeMillis();
+        main.findViewById(R.id.touch_layer).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        assertEquals(1, main.cameraView.camera.getParameters().getFocusAreas().size());
     }
 
     @Test
