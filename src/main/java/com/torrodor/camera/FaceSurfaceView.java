@@ -233,12 +233,15 @@ public class FaceSurfaceView extends SurfaceView {
         if (lastFaceRect != null
                 && System.currentTimeMillis() - lastFaceTime < 1000) {
 
+            double minLen = Double.MAX_VALUE;
             for (Rect r : faceRects) {
                 double d0 = Math.pow((lastFaceRect.centerX() - r.centerX()), 2);
                 double d1 = Math.pow((lastFaceRect.centerY() - r.centerY()), 2);
                 double len = d0 + d1;
-                if (len < Double.MAX_VALUE)
+                if (len < minLen) {
+                    minLen = len;
                     bestRect = r;
+                }
             }
         }
         if (bestRect == null)
@@ -1132,7 +1135,7 @@ public class FaceSurfaceView extends SurfaceView {
 
             // Each pass grows the rectangle by one cell on every side until it covers the whole
             // preview. That last rectangle is not added, and a layout is requested.
-            while (true) {
+            while (gridWidth > 0 && gridHeight > 0) {
 
                 startX -= gridWidth;
                 startY -= gridHeight;
