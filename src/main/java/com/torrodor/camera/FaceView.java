@@ -736,10 +736,10 @@ public class FaceView extends View {
             for (Face candidate : faceList) {
                 double dist = Math.pow(this.trackedFace.rect.centerX() - candidate.rect.centerX(), 2)
                         + Math.pow(this.trackedFace.rect.centerY() - candidate.rect.centerY(), 2);
-                // Unlike the other modes there is no distance limit here, so the last face in
-                // faceList is kept whenever a tracked face exists. The timestamp is refreshed
-                // every frame.
-                if (Double.MAX_VALUE > dist) {
+                // As in the other modes, a candidate counts as the same face only if its centre
+                // moved less than 100 units. Otherwise the largest face is used. The timestamp is
+                // refreshed every frame.
+                if (Double.MAX_VALUE > dist && dist < 10000) {
                     selected = candidate;
                 }
             }
