@@ -307,14 +307,15 @@ public class StickFaceSurfaceView extends SurfaceView {
         // Previous-face matching applies only when a face was chosen within the last second.
         if ((this.lastFaceRect != null)
                 && (System.currentTimeMillis() - this.lastFaceTime < 1000L)) {
+            double minDistance = Double.MAX_VALUE;
             Iterator iterator = this.faceRects.iterator();
             while (iterator.hasNext()) {
                 Rect face = (Rect) iterator.next();
-                // The squared distance is always below Double.MAX_VALUE, so this ends on the last
-                // face in the list.
-                if (Math.pow(this.lastFaceRect.centerX() - face.centerX(), 2.0D)
-                        + Math.pow(this.lastFaceRect.centerY() - face.centerY(), 2.0D)
-                        < Double.MAX_VALUE) {
+                // Keeps the face whose centre is closest to the previously chosen face.
+                double distance = Math.pow(this.lastFaceRect.centerX() - face.centerX(), 2.0D)
+                        + Math.pow(this.lastFaceRect.centerY() - face.centerY(), 2.0D);
+                if (distance < minDistance) {
+                    minDistance = distance;
                     nearestFace = face;
                 }
             }
