@@ -663,6 +663,12 @@ public class StickFaceView extends View {
     }
 
 
+    @Override
+    protected void onDetachedFromWindow() {
+        lightSensor.stopListening();
+        super.onDetachedFromWindow();
+    }
+
     @SuppressLint("DrawAllocation")
     @Override
     protected void onDraw(Canvas canvas) {
