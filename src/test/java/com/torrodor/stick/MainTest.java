@@ -327,11 +327,11 @@ public class MainTest {
             // the other way round (3)
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
                     .setValues(new float[]{0, 9.8f, 0}).build());
-            // a face low and to the left in the upright picture is found in its place in the frame
+            // a face high and to the left in the upright picture is found in its place in the frame
             // and boxed; it is off the stick's target, so the overlay steers
-            preview(FaceFrames.nv21(640, 480, 160, 450, 160, 3));
+            preview(FaceFrames.nv21(640, 480, 160, 150, 160, 3));
             Rect face = ReflectionHelpers.getField(main.faceSurfaceView, "lastFaceRect");
-            assertEquals(640 - 450, face.centerX(), 20);
+            assertEquals(640 - 150, face.centerX(), 20);
             assertEquals(160, face.centerY(), 20);
             assertTrue(FaceFrames.drawn(surface.bitmap));
             assertEquals(View.GONE, count.getVisibility());
@@ -339,7 +339,7 @@ public class MainTest {
             preview(FaceFrames.nv21(640, 480, 0, 0, 0, 0));
             assertFalse(FaceFrames.drawn(surface.bitmap));
             // on the target the countdown runs, then the photo is taken
-            preview(FaceFrames.nv21(640, 480, 240, 150, 160, 3));
+            preview(FaceFrames.nv21(640, 480, 240, 450, 160, 3));
             assertEquals(View.VISIBLE, count.getVisibility());
             ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
             assertEquals(1, awaitPhotos(1));

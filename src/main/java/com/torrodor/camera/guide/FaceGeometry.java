@@ -45,10 +45,14 @@ public final class FaceGeometry {
     }
 
     /**
-     * Maps a software-detected face (detector frame coordinates) into the view.
+     * Maps a software-detected face (640x480 detector frame coordinates) into the view; a mirrored
+     * face is flipped left to right within the frame.
      */
     public static RectF toRectF(Rect face, boolean mirrored, Matrix matrix) {
         RectF rect = new RectF(face);
+        if (mirrored) {
+            rect.set(640 - face.right, face.top, 640 - face.left, face.bottom);
+        }
         matrix.mapRect(rect);
         return rect;
     }
