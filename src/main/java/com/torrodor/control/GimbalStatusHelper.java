@@ -458,6 +458,7 @@ public final class GimbalStatusHelper {
                 }
 
                 this.cameraIndex = this.cameraView.getCameraId();
+                this.selectedExposure = this.selectedWhiteBalance = this.selectedIso = null;
                 if(camera.getParameters() != null) {
                     // 获取上次保存的相机参数
                     int savedExposure = GimbalModeUtil.getSavedExposure(this.context, this.cameraIndex);
@@ -534,7 +535,7 @@ public final class GimbalStatusHelper {
             }
 
             this.isoRow.setEnabled(this.isoRow.getVisibility() == View.VISIBLE && this.isoParamKey != null);
-            this.whiteBalanceRow.setEnabled(this.whiteBalanceOptions.size() > 0);
+            this.whiteBalanceRow.setEnabled(this.whiteBalanceOptions != null && this.whiteBalanceOptions.size() > 0);
             if(this.selectedRow == 1) {
                 this.exposureRow.setSelected(this.exposureRow.isEnabled());
             } else if(this.selectedRow == 3) {

@@ -115,4 +115,13 @@ public class GimbalStatusHelperTest {
         click(R.c.bq);
         assertEquals(View.GONE, container.findViewById(R.c.O).getVisibility());
     }
+
+    @Test
+    public void thePanelOpensBeforeTheCameraDoes() {
+        cameraView.camera = null;
+        helper.refresh();
+        click(R.c.aF);
+        assertEquals(false, container.findViewById(R.c.bt).isEnabled());
+        assertEquals("AUTO", ((TextView) container.findViewById(R.c.cZ)).getText().toString());
+    }
 }
