@@ -255,7 +255,7 @@ public final class DevicePanel {
         }
         if (adapter != null && adapter.getCount() > 0) {
             emptyView.setVisibility(View.GONE);
-        } else {
+        } else if (emptyView != null) {
             emptyView.setVisibility(View.VISIBLE);
         }
     }
