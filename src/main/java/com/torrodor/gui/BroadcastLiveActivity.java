@@ -677,6 +677,9 @@ public class BroadcastLiveActivity extends MemberLoginBaseActivity {
 		// Both checks are repeated here because the posted BLE callback can run after pause or
 		// finish.
 		if(!isFinishing() && resumed) {
+			if(bluetoothScanner != null) {
+				bluetoothScanner.stop();
+			}
 			bluetoothScanner = new BluetoothScanner(this, ProductCatalog.getChoiceProduct(this));
 			bluetoothScanner.setListener(new BluetoothScanner.ScanListener() {
 				
