@@ -596,7 +596,7 @@ public class CreateYtLiveActivity extends CreateLiveBaseActivity {
                     // Only these two 403 messages get a dialog with a link to the help page. Any
                     // other API error shows its own detail message, or the exception message when
                     // the detail has none.
-                    if (gjError.getDetails().getCode() == 403) {
+                    if (gjError.getDetails() != null && gjError.getDetails().getCode() == 403) {
                         final String _codeMsg = ((GoogleJsonResponseException) lastError).getDetails().getMessage();
                         if ("The user is not enabled for live streaming.".equalsIgnoreCase(_codeMsg)) {
                             message = getString(R.string.gw_live_yt_err_not_enabled);
@@ -625,7 +625,7 @@ public class CreateYtLiveActivity extends CreateLiveBaseActivity {
                                 });
                         
                     } else {
-                        String content = gjError.getDetails().getMessage();
+                        String content = gjError.getDetails() != null ? gjError.getDetails().getMessage() : null;
                         if (content == null) {
                             content = lastError.getMessage();
                         }
