@@ -163,7 +163,7 @@ public class PanoramaActivity extends Activity
 	private void pumpFrames() {
 		// The buffer is released only after the last worker ends. The handler calls this after
 		// every message for that reason.
-		if (mPaused && ! threadRunning) {
+		if (mPaused && ! threadRunning && frameBuffer != null) {
 			frameBuffer.release();
 		}
 	}
@@ -502,7 +502,9 @@ public class PanoramaActivity extends Activity
 							hintPlayer.play(7);
 						}
 						threadRunning = false;
-						frameBuffer.clear();
+						if (frameBuffer != null) {
+							frameBuffer.clear();
+						}
 						finish();
 					}
 					break;
@@ -765,7 +767,9 @@ public class PanoramaActivity extends Activity
 
 			mosaicView.onResume();
 		} catch (final CameraOpenException ex) {
+			finish();
 		} catch (final CameraException ex) {
+			finish();
 		}
 	}
 

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -78,6 +79,15 @@ public class PanoramaActivityTest {
             Bitmap bitmap = Bitmap.createBitmap(argb, w, h, Bitmap.Config.ARGB_8888);
             Bitmap part = Bitmap.createBitmap(bitmap, rect.left, rect.top, rect.width(), rect.height());
             return part.compress(Bitmap.CompressFormat.JPEG, quality, stream);
+        }
+    }
+
+    /** A camera that another app holds: opening it fails. */
+    @Implements(Camera.class)
+    public static class ShadowBusyCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open(int cameraId) {
+            throw new RuntimeException("Fail to connect to camera service");
         }
     }
 
@@ -182,6 +192,17 @@ public class PanoramaActivityTest {
         assertEquals(Color.red(expected), Color.red(found), 40);
         assertEquals(Color.green(expected), Color.green(found), 40);
         assertEquals(Color.blue(expected), Color.blue(found), 40);
+    }
+
+    @Test
+    @Config(shadows = ShadowBusyCamera.class)
+    public void aCameraHeldElsewhereClosesTheScreen() {
+        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.torrodor.gui.PanoramaActivity");
+        intent.putExtra("mode", 20);
+        ActivityController<PanoramaActivity> controller = Robolectric.buildActivity(PanoramaActivity.class, intent).setup();
+        assertTrue(controller.get().isFinishing());
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
