@@ -30,6 +30,30 @@ final class Main$105
       public final void run()
       {
         Main$105.this.val$main.cameraView.startLive(Main$105.this.val$main.liveAction.getDescription());
+        if (Main$105.this.val$main.handler != null) {
+          Main$105.this.val$main.handler.post(new Runnable()
+          {
+            @Override
+            public final void run()
+            {
+              // Runs once startLive has returned, so isLive() reflects the started stream.
+              if (Main$105.this.val$main.cameraView.isLive())
+              {
+                RemoteConfig.getInstance();
+                if ((RemoteConfig.isVideoFaceTrackingAuto()) && (!Main$105.this.val$main.trackingState.isActive()) && (Main$105.this.val$main.handler != null)) {
+                  Main$105.this.val$main.handler.postDelayed(new Runnable()
+                  {
+                    @Override
+                    public final void run()
+                    {
+                      Main$105.this.val$main.startFaceDetection();
+                    }
+                  }, 500L);
+                }
+              }
+            }
+          });
+        }
       }
     }).start();
     val$main.updateRecordingUi();
@@ -44,22 +68,6 @@ final class Main$105
     {
       val$main.recordButton.setTag(Integer.valueOf(2));
       val$main.connectionManager.showRecordingSecondary();
-    }
-    // Because startLive may still be running, isLive() can be false here, and then auto face
-    // tracking is not scheduled.
-    if (val$main.cameraView.isLive())
-    {
-      RemoteConfig.getInstance();
-      if ((RemoteConfig.isVideoFaceTrackingAuto()) && (!val$main.trackingState.isActive()) && (val$main.handler != null)) {
-        val$main.handler.postDelayed(new Runnable()
-        {
-          @Override
-          public final void run()
-          {
-            Main$105.this.val$main.startFaceDetection();
-          }
-        }, 500L);
-      }
     }
   }
 }
