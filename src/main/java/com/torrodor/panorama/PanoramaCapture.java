@@ -55,6 +55,7 @@ public final class PanoramaCapture {
     private int secondaryArg = 5;
     private int warmupDone = 0;
     private int secondaryDone = 0;
+    private boolean sequenceFinished = false;
     private int mode = 0;
     private boolean reopenOnRotate = true;
     private int stage = 0;
@@ -161,8 +162,17 @@ public final class PanoramaCapture {
                     if (PanoramaCapture.this.deviceHost.isDockConnected() && ProductCatalog.isChosenGimbalFamily(PanoramaCapture.this.activity)) {
                         PanoramaCapture.this.deviceHost.getConnectedDevice().writeBytes(CameraMessage.FINISH_PANORAMA);
                     }
+                    PanoramaCapture.this.sequenceFinished = true;
+                    if (PanoramaCapture.this.stage == 9) {
+                        PanoramaCapture.this.reset();
+                    }
                 }
             }, 60L);
+        } else {
+            this.sequenceFinished = true;
+            if (this.stage == 9) {
+                reset();
+            }
         }
     }
 
@@ -171,11 +181,18 @@ public final class PanoramaCapture {
         new Thread(new Runnable() {
             @Override
             public final void run() {
-                // Runs off the main thread. reset afterwards clears the counters so a new capture
-                // can begin.
+                // Runs off the main thread. Once the moves have also finished, reset on the main
+                // thread clears the counters so a new capture can begin.
                 PanoramaCapture.this.stitcher.stitchAndSave(PanoramaCapture.this.captureFiles, false);
-                PanoramaCapture.this.stage = 9;
-                PanoramaCapture.this.reset();
+                PanoramaCapture.this.handler.post(new Runnable() {
+                    @Override
+                    public final void run() {
+                        PanoramaCapture.this.stage = 9;
+                        if (PanoramaCapture.this.sequenceFinished) {
+                            PanoramaCapture.this.reset();
+                        }
+                    }
+                });
             }
         }).start();
     }
@@ -198,6 +215,7 @@ public final class PanoramaCapture {
         this.shotCount = 0;
         this.warmupDone = 0;
         this.secondaryDone = 0;
+        this.sequenceFinished = false;
     }
 
     public final int getMode() {
