@@ -185,24 +185,20 @@ public class Main extends CustomActivity implements LifecycleListener {
         toast.show();
     }
 
+    int zoomRetry;
+
     final void scheduleZoomUpdate() {
         if(cameraView.zoomSupported) {
+            zoomRetry = 50;
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Waits up to 50 x 100 ms = 5 s for the camera to report a max zoom after it
-                    // opens. This loop sleeps on the main thread.
-                    int retry = 50;
-                    while(cameraView.getMaxZoom() == 0) {
-                        try {
-                            Thread.sleep(100);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                        retry--;
-                        if (retry <= 0) {
-                            break;
-                        }
+                    // opens, reposting itself rather than sleeping on the main thread.
+                    if (cameraView.getMaxZoom() == 0 && zoomRetry > 0) {
+                        zoomRetry--;
+                        mainHandler.postDelayed(this, 100);
+                        return;
                     }
                     // If the wait ran out, the max is still 0 and the bar has no range.
                     zoomSeekBar.setMax(cameraView.getMaxZoom());
@@ -330,9 +326,8 @@ public class Main extends CustomActivity implements LifecycleListener {
     private KeyHandler.KeyListener volumeKeyListener = new KeyHandler.KeyListener() {
         @Override
         public void onModeKey() {
-            // This only toggles when already in video mode, so a mode key press switches video to
-            // photo and never the other way.
-            if (captureMode == 2) {
+            // This toggles between photo and video mode when not recording.
+            if (!cameraView.recording) {
                 if (captureMode == 1) {
                     captureMode = 2;
                 } else {
@@ -629,6 +624,9 @@ public class Main extends CustomActivity implements LifecycleListener {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (thumbnailView == null) {
+                                        return;
+                                    }
                                     thumbnailView.setImageBitmap(bMap);
                                     thumbnailView.setVisibility(View.VISIBLE);
                                 }
@@ -657,6 +655,9 @@ public class Main extends CustomActivity implements LifecycleListener {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (thumbnailView == null) {
+                                        return;
+                                    }
                                     thumbnailView.setImageBitmap(bMap);
                                     thumbnailView.setVisibility(View.VISIBLE);
                                 }
@@ -976,7 +977,9 @@ public class Main extends CustomActivity implements LifecycleListener {
         // Supported hardware keys go to volumeKeyListener and are consumed, so the system volume
         // change does not happen.
         if (KeyHandler.isSupportedKey(keyEvent.getKeyCode())) {
-            KeyHandler.dispatch(keyEvent.getKeyCode(), volumeKeyListener);
+            if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                KeyHandler.dispatch(keyEvent.getKeyCode(), volumeKeyListener);
+            }
             return true;
         }
         return super.dispatchKeyEvent(keyEvent);
@@ -1022,6 +1025,7 @@ public class Main extends CustomActivity implements LifecycleListener {
         rotatedView = null;
 
         mainHandler = null;
+        timerHandler.removeCallbacksAndMessages(null);
 
 
         setContentView(new View(this));
