@@ -936,6 +936,9 @@ public class Main extends CustomActivity implements LifecycleListener {
         timerHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (cameraView == null) {
+                    return;
+                }
                 cameraView.startRecorder();
                 startTime = System.currentTimeMillis();
                 timerHandler.post(clockTickAction);
@@ -1478,19 +1481,14 @@ public class Main extends CustomActivity implements LifecycleListener {
         if (zoomSeekBar != null) {
             if (cameraView.zoomSupported) {
                 mainHandler.postDelayed(new Runnable() {
+                    // wait up to 50 times for the camera to report its zoom range
+                    private int count = 50;
+
                     @Override
                     public void run() {
-                        // wait up to 50 times for the camera to report its zoom range
-                        int count = 50;
-                        while (cameraView.getMaxZoom() == 0) {
-                            try {
-                                Thread.sleep(100);
-                            } catch (InterruptedException ex) {
-                                ex.printStackTrace();
-                            }
-                            if (--count <= 0) {
-                                break;
-                            }
+                        if (cameraView.getMaxZoom() == 0 && count-- > 0) {
+                            mainHandler.postDelayed(this, 100);
+                            return;
                         }
                         zoomSeekBar.setMax(cameraView.getMaxZoom());
                         // The listener is detached while the bar is synced, so setProgress does
@@ -2078,7 +2076,7 @@ public class Main extends CustomActivity implements LifecycleListener {
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Keys the KeyHandler consumes never reach the default handling, such as the volume keys.
         boolean consumed = KeyHandler.isSupportedKey(event.getKeyCode());
-        if (consumed) {
+        if (consumed && event.getAction() == KeyEvent.ACTION_DOWN) {
             KeyHandler.dispatch(event.getKeyCode(), keyCallback);
         }
         return consumed || super.dispatchKeyEvent(event);
