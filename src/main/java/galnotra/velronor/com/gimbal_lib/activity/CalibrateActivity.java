@@ -100,6 +100,7 @@ implements OnPageChangeListener
 
     //setup UI for calibration examples
     ViewGroup v1 = (ViewGroup) findViewById(R.id.step_indicator_group); // group
+    v1.removeAllViews();
     pager = (ViewPager) findViewById(R.id.calib_pager);
     
     // Its length sets how many indicators and pages exist and is the modulus the adapter uses, so
@@ -315,6 +316,8 @@ implements OnPageChangeListener
 
     // reset calibration state and query gimbal
     b_IsLevelOk = false;
+    calibrationStep = 0;
+    currentPage = 0;
     isAllPositionOk = false;
     calibOk = false;
     // Flags are cleared before the poller starts so stale results from an earlier run cannot skip
@@ -491,19 +494,18 @@ implements OnPageChangeListener
         // success; case 101 reports a save failure.
         case 100:
           calibrating = false;
-          // m_dlg is null between onPause and onResume, so a message arriving in that window would
-          // throw.
-          CalibrateActivity.m_dlg.show();
+          // m_dlg is null between onPause and onResume, so the dialog is only shown when it exists.
+          if (CalibrateActivity.m_dlg != null) CalibrateActivity.m_dlg.show();
           m_tv_Result.setText(R.string.calib_att_sucess);
           break;
         case 101:
           CalibrateActivity.calibrating = false;
-          CalibrateActivity.m_dlg.show();
+          if (CalibrateActivity.m_dlg != null) CalibrateActivity.m_dlg.show();
           CalibrateActivity.m_tv_Result.setText(R.string.calib_att_failed);
           break;
         case 102:
           calibrating = false;
-          CalibrateActivity.m_dlg.show();
+          if (CalibrateActivity.m_dlg != null) CalibrateActivity.m_dlg.show();
           m_tv_Result.setText(R.string.calib_att_sucess);
           break;
 

@@ -52,6 +52,30 @@ public class CalibrateActivityTest {
         assertEquals(activity.getString(R.string.calib_att_sucess), CalibrateActivity.m_tv_Result.getText().toString());
     }
 
+    @Test
+    public void aSecondCalibrationStartsAtTheFirstPosition() throws Exception {
+        new GimbalDevice((axis, command, frame) -> {
+            switch (command) {
+                case 0x01:
+                    return new int[][]{{1, 0x01}};
+                case 0x40:
+                    return new int[][]{reading(0x40, new int[]{0, 0, 0})};
+                case 0x41:
+                    return new int[][]{reading(0x41, POSITIONS[0])};
+                default:
+                    return GimbalDevice.none();
+            }
+        });
+        CalibrateActivity.calibrationStep = 5; // where a finished calibration leaves it
+        CalibrateActivity activity = Robolectric.buildActivity(CalibrateActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CalibrateActivity.class)).setup().get();
+        ViewPager pager = activity.findViewById(R.id.calib_pager);
+        GimbalDevice.until(() -> pager.getCurrentItem() == 1);
+        activity.onBackPressed();
+        CalibrateActivity.m_btn_ExitConfirm.performClick();
+        Thread.sleep(3500); // the poller ends
+    }
+
     private static int[] reading(int command, int[] xyz) {
         return new int[]{1, command, xyz[0], xyz[0] >> 8, xyz[1], xyz[1] >> 8, xyz[2], xyz[2] >> 8};
     }
