@@ -144,6 +144,7 @@ public class SettingActivity extends Activity implements
     TextView dialogTitleText, dialogMessageText;
     private Button restoreButton;
     private boolean settingsLoaded;
+    private boolean resumePolling;
     /**
      * Turns parsed device frames into UI updates. msg.what selects the reply type and msg.arg1
      * selects the axis or item within it. It runs on the thread that created the activity, so it
@@ -502,7 +503,7 @@ public class SettingActivity extends Activity implements
 
 	/**
 	 * Restore asks for confirmation first. On confirm it requests device status and clears every
-	 * received flag. The immediate requestSettings call then starts a fresh read of all values.
+	 * received flag, then restarts polling for a fresh read of all values.
 	 */
 	public void onBtnClick(View v) {
 		if (v.getId() == R.id.restore_btn) {// Restore
@@ -529,7 +530,12 @@ public class SettingActivity extends Activity implements
 					yawReceived = false;
 					trimDataReceived = false;
 					settingsLoaded = false;
-					requestSettings();
+					if (polling) {
+						requestSettings();
+					} else {
+						polling = true;
+						new Thread(new PollingTask()).start();
+					}
 				}
 			});
 		}
@@ -935,8 +941,8 @@ public class SettingActivity extends Activity implements
 	    loadingDialog.show();
 	    // Polling starts after all views and dialogs exist, because requestSettings uses them.
 	    Thread pollingThread = new Thread(new PollingTask());
-	    pollingThread.start();
 	    polling = true;
+	    pollingThread.start();
 	}	  
 	/**
 	 * Background loop that calls requestSettings once directly, then posts a message every second
@@ -986,6 +992,7 @@ public class SettingActivity extends Activity implements
 	protected void onPause() {
 		super.onPause();
 		settingsChangedFromMotor = false;
+		resumePolling = polling;
 		polling = false;
 		trimDataReceived = false;
 		trimAckReceived = false;
@@ -999,6 +1006,11 @@ public class SettingActivity extends Activity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (resumePolling) {
+			resumePolling = false;
+			polling = true;
+			new Thread(new PollingTask()).start();
+		}
 		
 	}
 
