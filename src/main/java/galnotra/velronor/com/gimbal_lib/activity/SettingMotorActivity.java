@@ -190,6 +190,7 @@ public class SettingMotorActivity extends Activity implements View.OnClickListen
     private static boolean slowPolling = false;
     private static boolean pollingActive = false;
     private static boolean dataLoaded = false;
+    private Thread pollThread;
     private static FrameWriter connectionManager;
     private static int stepLimit = 10;
 
@@ -481,9 +482,9 @@ public class SettingMotorActivity extends Activity implements View.OnClickListen
             public  final void onCheckedChanged(RadioGroup radioGroup, int i) {
 
                 int progress = motor1SeekBar.getProgress();
-                // Stays 20 when the selected mode equals the current mode, so the bar goes to
-                // progress 0, which is 20 degrees.
-                int angleConverted = 20;
+                // Stays the current angle when the selected mode equals the current mode, so the
+                // bar keeps its progress.
+                int angleConverted = progress + angleOffset;
                 int id = radioGroup.getCheckedRadioButtonId();
 
                 if (id == R.id.motor1_radio_0) {
@@ -532,7 +533,7 @@ public class SettingMotorActivity extends Activity implements View.OnClickListen
             @Override
             public  final void onCheckedChanged(RadioGroup radioGroup, int i) {
                 int progress = motor2SeekBar.getProgress();
-                int angleConverted = 20;
+                int angleConverted = progress + angleOffset;
                 int id = radioGroup.getCheckedRadioButtonId();
 
                 if (id == R.id.motor2_radio_0) {
@@ -577,7 +578,7 @@ public class SettingMotorActivity extends Activity implements View.OnClickListen
             @Override
             public  final void onCheckedChanged(RadioGroup radioGroup, int i) {
                 int progress = motor3SeekBar.getProgress();
-                int angleConverted = 20;
+                int angleConverted = progress + angleOffset;
                 int id = radioGroup.getCheckedRadioButtonId();
 
                 if (id == R.id.motor3_radio_0) {
@@ -629,7 +630,8 @@ public class SettingMotorActivity extends Activity implements View.OnClickListen
         // The first read request goes out now. Without it, the first one would wait for the poll
         // thread's initial one-second sleep.
         FrameBuilder.sendCommand(0, (byte) -125);
-        new Thread(new PollRunnable()).start();
+        pollThread = new Thread(new PollRunnable());
+        pollThread.start();
     }
 
     @Override
@@ -670,6 +672,10 @@ public class SettingMotorActivity extends Activity implements View.OnClickListen
         motor2DataRead = false;
         motor3DataRead = false;
         pollingActive = true;
+        if (pollThread == null || !pollThread.isAlive()) {
+            pollThread = new Thread(new PollRunnable());
+            pollThread.start();
+        }
         System.out.println("onResume");
         super.onResume();
     }

@@ -13,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -60,5 +62,18 @@ public class SettingMotorActivityTest {
         activity.findViewById(R.id.btn_back).performClick();
         assertTrue(activity.isFinishing());
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("change", false));
+    }
+
+    @Test
+    public void readsAgainAfterComingBack() throws Exception {
+        GimbalDevice gimbal = new GimbalDevice((axis, command, frame) -> GimbalDevice.none());
+        ActivityController<SettingMotorActivity> controller = Robolectric.buildActivity(SettingMotorActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingMotorActivity.class)).setup().pause();
+        Thread.sleep(2500); // the poll thread has ended
+        ShadowLooper.idleMainLooper();
+        gimbal.frames.clear();
+        controller.resume();
+        GimbalDevice.until(() -> gimbal.sent(0, 0x83));
+        controller.pause();
     }
 }
