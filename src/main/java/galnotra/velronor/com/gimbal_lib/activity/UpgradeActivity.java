@@ -175,7 +175,7 @@ public class UpgradeActivity extends Activity {
     private int sendIndex = 0;
 
     private void sendIcon(String name) {
-        icon = "/mnt/sdcard/" + name;
+        icon = new File(this.getFilesDir(), name).getPath();
         iconfile = new File(icon);
         if (!iconfile.exists()) {
             copyAsset(this.getApplicationContext(), name, icon);
@@ -214,6 +214,9 @@ public class UpgradeActivity extends Activity {
                 iconday1 = new byte[iconlength1];
                 iconday2 = new byte[iconlength2];
                 iconday3 = new byte[iconlength3];
+            } else {
+                file.close();
+                return;
             }
 
             System.out.println("ll/miniGimbal----==" + HexUtil.toHex(iconday, 0, 5));

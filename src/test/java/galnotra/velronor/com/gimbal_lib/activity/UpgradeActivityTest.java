@@ -11,6 +11,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -42,6 +45,17 @@ public class UpgradeActivityTest {
         assertEquals("GS0123456789ABCD", ((TextView) activity.findViewById(R.id.sn_text)).getText().toString());
         assertEquals("12.25", time.getText().toString());
         // without an update file that passes the check, the update stays off
+        assertFalse(activity.findViewById(R.id.update_button).isEnabled());
+    }
+
+    @Test
+    public void updateFileWithoutTheTrailerMarkLeavesTheUpdateOff() throws Exception {
+        FileOutputStream out = new FileOutputStream(new File(RuntimeEnvironment.getApplication().getFilesDir(),
+                "MGS_V1.011_t3_20181030.3vast"));
+        out.write(new byte[64]);
+        out.close();
+        UpgradeActivity activity = Robolectric.buildActivity(UpgradeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UpgradeActivity.class)).setup().get();
         assertFalse(activity.findViewById(R.id.update_button).isEnabled());
     }
 }
