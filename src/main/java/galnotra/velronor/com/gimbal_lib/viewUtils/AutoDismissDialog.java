@@ -15,6 +15,9 @@ public final class AutoDismissDialog {
     }
 
     public final void showThenDismiss() {
+        if (executor.isShutdown()) {
+            executor = Executors.newSingleThreadScheduledExecutor();
+        }
         Runnable dismiss = new Runnable() {
             @Override
             public final void run() {
@@ -24,6 +27,7 @@ public final class AutoDismissDialog {
         // The dismiss runs on the executor thread one second after this call, whether or not
         // show() has already run.
         executor.schedule(dismiss, 1000L, TimeUnit.MILLISECONDS);
+        executor.shutdown();
         // The null check covers show() only; the scheduled dismiss still dereferences the dialog.
         if (dialog != null) {
             dialog.show();
