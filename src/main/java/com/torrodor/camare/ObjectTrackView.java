@@ -515,7 +515,9 @@ public class ObjectTrackView extends View {
             do {
                 synchronized (frameLock) {
                     try {
-                        frameLock.wait();
+                        if (!stopped) {
+                            frameLock.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
