@@ -124,6 +124,7 @@ public class MyBookAdapter extends BaseAdapter {
             title.setText("+");
             // a book's load still running on this reused view must not land on the add cell
             com.c.a.b.ImageLoader.getInstance().cancelDisplayTask(cover);
+            cover.setTag(null);
             cover.setImageResource(R.drawable.book_cover_placeholder);
             check.setVisibility(View.GONE);
             return view;
