@@ -47,8 +47,11 @@ public class MemberLoginActivity extends BaseActivity implements View.OnClickLis
         String register = getIntent().getStringExtra(EXTRA_REGISTER);
         if (register != null) {
             findViewById(R.id.layout_login).setVisibility(View.GONE);
-            registerFragment = "mobile".equals(register) ? new RegisterFragment2() : new RegisterFragment();
-            getSupportFragmentManager().beginTransaction().add(R.id.layout_register, registerFragment).commit();
+            registerFragment = getSupportFragmentManager().findFragmentById(R.id.layout_register);
+            if (registerFragment == null) {
+                registerFragment = "mobile".equals(register) ? new RegisterFragment2() : new RegisterFragment();
+                getSupportFragmentManager().beginTransaction().add(R.id.layout_register, registerFragment).commit();
+            }
             return;
         }
         findViewById(R.id.btn_login).setOnClickListener(this);
