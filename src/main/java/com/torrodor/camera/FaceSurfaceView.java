@@ -732,12 +732,15 @@ public class FaceSurfaceView extends SurfaceView {
         if (lastFaceRect != null
                 && System.currentTimeMillis() - lastFaceTime < 1000) {
 
+            double minLen = Double.MAX_VALUE;
             for (Rect r : faceRects) {
                 double d0 = Math.pow((lastFaceRect.centerX() - r.centerX()), 2);
                 double d1 = Math.pow((lastFaceRect.centerY() - r.centerY()), 2);
                 double len = d0 + d1;
-                if (len < Double.MAX_VALUE)
+                if (len < minLen) {
+                    minLen = len;
                     bestRect = r;
+                }
             }
         }
         if (bestRect == null)
@@ -772,12 +775,15 @@ public class FaceSurfaceView extends SurfaceView {
         if (lastFaceRect != null
                 && System.currentTimeMillis() - lastFaceTime < 1000) {
 
+            double minLen = Double.MAX_VALUE;
             for (Rect r : faceRects) {
                 double d0 = Math.pow((lastFaceRect.centerX() - r.centerX()), 2);
                 double d1 = Math.pow((lastFaceRect.centerY() - r.centerY()), 2);
                 double len = d0 + d1;
-                if (len < Double.MAX_VALUE)
+                if (len < minLen) {
+                    minLen = len;
                     bestRect = r;
+                }
             }
         }
         if (bestRect == null)
