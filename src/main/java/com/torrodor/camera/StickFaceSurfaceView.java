@@ -578,12 +578,14 @@ public class StickFaceSurfaceView extends SurfaceView {
         Rect trackedFace = this.faceRects.get(0);
         if ((this.lastFaceRect != null)
                 && (System.currentTimeMillis() - this.lastFaceTime < 1000L)) {
+            double minDistance = Double.MAX_VALUE;
             Iterator iterator = this.faceRects.iterator();
             while (iterator.hasNext()) {
                 Rect face = (Rect) iterator.next();
-                if (Math.pow(this.lastFaceRect.centerX() - face.centerX(), 2.0D)
-                        + Math.pow(this.lastFaceRect.centerY() - face.centerY(), 2.0D)
-                        < Double.MAX_VALUE) {
+                double distance = Math.pow(this.lastFaceRect.centerX() - face.centerX(), 2.0D)
+                        + Math.pow(this.lastFaceRect.centerY() - face.centerY(), 2.0D);
+                if (distance < minDistance) {
+                    minDistance = distance;
                     trackedFace = face;
                 }
             }
@@ -719,12 +721,14 @@ public class StickFaceSurfaceView extends SurfaceView {
         Rect trackedFace = this.faceRects.get(0);
         if ((this.lastFaceRect != null)
                 && (System.currentTimeMillis() - this.lastFaceTime < 1000L)) {
+            double minDistance = Double.MAX_VALUE;
             Iterator iterator = this.faceRects.iterator();
             while (iterator.hasNext()) {
                 Rect face = (Rect) iterator.next();
-                if (Math.pow(this.lastFaceRect.centerX() - face.centerX(), 2.0D)
-                        + Math.pow(this.lastFaceRect.centerY() - face.centerY(), 2.0D)
-                        < Double.MAX_VALUE) {
+                double distance = Math.pow(this.lastFaceRect.centerX() - face.centerX(), 2.0D)
+                        + Math.pow(this.lastFaceRect.centerY() - face.centerY(), 2.0D);
+                if (distance < minDistance) {
+                    minDistance = distance;
                     trackedFace = face;
                 }
             }
