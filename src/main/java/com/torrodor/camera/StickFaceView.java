@@ -448,9 +448,9 @@ public class StickFaceView extends View {
 
 
     /**
-     * Mode 11. Every face passes the distance test here, so while the lock is fresh the last face
-     * in the list is taken, and the lock is renewed each frame. The edge test uses the full long
-     * side instead of the 16:9 margins.
+     * Mode 11. As in mode 1, while the lock is fresh a face within 100 units of the locked one
+     * keeps it, otherwise the largest face is taken; the lock is renewed each frame. The edge test
+     * uses the full long side instead of the 16:9 margins.
      */
     private void handleTiltedFace(Canvas canvas) {
         Camera.Face matchedFace = null;
@@ -466,7 +466,7 @@ public class StickFaceView extends View {
                 }
                 Camera.Face face = faceList.get(n);
                 if (Math.pow(this.primaryFace.rect.centerX() - face.rect.centerX(), 2.0)
-                        + Math.pow(this.primaryFace.rect.centerY() - face.rect.centerY(), 2.0) < Double.MAX_VALUE) {
+                        + Math.pow(this.primaryFace.rect.centerY() - face.rect.centerY(), 2.0) < 10000.0) {
                     matchedFace = face;
                 }
                 n++;
