@@ -261,7 +261,7 @@ public class Main extends CustomActivity implements LifecycleListener {
     private KeyHandler.KeyListener keyCallback = new KeyHandler.KeyListener() {
         @Override
         public void onModeKey() {
-            if (captureMode == 2) {
+            if (!cameraView.recording) {
                 toggleCaptureMode();
             }
             if (cameraView.recording) {
