@@ -2155,6 +2155,7 @@ public class Main extends CustomActivity implements LifecycleListener {
         hintText = null;
         // Posts elsewhere check mainHandler for null because of this.
         mainHandler = null;
+        timerHandler.removeCallbacksAndMessages(null);
         stickFaceView = null;
         faceSurfaceView = null;
         tipView = null;
