@@ -37,6 +37,9 @@ final class Main$47 implements Runnable {
             this.main.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (main.galleryButton == null) {
+                        return;
+                    }
                     main.galleryButton.setImageBitmap(bitmap);
                     if (showThumbnail) {
                         // 0 is View.VISIBLE; background captures update the image but leave
