@@ -106,8 +106,10 @@ public final class ImageProcessor {
 	/**
 	 * Does nothing when both levels are 0. The result Mat is freed before saving, and the
 	 * orientation is written after the JPEG is saved, because saving writes a fresh file.
+	 *
+	 * @return true when the beauty copy was saved
 	 */
-	final void applyBeauty(ImageTask imageTask) {
+	final boolean applyBeauty(ImageTask imageTask) {
         int skinLevel = imageTask.getSkinLevel();
         int smoothLevel = imageTask.getSmoothLevel();
         if (skinLevel != 0 || smoothLevel != 0) {
@@ -132,10 +134,12 @@ public final class ImageProcessor {
 				}
 				DensityUtil.scanFiles(WFApp.getInstance(), new String[] {filePath}, true);
 				ImageSaver.refresh();
+				return true;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
+		return false;
 	}
 
     public final void process(ImageTask imageTask) {
@@ -268,16 +272,18 @@ public final class ImageProcessor {
                         }
                     }
                 }
+                boolean beautyDone = false;
                 try {
-                    applyBeauty(imageTask);
+                    beautyDone = applyBeauty(imageTask);
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (!imageTask.isSaveOriginal()) {
-                    // The file is deleted only when the VM exits, not right away.
-                    destiny.deleteOnExit();
+                if (!imageTask.isSaveOriginal() && beautyDone) {
+                    // The original file is not wanted once the beauty copy is saved, so it is
+                    // deleted right away.
+                    destiny.delete();
                 }
             }
         } catch (Exception e) {

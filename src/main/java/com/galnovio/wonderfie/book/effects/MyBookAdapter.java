@@ -124,6 +124,7 @@ public class MyBookAdapter extends BaseAdapter {
             title.setText("+");
             // a book's load still running on this reused view must not land on the add cell
             com.c.a.b.ImageLoader.getInstance().cancelDisplayTask(cover);
+            cover.setTag(null);
             cover.setImageResource(R.drawable.book_cover_placeholder);
             check.setVisibility(View.GONE);
             return view;
@@ -137,6 +138,8 @@ public class MyBookAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(front)) {
             imageManager.displayImage(front, cover, null, null);
         } else {
+            com.c.a.b.ImageLoader.getInstance().cancelDisplayTask(cover);
+            cover.setTag(null);
             cover.setImageResource(R.drawable.book_cover_placeholder);
         }
         check.setVisibility(mode == 0 ? View.GONE : View.VISIBLE);
