@@ -41,10 +41,10 @@ public final class ImageManager {
 
     /**
      * 构造函数；图片类
-     * @param p1
+     * @param memoryCacheFlag
      * 内存缓存参数；任意byte值都启用内存缓存
      */
-    public ImageManager(byte p1) {
+    public ImageManager(byte memoryCacheFlag) {
         // Only the presence of the byte argument matters; its value is never read, so any byte
         // turns on memory caching.
         cacheInMemory = true;
@@ -53,84 +53,84 @@ public final class ImageManager {
 
     /**
      * 构造函数；图片类
-     * @param p1
+     * @param config
      * 位图格式
      */
-    public ImageManager(Config p1) {
-        initOptions(null, p1);
+    public ImageManager(Config config) {
+        initOptions(null, config);
     }
 
     /**
      * 构造函数；图片类
-     * @param p1
+     * @param placeholder
      * 默认占位图
      */
-    public ImageManager(Drawable p1) {
+    public ImageManager(Drawable placeholder) {
         // This constructor also enables memory caching, unlike the Config and String-only forms.
         cacheInMemory = true;
-        initOptions(p1, Config.RGB_565);
+        initOptions(placeholder, Config.RGB_565);
     }
 
     /**
      * 构造函数；图片类
-     * @param p1
+     * @param cacheDir
      * 缓存目录
      */
-    public ImageManager(String p1) {
-        this.cacheDir = p1;
+    public ImageManager(String cacheDir) {
+        this.cacheDir = cacheDir;
         initOptions(null, Config.RGB_565);
     }
 
     /**
      * 构造函数；图片类
-     * @param p1
+     * @param cacheDir
      * 缓存目录
-     * @param p2
+     * @param memoryCacheFlag
      * 内存缓存参数；任意byte值都启用内存缓存
      */
-    public ImageManager(String p1, byte p2) {
+    public ImageManager(String cacheDir, byte memoryCacheFlag) {
         cacheInMemory = true;
-        this.cacheDir = p1;
+        this.cacheDir = cacheDir;
         initOptions(null, Config.RGB_565);
     }
 
     /**
      * 构造函数；图片类
-     * @param p1
+     * @param cacheDir
      * 缓存目录
-     * @param p2
+     * @param config
      * 位图格式
      */
-    public ImageManager(String p1, Config p2) {
-        this.cacheDir = p1;
-        initOptions(null, p2);
+    public ImageManager(String cacheDir, Config config) {
+        this.cacheDir = cacheDir;
+        initOptions(null, config);
     }
 
     /**
      * 构造函数；图片类
-     * @param p1
+     * @param cacheDir
      * 缓存目录
-     * @param p2
+     * @param placeholder
      * 默认占位图
      */
-    public ImageManager(String p1, Drawable p2) {
-        this.cacheDir = p1;
-        initOptions(p2, Config.RGB_565);
+    public ImageManager(String cacheDir, Drawable placeholder) {
+        this.cacheDir = cacheDir;
+        initOptions(placeholder, Config.RGB_565);
     }
 
     /**
      * 构造函数；图片类
-     * @param p1
+     * @param cacheDir
      * 缓存目录
-     * @param p2
+     * @param placeholder
      * 默认占位图
-     * @param p3
+     * @param memoryCacheFlag
      * 内存缓存参数；任意byte值都启用内存缓存
      */
-    public ImageManager(String p1, Drawable p2, byte p3) {
+    public ImageManager(String cacheDir, Drawable placeholder, byte memoryCacheFlag) {
         cacheInMemory = true;
-        this.cacheDir = p1;
-        initOptions(p2, Config.RGB_565);
+        this.cacheDir = cacheDir;
+        initOptions(placeholder, Config.RGB_565);
     }
 
     /**
@@ -150,11 +150,11 @@ public final class ImageManager {
 
     /**
      * 同步加载图片
-     * @param p1
+     * @param image
      * 图片（文件路径/资源编号/URL）
      * @return Bitmap对象，根据图片而定
      */
-    public final Bitmap loadBitmap(Object p1) {
+    public final Bitmap loadBitmap(Object image) {
         Bitmap re = null;
 
         String imageUri = null;
@@ -163,11 +163,11 @@ public final class ImageManager {
         // URL转换为"file://" + 硬盘缓存文件路径
         // 文件路径转换为"file://" + 文件路径
         // 若无法解析为资源编号，则视为文件路径或URL
-        if (p1 instanceof Integer) {
-            imageUri = "drawable://" + p1;
+        if (image instanceof Integer) {
+            imageUri = "drawable://" + image;
         } else {
             // A null argument throws NullPointerException here; the result is not caught.
-            String path = p1.toString();
+            String path = image.toString();
 
             try {
                 // A numeric string such as "2130837504" is treated as a resource id, not as a file
@@ -209,13 +209,13 @@ public final class ImageManager {
 
     /**
      * 同步加载图片
-     * @param p1
+     * @param image
      * 图片（文件路径/资源编号/URL）
-     * @param p2
+     * @param targetSize
      * 目标尺寸
      * @return Bitmap对象，根据图片而定
      */
-    public final Bitmap loadBitmap(Object p1, ImageSize p2) {
+    public final Bitmap loadBitmap(Object image, ImageSize targetSize) {
         Bitmap re = null;
 
         String imageUri = null;
@@ -224,10 +224,10 @@ public final class ImageManager {
         // URL转换为"file://" + 硬盘缓存文件路径
         // 文件路径转换为"file://" + 文件路径
         // 若无法解析为资源编号，则视为文件路径或URL
-        if (p1 instanceof Integer) {
-            imageUri = "drawable://" + p1;
+        if (image instanceof Integer) {
+            imageUri = "drawable://" + image;
         } else {
-            String path = p1.toString();
+            String path = image.toString();
 
             try {
                 int resId = Integer.valueOf(path);
@@ -252,9 +252,9 @@ public final class ImageManager {
 
         if (imageUri != null) {
             if (UriUtils.isDrawableUri(imageUri)) {
-                re = com.c.a.b.ImageLoader.getInstance().loadImageSync(imageUri, p2, localOptions);
+                re = com.c.a.b.ImageLoader.getInstance().loadImageSync(imageUri, targetSize, localOptions);
             } else {
-                re = com.c.a.b.ImageLoader.getInstance().loadImageSync(imageUri, p2, uncachedOptions);
+                re = com.c.a.b.ImageLoader.getInstance().loadImageSync(imageUri, targetSize, uncachedOptions);
             }
         }
 
@@ -264,40 +264,40 @@ public final class ImageManager {
     /**
      * 加载图片；<br/>
      * 若为文件路径，则进行加载；若为URL且无本地缓存，则进行下载并返回null
-     * @param p1
+     * @param image
      * 图片（URL或文件路径）
-     * @param p2
+     * @param targetSize
      * 目标尺寸
-     * @param p3
+     * @param onDownloadStart
      * 开始下载回调；当URL类型时，若图片没本地缓存，则开始下载；若为文件路径，则立即返回Bitmap，不会回调
-     * @param p4
+     * @param onDownloaded
      * 下载结束回调
      * @return Bitmap对象，根据图片而定
      */
-    public final Bitmap loadBitmap(String p1, ImageSize p2, ActionCallback p3, ActionCallback p4) {
+    public final Bitmap loadBitmap(String image, ImageSize targetSize, ActionCallback onDownloadStart, ActionCallback onDownloaded) {
         Bitmap re = null;
 
-        if (URLUtil.isValidUrl(p1)) {
+        if (URLUtil.isValidUrl(image)) {
             if (downloader == null) {
                 downloader = new ImageDownloader(cacheDir);
             }
 
             // URL需要先下载
-            String cachePath = downloader.getCachePath(p1);
+            String cachePath = downloader.getCachePath(image);
             if (new File(cachePath).exists()) {
-                re = loadBitmap(cachePath, p2);
+                re = loadBitmap(cachePath, targetSize);
             } else {
                 // 不存在，则下载
                 // 下载需要回调
-                downloader.download(p1, cachePath, p4, null);
+                downloader.download(image, cachePath, onDownloaded, null);
                 // The start callback fires only after download has been started.
-                if (p3 != null) {
-                    p3.onAction(null);
+                if (onDownloadStart != null) {
+                    onDownloadStart.onAction(null);
                 }
             }
         } else {
             // 否则，本地图片，直接读取
-            re = loadBitmap(p1, p2);
+            re = loadBitmap(image, targetSize);
         }
 
         return re;
@@ -306,8 +306,8 @@ public final class ImageManager {
     /**
      * 清除缓存
      */
-    public final Bitmap loadResourceBitmap(int p1, ImageSize p2) {
-        return loadBitmap(p1, p2);
+    public final Bitmap loadResourceBitmap(int resId, ImageSize targetSize) {
+        return loadBitmap(resId, targetSize);
     }
 
     public final void clearCache() {
@@ -319,26 +319,26 @@ public final class ImageManager {
     /**
      * 显示图片；<br/>
      * 图片可为资源编号、URL或文件路径
-     * @param p1
+     * @param image
      * 图片，URL或文件路径
-     * @param p2
+     * @param view
      * 控件
      */
-    public final void displayImage(Object p1, ImageView p2) {
-        displayImage(p1, p2, null);
+    public final void displayImage(Object image, ImageView view) {
+        displayImage(image, view, null);
     }
 
     /**
      * 显示图片；<br/>
      * 可为资源编号、URL或文件路径
-     * @param p1
+     * @param image
      * 图片，URL或文件路径
-     * @param p2
+     * @param view
      * 控件
-     * @param p3
+     * @param onLoaded
      * 回调；加载完成时以Message.obj返回位图
      */
-    public final void displayImage(Object p1, ImageView p2, final ActionCallback p3) {
+    public final void displayImage(Object image, ImageView view, final ActionCallback onLoaded) {
         String imageUri = null;
         boolean useDiskCache = false;
 
@@ -347,10 +347,10 @@ public final class ImageManager {
         // URL转换为"file://" + 硬盘缓存文件路径
         // 文件路径转换为"file://" + 文件路径
         // 若无法解析为资源编号，则视为文件路径或URL
-        if (p1 instanceof Integer) {
-            imageUri = "drawable://" + p1;
+        if (image instanceof Integer) {
+            imageUri = "drawable://" + image;
         } else {
-            String path = p1.toString();
+            String path = image.toString();
 
             try {
                 int resId = Integer.valueOf(path);
@@ -380,24 +380,24 @@ public final class ImageManager {
 
         if (imageUri != null) {
             com.c.a.b.f.a listener = null;
-            if (p3 != null) {
+            if (onLoaded != null) {
                 listener = new com.c.a.b.f.a(){
 
                     @Override
                     public final void a(Bitmap bitmap) {
                         Message msg = new Message();
                         msg.obj = bitmap;
-                        p3.onAction(msg);
+                        onLoaded.onAction(msg);
                     }
                 };
             }
 
             if (useDiskCache) {
-                com.c.a.b.ImageLoader.getInstance().displayImage(imageUri, p2, cachedOptions, listener);
+                com.c.a.b.ImageLoader.getInstance().displayImage(imageUri, view, cachedOptions, listener);
             } else if (UriUtils.isDrawableUri(imageUri)) {
-                com.c.a.b.ImageLoader.getInstance().displayImage(imageUri, p2, localOptions, listener);
+                com.c.a.b.ImageLoader.getInstance().displayImage(imageUri, view, localOptions, listener);
             } else {
-                com.c.a.b.ImageLoader.getInstance().displayImage(imageUri, p2, uncachedOptions, listener);
+                com.c.a.b.ImageLoader.getInstance().displayImage(imageUri, view, uncachedOptions, listener);
             }
         }
     }
@@ -406,44 +406,44 @@ public final class ImageManager {
      * 显示图片；<br/>
      * 仅当URL类型时才用。对于非URL类型，请使用
      * displayImage(Object, ImageView)方法
-     * @param p1
+     * @param image
      * URL
-     * @param p2
+     * @param view
      * 控件
-     * @param p3
+     * @param onDisplayed
      * 下载完成并显示后回调
-     * @param p4
+     * @param onError
      * 下载出错回调
      */
-    public final void displayImage(Object p1, ImageView p2, ActionCallback p3, ActionCallback p4) {
-        displayImage(p1, p2, null, p3, p4);
+    public final void displayImage(Object image, ImageView view, ActionCallback onDisplayed, ActionCallback onError) {
+        displayImage(image, view, null, onDisplayed, onError);
     }
 
     /**
      * 显示图片；<br/>
      * 仅当URL类型时才用。对于非URL类型，请使用
      * displayImage(Object, ImageView)方法
-     * @param p1
+     * @param image
      * URL
-     * @param p2
+     * @param view
      * 控件
-     * @param p3
+     * @param onDownloadStart
      * 下载开始回调
-     * @param p4
+     * @param onDisplayed
      * 下载完成并显示后回调
-     * @param p5
+     * @param onError
      * 下载出错回调
      */
-    public final void displayImage(final Object p1, final ImageView p2, ActionCallback p3, final ActionCallback p4, final ActionCallback p5) {
+    public final void displayImage(final Object image, final ImageView view, ActionCallback onDownloadStart, final ActionCallback onDisplayed, final ActionCallback onError) {
         // The placeholder is set before the tag so that a reused view does not show its previous
         // image while downloading.
-        p2.setImageDrawable(placeholder);
+        view.setImageDrawable(placeholder);
 
         // 记录控件当前请求的URL，下载完成时若控件已请求其他URL，则放弃
-        final String url = p1.toString();
+        final String url = image.toString();
         // The URL string is stored as the tag. The completion callback compares against it, so a
         // view that has since been given another URL is not overwritten.
-        p2.setTag(url);
+        view.setTag(url);
 
         // 目前仅实现URL类型的逻辑
         // 本地文件、资源图片走默认
@@ -455,111 +455,111 @@ public final class ImageManager {
             // URL需要先下载
             String cachePath = downloader.getCachePath(url);
             if (new File(cachePath).exists()) {
-                displayImage(cachePath, p2, null);
+                displayImage(cachePath, view, null);
             } else {
                 // 不存在，则下载
                 // 下载需要回调
-                if (p3 != null) {
-                    p3.onAction(null);
+                if (onDownloadStart != null) {
+                    onDownloadStart.onAction(null);
                 }
 
                 downloader.download(url, new ActionCallback(){
 
                         @Override
-                        public final void onAction(Message p1) {
+                        public final void onAction(Message msg) {
                             // Only the first branch checks the tag. The cached and non-URL paths
-                            // display straight away, and p4 does not fire for them.
-                            if (url.equals(p2.getTag())) {
+                            // display straight away, and onDisplayed does not fire for them.
+                            if (url.equals(view.getTag())) {
                                 // This goes back through the two-argument form; by then the file
                                 // exists in the cache, so it loads from disk.
-                                displayImage(url, p2);
-                                if (p4 != null) {
-                                    p4.onAction(null);
+                                displayImage(url, view);
+                                if (onDisplayed != null) {
+                                    onDisplayed.onAction(null);
                                 }
                             }
                         }
-                    }, p5);
+                    }, onError);
             }
         } else {
-            displayImage(url, p2, null);
+            displayImage(url, view, null);
         }
     }
 
     /**
      * 设置缓存目录
-     * @param p1
+     * @param cacheDir
      * 缓存目录
      */
-    public final void setCacheDir(String p1) {
-        this.cacheDir = p1;
+    public final void setCacheDir(String cacheDir) {
+        this.cacheDir = cacheDir;
     }
 
     /**
      * 下载图片，不加载显示
-     * @param p1
+     * @param url
      * 图片URL
-     * @param p2
+     * @param onDownloaded
      * 下载完毕回调
-     * @param p3
+     * @param onError
      * 出错时回调
      */
-    public final void downloadImage(String p1, ActionCallback p2, ActionCallback p3) {
+    public final void downloadImage(String url, ActionCallback onDownloaded, ActionCallback onError) {
         if (downloader == null) {
             downloader = new ImageDownloader(cacheDir);
         }
 
-        downloader.download(p1, p2, p3);
+        downloader.download(url, onDownloaded, onError);
     }
 
     /**
      * 下载图片，不加载显示
-     * @param p1
+     * @param url
      * 图片URL
-     * @param p2
+     * @param path
      * 文件存储路径
-     * @param p3
+     * @param onDownloaded
      * 下载完毕回调
-     * @param p4
+     * @param onError
      * 出错时回调
      */
-    public final void downloadImage(String p1, String p2, ActionCallback p3, ActionCallback p4) {
+    public final void downloadImage(String url, String path, ActionCallback onDownloaded, ActionCallback onError) {
         if (downloader == null) {
             downloader = new ImageDownloader(cacheDir);
         }
 
-        downloader.download(p1, p2, p3, p4);
+        downloader.download(url, path, onDownloaded, onError);
     }
 
     /**
      * 显示图片；<br/>
      * 图片可为资源编号、URL或文件路径；<br/>
      * 该方法不带回调
-     * @param p1
+     * @param image
      * 图片
-     * @param p2
+     * @param view
      * 控件
      */
-    public final void showImage(Object p1, ImageView p2) {
+    public final void showImage(Object image, ImageView view) {
         // This routes through the 4-argument display, so URLs use the downloader with the
         // placeholder and tag, not the loader's online path.
-        displayImage(p1, p2, null, null);
+        displayImage(image, view, null, null);
     }
 
     /**
      * 下载图片；用于预先获取图片<br/>
      * 仅当URL类型时才用。对于非URL类型，放弃
-     * @param p1
+     * @param url
      * URL
      */
-    public final void cacheImage(String p1) {
+    public final void cacheImage(String url) {
         if (downloader == null) {
             downloader = new ImageDownloader(cacheDir);
         }
 
-        if (URLUtil.isValidUrl(p1)) {
+        if (URLUtil.isValidUrl(url)) {
             // Nothing is skipped when the file already exists; whether it downloads again depends
             // on the downloader.
-            downloader.download(p1, downloader.getCachePath(p1), null, null);
+            downloader.download(url, downloader.getCachePath(url), null, null);
         }
     }
 }
