@@ -37,7 +37,7 @@ public final class ThumbnailLoader {
     private ExecutorService executor;
     DisplayImageOptions options;
     ViewGroup container;
-    ImageSize displayOptions;
+    ImageSize imageSize;
     /** 默认加载图 */
     Drawable loadingDrawable;
     Handler handler = new Handler();
@@ -50,41 +50,41 @@ public final class ThumbnailLoader {
 
     /**
      * 构造函数；缩略图加载器
-     * @param p1
+     * @param container
      * 容器
-     * @param p2
+     * @param imageSize
      * 缩略图尺寸
      */
-    public ThumbnailLoader(ViewGroup p1, ImageSize p2) {
-        this.displayOptions = p2;
-        this.container = p1;
+    public ThumbnailLoader(ViewGroup container, ImageSize imageSize) {
+        this.imageSize = imageSize;
+        this.container = container;
 
         loadingDrawable = new ColorDrawable(Color.parseColor("#f0f0f0"));
         options = new DisplayImageOptions.Builder().a(true).b(false).imageScaleType(ImageScaleType.e).a(loadingDrawable).a().bitmapConfig(Config.ARGB_8888).build();
     }
 
-    private String resolveUri(String p1) {
+    private String resolveUri(String path) {
         // The key includes the target size, so the same photo at another ImageSize gives a
         // separate memory-cache entry. The lookup here and the put in the worker must use
         // identical paths.
-        return com.c.a.c.d.a(FileUtils.toUri(p1), displayOptions);
+        return com.c.a.c.d.a(FileUtils.toUri(path), imageSize);
     }
 
     /**
      * 刷新容器中以该图片为tag的控件
-     * @param p1
+     * @param photo
      * 图片
      */
-    private void refreshView(PhotoRef p1) {
+    private void refreshView(PhotoRef photo) {
         if (container != null) {
-            View view = container.findViewWithTag(p1);
+            View view = container.findViewWithTag(photo);
             if (view != null && view instanceof ImageView) {
                 // This runs on the main thread through handler.post. If the bitmap has not landed
                 // in memory, the view goes back to the loading drawable.
-                Bitmap bitmap = loadFromCache(p1);
+                Bitmap bitmap = loadFromCache(photo);
                 if (bitmap != null) {
                     ((ImageView) view).setImageBitmap(bitmap);
-                    view.setTag(p1);
+                    view.setTag(photo);
                 } else {
                     ((ImageView) view).setImageDrawable(loadingDrawable);
                 }
@@ -94,17 +94,17 @@ public final class ThumbnailLoader {
 
     /**
      * 从内存缓存中读取缩略图，若无则返回null
-     * @param p1
+     * @param photo
      * 图片
      * @return
      * Bitmap图片
      */
-    public final Bitmap loadFromCache(PhotoRef p1) {
-        String path = p1.getLocalPath();
+    public final Bitmap loadFromCache(PhotoRef photo) {
+        String path = photo.getLocalPath();
         // The local path is preferred over the uri when building the key, matching the path the
         // worker loaded from.
         if (TextUtils.isEmpty(path)) {
-            path = p1.getUri();
+            path = photo.getUri();
         }
 
         Bitmap re = null;
@@ -134,21 +134,21 @@ public final class ThumbnailLoader {
 
     /**
      * 加入到Loader的任务队列中，读取原始大图进行压缩后放入内存中，并直接通知控件
-     * @param p1
+     * @param view
      * 控件
-     * @param p2
+     * @param photo
      * 图片
      */
-    public final void showThumbnail(final ImageView p1, final PhotoRef p2) {
-        Bitmap cache = loadFromCache(p2);
+    public final void showThumbnail(final ImageView view, final PhotoRef photo) {
+        Bitmap cache = loadFromCache(photo);
         if (cache != null) {
-            p1.setImageBitmap(cache);
+            view.setImageBitmap(cache);
             // The tag is cleared on a cache hit so that a still-running task for an earlier
             // request on this view skips it.
-            p1.setTag(null);
+            view.setTag(null);
         } else {
-            p1.setImageDrawable(loadingDrawable);
-            p1.setTag(p2);
+            view.setImageDrawable(loadingDrawable);
+            view.setTag(photo);
 
             if (executor == null) {
                 executor = Executors.newFixedThreadPool(3);
@@ -170,19 +170,19 @@ public final class ThumbnailLoader {
                         }
 
                         // 先比较内容，若tag存在且内容一致，则表示控件无冲突，出现冲突不展示
-                        if (p1 != null && p1.getTag() != null && p1.getTag() instanceof PhotoRef && ((PhotoRef)p1.getTag()).equals(p2)) {
+                        if (view != null && view.getTag() != null && view.getTag() instanceof PhotoRef && ((PhotoRef)view.getTag()).equals(photo)) {
                             // 本地路径
-                            String localpath = p2.getLocalPath();
+                            String localpath = photo.getLocalPath();
                             String cachePath = null;
                             boolean isCache = false;
                             boolean isLoaded = true;
                             // 缓存文件存在时优先使用
-                            if (!TextUtils.isEmpty(p2.getUri())) {
-                                cachePath = AlbumRepository.cachePath(p2.getUri());
+                            if (!TextUtils.isEmpty(photo.getUri())) {
+                                cachePath = AlbumRepository.cachePath(photo.getUri());
                                 if (new File(cachePath).exists()) {
                                     // The photo's local path is changed to the cache file, so
                                     // later loadFromCache calls key on the cache path.
-                                    p2.setLocalPath(cachePath);
+                                    photo.setLocalPath(cachePath);
                                     isCache = true;
 
                                     localpath = cachePath;
@@ -190,17 +190,17 @@ public final class ThumbnailLoader {
                             }
                             if (TextUtils.isEmpty(localpath)) {
                                 // 最后原始图片
-                                localpath = p2.getUri();
+                                localpath = photo.getUri();
                                 isLoaded = false;
                             }
 
                             if (!TextUtils.isEmpty(localpath)) {
-                                Bitmap tmp = com.c.a.b.ImageLoader.getInstance().loadImageSync(FileUtils.toUri(localpath), displayOptions, options);
+                                Bitmap tmp = com.c.a.b.ImageLoader.getInstance().loadImageSync(FileUtils.toUri(localpath), imageSize, options);
                                 if (tmp != null) {
                                     if (isLoaded) {
                                         if (!isCache) {
                                             // 原图可能带有旋转角度，旋转后放入内存缓存
-                                            int rotation = BitmapFileUtils.getRotation(p2.getUri());
+                                            int rotation = BitmapFileUtils.getRotation(photo.getUri());
                                             if (rotation != 0) {
                                                 Bitmap _tmp = BitmapFileUtils.rotate(tmp, rotation);
                                                 // The rotated bitmap replaces the memory entry the
@@ -217,7 +217,7 @@ public final class ThumbnailLoader {
                                         if (!isCache) {
                                             try {
                                                 BitmapFileUtils.save(tmp, cachePath);
-                                                p2.setLocalPath(localpath);
+                                                photo.setLocalPath(localpath);
                                             } catch (IOException e) {
                                                 e.printStackTrace();
                                             }
@@ -230,7 +230,7 @@ public final class ThumbnailLoader {
 
                                         @Override
                                         public final void run() {
-                                            refreshView(p2);
+                                            refreshView(photo);
                                         }
                                     });
                                 }
