@@ -33,23 +33,23 @@ public final class ThumbnailPreloader {
 
     /**
      * 构造函数；部分缩略图预加载；预加载第一个相册，不处理其他
-     * @param p1
+     * @param imageSize
      * 缩略图尺寸
      */
-    public ThumbnailPreloader(ImageSize p1) {
-        this.imageSize = p1;
+    public ThumbnailPreloader(ImageSize imageSize) {
+        this.imageSize = imageSize;
         placeholder = new ColorDrawable(Color.parseColor("#f0f0f0"));
         options = new DisplayImageOptions.Builder().a(true).b(false).imageScaleType(ImageScaleType.e).a(placeholder).a().bitmapConfig(Config.ARGB_8888).build();
     }
 
     /**
      * 在线程中开始预加载缩略图
-     * @param p1
+     * @param context
      * Context
      */
-    public static void startPreloading(Context p1) {
+    public static void startPreloading(Context context) {
         // The thumbnail side is one tenth of the screen width; for example, 1080 px gives 108×108.
-        final int size = ScreenUtils.getScreenWidth(p1) / 10;
+        final int size = ScreenUtils.getScreenWidth(context) / 10;
 
         new Thread(new Runnable(){
 
