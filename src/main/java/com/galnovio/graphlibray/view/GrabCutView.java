@@ -88,8 +88,8 @@ public class GrabCutView extends View {
         init();
     }
 
-    public GrabCutView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public GrabCutView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         init();
     }
 
@@ -561,8 +561,8 @@ public class GrabCutView extends View {
     }
 
     @Override
-    protected void onSizeChanged(int i, int i2, int i3, int i4) {
-        super.onSizeChanged(i, i2, i3, i4);
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         // This layout work runs only on the first size change; later resizes keep the original
         // rect and scales.
         if (!this.initialized) {
@@ -673,8 +673,8 @@ public class GrabCutView extends View {
     /**
      * Returns null unless both bitmaps exist. The view size is passed along to cutOut.
      */
-    public final Bitmap grabCut(Bitmap bitmap, String str) {
-        return (bitmap != null && this.bitmap != null) ? this.grabCut.cutOut(this.bitmap, bitmap, getWidth(), getHeight(), str) : null;
+    public final Bitmap grabCut(Bitmap bitmap, String path) {
+        return (bitmap != null && this.bitmap != null) ? this.grabCut.cutOut(this.bitmap, bitmap, getWidth(), getHeight(), path) : null;
     }
 
     public final boolean isDirty() {
@@ -698,10 +698,10 @@ public class GrabCutView extends View {
      * This marks the mask to be restored from history at first layout and moves the history
      * position.
      */
-    public final void setBrushSize(int i) {
+    public final void setBrushSize(int position) {
         if (this.history != null) {
             this.restoreFromHistory = true;
-            this.history.setPosition(i);
+            this.history.setPosition(position);
         }
     }
 
@@ -709,9 +709,9 @@ public class GrabCutView extends View {
         this.history = historyStack;
     }
 
-    public final void setLabels(String str, String str2) {
-        this.firstLabel = str;
-        this.secondLabel = str2;
+    public final void setLabels(String firstLabel, String secondLabel) {
+        this.firstLabel = firstLabel;
+        this.secondLabel = secondLabel;
     }
 
     public final void setMaskBitmap(Bitmap bitmap) {
@@ -727,16 +727,16 @@ public class GrabCutView extends View {
      * Modes 0 and 1 use green and blue brushes at the default size. Mode 2 is a red lasso, size 3.
      * Other values change nothing.
      */
-    public final void setMode(int i) {
-        if (i == 0) {
+    public final void setMode(int mode) {
+        if (mode == 0) {
             this.mode = 0;
             this.brushColor = -16711936;
             this.brushSize = this.defaultBrushSize;
-        } else if (i == 1) {
+        } else if (mode == 1) {
             this.mode = 1;
             this.brushColor = -16776961;
             this.brushSize = this.defaultBrushSize;
-        } else if (i == 2) {
+        } else if (mode == 2) {
             this.mode = 2;
             this.brushColor = -65536;
             this.brushSize = 3;
@@ -756,10 +756,10 @@ public class GrabCutView extends View {
         invalidate();
     }
 
-    public final void setSourcePath(String str) {
+    public final void setSourcePath(String path) {
         BitmapUtils.recycle(this.bitmap);
         this.sourceResId = 0;
-        this.sourcePath = str;
+        this.sourcePath = path;
         loadSourceBitmap();
         invalidate();
     }
@@ -768,8 +768,8 @@ public class GrabCutView extends View {
         this.viewRect = rect;
     }
 
-    public final void setZoom(float f) {
-        this.zoom = f;
+    public final void setZoom(float zoom) {
+        this.zoom = zoom;
     }
 
     public final void undo() {
