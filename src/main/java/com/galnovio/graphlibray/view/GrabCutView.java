@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -58,7 +59,7 @@ public class GrabCutView extends View {
     Bitmap maskBitmap = null;
     private int backgroundColor = 0;
     private Paint bitmapPaint = null;
-    private int brushColor = -16711936;
+    private int brushColor = Color.GREEN;
     private int brushSize = 5;
     private int defaultBrushSize = 5;
     private ToolRenderer renderer = null;
@@ -98,13 +99,13 @@ public class GrabCutView extends View {
         this.bitmapPaint = new Paint(4);
         this.grabCut = new GrabCut();
         this.magnifierPaint = new Paint();
-        this.magnifierPaint.setColor(-1);
+        this.magnifierPaint.setColor(Color.WHITE);
         this.cursorPaint = new Paint();
         this.cursorPaint.setAntiAlias(true);
-        this.cursorPaint.setColor(-1);
+        this.cursorPaint.setColor(Color.WHITE);
         this.cursorPaint.setStyle(Paint.Style.STROKE);
         this.lassoPaint = new Paint();
-        this.lassoPaint.setColor(-65536);
+        this.lassoPaint.setColor(Color.RED);
         this.lassoPaint.setAntiAlias(true);
         this.lassoPaint.setStrokeWidth(3.0f);
         this.lassoPaint.setStyle(Paint.Style.STROKE);
@@ -172,7 +173,7 @@ public class GrabCutView extends View {
                 x = clamped.x;
                 y = clamped.y;
                 // The lasso start is set only on down, while the end follows the finger.
-                if (motionEvent.getAction() == 0) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     this.lassoStart.x = x;
                     this.lassoStart.y = y;
                 }
@@ -183,7 +184,7 @@ public class GrabCutView extends View {
             float imageY = y - this.viewRect.top;
             this.imageTouchPoint.set(imageX, imageY);
             // Any action other than up either starts a stroke or extends it.
-            if (motionEvent.getAction() != 1) {
+            if (motionEvent.getAction() != MotionEvent.ACTION_UP) {
                 if (!this.drawing) {
                     if (this.mode != 2) {
                         this.screenStroke = new StrokeFactory(this.brushSize, this.brushColor, this.brushStyle);
@@ -218,7 +219,7 @@ public class GrabCutView extends View {
                     this.screenStroke.touchMove(x, y);
                     this.backgroundStroke.touchMove(imageX / this.zoom * this.maskScale, imageY / this.zoom * this.maskScale);
                 }
-            } else if (this.drawing && motionEvent.getAction() == 1) {
+            } else if (this.drawing && motionEvent.getAction() == MotionEvent.ACTION_UP) {
                 if (this.mode != 2) {
                     this.screenStroke.touchUp(x, y);
                     this.backgroundStroke.touchUp(imageX / this.zoom * this.maskScale, imageY / this.zoom * this.maskScale);
@@ -544,7 +545,7 @@ public class GrabCutView extends View {
             Rect magnifiedRect = new Rect((int) offsetX, (int) offsetY, (int) (this.viewRect.width() + offsetX), (int) (this.viewRect.height() + offsetY));
             // This leaves a 10-pixel frame of magnifierPaint around the magnified content.
             canvas.clipRect(this.magnifierLeft + 10, 10, this.magnifierWidth - 10 + this.magnifierLeft, this.magnifierHeight - 10);
-            canvas.drawColor(-16777216);
+            canvas.drawColor(Color.BLACK);
             if (this.bitmap != null) {
                 canvas.drawBitmap(this.bitmap, null, magnifiedRect, this.bitmapPaint);
             }
@@ -730,15 +731,15 @@ public class GrabCutView extends View {
     public final void setMode(int mode) {
         if (mode == 0) {
             this.mode = 0;
-            this.brushColor = -16711936;
+            this.brushColor = Color.GREEN;
             this.brushSize = this.defaultBrushSize;
         } else if (mode == 1) {
             this.mode = 1;
-            this.brushColor = -16776961;
+            this.brushColor = Color.BLUE;
             this.brushSize = this.defaultBrushSize;
         } else if (mode == 2) {
             this.mode = 2;
-            this.brushColor = -65536;
+            this.brushColor = Color.RED;
             this.brushSize = 3;
         }
     }
