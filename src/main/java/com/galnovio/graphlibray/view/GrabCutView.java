@@ -169,9 +169,6 @@ public class GrabCutView extends View {
                 } else if (y > this.viewRect.bottom) {
                     y = this.viewRect.bottom;
                 }
-                PointF clamped = new PointF(x, y);
-                x = clamped.x;
-                y = clamped.y;
                 // The lasso start is set only on down, while the end follows the finger.
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     this.lassoStart.x = x;
