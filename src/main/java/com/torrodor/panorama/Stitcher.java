@@ -26,8 +26,8 @@ public class Stitcher {
     private boolean singlePass = true;
     private File cacheDir;
 
-    private static int stitch(long j, String[] strArr, int i) {
-        return StitcherNative.stitch(j, strArr, i);
+    private static int stitch(long out, String[] paths, int mode) {
+        return StitcherNative.stitch(out, paths, mode);
     }
 
     private Mat stitchFiles(List<File> files) {
@@ -106,12 +106,12 @@ public class Stitcher {
         return stitchFiles(files);
     }
 
-    private static void crop(long j) {
-        StitcherNative.crop(j);
+    private static void crop(long address) {
+        StitcherNative.crop(address);
     }
 
     public interface StitchListener {
-        void onFailed(boolean z);
+        void onFailed(boolean singlePass);
 
         void onStart();
 
