@@ -18,17 +18,15 @@ public final class EffectProcessor extends JniBase {
 	 * setSourceBitmap must be called first. The result is a new ARGB_8888 bitmap the caller owns;
 	 * the temporary Mat is freed.
 	 */
-	public final Bitmap getEffectBitmap(int n) {
-		EffectBase effectBase = this.effect;
-		Mat mat2 = this.sourceMat;
-		Mat mat3 = new Mat();
-		effectBase.applyEffect(mat2.i(), mat3.i(), n);
+	public final Bitmap getEffectBitmap(int filterIndex) {
+		Mat result = new Mat();
+		this.effect.applyEffect(this.sourceMat.i(), result.i(), filterIndex);
 		// Width comes from h() and height from g(), matching createBitmap's width-then-height
 		// order.
-		Bitmap bitmap = Bitmap.createBitmap(mat3.h(), mat3.g(),
+		Bitmap bitmap = Bitmap.createBitmap(result.h(), result.g(),
 				Bitmap.Config.ARGB_8888);
-		Utils.matToBitmap(mat3, bitmap);
-		releaseMat(mat3);
+		Utils.matToBitmap(result, bitmap);
+		releaseMat(result);
 		return bitmap;
 	}
 
