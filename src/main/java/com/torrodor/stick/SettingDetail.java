@@ -24,15 +24,15 @@ public class SettingDetail extends Activity {
     private static void setListViewHeight(ListView listView) {
         ListAdapter adapter = listView.getAdapter();
         if (adapter != null) {
-            int i = 0;
-            for (int i2 = 0; i2 < adapter.getCount(); i2++) {
-                View view = adapter.getView(i2, null, listView);
+            int totalHeight = 0;
+            for (int position = 0; position < adapter.getCount(); position++) {
+                View view = adapter.getView(position, null, listView);
                 // Measuring with 0,0 means unspecified, so each row reports its natural height.
                 view.measure(0, 0);
-                i += view.getMeasuredHeight();
+                totalHeight += view.getMeasuredHeight();
             }
             ViewGroup.LayoutParams layoutParams = listView.getLayoutParams();
-            layoutParams.height = (adapter.getCount() - 1) * listView.getDividerHeight() + i;
+            layoutParams.height = (adapter.getCount() - 1) * listView.getDividerHeight() + totalHeight;
             listView.setLayoutParams(layoutParams);
         }
     }
@@ -53,7 +53,7 @@ public class SettingDetail extends Activity {
         setContentView(R.d.l);
         // Type 7 selects the face mode list; any other value, including the -1 default, shows an
         // empty screen.
-        final int intExtra = getIntent().getIntExtra("Type", -1);
+        final int type = getIntent().getIntExtra("Type", -1);
         findViewById(R.c.k).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -61,25 +61,25 @@ public class SettingDetail extends Activity {
             }
         });
         TextView textView = (TextView) findViewById(R.c.cH);
-        if (intExtra == 7) {
+        if (type == 7) {
             textView.setText(R.string.gw_face_mode);
             ListView listView = (ListView) findViewById(R.c.bn);
             // Index 1 is the software mode and 0 the hardware mode, matching the order of the list
             // items below.
-            int i;
+            int selected;
             if (CameraView.isSwStickFaceTracking(this)) {
-                i = 1;
+                selected = 1;
             } else {
-                i = 0;
+                selected = 0;
             }
-            ListItem listItem = new ListItem(0, getString(R.string.gw_face_mode_hardware));
-            ListItem listItem2 = new ListItem(1, getString(R.string.gw_face_mode_software));
-            List<ListItem> arrayList = new ArrayList<>();
-            arrayList.add(listItem);
-            arrayList.add(listItem2);
+            ListItem hardwareItem = new ListItem(0, getString(R.string.gw_face_mode_hardware));
+            ListItem softwareItem = new ListItem(1, getString(R.string.gw_face_mode_software));
+            List<ListItem> items = new ArrayList<>();
+            items.add(hardwareItem);
+            items.add(softwareItem);
             SettingDetail$2 filter = new SettingDetail$2(this);
-            SingleChoiceAdapter singleChoiceAdapter = new SingleChoiceAdapter(this, arrayList);
-            singleChoiceAdapter.setSelected(i);
+            SingleChoiceAdapter singleChoiceAdapter = new SingleChoiceAdapter(this, items);
+            singleChoiceAdapter.setSelected(selected);
             listView.setAdapter(singleChoiceAdapter);
             listView.setOnItemClickListener(new SettingDetail$3(this, filter, singleChoiceAdapter));
             setListViewHeight(listView);
@@ -96,6 +96,6 @@ public class SettingDetail extends Activity {
      * Predicate on a list position, used to decide whether a chosen item is accepted.
      */
     interface Filter {
-        boolean accept(int i);
+        boolean accept(int position);
     }
 }
