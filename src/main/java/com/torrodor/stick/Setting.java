@@ -35,8 +35,8 @@ public class Setting extends Activity {
 		new Thread(new Setting$6(setting)).start();
 	}
 
-	static void setSwitchImage(boolean z, ImageView imageView) {
-		if (z) {
+	static void setSwitchImage(boolean on, ImageView imageView) {
+		if (on) {
 			imageView.setImageResource(R.drawable.allproj_switch_on);
 		} else {
 			imageView.setImageResource(R.drawable.allproj_switch_off);
