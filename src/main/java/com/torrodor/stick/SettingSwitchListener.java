@@ -25,12 +25,12 @@ final class SettingSwitchListener implements View.OnClickListener {
 			Setting setting = this.setting;
 			// The field flips before the image and store are written, so all three share one
 			// value.
-			boolean z = setting.switchOn = !setting.switchOn;
-			Setting.setSwitchImage(z, (ImageView) view);
+			boolean switchOn = setting.switchOn = !setting.switchOn;
+			Setting.setSwitchImage(switchOn, (ImageView) view);
 			SettingsStore.setShutterSound(
-					setting, z);
+					setting, switchOn);
 			Analytics.getInstance();
-			Analytics.logShutterSound(App.getInstance().getDevice(setting), z);
+			Analytics.logShutterSound(App.getInstance().getDevice(setting), switchOn);
 		}
 	}
 }
