@@ -200,18 +200,18 @@ public final class DragHandleOverlay extends Overlay {
      */
     @Override
     public final Map<String, Object> getHandleState() {
-        Map hashMap = new HashMap();
+        Map state = new HashMap();
         PointF center = this.firstHandle.getCenter();
         float radius = this.firstHandle.getRadius();
-        hashMap.put("bx1", Float.valueOf(center.x));
-        hashMap.put("by1", Float.valueOf(center.y));
-        hashMap.put("r1", Float.valueOf(radius));
+        state.put("bx1", Float.valueOf(center.x));
+        state.put("by1", Float.valueOf(center.y));
+        state.put("r1", Float.valueOf(radius));
         center = this.secondHandle.getCenter();
         radius = this.secondHandle.getRadius();
-        hashMap.put("bx2", Float.valueOf(center.x));
-        hashMap.put("by2", Float.valueOf(center.y));
-        hashMap.put("r2", Float.valueOf(radius));
-        return hashMap;
+        state.put("bx2", Float.valueOf(center.x));
+        state.put("by2", Float.valueOf(center.y));
+        state.put("r2", Float.valueOf(radius));
+        return state;
     }
 
     private final class Handle {
