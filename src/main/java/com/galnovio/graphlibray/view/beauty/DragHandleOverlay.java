@@ -43,7 +43,7 @@ public final class DragHandleOverlay extends Overlay {
         this.accentPaint.setStrokeWidth(strokeWidth);
         this.accentPaint.setAntiAlias(true);
         this.outlinePaint = new Paint();
-        this.outlinePaint.setColor(-1);
+        this.outlinePaint.setColor(Color.WHITE);
         this.outlinePaint.setStyle(Paint.Style.STROKE);
         this.outlinePaint.setStrokeWidth(strokeWidth);
         this.outlinePaint.setAntiAlias(true);
