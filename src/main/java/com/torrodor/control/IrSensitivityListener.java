@@ -27,9 +27,9 @@ final class IrSensitivityListener implements SelectionPopup.OptionSelectListener
         if (builder.infraredController.getIrSensitivity() != selectedIndex) {
             BleManager manager = builder.infraredController.getBleManager();
             // Byte 5 of the command carries the sensitivity level
-            byte[] bArr = CameraMessage.SET_IR_SENSITIVITY;
-            bArr[5] = (byte) selectedIndex;
-            manager.writeBytes(bArr);
+            byte[] command = CameraMessage.SET_IR_SENSITIVITY;
+            command[5] = (byte) selectedIndex;
+            manager.writeBytes(command);
             Analytics.getInstance().logIrSensitivity(App.getInstance().getAnalyticsId(activity), selectedIndex);
         }
         return true;
