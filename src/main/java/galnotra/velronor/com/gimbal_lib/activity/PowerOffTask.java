@@ -20,16 +20,16 @@ final class PowerOffTask extends TimerTask
 		{
 			Thread.sleep(500L);
 		}
-		catch (InterruptedException localInterruptedException)
+		catch (InterruptedException e)
 		{
-			localInterruptedException.printStackTrace();
+			e.printStackTrace();
 		}
 		if (CalibrateActivity.powerOff)
 		{
 			CalibrateActivity.calibrating = false;	// ending calibration process
-			Message localMessage = new Message();
-			localMessage.what = 102;
-			CalibrateActivity.commandHandler.sendMessage(localMessage);   // notify
+			Message msg = new Message();
+			msg.what = 102;
+			CalibrateActivity.commandHandler.sendMessage(msg);   // notify
 			// Power-off does not depend on the gimbal: whether or not it confirms, the result is
 			// success.
 			CalibrateActivity.powerOffTimer.cancel();
@@ -48,9 +48,9 @@ final class PowerOffTask extends TimerTask
 			else
 			{
 				CalibrateActivity.calibrating = false;
-				Message localMessage = new Message();
-				localMessage.what = 100;
-				CalibrateActivity.commandHandler.sendMessage(localMessage);
+				Message msg = new Message();
+				msg.what = 100;
+				CalibrateActivity.commandHandler.sendMessage(msg);
 				CalibrateActivity.powerOffTimer.cancel();
 				CalibrateActivity.powerOffTimer = null;
 			}
