@@ -22,9 +22,9 @@ final class CalibrationSaveTask extends TimerTask
 		{
 			Thread.sleep(3000L);
 		}
-		catch (InterruptedException localInterruptedException)
+		catch (InterruptedException e)
 		{
-			localInterruptedException.printStackTrace();
+			e.printStackTrace();
 		}
 		System.out.println("isCalibOk :" + CalibrateActivity.calibOk +
 				"  SaveDatatime =" + CalibrateActivity.saveCountdown);
@@ -45,9 +45,9 @@ final class CalibrationSaveTask extends TimerTask
 			}
 			else
 			{
-				Message localMessage = new Message();
-				localMessage.what = 101;
-				CalibrateActivity.commandHandler.sendMessage(localMessage);
+				Message msg = new Message();
+				msg.what = 101;
+				CalibrateActivity.commandHandler.sendMessage(msg);
 				CalibrateActivity.calibrationTimer.cancel();
 				CalibrateActivity.calibrationTimer = null;
 			}
