@@ -5,17 +5,17 @@ import com.torrodor.camera.CameraController2;
 final class Main$17
   implements CameraController2.CountdownCallback
 {
-  final Main val$main;
+  final Main main;
 
   Main$17(Main main)
   {
-    val$main = main;
+    this.main = main;
   }
 
   @Override
   public final void onCountdownStart()
   {
-    val$main.countdownText.setVisibility(0);
+    main.countdownText.setVisibility(0);
   }
 
   /**
@@ -25,14 +25,14 @@ final class Main$17
   @Override
   public final void onCountdownTick(final int count)
   {
-    val$main.runOnUiThread(new Runnable()
+    main.runOnUiThread(new Runnable()
     {
       @Override
       public final void run()
       {
-        Main.access$5000(Main$17.this.val$main, Main$17.this.val$main.countdownText, count);
+        Main.access$5000(Main$17.this.main, Main$17.this.main.countdownText, count);
         if (count > 0) {
-          Main$17.this.val$main.countdownText.setText(count + "");
+          Main$17.this.main.countdownText.setText(count + "");
         }
       }
     });
@@ -41,7 +41,7 @@ final class Main$17
   @Override
   public final void onCountdownEnd()
   {
-    val$main.countdownText.setText("");
-    val$main.countdownText.setVisibility(8);
+    main.countdownText.setText("");
+    main.countdownText.setVisibility(8);
   }
 }

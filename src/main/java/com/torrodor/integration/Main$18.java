@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 final class Main$18
   implements DialogInterface.OnClickListener
 {
-  final Main val$main;
-  final boolean val$enable;
+  final Main main;
+  final boolean enable;
 
   Main$18(Main main, boolean enable)
   {
-    val$main = main;
-    val$enable = enable;
+    this.main = main;
+    this.enable = enable;
   }
 
   /**
@@ -21,7 +21,7 @@ final class Main$18
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
     if (paramInt == -1) {
-      Main.access$22600(val$main, val$enable);
+      Main.access$22600(main, enable);
     }
   }
 }

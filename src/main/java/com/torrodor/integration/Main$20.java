@@ -5,23 +5,23 @@ import android.content.DialogInterface;
 final class Main$20
   implements DialogInterface.OnClickListener
 {
-  final Main val$main;
-  final boolean val$enable;
+  final Main main;
+  final boolean enable;
 
   /**
    * Always passes false; the dialog click applies the setting only on the positive button.
    */
   Main$20(Main main)
   {
-    val$main = main;
-    val$enable = false;
+    this.main = main;
+    enable = false;
   }
 
   @Override
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
     if (paramInt == -1) {
-      Main.access$22600(val$main, val$enable);
+      Main.access$22600(main, enable);
     }
   }
 }

@@ -9,11 +9,11 @@ final class Main$21
   implements FirmwareUpdater.ConnectionListener
 {
   private ProgressDialog progressDialog;
-  final Main val$main;
+  final Main main;
 
   Main$21(Main main)
   {
-    val$main = main;
+    this.main = main;
   }
 
   /**
@@ -21,7 +21,7 @@ final class Main$21
    */
   private void dismissProgress()
   {
-    if ((!val$main.isFinishing()) && (progressDialog != null) && (progressDialog.isShowing())) {
+    if ((!main.isFinishing()) && (progressDialog != null) && (progressDialog.isShowing())) {
       progressDialog.dismiss();
     }
   }
@@ -30,7 +30,7 @@ final class Main$21
   public final void onError()
   {
     dismissProgress();
-    Main.access$5200(val$main, val$main.getString(R.string.ispErrorTitle), val$main.getString(R.string.ispErrorMsg));
+    Main.access$5200(main, main.getString(R.string.ispErrorTitle), main.getString(R.string.ispErrorMsg));
   }
 
   /**
@@ -41,9 +41,9 @@ final class Main$21
   public final void onStart(int paramInt)
   {
     dismissProgress();
-    progressDialog = new ProgressDialog(val$main);
-    progressDialog.setTitle(val$main.getString(R.string.ispDockTitleBarDialog));
-    progressDialog.setMessage(val$main.getString(R.string.ispMsgBarDialog));
+    progressDialog = new ProgressDialog(main);
+    progressDialog.setTitle(main.getString(R.string.ispDockTitleBarDialog));
+    progressDialog.setMessage(main.getString(R.string.ispMsgBarDialog));
     progressDialog.setProgressStyle(1);
     progressDialog.setProgress(0);
     progressDialog.setMax(paramInt);
@@ -55,7 +55,7 @@ final class Main$21
   public final void onSuccess()
   {
     dismissProgress();
-    Main.access$5200(val$main, val$main.getString(R.string.ispAlertTitle), val$main.getString(R.string.ispUpdateSuccess));
+    Main.access$5200(main, main.getString(R.string.ispAlertTitle), main.getString(R.string.ispUpdateSuccess));
   }
 
   /**

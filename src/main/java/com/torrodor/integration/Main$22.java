@@ -7,11 +7,11 @@ import com.torrodor.lib.ExitPolicy;
 final class Main$22
   implements DialogInterface.OnClickListener
 {
-  final Main val$main;
+  final Main main;
 
   Main$22(Main main)
   {
-    val$main = main;
+    this.main = main;
   }
 
   /**
@@ -22,10 +22,10 @@ final class Main$22
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
     if (paramInt == -1) {
-      if (ExitPolicy.isExitAppEnabled(val$main)) {
-        val$main.exitApp();
+      if (ExitPolicy.isExitAppEnabled(main)) {
+        main.exitApp();
       } else {
-        val$main.finish();
+        main.finish();
       }
     }
   }

@@ -6,18 +6,18 @@ import com.galnovio.wonderfie.WFApp;
 final class Main$26$1
   implements LiveAction.StartCallback
 {
-  final Main$26 this$1;
+  final Main$26 outer;
 
   Main$26$1(Main$26 outer)
   {
-    this$1 = outer;
+    this.outer = outer;
   }
 
   @Override
   public final void onSuccess()
   {
     WFApp.getInstance().dismissLoading();
-    Main.access$6100(this$1.this$0);
+    Main.access$6100(outer.main);
   }
 
   /**
@@ -27,10 +27,10 @@ final class Main$26$1
   @Override
   public final void onProgress(int paramInt1, String paramString)
   {
-    if (this$1.this$0.liveConnecting)
+    if (outer.main.liveConnecting)
     {
       String text = paramString + (int)(100.0D * paramInt1 / 23.0D) + "%";
-      WFApp.getInstance().showProgressDialog(this$1.this$0, text, this$1.this$0.uiRotation, false, true);
+      WFApp.getInstance().showProgressDialog(outer.main, text, outer.main.uiRotation, false, true);
     }
   }
 
@@ -39,10 +39,10 @@ final class Main$26$1
   {
     WFApp.getInstance().dismissLoading();
     // The stream is torn down only if a live session is still connecting.
-    if ((this$1.this$0.liveActive) && (this$1.this$0.liveConnecting))
+    if ((outer.main.liveActive) && (outer.main.liveConnecting))
     {
-      this$1.this$0.stopLiveBroadcast();
-      this$1.this$0.setRecordingState(0);
+      outer.main.stopLiveBroadcast();
+      outer.main.setRecordingState(0);
     }
   }
 }

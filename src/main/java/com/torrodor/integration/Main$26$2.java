@@ -9,25 +9,25 @@ import com.torrodor.live.LiveAction;
 final class Main$26$2
   implements LiveAction.CheckCallback
 {
-  final Main$26 this$1;
+  final Main$26 outer;
 
   Main$26$2(Main$26 outer)
   {
-    this$1 = outer;
+    this.outer = outer;
   }
 
   @Override
   public final void onFailure()
   {
-    Main$26.access$1100(this$1);
+    Main$26.access$1100(outer);
   }
 
   @Override
   public final void onResult(boolean alive)
   {
-    Main$26.access$1100(this$1);
+    Main$26.access$1100(outer);
     if (alive) {
-      this$1.restartLiveStream();
+      outer.restartLiveStream();
     }
   }
 }

@@ -7,12 +7,12 @@ import com.galnovio.wonderfie.WFApp;
 final class Main$26
   implements LiveController
 {
-  final Main this$0;
+  final Main main;
   boolean reconnectPending;
 
   Main$26(Main main)
   {
-    this$0 = main;
+    this.main = main;
     reconnectPending = false;
   }
 
@@ -29,7 +29,7 @@ final class Main$26
   @Override
   public final void onReady()
   {
-    this$0.liveAction.startBroadcast(new Main$26$1(this));
+    main.liveAction.startBroadcast(new Main$26$1(this));
   }
 
   /**
@@ -39,18 +39,18 @@ final class Main$26
   @Override
   public final void onReconnecting()
   {
-    this$0.liveStatusText.setText(this$0.liveConnected ? R.string.gw_live_reconnecting : R.string.gw_live_connecting);
+    main.liveStatusText.setText(main.liveConnected ? R.string.gw_live_reconnecting : R.string.gw_live_connecting);
     if (!reconnectPending)
     {
       reconnectPending = true;
-      this$0.liveAction.checkStatus(new Main$26$2(this));
+      main.liveAction.checkStatus(new Main$26$2(this));
     }
   }
 
   @Override
   public final void onConnected()
   {
-    this$0.liveStatusText.setText(this$0.liveConnected ? R.string.gw_live_connected : R.string.gw_live_connecting);
+    main.liveStatusText.setText(main.liveConnected ? R.string.gw_live_connected : R.string.gw_live_connecting);
   }
 
   @Override
@@ -62,8 +62,8 @@ final class Main$26
   @Override
   public final void onNetworkAbnormal()
   {
-    String text = this$0.getString(R.string.gw_live_networkAbnormal);
-    Main.access$11600(this$0, "", text, 2000);
+    String text = main.getString(R.string.gw_live_networkAbnormal);
+    Main.access$11600(main, "", text, 2000);
   }
 
   /**
@@ -71,11 +71,11 @@ final class Main$26
    */
   final void restartLiveStream()
   {
-    if ((this$0.liveActive) && (this$0.liveConnecting))
+    if ((main.liveActive) && (main.liveConnecting))
     {
       WFApp.getInstance().dismissLoading();
-      Main.access$6600(this$0);
-      Main.access$6700(this$0);
+      Main.access$6600(main);
+      Main.access$6700(main);
     }
   }
 }

@@ -3,11 +3,11 @@ package com.torrodor.integration;
 final class Main$27$1
   implements Runnable
 {
-  final Main$27 this$1;
+  final Main$27 outer;
 
   Main$27$1(Main$27 outer)
   {
-    this$1 = outer;
+    this.outer = outer;
   }
 
   /**
@@ -17,25 +17,25 @@ final class Main$27$1
   @Override
   public final void run()
   {
-    if (this$1.this$0.settingsPanel != null) {
-      Main.access$7200(this$1.this$0);
+    if (outer.main.settingsPanel != null) {
+      Main.access$7200(outer.main);
     }
-    if (this$1.this$0.cameraView.getCameraId() == 1)
+    if (outer.main.cameraView.getCameraId() == 1)
     {
-      this$1.this$0.flashlightButton.setEnabled(false);
-      if ((this$1.this$0.overlayContainer.getTag() != null) && (this$1.this$0.overlayContainer.getTag().equals("FlashLight"))
-          && (this$1.this$0.overlayContainer.getVisibility() == 0))
+      outer.main.flashlightButton.setEnabled(false);
+      if ((outer.main.overlayContainer.getTag() != null) && (outer.main.overlayContainer.getTag().equals("FlashLight"))
+          && (outer.main.overlayContainer.getVisibility() == 0))
       {
-        this$1.this$0.overlayContainer.removeAllViews();
-        this$1.this$0.overlayContainer.setVisibility(8);
+        outer.main.overlayContainer.removeAllViews();
+        outer.main.overlayContainer.setVisibility(8);
       }
-      this$1.this$0.flashlightButton.setAlpha(0.5F);
+      outer.main.flashlightButton.setAlpha(0.5F);
     }
     else
     {
-      this$1.this$0.flashlightButton.setEnabled(true);
-      this$1.this$0.flashlightButton.setAlpha(1.0F);
+      outer.main.flashlightButton.setEnabled(true);
+      outer.main.flashlightButton.setAlpha(1.0F);
     }
-    this$1.this$0.applyGimbalState();
+    outer.main.applyGimbalState();
   }
 }

@@ -6,31 +6,31 @@ import com.torrodor.camera.CameraView;
 final class Main$27
   implements CameraView.CaptureListener
 {
-  final Main this$0;
+  final Main main;
 
   Main$27(Main main)
   {
-    this$0 = main;
+    this.main = main;
   }
 
   @Override
   public final void onCameraOpened()
   {
     // If the activity is finishing, nothing runs, including any pending live start.
-    if (!this$0.isFinishing())
+    if (!main.isFinishing())
     {
-      this$0.mainLayout.post(new Main$27$1(this));
+      main.mainLayout.post(new Main$27$1(this));
       // The pending live start waits until the camera has opened; the accessor called first
       // presumably clears the flag so the start happens once.
-      if (this$0.pendingStartLive)
+      if (main.pendingStartLive)
       {
-        Main.access$7600(this$0);
-        this$0.startLive();
+        Main.access$7600(main);
+        main.startLive();
       }
-      else if (this$0.pendingStartLiveAlternate)
+      else if (main.pendingStartLiveAlternate)
       {
-        Main.access$7900(this$0);
-        this$0.startLiveAlternate();
+        Main.access$7900(main);
+        main.startLiveAlternate();
       }
     }
   }
@@ -38,27 +38,27 @@ final class Main$27
   @Override
   public final void onVideoSaved(String filePath, String thumbPath)
   {
-    Main.access$5400(this$0, filePath, thumbPath, this$0.recordDuration);
+    Main.access$5400(main, filePath, thumbPath, main.recordDuration);
     // Mode 1 logs the camera facing in the field other modes use for the mode. Duration is in
     // whole seconds, e.g. 65432 ms gives 65.
-    if (this$0.recordMode == 1)
+    if (main.recordMode == 1)
     {
       Analytics.getInstance();
-      Analytics.logRecording(this$0.connectionManager.getDeviceName(), this$0.recordFacing, (int)(this$0.recordDuration / 1000L));
+      Analytics.logRecording(main.connectionManager.getDeviceName(), main.recordFacing, (int)(main.recordDuration / 1000L));
     }
     else
     {
       Analytics.getInstance();
-      Analytics.logRecording(this$0.connectionManager.getDeviceName(), this$0.recordMode, (int)(this$0.recordDuration / 1000L));
+      Analytics.logRecording(main.connectionManager.getDeviceName(), main.recordMode, (int)(main.recordDuration / 1000L));
     }
-    this$0.connectionManager.resetIndicator();
+    main.connectionManager.resetIndicator();
   }
 
   @Override
   public final void onPhotoTaken(byte[] data)
   {
-    Main.access$5800(this$0, data, false);
-    this$0.connectionManager.resetIndicator();
+    Main.access$5800(main, data, false);
+    main.connectionManager.resetIndicator();
   }
 
   @Override
@@ -66,15 +66,15 @@ final class Main$27
   {
     // A requested snapshot consumes the flag for one frame; any other preview frame is handled as
     // a photo.
-    if (this$0.previewSnapshotRequested)
+    if (main.previewSnapshotRequested)
     {
-      this$0.previewSnapshotRequested = false;
-      Main.access$5700(this$0, data);
+      main.previewSnapshotRequested = false;
+      Main.access$5700(main, data);
     }
     else
     {
-      Main.access$8200(this$0);
-      Main.access$5800(this$0, data, true);
+      Main.access$8200(main);
+      Main.access$5800(main, data, true);
     }
   }
 }

@@ -5,11 +5,11 @@ import com.torrodor.camera.CameraView;
 final class Main$28
   implements CameraView.ZoomListener
 {
-  final Main this$0;
+  final Main main;
 
   Main$28(Main main)
   {
-    this$0 = main;
+    this.main = main;
   }
 
   /**
@@ -18,11 +18,11 @@ final class Main$28
   @Override
   public final void onZoomChanged()
   {
-    if (this$0.faceView != null) {
-      this$0.faceView.applyZoom(this$0.cameraView.getZoom());
+    if (main.faceView != null) {
+      main.faceView.applyZoom(main.cameraView.getZoom());
     }
-    if (this$0.faceSurfaceView != null) {
-      this$0.faceSurfaceView.setZoom(this$0.cameraView.getZoom());
+    if (main.faceSurfaceView != null) {
+      main.faceSurfaceView.setZoom(main.cameraView.getZoom());
     }
   }
 }

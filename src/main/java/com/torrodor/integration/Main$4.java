@@ -9,11 +9,11 @@ import com.galnovio.wonderfie.image.ConfigStore;
 final class Main$4
   implements GestureHandler.GestureCallback
 {
-  final Main this$0;
+  final Main main;
 
   Main$4(Main main)
   {
-    this$0 = main;
+    this.main = main;
   }
 
   /**
@@ -23,12 +23,12 @@ final class Main$4
   @Override
   public final boolean onDownEvent(MotionEvent paramMotionEvent)
   {
-    if ((this$0.overlayContainer != null) && (this$0.overlayContainer.getVisibility() == 0)) {
-      this$0.overlayContainer.setVisibility(8);
-    } else if (this$0.cameraView != null) {
+    if ((main.overlayContainer != null) && (main.overlayContainer.getVisibility() == 0)) {
+      main.overlayContainer.setVisibility(8);
+    } else if (main.cameraView != null) {
       RemoteConfig.getInstance();
       if ("true".equalsIgnoreCase(ConfigStore.getInstance().getValue("Gw", "isManualFocus"))) {
-        this$0.cameraView.focusAt(paramMotionEvent.getX(), paramMotionEvent.getY());
+        main.cameraView.focusAt(paramMotionEvent.getX(), paramMotionEvent.getY());
       }
     }
     return false;
@@ -43,8 +43,8 @@ final class Main$4
     RemoteConfig.getInstance();
     // Tracking setup opens only when custom tracking is enabled, nothing is recording, no guide is
     // showing and no tracking dialog exists yet.
-    if ((RemoteConfig.isFiebotFaceTrackingCustom()) && (!this$0.cameraView.recording) && ((this$0.guideView == null) || (!this$0.guideView.isShowing())) && (this$0.trackingDialog == null)) {
-      this$0.showTrackingSetup();
+    if ((RemoteConfig.isFiebotFaceTrackingCustom()) && (!main.cameraView.recording) && ((main.guideView == null) || (!main.guideView.isShowing())) && (main.trackingDialog == null)) {
+      main.showTrackingSetup();
     }
   }
 
