@@ -5,11 +5,11 @@ import com.torrodor.camera.CameraView;
 final class Main$31
   implements CameraView.LiveListener
 {
-  final Main this$0;
+  final Main main;
 
   Main$31(Main main)
   {
-    this$0 = main;
+    this.main = main;
   }
 
   /**
@@ -18,8 +18,8 @@ final class Main$31
   @Override
   public final void onLiveError()
   {
-    if ((this$0.cameraView != null) && (this$0.cameraView.recording) && (this$0.captureMode != 4)) {
-      Main.access$14400(this$0);
+    if ((main.cameraView != null) && (main.cameraView.recording) && (main.captureMode != 4)) {
+      Main.access$14400(main);
     }
   }
 
@@ -29,10 +29,10 @@ final class Main$31
   @Override
   public final void onLiveTick()
   {
-    if ((this$0.cameraView != null) && (this$0.cameraView.recording) && (this$0.captureMode != 4))
+    if ((main.cameraView != null) && (main.cameraView.recording) && (main.captureMode != 4))
     {
-      Main.access$11600(this$0, null, "空间不足", 3000);
-      Main.access$14400(this$0);
+      Main.access$11600(main, null, "空间不足", 3000);
+      Main.access$14400(main);
     }
   }
 }

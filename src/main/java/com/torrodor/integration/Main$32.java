@@ -7,11 +7,11 @@ import com.iflytek.facedemo.util.FaceUtil;
 final class Main$32
   implements CameraView.FaceStateListener
 {
-  final Main this$0;
+  final Main main;
 
   Main$32(Main main)
   {
-    this$0 = main;
+    this.main = main;
   }
 
   /**
@@ -22,9 +22,9 @@ final class Main$32
   public final void onFaceStateChanged(boolean paramBoolean)
   {
     RemoteConfig.getInstance();
-    if ((RemoteConfig.isFaceModeChoice()) && (CameraView.isSwFaceTracking(this$0)))
+    if ((RemoteConfig.isFaceModeChoice()) && (CameraView.isSwFaceTracking(main)))
     {
-      Main.access$14500(this$0);
+      Main.access$14500(main);
     }
     else if (!paramBoolean)
     {
@@ -32,19 +32,19 @@ final class Main$32
       {
         RemoteConfig.getInstance();
         if (RemoteConfig.isStartSWFaceTrackingAuto()) {
-          Main.access$14500(this$0);
+          Main.access$14500(main);
         } else {
-          Main.access$14600(this$0);
+          Main.access$14600(main);
         }
       }
       else
       {
-        Main.access$14700(this$0);
+        Main.access$14700(main);
       }
     }
-    else if (this$0.faceView.getVisibility() == 8)
+    else if (main.faceView.getVisibility() == 8)
     {
-      Main.access$14800(this$0);
+      Main.access$14800(main);
     }
   }
 }

@@ -5,11 +5,11 @@ import com.torrodor.camera.CameraView;
 final class Main$33
   implements Runnable
 {
-  final Main val$main;
+  final Main main;
 
   Main$33(Main main)
   {
-    val$main = main;
+    this.main = main;
   }
 
   /**
@@ -18,9 +18,9 @@ final class Main$33
   @Override
   public final void run()
   {
-    Main.access$14900(val$main);
-    CameraView.setSwFaceTracking(val$main, true);
-    CameraView.setSwStickFaceTracking(val$main, true);
-    Main.access$14500(val$main);
+    Main.access$14900(main);
+    CameraView.setSwFaceTracking(main, true);
+    CameraView.setSwStickFaceTracking(main, true);
+    Main.access$14500(main);
   }
 }

@@ -3,11 +3,11 @@ package com.torrodor.integration;
 final class Main$34
   implements Runnable
 {
-  final Main val$main;
+  final Main main;
 
   Main$34(Main main)
   {
-    val$main = main;
+    this.main = main;
   }
 
   /**
@@ -16,6 +16,6 @@ final class Main$34
   @Override
   public final void run()
   {
-    Main.access$14900(val$main);
+    Main.access$14900(main);
   }
 }

@@ -7,11 +7,11 @@ import com.torrodor.camera.CameraView;
 final class Main$37
   implements CameraView.FaceListener
 {
-  final Main val$main;
+  final Main main;
 
   Main$37(Main main)
   {
-    val$main = main;
+    this.main = main;
   }
 
   /**
@@ -20,8 +20,8 @@ final class Main$37
   @Override
   public final void onFacesDetected(Camera.Face[] faces)
   {
-    if (val$main.faceView != null) {
-      val$main.faceView.onFacesDetected(faces, val$main.isTrackingActive());
+    if (main.faceView != null) {
+      main.faceView.onFacesDetected(faces, main.isTrackingActive());
     }
   }
 }

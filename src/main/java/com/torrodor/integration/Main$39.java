@@ -9,31 +9,31 @@ import com.torrodor.camera.guide.ActionListener;
 final class Main$39
   implements ActionListener
 {
-  final Main this$0;
+  final Main main;
 
   Main$39(Main main)
   {
-    this$0 = main;
+    this.main = main;
   }
 
   @Override
   public final void onSingleCapture()
   {
     Analytics.getInstance();
-    Analytics.logPhoto(this$0.connectionManager.getDeviceName());
+    Analytics.logPhoto(main.connectionManager.getDeviceName());
   }
 
   @Override
   public final void onPairCapture()
   {
     Analytics.getInstance();
-    Analytics.logVideo(this$0.connectionManager.getDeviceName());
+    Analytics.logVideo(main.connectionManager.getDeviceName());
   }
 
   @Override
   public final void onGroupCapture()
   {
     Analytics.getInstance();
-    Analytics.logPanorama(this$0.connectionManager.getDeviceName());
+    Analytics.logPanorama(main.connectionManager.getDeviceName());
   }
 }

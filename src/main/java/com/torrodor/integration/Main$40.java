@@ -7,11 +7,11 @@ import com.torrodor.camera.CameraView;
 final class Main$40
   implements CameraView.FaceListener
 {
-  final Main this$0;
+  final Main main;
 
   Main$40(Main main)
   {
-    this$0 = main;
+    this.main = main;
   }
 
   /**
@@ -20,8 +20,8 @@ final class Main$40
   @Override
   public final void onFacesDetected(Camera.Face[] faces)
   {
-    if (this$0.faceView != null) {
-      this$0.faceView.onFacesDetected(faces, this$0.isTrackingActive());
+    if (main.faceView != null) {
+      main.faceView.onFacesDetected(faces, main.isTrackingActive());
     }
   }
 }

@@ -6,13 +6,13 @@ import com.galnovio.wonderfie.WFApp;
 final class Main$41
   implements LiveAction.PrivacyCallback
 {
-  final Main val$main;
-  final int val$privacy;
+  final Main main;
+  final int privacy;
 
   Main$41(Main main, int privacy)
   {
-    val$main = main;
-    val$privacy = privacy;
+    this.main = main;
+    this.privacy = privacy;
   }
 
   /**
@@ -23,9 +23,9 @@ final class Main$41
   public final void onSuccess()
   {
     WFApp.getInstance().dismissLoading();
-    val$main.liveAction.setPrivacy(val$privacy);
-    val$main.refreshLiveInfo();
-    val$main.liveOptionsPanel.setVisibility(8);
+    main.liveAction.setPrivacy(privacy);
+    main.refreshLiveInfo();
+    main.liveOptionsPanel.setVisibility(8);
   }
 
   @Override

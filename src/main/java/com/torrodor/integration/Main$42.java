@@ -5,11 +5,11 @@ import com.torrodor.camera.FaceView;
 final class Main$42
   implements FaceView.FaceLostListener
 {
-  final Main this$0;
+  final Main main;
 
   Main$42(Main main)
   {
-    this$0 = main;
+    this.main = main;
   }
 
   /**
@@ -18,12 +18,12 @@ final class Main$42
   @Override
   public final void onFaceLost()
   {
-    this$0.faceLostHint.show();
+    main.faceLostHint.show();
   }
 
   @Override
   public final void onFaceFound()
   {
-    this$0.faceLostHint.cancel();
+    main.faceLostHint.cancel();
   }
 }

@@ -5,11 +5,11 @@ import com.torrodor.camera.FaceView;
 final class Main$43
   implements FaceView.FaceTimeoutListener
 {
-  final Main this$0;
+  final Main main;
 
   Main$43(Main main)
   {
-    this$0 = main;
+    this.main = main;
   }
 
   /**
@@ -18,14 +18,14 @@ final class Main$43
   @Override
   public final void onNoFaceTimeout()
   {
-    if (this$0.isAutoTracking()) {
-      Main.access$15500(this$0);
+    if (main.isAutoTracking()) {
+      Main.access$15500(main);
     }
   }
 
   @Override
   public final void onFaceAppeared()
   {
-    Main.access$15600(this$0);
+    Main.access$15600(main);
   }
 }
