@@ -9,10 +9,10 @@ import com.torrodor.live.LiveAction;
 final class Main$100$1
   implements LiveAction.EndCallback
 {
-  final Main$100 this$1;
+  final Main$100 outer;
 
   Main$100$1(Main$100 outer)
   {
-    this$1 = outer;
+    this.outer = outer;
   }
 }

@@ -7,11 +7,11 @@ import com.galnovio.wonderfie.member.api.LiveRecordApi;
 final class Main$100$2
   implements LiveRecordApi.StartCallback
 {
-  final Main$100 this$1;
+  final Main$100 outer;
 
   Main$100$2(Main$100 outer)
   {
-    this$1 = outer;
+    this.outer = outer;
   }
 
   /**
@@ -22,14 +22,14 @@ final class Main$100$2
   public final void onSuccess()
   {
     WFApp.getInstance().dismissLoading();
-    this$1.this$0.setRecordingState(0);
-    Main.access$25900(this$1.this$0, 1);
+    outer.main.setRecordingState(0);
+    Main.access$25900(outer.main, 1);
   }
 
   @Override
   public final void onFailure()
   {
     WFApp.getInstance().dismissLoading();
-    Main.access$5300(this$1.this$0, null, this$1.this$0.getString(R.string.wf_live_publish_failed), -1);
+    Main.access$5300(outer.main, null, outer.main.getString(R.string.wf_live_publish_failed), -1);
   }
 }

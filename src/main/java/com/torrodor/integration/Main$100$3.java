@@ -7,11 +7,11 @@ import com.galnovio.wonderfie.WFApp;
 final class Main$100$3
   implements LiveAction.DeleteCallback
 {
-  final Main$100 this$1;
+  final Main$100 outer;
 
   Main$100$3(Main$100 outer)
   {
-    this$1 = outer;
+    this.outer = outer;
   }
 
   /**
@@ -22,14 +22,14 @@ final class Main$100$3
   public final void onSuccess()
   {
     WFApp.getInstance().dismissLoading();
-    this$1.this$0.setRecordingState(0);
-    Main.access$25900(this$1.this$0, 0);
+    outer.main.setRecordingState(0);
+    Main.access$25900(outer.main, 0);
   }
 
   @Override
   public final void onFailure()
   {
     WFApp.getInstance().dismissLoading();
-    Main.access$5300(this$1.this$0, null, this$1.this$0.getString(R.string.wf_live_delete_failed), -1);
+    Main.access$5300(outer.main, null, outer.main.getString(R.string.wf_live_delete_failed), -1);
   }
 }

@@ -8,11 +8,11 @@ import com.galnovio.wonderfie.WFApp;
 final class Main$100
   implements View.OnClickListener
 {
-  final Main this$0;
+  final Main main;
 
   Main$100(Main main)
   {
-    this$0 = main;
+    this.main = main;
   }
 
   /**
@@ -24,51 +24,51 @@ final class Main$100
     int id = view.getId();
     if (id == R.id.live_close)
     {
-      Main.access$12400(this$0);
+      Main.access$12400(main);
     }
     else if (id == R.id.live_end)
     {
       // endBroadcast is only requested here and is not awaited, so stopLiveBroadcast runs straight
       // after it.
-      this$0.liveAction.endBroadcast(new Main$100$1(this));
-      this$0.stopLiveBroadcast();
+      main.liveAction.endBroadcast(new Main$100$1(this));
+      main.stopLiveBroadcast();
     }
     else if (id == R.id.live_publish)
     {
       // The loading indicator shown here is dismissed by whichever callback runs, success or
       // failure.
-      WFApp.getInstance().showLoading(this$0, "");
-      this$0.liveAction.publishBroadcast(new Main$100$2(this));
+      WFApp.getInstance().showLoading(main, "");
+      main.liveAction.publishBroadcast(new Main$100$2(this));
     }
     else if (id == R.id.live_delete)
     {
-      WFApp.getInstance().showLoading(this$0, "");
-      this$0.liveAction.deleteBroadcast(new Main$100$3(this));
+      WFApp.getInstance().showLoading(main, "");
+      main.liveAction.deleteBroadcast(new Main$100$3(this));
     }
     else if (id == R.id.live_share)
     {
-      Main.access$5900(this$0);
+      Main.access$5900(main);
     }
     else if (id == R.id.live_beauty)
     {
-      Main.access$1700(this$0);
+      Main.access$1700(main);
     }
     else if (id == R.id.live_switch_camera)
     {
-      Main.access$2600(this$0);
+      Main.access$2600(main);
     }
     else if (id == R.id.live_options)
     {
       // The options panel opens only when chat is enabled; otherwise the click does nothing.
-      if (this$0.liveAction.isChatEnabled())
+      if (main.liveAction.isChatEnabled())
       {
-        Main.access$20600(this$0);
-        this$0.liveOptionsPanel.setVisibility(0);
+        Main.access$20600(main);
+        main.liveOptionsPanel.setVisibility(0);
       }
     }
     else if ((id == R.id.mode_photo) || (id == R.id.mode_video) || (id == R.id.mode_live))
     {
-      Main.access$26100(this$0, id);
+      Main.access$26100(main, id);
     }
   }
 }

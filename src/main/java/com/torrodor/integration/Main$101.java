@@ -10,11 +10,11 @@ import com.torrodor.ui.R;
 final class Main$101
   implements View.OnClickListener
 {
-  final Main val$main;
+  final Main main;
 
   Main$101(Main main)
   {
-    val$main = main;
+    this.main = main;
   }
 
   @Override
@@ -22,7 +22,7 @@ final class Main$101
   {
     int id = view.getId();
     if ((id == R.id.mode_photo) || (id == R.id.mode_video) || (id == R.id.mode_live)) {
-      Main.access$26100(val$main, id);
+      Main.access$26100(main, id);
     }
   }
 }

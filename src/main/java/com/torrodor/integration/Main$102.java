@@ -8,11 +8,11 @@ import com.galnovio.wonderfie.member.live.BroadcastLiveRecordActivity;
 final class Main$102
   implements OptionPanel.SelectListener
 {
-  final Main val$main;
+  final Main main;
 
   Main$102(Main main)
   {
-    val$main = main;
+    this.main = main;
   }
 
   /**
@@ -24,24 +24,24 @@ final class Main$102
   {
     if ("records".equals(value))
     {
-      val$main.startActivity(new Intent(val$main, BroadcastLiveRecordActivity.class));
+      main.startActivity(new Intent(main, BroadcastLiveRecordActivity.class));
     }
     else if ("start".equals(value))
     {
       // A live type other than 0 or 1 starts nothing.
-      if (val$main.liveAction.getLiveType() == 0)
+      if (main.liveAction.getLiveType() == 0)
       {
-        val$main.startLive();
+        main.startLive();
       }
-      else if (val$main.liveAction.getLiveType() == 1)
+      else if (main.liveAction.getLiveType() == 1)
       {
-        val$main.startLiveAlternate();
+        main.startLiveAlternate();
       }
     }
     else if ("home".equals(value))
     {
-      val$main.onBackPressed();
+      main.onBackPressed();
     }
-    val$main.optionPanel.hide();
+    main.optionPanel.hide();
   }
 }

@@ -6,16 +6,16 @@ package com.torrodor.integration;
 final class Main$104$1
   implements Runnable
 {
-  final Main$104 this$1;
+  final Main$104 outer;
 
   Main$104$1(Main$104 outer)
   {
-    this$1 = outer;
+    this.outer = outer;
   }
 
   @Override
   public final void run()
   {
-    this$1.this$0.startFaceDetection();
+    outer.main.startFaceDetection();
   }
 }

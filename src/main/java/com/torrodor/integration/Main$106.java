@@ -3,11 +3,11 @@ package com.torrodor.integration;
 final class Main$106
   implements Runnable
 {
-  final Main val$main;
+  final Main main;
 
   Main$106(Main main)
   {
-    val$main = main;
+    this.main = main;
   }
 
   /**
@@ -17,7 +17,7 @@ final class Main$106
   @Override
   public final void run()
   {
-    val$main.previewSnapshotRequested = true;
-    val$main.cameraView.requestOneShotPreview();
+    main.previewSnapshotRequested = true;
+    main.cameraView.requestOneShotPreview();
   }
 }
