@@ -15,12 +15,12 @@ final class Main$18
   }
 
   /**
-   * Applies the setting only when the positive button is pressed (-1 is BUTTON_POSITIVE).
+   * Applies the setting only when the positive button is pressed.
    */
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    if (paramInt == -1) {
+    if (which == DialogInterface.BUTTON_POSITIVE) {
       Main.access$22600(main, enable);
     }
   }
