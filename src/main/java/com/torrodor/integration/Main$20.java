@@ -18,9 +18,9 @@ final class Main$20
   }
 
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    if (paramInt == -1) {
+    if (which == DialogInterface.BUTTON_POSITIVE) {
       Main.access$22600(main, enable);
     }
   }
