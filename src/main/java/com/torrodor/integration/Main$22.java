@@ -19,9 +19,9 @@ final class Main$22
    * finishes.
    */
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    if (paramInt == -1) {
+    if (which == DialogInterface.BUTTON_POSITIVE) {
       if (ExitPolicy.isExitAppEnabled(main)) {
         main.exitApp();
       } else {
