@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.torrodor.ui.R;
 
 /**
- * Handles the enable Bluetooth dialog; only the positive button, -1, acts.
+ * Handles the enable Bluetooth dialog; only the positive button acts.
  */
 final class Main$56 implements DialogInterface.OnClickListener {
     final Main main;
@@ -17,7 +17,7 @@ final class Main$56 implements DialogInterface.OnClickListener {
     }
 
     public final void onClick(DialogInterface dialog, int which) {
-        if(which == -1) {
+        if(which == DialogInterface.BUTTON_POSITIVE) {
             ((BluetoothManager)this.main.getSystemService("bluetooth")).getAdapter().enable();
             // Adapter enabling is asynchronous, so the toast waits 1.5 s and the rescan waits 3.5
             // s for the adapter to come up.
