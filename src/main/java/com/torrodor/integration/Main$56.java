@@ -23,7 +23,7 @@ final class Main$56 implements DialogInterface.OnClickListener {
             // s for the adapter to come up.
             this.main.workHandler.postDelayed(new Runnable() {
                 public final void run() {
-                    Toast.makeText(Main$56.this.main, Main$56.this.main.getString(R.string.bluetoothStart), 1).show();
+                    Toast.makeText(Main$56.this.main, Main$56.this.main.getString(R.string.bluetoothStart), Toast.LENGTH_LONG).show();
                 }
             }, 1500L);
             this.main.workHandler.postDelayed(new Runnable() {
