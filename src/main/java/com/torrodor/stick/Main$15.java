@@ -20,9 +20,8 @@ final class Main$15 implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // -1 is DialogInterface.BUTTON_POSITIVE; BluetoothManager needs API 18, so older devices
-        // and other buttons do nothing.
-        if (which == -1 && Build.VERSION.SDK_INT >= 18) {
+        // BluetoothManager needs API 18, so older devices and other buttons do nothing.
+        if (which == DialogInterface.BUTTON_POSITIVE && Build.VERSION.SDK_INT >= 18) {
             BluetoothManager manager = (BluetoothManager)
                 this.main.getSystemService(Context.BLUETOOTH_SERVICE);
             manager.getAdapter().enable();
