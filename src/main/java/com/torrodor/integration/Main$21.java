@@ -34,11 +34,11 @@ final class Main$21
   }
 
   /**
-   * Any earlier dialog is dismissed first. Progress is counted up to paramInt, and the dialog
+   * Any earlier dialog is dismissed first. Progress is counted up to total, and the dialog
    * cannot be cancelled while flashing.
    */
   @Override
-  public final void onStart(int paramInt)
+  public final void onStart(int total)
   {
     dismissProgress();
     progressDialog = new ProgressDialog(main);
@@ -46,7 +46,7 @@ final class Main$21
     progressDialog.setMessage(main.getString(R.string.ispMsgBarDialog));
     progressDialog.setProgressStyle(1);
     progressDialog.setProgress(0);
-    progressDialog.setMax(paramInt);
+    progressDialog.setMax(total);
     progressDialog.setCancelable(false);
     progressDialog.show();
   }
@@ -59,14 +59,14 @@ final class Main$21
   }
 
   /**
-   * paramInt is added to the current progress, not set as the total; calls before onStart are
+   * sent is added to the current progress, not set as the total; calls before onStart are
    * ignored.
    */
   @Override
-  public final void onProgress(int paramInt)
+  public final void onProgress(int sent)
   {
     if (progressDialog != null) {
-      progressDialog.incrementProgressBy(paramInt);
+      progressDialog.incrementProgressBy(sent);
     }
   }
 }
