@@ -44,7 +44,7 @@ final class Main$21
     progressDialog = new ProgressDialog(main);
     progressDialog.setTitle(main.getString(R.string.ispDockTitleBarDialog));
     progressDialog.setMessage(main.getString(R.string.ispMsgBarDialog));
-    progressDialog.setProgressStyle(1);
+    progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
     progressDialog.setProgress(0);
     progressDialog.setMax(total);
     progressDialog.setCancelable(false);
