@@ -25,12 +25,12 @@ final class Main$26$1
    * connecting has ended.
    */
   @Override
-  public final void onProgress(int paramInt1, String paramString)
+  public final void onProgress(int step, String text)
   {
     if (outer.main.liveConnecting)
     {
-      String text = paramString + (int)(100.0D * paramInt1 / 23.0D) + "%";
-      WFApp.getInstance().showProgressDialog(outer.main, text, outer.main.uiRotation, false, true);
+      String message = text + (int)(100.0D * step / 23.0D) + "%";
+      WFApp.getInstance().showProgressDialog(outer.main, message, outer.main.uiRotation, false, true);
     }
   }
 
