@@ -19,14 +19,14 @@ final class Main$32
    * state picks the fallback by FaceUtil.isEnable.
    */
   @Override
-  public final void onFaceStateChanged(boolean paramBoolean)
+  public final void onFaceStateChanged(boolean enabled)
   {
     RemoteConfig.getInstance();
     if ((RemoteConfig.isFaceModeChoice()) && (CameraView.isSwFaceTracking(main)))
     {
       Main.access$14500(main);
     }
-    else if (!paramBoolean)
+    else if (!enabled)
     {
       if (FaceUtil.isEnable)
       {
