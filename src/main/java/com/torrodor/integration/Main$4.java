@@ -21,14 +21,14 @@ final class Main$4
    * configured. Returns false so the event is not consumed.
    */
   @Override
-  public final boolean onDownEvent(MotionEvent paramMotionEvent)
+  public final boolean onDownEvent(MotionEvent event)
   {
     if ((main.overlayContainer != null) && (main.overlayContainer.getVisibility() == 0)) {
       main.overlayContainer.setVisibility(8);
     } else if (main.cameraView != null) {
       RemoteConfig.getInstance();
       if ("true".equalsIgnoreCase(ConfigStore.getInstance().getValue("Gw", "isManualFocus"))) {
-        main.cameraView.focusAt(paramMotionEvent.getX(), paramMotionEvent.getY());
+        main.cameraView.focusAt(event.getX(), event.getY());
       }
     }
     return false;
