@@ -1,6 +1,7 @@
 package com.torrodor.integration;
 
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.torrodor.bluetooth.RemoteConfig;
 import com.torrodor.gesture.GestureHandler;
@@ -23,8 +24,8 @@ final class Main$4
   @Override
   public final boolean onDownEvent(MotionEvent event)
   {
-    if ((main.overlayContainer != null) && (main.overlayContainer.getVisibility() == 0)) {
-      main.overlayContainer.setVisibility(8);
+    if ((main.overlayContainer != null) && (main.overlayContainer.getVisibility() == View.VISIBLE)) {
+      main.overlayContainer.setVisibility(View.GONE);
     } else if (main.cameraView != null) {
       RemoteConfig.getInstance();
       if ("true".equalsIgnoreCase(ConfigStore.getInstance().getValue("Gw", "isManualFocus"))) {
