@@ -1,6 +1,7 @@
 package com.torrodor.integration;
 
 import android.graphics.Bitmap;
+import android.view.View;
 
 import com.galnovio.wonderfie.image.FileUtils;
 import com.galnovio.wonderfie.image.ScreenUtils;
@@ -39,7 +40,7 @@ final class Main$6 implements Runnable {
                         // runnable runs.
                         if(Main$6.this.main.galleryThumbnail != null) {
                             Main$6.this.main.galleryThumbnail.setImageBitmap(thumbnail);
-                            Main$6.this.main.galleryThumbnail.setVisibility(0);
+                            Main$6.this.main.galleryThumbnail.setVisibility(View.VISIBLE);
                         }
 
                     }
