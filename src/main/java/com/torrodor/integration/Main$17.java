@@ -1,5 +1,7 @@
 package com.torrodor.integration;
 
+import android.view.View;
+
 import com.torrodor.camera.CameraController2;
 
 final class Main$17
@@ -15,7 +17,7 @@ final class Main$17
   @Override
   public final void onCountdownStart()
   {
-    main.countdownText.setVisibility(0);
+    main.countdownText.setVisibility(View.VISIBLE);
   }
 
   /**
@@ -42,6 +44,6 @@ final class Main$17
   public final void onCountdownEnd()
   {
     main.countdownText.setText("");
-    main.countdownText.setVisibility(8);
+    main.countdownText.setVisibility(View.GONE);
   }
 }
