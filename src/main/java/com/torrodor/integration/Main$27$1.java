@@ -1,5 +1,7 @@
 package com.torrodor.integration;
 
+import android.view.View;
+
 final class Main$27$1
   implements Runnable
 {
@@ -24,10 +26,10 @@ final class Main$27$1
     {
       outer.main.flashlightButton.setEnabled(false);
       if ((outer.main.overlayContainer.getTag() != null) && (outer.main.overlayContainer.getTag().equals("FlashLight"))
-          && (outer.main.overlayContainer.getVisibility() == 0))
+          && (outer.main.overlayContainer.getVisibility() == View.VISIBLE))
       {
         outer.main.overlayContainer.removeAllViews();
-        outer.main.overlayContainer.setVisibility(8);
+        outer.main.overlayContainer.setVisibility(View.GONE);
       }
       outer.main.flashlightButton.setAlpha(0.5F);
     }
