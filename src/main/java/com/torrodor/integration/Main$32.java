@@ -1,5 +1,7 @@
 package com.torrodor.integration;
 
+import android.view.View;
+
 import com.torrodor.bluetooth.RemoteConfig;
 import com.torrodor.camera.CameraView;
 import com.iflytek.facedemo.util.FaceUtil;
@@ -42,7 +44,7 @@ final class Main$32
         Main.access$14700(main);
       }
     }
-    else if (main.faceView.getVisibility() == 8)
+    else if (main.faceView.getVisibility() == View.GONE)
     {
       Main.access$14800(main);
     }
