@@ -1,5 +1,7 @@
 package com.torrodor.integration;
 
+import android.view.View;
+
 import com.torrodor.live.LiveAction;
 import com.galnovio.wonderfie.WFApp;
 
@@ -25,7 +27,7 @@ final class Main$41
     WFApp.getInstance().dismissLoading();
     main.liveAction.setPrivacy(privacy);
     main.refreshLiveInfo();
-    main.liveOptionsPanel.setVisibility(8);
+    main.liveOptionsPanel.setVisibility(View.GONE);
   }
 
   @Override
