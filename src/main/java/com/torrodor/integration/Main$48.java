@@ -1,5 +1,7 @@
 package com.torrodor.integration;
 
+import android.view.View;
+
 import com.torrodor.camare.GestureTrackController;
 import com.torrodor.camera.CameraController2;
 import com.torrodor.ui.R;
@@ -39,8 +41,8 @@ final class Main$48 implements CameraController2.CaptureListener {
         if(mode != 600) {
             // Visibility 8 is GONE and 0 is VISIBLE; the overlay is set up only the first time it
             // appears.
-            if(this.main.overlayContainer.getVisibility() == 8) {
-                this.main.overlayContainer.setVisibility(0);
+            if(this.main.overlayContainer.getVisibility() == View.GONE) {
+                this.main.overlayContainer.setVisibility(View.VISIBLE);
                 this.main.initFaceTrackingOverlay();
                 this.main.faceTrackMenuButton.setSelected(true);
                 this.main.overlayContainer.setTag("FaceTracking");
