@@ -63,7 +63,7 @@ final class Main$100
       if (main.liveAction.isChatEnabled())
       {
         Main.access$20600(main);
-        main.liveOptionsPanel.setVisibility(0);
+        main.liveOptionsPanel.setVisibility(View.VISIBLE);
       }
     }
     else if ((id == R.id.mode_photo) || (id == R.id.mode_video) || (id == R.id.mode_live))
