@@ -1,6 +1,7 @@
 package com.torrodor.stick;
 
 import android.graphics.Bitmap;
+import android.view.View;
 
 import com.galnovio.wonderfie.image.FileUtils;
 import com.galnovio.wonderfie.image.ScreenUtils;
@@ -44,7 +45,7 @@ final class Main$47 implements Runnable {
                     if (showThumbnail) {
                         // 0 is View.VISIBLE; background captures update the image but leave
                         // visibility as it was.
-                        Main$47.this.main.galleryButton.setVisibility(0);
+                        Main$47.this.main.galleryButton.setVisibility(View.VISIBLE);
                     }
                 }
             });
