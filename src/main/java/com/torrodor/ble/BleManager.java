@@ -72,7 +72,7 @@ public final class BleManager {
                 BleManager.this.notifyCharacteristic = BleManager.this.service.getCharacteristic(NOTIFY_CHARACTERISTIC_UUID);
                 BleManager.this.gatt.setCharacteristicNotification(BleManager.this.notifyCharacteristic, true);
                 BleManager.this.descriptors = BleManager.this.notifyCharacteristic.getDescriptors();
-                BleManager.this.notifyDescriptor = (BluetoothGattDescriptor) BleManager.this.descriptors.get(0);
+                BleManager.this.notifyDescriptor = BleManager.this.descriptors.get(0);
                 BleManager.this.notifyDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                 BleManager.this.gatt.writeDescriptor(BleManager.this.notifyDescriptor);
                 BleManager.this.connectionState = 2;
