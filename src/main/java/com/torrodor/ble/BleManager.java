@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.support.annotation.RequiresApi;
@@ -83,7 +84,7 @@ public final class BleManager {
                     if (BleManager.this.preferences.getBoolean("dockISPisUpdate" + dockAddress, false)) {
                         BleManager.activity.runOnUiThread(new Runnable() {
                             public final void run() {
-                                Toast.makeText(BleManager.activity, "Dock restart power！", 1).show();
+                                Toast.makeText(BleManager.activity, "Dock restart power！", Toast.LENGTH_LONG).show();
                             }
                         });
                     }
@@ -100,7 +101,7 @@ public final class BleManager {
                 if (BleManager.this.preferences.getBoolean("remoteISPisUpdate" + dockAddress, false)) {
                     BleManager.activity.runOnUiThread(new Runnable() {
                         public final void run() {
-                            Toast.makeText(BleManager.activity, "Remote restart power！", 1).show();
+                            Toast.makeText(BleManager.activity, "Remote restart power！", Toast.LENGTH_LONG).show();
                         }
                     });
                 }
@@ -142,7 +143,7 @@ public final class BleManager {
 
     public final void setActivity(Activity myActivity) {
         activity = myActivity;
-        this.preferences = activity.getSharedPreferences("TorroDor", 0);
+        this.preferences = activity.getSharedPreferences("TorroDor", Context.MODE_PRIVATE);
     }
 
     public final void connect(BluetoothDevice bluetoothDevice, String mode) {
