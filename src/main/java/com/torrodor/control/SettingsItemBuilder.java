@@ -68,16 +68,16 @@ public final class SettingsItemBuilder {
                         ? (i == 0 ? -1 : (i == 1 ? 0 : (i == 2 ? 1 : 2)))
                         : (i == 0 ? 0 : (i == 1 ? 1 : 2)));
                 boolean needTool = true;
-                com.android.camera.a.a photoSize = (com.android.camera.a.a) videoSizes.get(i);
+                com.android.camera.a.a photoSize = videoSizes.get(i);
                 // A null video size is shown as the photo size at the same index, or the last
                 // photo size when the photo list is shorter, and is added with needTool set to
                 // false.
                 if (photoSize == null) {
                     needTool = false;
                     if (i < photoSizes.size()) {
-                        photoSize = (com.android.camera.a.a) photoSizes.get(i);
+                        photoSize = photoSizes.get(i);
                     } else {
-                        photoSize = (com.android.camera.a.a) photoSizes.get(photoSizes.size() - 1);
+                        photoSize = photoSizes.get(photoSizes.size() - 1);
                     }
                 }
                 options.add(new ListItem(value, formatResolution(photoSize), needTool));
@@ -127,7 +127,7 @@ public final class SettingsItemBuilder {
             int value = (i == 0 ? 0 : (i == 1 ? 1 : 2));
 
             if (RemoteConfig.getInstance().isShowResolution()) {
-                options.add(new ListItem(value, formatResolution((com.android.camera.a.a) sizes.get(i))));
+                options.add(new ListItem(value, formatResolution(sizes.get(i))));
             } else {
                 if (value == 0) {
                     options.add(new ListItem(value, activity.getString(R.string.High)));
