@@ -3,7 +3,6 @@ package com.torrodor.integration;
 import android.os.Handler;
 import android.os.Message;
 
-import com.torrodor.live.LiveItem;
 
 /**
  * Live stream loop: 101 polls chat, 102 shows one queued reaction every 1.5 s.
@@ -35,7 +34,7 @@ final class Main$62 extends Handler {
                     synchronized(this.main.liveItemList) {
                         if(this.main.liveItemList.size() != 0) {
                             String text;
-                            if((text = ((LiveItem)this.main.liveItemList.get(0)).getText()) != null) {
+                            if((text = this.main.liveItemList.get(0).getText()) != null) {
                                 this.main.reactionController.showReaction(text);
                             }
 
