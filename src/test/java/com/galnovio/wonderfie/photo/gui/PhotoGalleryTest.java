@@ -117,7 +117,7 @@ public class PhotoGalleryTest {
         adapter.getView(5, null, grid).performClick();
         assertEquals(1, adapter.getSelectedCount());
         activity.findViewById(R.id.photo_delete).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertTrue(new File(b).exists());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
