@@ -67,8 +67,7 @@ public final class SettingsStore {
 	}
 	public static int getPictureQuality(Context context)
 	{
-		int i = context.getSharedPreferences("TorroDor",0).getInt("Picture_Quality", 0);
-		return i;
+		return context.getSharedPreferences("TorroDor",0).getInt("Picture_Quality", 0);
 	}
 	public static void setPictureQuality(Context context, int quality)
 	{
@@ -76,8 +75,7 @@ public final class SettingsStore {
 	}
 	public static boolean isShutterSound(Context context)
 	{
-		boolean enabled = context.getSharedPreferences("TorroDor", 0).getBoolean("Shutter_Sound", defaultShutterSound);
-		return enabled;
+		return context.getSharedPreferences("TorroDor", 0).getBoolean("Shutter_Sound", defaultShutterSound);
 	}
 	public static void setShutterSound(Context context, boolean enabled)
 	{
@@ -85,8 +83,7 @@ public final class SettingsStore {
 	}
 	public static int getPictureQualityFront(Context context)
 	{
-		int i = context.getSharedPreferences("TorroDor",0).getInt("Picture_Quality_Front", 0);
-		return i;
+		return context.getSharedPreferences("TorroDor",0).getInt("Picture_Quality_Front", 0);
 	}
 
 	public static void setPictureQualityFront(Context context, int quality)
@@ -95,8 +92,7 @@ public final class SettingsStore {
 	}
 	public static boolean isBluetoothHeadset(Context context)
 	{
-		boolean enabled = context.getSharedPreferences("TorroDor", 0).getBoolean("BluetoothHeadset", true);
-		return enabled;
+		return context.getSharedPreferences("TorroDor", 0).getBoolean("BluetoothHeadset", true);
 	}
 	public static void setBluetoothHeadset(Context context, boolean enabled)
 	{
@@ -104,8 +100,7 @@ public final class SettingsStore {
 	}
 	public static int getVideoQuality(Context context)
 	{
-		int i = context.getSharedPreferences("TorroDor",0).getInt("Video_Quality", 0);
-		return i;
+		return context.getSharedPreferences("TorroDor",0).getInt("Video_Quality", 0);
 	}
 
 	public static void setVideoQuality(Context context, int quality)
@@ -114,8 +109,7 @@ public final class SettingsStore {
 	}
 	public static int getVideoQualityFront(Context context)
 	{
-		int i = context.getSharedPreferences("TorroDor",0).getInt("Video_Quality_Front", 0);
-		return i;
+		return context.getSharedPreferences("TorroDor",0).getInt("Video_Quality_Front", 0);
 	}
 
 	public static void setVideoQualityFront(Context context, int quality)
@@ -124,8 +118,7 @@ public final class SettingsStore {
 	}
 	public static boolean isTrackingSpeedCustom(Context context) 
 	{
-		boolean enabled = context.getSharedPreferences("TorroDor",0).getBoolean("Tracking_Speed_Custom", false);
-		return enabled;
+		return context.getSharedPreferences("TorroDor",0).getBoolean("Tracking_Speed_Custom", false);
 	}
 
 	public static void setTrackingSpeedCustom(Context context, boolean enabled) 
@@ -135,8 +128,7 @@ public final class SettingsStore {
 
 	public static int getTrackingSpeed(Context context)
 	{
-		int i = context.getSharedPreferences("TorroDor",0).getInt("Tracking_Speed", SettingsStore.defaultTrackingSpeed);
-		return i;
+		return context.getSharedPreferences("TorroDor",0).getInt("Tracking_Speed", SettingsStore.defaultTrackingSpeed);
 	}
 
 	public static void setTrackingSpeed(Context context, int speed) 
@@ -147,8 +139,7 @@ public final class SettingsStore {
 	public static float getFaceTrackingFrameSizeRatio(Context context)
 	{
 		// The default of 0.2 is used only until a ratio is saved.
-		float f = context.getSharedPreferences("TorroDor",0).getFloat("FaceTracking_Frame_Size_Ratio", 0.2F);
-		return f;
+		return context.getSharedPreferences("TorroDor",0).getFloat("FaceTracking_Frame_Size_Ratio", 0.2F);
 	}
 
 	public static void setFaceTrackingFrameSizeRatio(Context context, float ratio)
@@ -173,28 +164,24 @@ public final class SettingsStore {
 	}
 	public static float getFaceTrackingMidpointHX(Context context)
 	{
-		float f = context.getSharedPreferences("TorroDor",0).getFloat("FaceTracking_Midpoint_H_X", 0.0F);
-		return f;
+		return context.getSharedPreferences("TorroDor",0).getFloat("FaceTracking_Midpoint_H_X", 0.0F);
 	}
 
 	public static float getFaceTrackingMidpointHY(Context context)
 	{
 		// The H and V midpoints default to y offsets of -0.1 and -0.2, with x at 0; the Stick
 		// variants use separate keys with the same defaults.
-		float f = context.getSharedPreferences("TorroDor", 0).getFloat("FaceTracking_Midpoint_H_Y", -0.1F);
-		return f;
+		return context.getSharedPreferences("TorroDor", 0).getFloat("FaceTracking_Midpoint_H_Y", -0.1F);
 	}
 
 	public static float getFaceTrackingMidpointVX(Context context)
 	{
-		float f = context.getSharedPreferences("TorroDor", 0).getFloat("FaceTracking_Midpoint_V_X", 0.0F);
-		return f;
+		return context.getSharedPreferences("TorroDor", 0).getFloat("FaceTracking_Midpoint_V_X", 0.0F);
 	}
 
 	public static float getFaceTrackingMidpointVY(Context context)
 	{
-		float f = context.getSharedPreferences("TorroDor", 0).getFloat("FaceTracking_Midpoint_V_Y", -0.2F);
-		return f;
+		return context.getSharedPreferences("TorroDor", 0).getFloat("FaceTracking_Midpoint_V_Y", -0.2F);
 	}
 	public static void setFaceTrackingMidpointStickHX(Context context, float value)
 	{
@@ -214,31 +201,26 @@ public final class SettingsStore {
 	}
 	public static float getFaceTrackingMidpointStickHX(Context context)
 	{
-		float f = context.getSharedPreferences("TorroDor", 0).getFloat("FaceTracking_Midpoint_Stick_H_X", 0.0F);
-		return f;
+		return context.getSharedPreferences("TorroDor", 0).getFloat("FaceTracking_Midpoint_Stick_H_X", 0.0F);
 	}
 
 	public static float getFaceTrackingMidpointStickHY(Context context)
 	{
-		float f = context.getSharedPreferences("TorroDor",0).getFloat("FaceTracking_Midpoint_Stick_H_Y", -0.1F);
-		return f;
+		return context.getSharedPreferences("TorroDor",0).getFloat("FaceTracking_Midpoint_Stick_H_Y", -0.1F);
 	}
 
 	public static float getFaceTrackingMidpointStickVX(Context context)
 	{
-		float f = context.getSharedPreferences("TorroDor",0).getFloat("FaceTracking_Midpoint_Stick_V_X", 0.0F);
-		return f;
+		return context.getSharedPreferences("TorroDor",0).getFloat("FaceTracking_Midpoint_Stick_V_X", 0.0F);
 	}
 
 	public static float getFaceTrackingMidpointStickVY(Context context)
 	{
-		float f = context.getSharedPreferences("TorroDor",0).getFloat("FaceTracking_Midpoint_Stick_V_Y", -0.2F);
-		return f;
+		return context.getSharedPreferences("TorroDor",0).getFloat("FaceTracking_Midpoint_Stick_V_Y", -0.2F);
 	}
 	public static int getCountDownSecRemote(Context context)
 	{
-		int i = context.getSharedPreferences("TorroDor",0).getInt("Count_Down_Sec_Remote", SettingsStore.defaultRemoteCountdown);
-		return i;
+		return context.getSharedPreferences("TorroDor",0).getInt("Count_Down_Sec_Remote", SettingsStore.defaultRemoteCountdown);
 	}
 	public static void setCountDownSecRemote(Context context, int seconds)
 	{
@@ -248,8 +230,7 @@ public final class SettingsStore {
 	{
 		// Unlike the remote countdown, the face countdown default is the literal 2, not a field in
 		// this class, so changing the defaults above does not affect it.
-		int i = context.getSharedPreferences("TorroDor",0).getInt("Count_Down_Sec_Face", 2);
-		return i;
+		return context.getSharedPreferences("TorroDor",0).getInt("Count_Down_Sec_Face", 2);
 	}
 	public static void setCountDownSecFace(Context context, int seconds)
 	{
@@ -259,8 +240,7 @@ public final class SettingsStore {
 	{
 		// The caller supplies the fallback, so different callers can get different values until a
 		// value is first saved.
-		int i = context.getSharedPreferences("TorroDor", 0).getInt("TimerSecNew", defaultSeconds);
-		return i;
+		return context.getSharedPreferences("TorroDor", 0).getInt("TimerSecNew", defaultSeconds);
 	}
 	public static void setTimerSecNew(Context context, int seconds)
 	{
@@ -268,8 +248,7 @@ public final class SettingsStore {
 	}
 	public static int getExposureValue(Context context)
 	{
-		int i = context.getSharedPreferences("TorroDor",0).getInt("ExposureValue", 0);
-		return i;
+		return context.getSharedPreferences("TorroDor",0).getInt("ExposureValue", 0);
 	}
 	public static void setExposureValue(Context context, int exposure)
 	{
@@ -277,8 +256,7 @@ public final class SettingsStore {
 	}
 	public static boolean isChoiceVideoFaceTracking(Context context)
 	{
-		boolean enabled = context.getSharedPreferences("TorroDor",0).getBoolean("IsChoiceVideoFaceTracking", SettingsStore.defaultChoiceFaceTracking);
-		return enabled;
+		return context.getSharedPreferences("TorroDor",0).getBoolean("IsChoiceVideoFaceTracking", SettingsStore.defaultChoiceFaceTracking);
 	}
 	public static void setChoiceVideoFaceTracking(Context context, boolean enabled)
 	{
@@ -288,25 +266,21 @@ public final class SettingsStore {
 	{
 		// No setter in this class; the default of false holds unless this key is written
 		// elsewhere.
-		boolean enabled = context.getSharedPreferences("TorroDor",0).getBoolean("IsChoiceVideoObjectTracking", false);
-		return enabled;
+		return context.getSharedPreferences("TorroDor",0).getBoolean("IsChoiceVideoObjectTracking", false);
 	}
 	public static int getPicSizeWidth(Context context)
 	{
 		// The default size is 320x240. The preview defaults of 16 and 9 below look like an aspect
 		// ratio rather than a size in pixels.
-		int i = context.getSharedPreferences("TorroDor",0).getInt("PicSize_Width", 320);
-		return i;
+		return context.getSharedPreferences("TorroDor",0).getInt("PicSize_Width", 320);
 	}
 	public static int getPicSizeHeight(Context context)
 	{
-		int i = context.getSharedPreferences("TorroDor",0).getInt("PicSize_Height", 240);
-		return i;
+		return context.getSharedPreferences("TorroDor",0).getInt("PicSize_Height", 240);
 	}
 	public static int getPicPreviewSizeWidth(Context context)
 	{
-		int i = context.getSharedPreferences("TorroDor",0).getInt("PicPreviewSize_Width", 16);
-		return i;
+		return context.getSharedPreferences("TorroDor",0).getInt("PicPreviewSize_Width", 16);
 	}
 	public static void setPicPreviewSizeWidth(Context context, int width)
 	{
@@ -314,8 +288,7 @@ public final class SettingsStore {
 	}
 	public static int getPicPreviewSizeHeight(Context context)
 	{
-		int i = context.getSharedPreferences("TorroDor",0).getInt("PicPreviewSize_Height", 9);
-		return i;
+		return context.getSharedPreferences("TorroDor",0).getInt("PicPreviewSize_Height", 9);
 	}
 	public static void setPicPreviewSizeHeight(Context context, int height)
 	{
