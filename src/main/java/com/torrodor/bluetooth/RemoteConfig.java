@@ -32,8 +32,7 @@ public final class RemoteConfig {
     }
 
     public static boolean isSupportBlueHeadset() {
-        boolean is = "true".equals(ConfigStore.getInstance().getValue("Gw", "isSupportBlueHeadset"));
-        return is;
+        return "true".equals(ConfigStore.getInstance().getValue("Gw", "isSupportBlueHeadset"));
     }
 
     public static boolean isNotShowZoomSeekBar() {
