@@ -145,13 +145,11 @@ public final class ProductCatalog{
 	}
 
 	public static boolean isChosenGimbalFamily(Context context) {
-		boolean result = isGimbal(getChoiceProduct(context));
-		return result;
+		return isGimbal(getChoiceProduct(context));
 	}
 
 	public static boolean isFiebotChosen(Context context) {
-		boolean result = isFiebot(getChoiceProduct(context));
-		return result;
+		return isFiebot(getChoiceProduct(context));
 	}
 
 	public static boolean isStick(String product)
@@ -165,7 +163,6 @@ public final class ProductCatalog{
 	}
 	public static boolean isStickChosen(Context context)
 	{
-		boolean result = isStick(getChoiceProduct(context));
-		return result;
+		return isStick(getChoiceProduct(context));
 	}
 }
