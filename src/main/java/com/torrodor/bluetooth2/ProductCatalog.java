@@ -17,11 +17,11 @@ public final class ProductCatalog{
 	 * until a product is saved.
 	 */
 	public static String getChoiceProduct(Context context) {
-		return context.getSharedPreferences("ALLProj",0).getString("ChoiceProduct", "");
+		return context.getSharedPreferences("ALLProj",Context.MODE_PRIVATE).getString("ChoiceProduct", "");
 	}
 	public static void setChoiceProduct(Context context,String choiceProduct) {
 		// commit() writes synchronously, so a read right after this call sees the new value.
-		context.getSharedPreferences("ALLProj",0).edit().putString("ChoiceProduct", choiceProduct).commit();
+		context.getSharedPreferences("ALLProj",Context.MODE_PRIVATE).edit().putString("ChoiceProduct", choiceProduct).commit();
 	}
 	public static void setProductList(List<String> names)
 	{
