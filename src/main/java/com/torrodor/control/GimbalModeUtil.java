@@ -12,7 +12,7 @@ public final class GimbalModeUtil {
     }
 
     private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences("TorroDor", 0);
+        return context.getSharedPreferences("TorroDor", Context.MODE_PRIVATE);
     }
 
     public static boolean isManualMode(Context context) {
