@@ -71,7 +71,7 @@ public final class BookGridFragment extends BaseFragment {
 		params.setAsync(true);
 		// The listener carries the reset flag so the result lands through updateBooks with the
 		// same mode.
-		loader.execute(2014121703, params, new BookGridResultListener(this, reset));
+		loader.execute(BookLoader.PUBLIC_GRID, params, new BookGridResultListener(this, reset));
 	}
 
 	@Override
