@@ -106,7 +106,7 @@ public final class ExpBookListFragment extends BaseFragment {
 		map.put("handRefresh", handRefresh);
 		RequestParams params = new RequestParams(map);
 		params.setAsync(true);
-		loader.execute(2016022002, params, new ExpBookResultListener(this, reset));
+		loader.execute(BookLoader.EXPLORE, params, new ExpBookResultListener(this, reset));
 	}
 
 	@Override
