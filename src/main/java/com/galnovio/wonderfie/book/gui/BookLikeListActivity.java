@@ -47,7 +47,7 @@ public class BookLikeListActivity extends BaseActivity {
 		params.setRefresh(true);
 		// Refresh is forced so the liked list is fetched anew rather than served from a cache; the
 		// result arrives through the callback object.
-		new BookTask(activity).execute(2015100901, params, new BookLikeListActivity$4(activity));
+		new BookTask(activity).execute(BookTask.MY_LIKES, params, new BookLikeListActivity$4(activity));
 	}
 	
 	// 以新列表替換目前內容並切換空白視圖
