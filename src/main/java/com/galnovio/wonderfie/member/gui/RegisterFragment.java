@@ -61,7 +61,7 @@ public final class RegisterFragment extends BaseFragment {
         params.setLoadingMessage(getString(R.string.wf_basic_loading));
         // The caller receives RESULT_OK only on success, and the activity closes right after the
         // toast.
-        new MemberApi(getActivity()).execute(2014111802, params, new ResultListener() {
+        new MemberApi(getActivity()).execute(MemberApi.REGISTER, params, new ResultListener() {
             @Override
             public void onResult(TaskResult result) {
                 if (result.isError()) {
