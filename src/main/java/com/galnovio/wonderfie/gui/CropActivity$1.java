@@ -21,7 +21,7 @@ final class CropActivity$1 implements Runnable {
         int maxHeight = ScreenUtils.getScreenHeight(cropActivity);
         // This mode allows twice the screen size in each direction; other modes are limited to the
         // screen.
-        if (cropActivity.mode == 2014102401) {
+        if (cropActivity.mode == CropActivity.MODE_LARGE) {
             maxWidth *= 2;
             maxHeight *= 2;
         }
