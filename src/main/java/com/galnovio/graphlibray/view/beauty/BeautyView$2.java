@@ -56,7 +56,7 @@ final class BeautyView$2 implements Runnable {
                 input = this.view.editedBitmap;
             }
             // 祛痘
-            if (this.view.mode == 2014120802) {
+            if (this.view.mode == BeautyView.MODE_ACNE) {
                 BeautyView beautyView = this.view;
                 BeautyJni beautyJni = this.view.jni;
                 inputImage = new Mat();
@@ -71,7 +71,7 @@ final class BeautyView$2 implements Runnable {
                 inputImage.c();
                 beautyView.editedBitmap = createBitmap;
             // 局部放大
-            } else if (this.view.mode == 2014120800) {
+            } else if (this.view.mode == BeautyView.MODE_ENLARGER) {
                 BeautyView beautyView2 = this.view;
                 BeautyJni beautyJni2 = this.view.jni;
                 inputImage = new Mat();
