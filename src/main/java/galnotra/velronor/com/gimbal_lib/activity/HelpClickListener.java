@@ -9,7 +9,7 @@ final class HelpClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.activity.helpLayout.setVisibility(0);
+        this.activity.helpLayout.setVisibility(View.VISIBLE);
         this.activity.helpVisible = true;
     }
 
