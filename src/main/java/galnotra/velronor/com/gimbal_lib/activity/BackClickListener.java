@@ -10,7 +10,7 @@ final class BackClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         if (this.activity.helpVisible) {
-            this.activity.helpLayout.setVisibility(8);
+            this.activity.helpLayout.setVisibility(View.GONE);
             this.activity.helpVisible = false;
         } else {
             this.activity.finish();
