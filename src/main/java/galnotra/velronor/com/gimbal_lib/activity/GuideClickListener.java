@@ -10,7 +10,7 @@ final class GuideClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         UpgradeActivity.successDialog.dismiss();
-        this.activity.helpLayout.setVisibility(0);
+        this.activity.helpLayout.setVisibility(View.VISIBLE);
         this.activity.helpVisible = true;
     }
 
