@@ -89,17 +89,17 @@ public final class DeviceListAdapter extends BaseAdapter {
         viewHolder.label.setTextColor(this.context.getResources().getColor(R.b.a));
         if (isSaved) {
             if (this.capabilities == null || ((this.filterMode != 0 || !this.capabilities.isDockUpdated()) && (this.filterMode != 1 || !this.capabilities.isRemoteUpdated()))) {
-                viewHolder.check.setVisibility(8);
+                viewHolder.check.setVisibility(View.GONE);
             } else {
-                viewHolder.check.setVisibility(0);
+                viewHolder.check.setVisibility(View.VISIBLE);
             }
         } else {
-            viewHolder.check.setVisibility(4);
+            viewHolder.check.setVisibility(View.INVISIBLE);
         }
         if (this.showProgress && isSaved) {
-            viewHolder.progress.setVisibility(0);
+            viewHolder.progress.setVisibility(View.VISIBLE);
         } else {
-            viewHolder.progress.setVisibility(8);
+            viewHolder.progress.setVisibility(View.GONE);
         }
         return convertView;
     }
