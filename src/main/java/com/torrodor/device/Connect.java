@@ -639,9 +639,9 @@ public class Connect extends BaseDeviceActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         paused = false;
-        // -1 is RESULT_OK. A device picked from ScanList leads straight to the main screen. paused
+        // A device picked from ScanList leads straight to the main screen. paused
         // is cleared first because openMainScreen is skipped while paused.
-        if (requestCode == 100 && resultCode == -1) {
+        if (requestCode == 100 && resultCode == RESULT_OK) {
             openMainScreen();
         }
     }
