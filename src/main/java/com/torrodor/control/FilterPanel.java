@@ -38,7 +38,7 @@ public final class FilterPanel {
             for (SettingItem item : this.items) {
                 View divider = new View(this.context);
                 divider.setBackgroundColor(this.context.getResources().getColor(R.b.e));
-                this.itemContainer.addView(divider, new LinearLayout.LayoutParams(-1, 1));
+                this.itemContainer.addView(divider, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
                 this.itemContainer.addView(item.createView(this.itemContainer));
             }
         }
