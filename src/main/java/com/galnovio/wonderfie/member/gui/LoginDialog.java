@@ -68,7 +68,7 @@ public final class LoginDialog implements OnClickListener {
     final void showLoginButtons() {
         container.removeAllViews();
         View v = LayoutInflater.from(activity).inflate(R.layout.member_login_buttons, null);
-        container.addView(v, -1, -1);
+        container.addView(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         v.findViewById(R.id.btn_close).setOnClickListener(this);
         v.findViewById(R.id.btn_member_login).setOnClickListener(this);
@@ -121,7 +121,7 @@ public final class LoginDialog implements OnClickListener {
         if (MemberManager.getInstance().hasCachedLogin()) {
             container.removeAllViews();
             View v = LayoutInflater.from(activity).inflate(R.layout.member_login_cached, null);
-            container.addView(v, -1, -1);
+            container.addView(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
             v.findViewById(R.id.btn_close).setOnClickListener(this);
 
