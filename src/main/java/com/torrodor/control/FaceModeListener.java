@@ -28,7 +28,7 @@ final class FaceModeListener implements SelectionPopup.OptionSelectListener {
         // Returning false when software tracking is unavailable tells the popup the choice was
         // refused after the toast is shown.
         if (!FaceUtil.isEnable && swFaceTracking) {
-            Toast.makeText(this.activity, R.string.FR_notSupport_sw, 0).show();
+            Toast.makeText(this.activity, R.string.FR_notSupport_sw, Toast.LENGTH_SHORT).show();
             return false;
         } else if (swFaceTracking == CameraView.isSwFaceTracking(this.activity)) {
             return true;
