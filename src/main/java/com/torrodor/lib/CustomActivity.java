@@ -197,7 +197,7 @@ protected final void saveBrightness()
       homeIntent.addCategory("android.intent.category.HOME");
       // Starts the home screen as a new task and clears the top of the stack before the process is
       // killed.
-      homeIntent.addFlags(335544320);
+      homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
       startActivity(homeIntent);
       finish();
       // Ends the whole process, so code placed after this line never runs.
