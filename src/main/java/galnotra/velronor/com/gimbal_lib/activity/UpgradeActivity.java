@@ -48,11 +48,11 @@ public class UpgradeActivity extends Activity {
 
     RelativeLayout helpLayout;
     boolean helpVisible;
-    public static File iconfile;
+    public static File firmwareFile;
     public static Dialog warningDialog;
     public static Dialog progressDialog;
     public static Dialog successDialog;
-    public static byte[] iconday = new byte[32];
+    public static byte[] firmwareTrailer = new byte[32];
 
     // Combines four header bytes, lowest first, into a length
     private static int decodeLength(int startIndex, byte[] stmtPkg) {
@@ -64,75 +64,75 @@ public class UpgradeActivity extends Activity {
     // Prepares the requested chunk of a firmware section and sends it on a worker thread
     static void sendFrame(int id, int frame) {
         if (id == 1) {
-            if (frame < 0 || frame > iconday1commentfrom) {
+            if (frame < 0 || frame > section1Frames) {
                 return;
             }
             id = 129;
-            if (frame < iconday1commentfrom - 1) {
+            if (frame < section1Frames - 1) {
                 len = 1056;
                 fw = new byte[1056];
-                System.arraycopy(iconday1, frame * 1056, fw, 0, len);
-            } else if (frame == iconday1commentfrom - 1) {
-                len = iconday1.length % 1056;
+                System.arraycopy(section1, frame * 1056, fw, 0, len);
+            } else if (frame == section1Frames - 1) {
+                len = section1.length % 1056;
                 fw = new byte[len];
-                System.arraycopy(iconday1, frame * 1056, fw, 0, len);
-            } else if (frame == iconday1commentfrom) {
+                System.arraycopy(section1, frame * 1056, fw, 0, len);
+            } else if (frame == section1Frames) {
                 len = 0;
             }
             sentFrames = frame;
         }
         if (id == 2) {
-            if (frame < 0 || frame > iconday2comment) {
+            if (frame < 0 || frame > section2Frames) {
                 return;
             }
             id = 130;
-            if (frame < iconday2comment - 1) {
+            if (frame < section2Frames - 1) {
                 len = 1056;
                 fw = new byte[1056];
-                System.arraycopy(iconday2, frame * 1056, fw, 0, len);
-            } else if (frame == iconday2comment - 1) {
-                len = iconday2.length % 1056;
+                System.arraycopy(section2, frame * 1056, fw, 0, len);
+            } else if (frame == section2Frames - 1) {
+                len = section2.length % 1056;
                 fw = new byte[len];
-                System.arraycopy(iconday2, frame * 1056, fw, 0, len);
-            } else if (frame == iconday2comment) {
+                System.arraycopy(section2, frame * 1056, fw, 0, len);
+            } else if (frame == section2Frames) {
                 len = 0;
             }
-            sentFrames = iconday1commentfrom + frame;
+            sentFrames = section1Frames + frame;
         }
 
         if (id == 3) {
-            if (frame < 0 || frame > iconday3comment) {
+            if (frame < 0 || frame > section3Frames) {
                 return;
             }
             id = 131;
-            if (frame < iconday3comment - 1) {
+            if (frame < section3Frames - 1) {
                 len = 1056;
                 fw = new byte[1056];
-                System.arraycopy(iconday3, frame * 1056, fw, 0, len);
-            } else if (frame == iconday3comment - 1) {
-                len = iconday3.length % 1056;
+                System.arraycopy(section3, frame * 1056, fw, 0, len);
+            } else if (frame == section3Frames - 1) {
+                len = section3.length % 1056;
                 fw = new byte[len];
-                System.arraycopy(iconday3, frame * 1056, fw, 0, len);
-            } else if (frame == iconday3comment) {
+                System.arraycopy(section3, frame * 1056, fw, 0, len);
+            } else if (frame == section3Frames) {
                 len = 0;
             }
-            sentFrames = iconday1commentfrom + iconday2comment + frame;
+            sentFrames = section1Frames + section2Frames + frame;
         }
         System.out.println("ll/miniGimbal----ID = " + id + " frame = " + (byte) frame);
         Thread tx = new Thread(new FrameSender(id, frame, len));
         tx.start();
     }
 
-    public static int iconlength1;
-    public static int iconlength2;
-    public static int iconlength3;
-    public static byte[] iconday1;
-    public static byte[] iconday2;
-    public static byte[] iconday3;
+    public static int section1Length;
+    public static int section2Length;
+    public static int section3Length;
+    public static byte[] section1;
+    public static byte[] section2;
+    public static byte[] section3;
     public static byte[] fw;
-    public static byte iconday1commentfrom = 0;
-    public static byte iconday2comment = 0;
-    public static byte iconday3comment = 0;
+    public static byte section1Frames = 0;
+    public static byte section2Frames = 0;
+    public static byte section3Frames = 0;
     public static Timer timer = new Timer();
     static int len = 0;
     public static long sentFrames = 0L;
@@ -171,20 +171,20 @@ public class UpgradeActivity extends Activity {
 
     }
 
-    public static String icon = "";
+    public static String firmwarePath = "";
     private int sendIndex = 0;
 
-    private void sendIcon(String name) {
-        icon = new File(this.getFilesDir(), name).getPath();
-        iconfile = new File(icon);
-        if (!iconfile.exists()) {
-            copyAsset(this.getApplicationContext(), name, icon);
+    private void loadFirmware(String name) {
+        firmwarePath = new File(this.getFilesDir(), name).getPath();
+        firmwareFile = new File(firmwarePath);
+        if (!firmwareFile.exists()) {
+            copyAsset(this.getApplicationContext(), name, firmwarePath);
         }
 
-        icon = iconfile.getAbsolutePath();
-        this.iconpath = iconfile.getName();
-        fileSize = iconfile.length();
-        readUpdateBin(icon);
+        firmwarePath = firmwareFile.getAbsolutePath();
+        this.firmwareName = firmwareFile.getName();
+        fileSize = firmwareFile.length();
+        readUpdateBin(firmwarePath);
     }
 
     // The last 32 bytes of the file describe the three sections and the version
@@ -195,52 +195,52 @@ public class UpgradeActivity extends Activity {
             System.out.println("ll/miniGimbal---- filesize = " + file.length());
             file.seek(file.length() - 32L);
 
-            int bytelen;
-            for(bytelen = 0; bytelen < iconday.length; ++bytelen) {
-                iconday[bytelen] = file.readByte();
+            int i;
+            for(i = 0; i < firmwareTrailer.length; ++i) {
+                firmwareTrailer[i] = file.readByte();
             }
 
-            System.out.println("ll/miniGimbal----bytesLen:" + iconday.length + "  bytes:" + HexUtil.toHex(iconday));
-            iconlength1 = decodeLength(8, iconday);
-            iconlength2 = decodeLength(12, iconday);
-            iconlength3 = decodeLength(16, iconday);
-            iconday1commentfrom = (byte)((int)(1.0D + Math.ceil((double)(iconlength1 / 1056))));
-            iconday2comment = (byte)((int)(1.0D + Math.ceil((double)(iconlength2 / 1056))));
-            iconday3comment = (byte)((int)(1.0D + Math.ceil((double)(iconlength3 / 1056))));
-            versionByte = hexToByteArray(HexUtil.toHex(iconday, 28, 4));
-            if (HexUtil.toHex(iconday, 0, 5).equals("686F68656D")) {
+            System.out.println("ll/miniGimbal----bytesLen:" + firmwareTrailer.length + "  bytes:" + HexUtil.toHex(firmwareTrailer));
+            section1Length = decodeLength(8, firmwareTrailer);
+            section2Length = decodeLength(12, firmwareTrailer);
+            section3Length = decodeLength(16, firmwareTrailer);
+            section1Frames = (byte)((int)(1.0D + Math.ceil((double)(section1Length / 1056))));
+            section2Frames = (byte)((int)(1.0D + Math.ceil((double)(section2Length / 1056))));
+            section3Frames = (byte)((int)(1.0D + Math.ceil((double)(section3Length / 1056))));
+            versionByte = hexToByteArray(HexUtil.toHex(firmwareTrailer, 28, 4));
+            if (HexUtil.toHex(firmwareTrailer, 0, 5).equals("686F68656D")) {
                 this.productType = "examplevendor";
                 this.updateButton.setEnabled(true);
-                iconday1 = new byte[iconlength1];
-                iconday2 = new byte[iconlength2];
-                iconday3 = new byte[iconlength3];
+                section1 = new byte[section1Length];
+                section2 = new byte[section2Length];
+                section3 = new byte[section3Length];
             } else {
                 file.close();
                 return;
             }
 
-            System.out.println("ll/miniGimbal----==" + HexUtil.toHex(iconday, 0, 5));
+            System.out.println("ll/miniGimbal----==" + HexUtil.toHex(firmwareTrailer, 0, 5));
             file.seek(0L);
 
-            for(bytelen = 0; bytelen < iconday1.length; ++bytelen) {
-                iconday1[bytelen] = file.readByte();
+            for(i = 0; i < section1.length; ++i) {
+                section1[i] = file.readByte();
             }
 
-            System.out.println("ll/miniGimbal----bytesLen:" + iconday1.length + "  bytes:" + HexUtil.toHex(iconday1));
-            file.seek((long)iconlength1);
+            System.out.println("ll/miniGimbal----bytesLen:" + section1.length + "  bytes:" + HexUtil.toHex(section1));
+            file.seek((long)section1Length);
 
-            for(bytelen = 0; bytelen < iconday2.length; ++bytelen) {
-                iconday2[bytelen] = file.readByte();
+            for(i = 0; i < section2.length; ++i) {
+                section2[i] = file.readByte();
             }
 
-            System.out.println("ll/miniGimbal----bytesLen:" + iconday2.length + "  bytes:" + HexUtil.toHex(iconday2));
-            file.seek((long)(iconlength1 + iconlength2));
+            System.out.println("ll/miniGimbal----bytesLen:" + section2.length + "  bytes:" + HexUtil.toHex(section2));
+            file.seek((long)(section1Length + section2Length));
 
-            for(bytelen = 0; bytelen < iconday3.length; ++bytelen) {
-                iconday3[bytelen] = file.readByte();
+            for(i = 0; i < section3.length; ++i) {
+                section3[i] = file.readByte();
             }
 
-            System.out.println("ll/miniGimbal----bytesLen:" + iconday3.length + "  bytes:" + HexUtil.toHex(iconday3));
+            System.out.println("ll/miniGimbal----bytesLen:" + section3.length + "  bytes:" + HexUtil.toHex(section3));
             file.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -260,25 +260,25 @@ public class UpgradeActivity extends Activity {
         return bytes;
     }
 
-    private String iconName = "MGS_V1.011_t3_20181030.3vast";
+    private String firmwareFileName = "MGS_V1.011_t3_20181030.3vast";
     private String versionName = "1.011";
 
-    byte[] dataupdate = new byte[10];
+    byte[] upgradeRequest = new byte[10];
     private static boolean stopped;
 
     final void startUpgrade() {
         if (versionByte == null) {
-            this.sendIcon(this.iconName);
+            this.loadFirmware(this.firmwareFileName);
         } else {
             this.sendIndex = 0;
-            this.dataupdate[0] = -128;
-            this.dataupdate[1] = -32;
-            this.dataupdate[2] = -109;
-            System.arraycopy(versionByte, 0, this.dataupdate, 3, versionByte.length);
-            this.dataupdate[7] = iconday1commentfrom;
-            this.dataupdate[8] = iconday2comment;
-            this.dataupdate[9] = iconday3comment;
-            System.out.println("ll/miniGimbal----" + HexUtil.toHex(this.dataupdate));
+            this.upgradeRequest[0] = -128;
+            this.upgradeRequest[1] = -32;
+            this.upgradeRequest[2] = -109;
+            System.arraycopy(versionByte, 0, this.upgradeRequest, 3, versionByte.length);
+            this.upgradeRequest[7] = section1Frames;
+            this.upgradeRequest[8] = section2Frames;
+            this.upgradeRequest[9] = section3Frames;
+            System.out.println("ll/miniGimbal----" + HexUtil.toHex(this.upgradeRequest));
             if (timer == null) {
                 timer = new Timer();
             }
@@ -287,7 +287,7 @@ public class UpgradeActivity extends Activity {
             timer.schedule(new TimerTask() {
                 @Override
                 public final void run() {
-                    FrameBuilder.sendFrame(UpgradeActivity.this.dataupdate);
+                    FrameBuilder.sendFrame(UpgradeActivity.this.upgradeRequest);
                 }
             }, 0, 2000);
         }
@@ -357,8 +357,8 @@ public class UpgradeActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (iconfile.exists()) {
-            iconfile.delete();
+        if (firmwareFile.exists()) {
+            firmwareFile.delete();
         }
 
     }
@@ -408,19 +408,19 @@ public class UpgradeActivity extends Activity {
                     int frame = msg.arg2;
                     System.out.println("ll- id= " + id + "frame= " + frame);
                     UpgradeActivity.sendFrame(id, frame);
-                    if (UpgradeActivity.sentFrames < (long)(UpgradeActivity.iconday1commentfrom + UpgradeActivity.iconday2comment + UpgradeActivity.iconday3comment)) {
-                        float progress = (float)UpgradeActivity.sentFrames / (float)(UpgradeActivity.iconday1commentfrom + UpgradeActivity.iconday2comment + UpgradeActivity.iconday3comment) * 100.0F;
+                    if (UpgradeActivity.sentFrames < (long)(UpgradeActivity.section1Frames + UpgradeActivity.section2Frames + UpgradeActivity.section3Frames)) {
+                        float progress = (float)UpgradeActivity.sentFrames / (float)(UpgradeActivity.section1Frames + UpgradeActivity.section2Frames + UpgradeActivity.section3Frames) * 100.0F;
                         System.out.println("ll--get data " + (int)progress);
                         UpgradeActivity.progressBar.setProgress((int)progress);
                         UpgradeActivity.percentText.setText((int)progress + "%");
-                        if ((int)progress > 99 && frame == UpgradeActivity.iconday3comment) {
+                        if ((int)progress > 99 && frame == UpgradeActivity.section3Frames) {
                             UpgradeActivity.progressDialog.setTitle(R.string.update_sucess);
                             UpgradeActivity.progressBar.setProgress(100);
                             UpgradeActivity.percentText.setText((int)progress + "%");
                         }
                     }
 
-                    if (id == 3 && frame == UpgradeActivity.iconday3comment) {
+                    if (id == 3 && frame == UpgradeActivity.section3Frames) {
                         try {
                             Thread.sleep(1000L);
                         } catch (InterruptedException e) {
@@ -438,13 +438,13 @@ public class UpgradeActivity extends Activity {
             }
         }
     };
-    public String iconpath;
+    public String firmwareName;
     public String productType;
 
     @Override
     protected void onResume() {
         super.onResume();
-        this.sendIcon(this.iconName);
+        this.loadFirmware(this.firmwareFileName);
         (new Thread(new HandshakeRunnable(this))).start();
     }
 
