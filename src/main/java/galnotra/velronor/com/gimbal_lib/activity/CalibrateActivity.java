@@ -99,8 +99,8 @@ implements OnPageChangeListener
     statusText = (TextView) findViewById(R.id.calib_status_text);
 
     //setup UI for calibration examples
-    ViewGroup v1 = (ViewGroup) findViewById(R.id.step_indicator_group); // group
-    v1.removeAllViews();
+    ViewGroup indicatorGroup = (ViewGroup) findViewById(R.id.step_indicator_group); // group
+    indicatorGroup.removeAllViews();
     pager = (ViewPager) findViewById(R.id.calib_pager);
     
     // Its length sets how many indicators and pages exist and is the modulus the adapter uses, so
@@ -118,10 +118,10 @@ implements OnPageChangeListener
     // initialize step indicator
     stepIndicators = new ImageView[pageImageIds.length];
     for (int c = 0; c < stepIndicators.length; c++) {
-      ImageView localImageView = new ImageView(this);
+      ImageView indicator = new ImageView(this);
       // Size is in raw pixels, not dp, so the dots appear smaller on denser screens.
-      localImageView.setLayoutParams(new ViewGroup.LayoutParams(30, 30));
-      stepIndicators[c] = localImageView;
+      indicator.setLayoutParams(new ViewGroup.LayoutParams(30, 30));
+      stepIndicators[c] = indicator;
       if (c == 0) {
         stepIndicators[(c)]
             .setBackgroundResource(R.drawable.state_ok);
@@ -129,7 +129,7 @@ implements OnPageChangeListener
         stepIndicators[(c)]
             .setBackgroundResource(R.drawable.state_fail);
       }
-      v1.addView(localImageView);
+      indicatorGroup.addView(indicator);
     }
 
     // initialize page image view
@@ -253,9 +253,9 @@ implements OnPageChangeListener
     currentPage = position;
     // Page positions run up to Integer.MAX_VALUE, so they are reduced modulo the page count. For
     // example, position 7 maps to indicator 1.
-    int localPageImageId = currentPage % pageImages.length;
+    int selectedIndex = currentPage % pageImages.length;
     for (int i = 0; i < stepIndicators.length; i++) {
-      if (i == localPageImageId)
+      if (i == selectedIndex)
         stepIndicators[i].setBackgroundResource(R.drawable.state_ok);
       else {
         stepIndicators[i].setBackgroundResource(R.drawable.state_fail);
@@ -284,13 +284,13 @@ implements OnPageChangeListener
     m_dlgExit = new Dialog(this, R.style.exit_dialog);
     m_dlgExit.setContentView(R.layout.dialog_exit);
     m_dlgExit.setCanceledOnTouchOutside(false);
-    Window localWindow = m_dlgExit.getWindow();
+    Window window = m_dlgExit.getWindow();
 
-    m_iv_ExitIcon = ((ImageView) localWindow.findViewById(R.id.exit_icon));
-    m_btn_ExitConfirm = ((Button) localWindow.findViewById(R.id.btn_exit_confirm));
-    m_btn_ExitCancel = ((Button) localWindow.findViewById(R.id.btn_exit_cancel));
-    m_tv_ExitTitle = ((TextView) localWindow.findViewById(R.id.exit_title));
-    m_tv_ExitMessage = ((TextView) localWindow.findViewById(R.id.exit_message));
+    m_iv_ExitIcon = ((ImageView) window.findViewById(R.id.exit_icon));
+    m_btn_ExitConfirm = ((Button) window.findViewById(R.id.btn_exit_confirm));
+    m_btn_ExitCancel = ((Button) window.findViewById(R.id.btn_exit_cancel));
+    m_tv_ExitTitle = ((TextView) window.findViewById(R.id.exit_title));
+    m_tv_ExitMessage = ((TextView) window.findViewById(R.id.exit_message));
     m_tv_ExitTitle.setText(R.string.calib_att_exit);
     m_tv_ExitMessage.setText(R.string.calib_att_exit_txt);
     m_btn_ExitConfirm.setText(R.string.sure);
@@ -299,11 +299,11 @@ implements OnPageChangeListener
     m_dlg = new Dialog(this, R.style.result_dialog);
     m_dlg.setContentView(R.layout.dialog_result);
     m_dlg.setCancelable(false);
-    localWindow = m_dlg.getWindow();
-    m_tv_Result = ((TextView) localWindow.findViewById(R.id.result_text));
+    window = m_dlg.getWindow();
+    m_tv_Result = ((TextView) window.findViewById(R.id.result_text));
     m_tv_Result.setText(R.string.calib_att_save);
     m_tv_Result.setTextColor(-16711936);
-    TextView confirmBtn = (TextView) localWindow.findViewById(R.id.btn_result_ok);
+    TextView confirmBtn = (TextView) window.findViewById(R.id.btn_result_ok);
     confirmBtn.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -349,7 +349,7 @@ implements OnPageChangeListener
      */
     final Handler HandlerCalibration = new Handler() {
       @Override
-      public void handleMessage(Message paramMessage) {
+      public void handleMessage(Message msg) {
         if (!dataReceived)
           FrameBuilder.sendCommandWithExtra(1, (byte) 1, 1);
 
@@ -376,7 +376,7 @@ implements OnPageChangeListener
         }
 
 
-        super.handleMessage(paramMessage);
+        super.handleMessage(msg);
       }
     };
 
@@ -395,14 +395,14 @@ implements OnPageChangeListener
           }
           TimeUnit.MILLISECONDS.sleep(sleepMillis);
 
-        } catch (InterruptedException localInterruptedException) {
+        } catch (InterruptedException e) {
           System.out.println("handler");
           continue;
         }
 
-        Message localMessage = new Message();
-        localMessage.what = 1;
-        HandlerCalibration.sendMessage(localMessage);
+        Message msg = new Message();
+        msg.what = 1;
+        HandlerCalibration.sendMessage(msg);
       }
     }
   }
@@ -523,8 +523,8 @@ implements OnPageChangeListener
   public final class CalibrationPagerAdapter extends PagerAdapter
   {
     @Override
-    public void destroyItem(View paramView, int index, Object paramObject) {
-      ((ViewPager) paramView).removeView(pageImages[(index % pageImages.length)]);
+    public void destroyItem(View container, int index, Object object) {
+      ((ViewPager) container).removeView(pageImages[(index % pageImages.length)]);
     }
 
     @Override
@@ -535,14 +535,14 @@ implements OnPageChangeListener
     }
 
     @Override
-    public Object instantiateItem(View paramView, int index) {
-      ((ViewPager) paramView).addView(pageImages[(index % pageImages.length)], 0);
+    public Object instantiateItem(View container, int index) {
+      ((ViewPager) container).addView(pageImages[(index % pageImages.length)], 0);
       return pageImages[(index % pageImages.length)];
     }
 
     @Override
-    public boolean isViewFromObject(View paramView, Object paramObject) {
-      return paramView == paramObject;
+    public boolean isViewFromObject(View view, Object object) {
+      return view == object;
     }
 
   }
