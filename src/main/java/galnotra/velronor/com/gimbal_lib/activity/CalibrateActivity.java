@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -302,7 +303,7 @@ implements OnPageChangeListener
     window = m_dlg.getWindow();
     m_tv_Result = ((TextView) window.findViewById(R.id.result_text));
     m_tv_Result.setText(R.string.calib_att_save);
-    m_tv_Result.setTextColor(-16711936);
+    m_tv_Result.setTextColor(Color.GREEN);
     TextView confirmBtn = (TextView) window.findViewById(R.id.btn_result_ok);
     confirmBtn.setOnClickListener(new OnClickListener() {
       @Override
