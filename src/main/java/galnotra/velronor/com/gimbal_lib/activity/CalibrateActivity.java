@@ -364,7 +364,7 @@ implements OnPageChangeListener
           FrameBuilder.sendCommandWithExtra(
               1,
               (byte) 65,
-              (byte) calibrationStep + 1);
+              calibrationStep + 1);
         }
 
         // All positions are done. Start saving calibration
