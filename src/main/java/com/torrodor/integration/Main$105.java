@@ -5,11 +5,11 @@ import com.torrodor.bluetooth.RemoteConfig;
 final class Main$105
   implements Runnable
 {
-  final Main val$main;
+  final Main main;
 
   Main$105(Main main)
   {
-    val$main = main;
+    this.main = main;
   }
 
   /**
@@ -18,10 +18,10 @@ final class Main$105
   @Override
   public final void run()
   {
-    if (val$main.pendingLiveRunnable != null)
+    if (main.pendingLiveRunnable != null)
     {
-      val$main.handler.removeCallbacks(val$main.pendingLiveRunnable);
-      Main.access$17800(val$main);
+      main.handler.removeCallbacks(main.pendingLiveRunnable);
+      Main.access$17800(main);
     }
     // startLive runs on a new thread, so the UI updates below may run before streaming has begun.
     new Thread(new Runnable()
@@ -29,24 +29,24 @@ final class Main$105
       @Override
       public final void run()
       {
-        Main$105.this.val$main.cameraView.startLive(Main$105.this.val$main.liveAction.getDescription());
-        if (Main$105.this.val$main.handler != null) {
-          Main$105.this.val$main.handler.post(new Runnable()
+        Main$105.this.main.cameraView.startLive(Main$105.this.main.liveAction.getDescription());
+        if (Main$105.this.main.handler != null) {
+          Main$105.this.main.handler.post(new Runnable()
           {
             @Override
             public final void run()
             {
               // Runs once startLive has returned, so isLive() reflects the started stream.
-              if (Main$105.this.val$main.cameraView.isLive())
+              if (Main$105.this.main.cameraView.isLive())
               {
                 RemoteConfig.getInstance();
-                if ((RemoteConfig.isVideoFaceTrackingAuto()) && (!Main$105.this.val$main.trackingState.isActive()) && (Main$105.this.val$main.handler != null)) {
-                  Main$105.this.val$main.handler.postDelayed(new Runnable()
+                if ((RemoteConfig.isVideoFaceTrackingAuto()) && (!Main$105.this.main.trackingState.isActive()) && (Main$105.this.main.handler != null)) {
+                  Main$105.this.main.handler.postDelayed(new Runnable()
                   {
                     @Override
                     public final void run()
                     {
-                      Main$105.this.val$main.startFaceDetection();
+                      Main$105.this.main.startFaceDetection();
                     }
                   }, 500L);
                 }
@@ -56,18 +56,18 @@ final class Main$105
         }
       }
     }).start();
-    val$main.updateRecordingUi();
-    val$main.recordFacing = val$main.getCameraFacing();
-    val$main.recordMode = 1;
-    if (Main.access$17400(val$main))
+    main.updateRecordingUi();
+    main.recordFacing = main.getCameraFacing();
+    main.recordMode = 1;
+    if (Main.access$17400(main))
     {
-      val$main.connectionManager.showRecordingPrimary();
-      val$main.recordButton.setTag(Integer.valueOf(1));
+      main.connectionManager.showRecordingPrimary();
+      main.recordButton.setTag(Integer.valueOf(1));
     }
     else
     {
-      val$main.recordButton.setTag(Integer.valueOf(2));
-      val$main.connectionManager.showRecordingSecondary();
+      main.recordButton.setTag(Integer.valueOf(2));
+      main.connectionManager.showRecordingSecondary();
     }
   }
 }
