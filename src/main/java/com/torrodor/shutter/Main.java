@@ -1044,10 +1044,9 @@ public class Main extends CustomActivity implements LifecycleListener {
         orientationListener.disable();
     }
 
-    public void onRequestPermissionsResult(int i, @NonNull String[] strArr, @NonNull int[] iArr) {
-        // 1000 is taken to be the request code PermissionHelper uses. Without camera permission,
-        // the activity closes.
-        if (i == 1000) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        // Without camera permission, the activity closes.
+        if (requestCode == PermissionHelper.REQUEST_CODE) {
             if (PermissionHelper.hasPermission(this, Manifest.permission.CAMERA)) {
                 cameraView.openCamera();
             } else {
@@ -1090,9 +1089,9 @@ public class Main extends CustomActivity implements LifecycleListener {
         }
     }
 
-    public void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
-        if (z && Build.VERSION.SDK_INT >= 19) {
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus && Build.VERSION.SDK_INT >= 19) {
             // 5894 combines the immersive-sticky, fullscreen, hide-navigation and layout-stable
             // flags, which need API 19.
             getWindow().getDecorView().setSystemUiVisibility(5894);
