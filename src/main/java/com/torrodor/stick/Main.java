@@ -2021,10 +2021,10 @@ public class Main extends CustomActivity implements LifecycleListener {
         cameraView.setOnTouchListener(touchListener);
 
         RemoteConfig.getInstance();
-        String str = ConfigStore.getInstance().getValue("Gw", "stickTimerSecDef");
+        String defaultTimerSec = ConfigStore.getInstance().getValue("Gw", "stickTimerSecDef");
         // The remote default applies only when the config string is non-empty, and the fallback is
         // 1 second. A non-numeric string would make parseInt throw.
-        timerSeconds = SettingsStore.getTimerSecNew(this, !TextUtils.isEmpty(str) ? Integer.parseInt(str) : 1);
+        timerSeconds = SettingsStore.getTimerSecNew(this, !TextUtils.isEmpty(defaultTimerSec) ? Integer.parseInt(defaultTimerSec) : 1);
         // fall back to the first non-zero option when the stored value is not offered
         if (!timerOptions.contains(timerSeconds)) {
             if (timerOptions.get(0).intValue() == 0) {
@@ -2200,9 +2200,8 @@ public class Main extends CustomActivity implements LifecycleListener {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Only request code 1000 is handled here. Without the camera permission the activity
-        // closes.
-        if (requestCode == 1000) {
+        // Without the camera permission the activity closes.
+        if (requestCode == PermissionHelper.REQUEST_CODE) {
             if (PermissionHelper.hasPermission(this, Manifest.permission.CAMERA)) {
                 cameraView.openCamera();
             } else {
