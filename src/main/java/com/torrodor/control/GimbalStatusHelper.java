@@ -202,7 +202,7 @@ public final class GimbalStatusHelper {
             // If the saved mode is not supported by this camera, the first supported mode is
             // selected.
             if(this.selectedWhiteBalance == null && this.whiteBalanceOptions.size() > 0) {
-                this.selectedWhiteBalance = (Option)this.whiteBalanceOptions.get(0);
+                this.selectedWhiteBalance = this.whiteBalanceOptions.get(0);
             }
 
         }
@@ -303,7 +303,7 @@ public final class GimbalStatusHelper {
             }
 
             if(this.selectedIso == null && this.isoOptions.size() > 0) {
-                this.selectedIso = (Option)this.isoOptions.get(0);
+                this.selectedIso = this.isoOptions.get(0);
             }
 
         }
@@ -502,7 +502,7 @@ public final class GimbalStatusHelper {
                         }
 
                         if(this.selectedExposure == null && this.exposureOptions.size() > 0) {
-                            this.selectedExposure = (Option)this.exposureOptions.get(0);
+                            this.selectedExposure = this.exposureOptions.get(0);
                         }
 
                         this.supportsExposure = true;
@@ -526,7 +526,7 @@ public final class GimbalStatusHelper {
             this.whiteBalanceRow.setSelected(false);
             this.exposureRow.setEnabled(supportsExposure);
             // 视频录制状态下，隐藏iso的row
-            if(((CameraView)this.cameraView).recording) {
+            if(this.cameraView.recording) {
                 this.isoRow.setVisibility(View.GONE);
                 this.rowDivider.setVisibility(View.GONE);
             } else {
