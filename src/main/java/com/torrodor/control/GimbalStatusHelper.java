@@ -518,7 +518,7 @@ public final class GimbalStatusHelper {
         }
 
         // refresh panel content
-        if(this.toggleView.getVisibility() == 8) {
+        if(this.toggleView.getVisibility() == View.GONE) {
             // visible，panel中的exposure、white balance、iso参数要全部展示出来；
             this.contentLayout.setVisibility(View.VISIBLE);
             this.exposureRow.setSelected(false);
@@ -571,14 +571,14 @@ public final class GimbalStatusHelper {
 
     public final void show() {
         if(this.panelView != null) {
-            this.panelView.setVisibility(0);
+            this.panelView.setVisibility(View.VISIBLE);
         }
 
     }
 
     public final void hide() {
         if(this.panelView != null) {
-            this.panelView.setVisibility(8);
+            this.panelView.setVisibility(View.GONE);
         }
 
     }
