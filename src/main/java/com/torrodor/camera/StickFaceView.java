@@ -205,8 +205,8 @@ public class StickFaceView extends View {
         this.listener = listener;
     }
 
-    public final void setDetecting(boolean bool) {
-        enabled = bool;
+    public final void setDetecting(boolean detecting) {
+        enabled = detecting;
         hasFaces = false;
         invalidate();
     }
