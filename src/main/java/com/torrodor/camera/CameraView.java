@@ -939,11 +939,11 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
     }
 
     /**
-     * With flag true the step is maxZoomLevel / 15, at least 1, and the level never goes below 0
-     * (max 30 gives a step of 2). With flag false the level goes down by 1. The zoom listener is
+     * With stepped true the step is maxZoomLevel / 15, at least 1, and the level never goes below 0
+     * (max 30 gives a step of 2). With stepped false the level goes down by 1. The zoom listener is
      * called after a change is applied.
      */
-    public final void zoomOut(boolean flag) {
+    public final void zoomOut(boolean stepped) {
         if (camera == null) return;
         int currentZoomLevel = 0;
         try {
@@ -956,7 +956,7 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
             if (currentZoomLevel <= 0) return;
 
             int newZoomLevel = 0;
-            if (flag) {
+            if (stepped) {
                 zoomLevelStep = maxZoomLevel / 15;
                 if (zoomLevelStep <= 0) zoomLevelStep = 1;
                 if ((currentZoomLevel - zoomLevelStep) > 0) newZoomLevel = (currentZoomLevel - zoomLevelStep);
@@ -980,7 +980,7 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
      * Mirrors zoomOut. The stepped path is clamped to maxZoomLevel, and the call returns early
      * when the level is already at the maximum.
      */
-    public final void zoomIn(boolean flag) {
+    public final void zoomIn(boolean stepped) {
         if (camera == null) return;
         int currentZoomLevel = 0;
         try {
@@ -993,7 +993,7 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
             if (currentZoomLevel >= maxZoomLevel) return;
 
             int newZoomLevel = 0;
-            if (flag) {
+            if (stepped) {
                 zoomLevelStep = maxZoomLevel / 15;
                 if (zoomLevelStep <= 0) zoomLevelStep = 1;
                 if ((currentZoomLevel + zoomLevelStep) <= maxZoomLevel)
