@@ -639,8 +639,8 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
     }
 
     private static int clampFocus(int i) {
-        int i3 = i > 1000 ? 1000 : i;
-        return i3 < -1000 ? -1000 : i3;
+        int clamped = i > 1000 ? 1000 : i;
+        return clamped < -1000 ? -1000 : clamped;
     }
 
     public final void cancelPeriodicCheck() {
