@@ -507,7 +507,7 @@ public class FaceSurfaceView extends SurfaceView {
                 // to 13 (800 ms). Other modes stop at once.
                 if (!clearPending) {
                     stopCountdown();
-                    canvas.drawColor(0);
+                    canvas.drawColor(Color.TRANSPARENT);
                     frameDone = true;
                     prevResult = frameDone;
 
@@ -1238,7 +1238,7 @@ public class FaceSurfaceView extends SurfaceView {
         if (canvas != null) {
             // Clear to transparent first: this surface only carries the overlay, so leftover boxes
             // from the previous frame must not stay visible.
-            canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             setDetection(active);
             if (!active)
             {
