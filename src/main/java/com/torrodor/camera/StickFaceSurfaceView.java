@@ -511,7 +511,7 @@ public class StickFaceSurfaceView extends SurfaceView {
             } else {
                 // Clears to transparent and stops any movement and countdown when no face is
                 // present.
-                canvas.drawColor(0);
+                canvas.drawColor(Color.TRANSPARENT);
                 stopAll();
                 if (this.detectMode == 2
                         && this.indicatorView != null) {
@@ -931,7 +931,7 @@ public class StickFaceSurfaceView extends SurfaceView {
         Canvas canvas = getHolder().lockCanvas();
         if (canvas != null) {
             // Cleared to transparent so that only this frame's boxes appear over the preview.
-            canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             this.faceDetectEnabled = enabled;
             if (enabled) {
                 if (faces.length == 0) {
