@@ -443,7 +443,7 @@ public class StickFaceSurfaceView extends SurfaceView {
                                 if (distance < (leftMapped.width() + rightMapped.width()) * 1.2F) {
                                     if (!this.counting) {
                                         if (this.indicatorView != null) {
-                                            this.indicatorView.setVisibility(0);
+                                            this.indicatorView.setVisibility(View.VISIBLE);
                                         }
                                         this.matched = true;
                                         // Matching alone does not start the countdown; a prior
@@ -456,7 +456,7 @@ public class StickFaceSurfaceView extends SurfaceView {
                                 } else {
                                     this.matched = false;
                                     if (this.indicatorView != null) {
-                                        this.indicatorView.setVisibility(8);
+                                        this.indicatorView.setVisibility(View.GONE);
                                     }
                                     cancelCountdown();
                                     this.missCount += 1;
@@ -468,7 +468,7 @@ public class StickFaceSurfaceView extends SurfaceView {
                             } else if (!this.counting) {
                                 this.matched = false;
                                 if (this.indicatorView != null) {
-                                    this.indicatorView.setVisibility(8);
+                                    this.indicatorView.setVisibility(View.GONE);
                                 }
                                 this.missCount += 1;
                                 if (this.missCount > 15) {
@@ -515,7 +515,7 @@ public class StickFaceSurfaceView extends SurfaceView {
                 stopAll();
                 if (this.detectMode == 2
                         && this.indicatorView != null) {
-                    this.indicatorView.setVisibility(8);
+                    this.indicatorView.setVisibility(View.GONE);
                 }
             }
         }
@@ -758,7 +758,7 @@ public class StickFaceSurfaceView extends SurfaceView {
      */
     private void startCountdown() {
         this.counting = true;
-        this.countText.setVisibility(0);
+        this.countText.setVisibility(View.VISIBLE);
         this.handler.removeCallbacks(this.countdownRunnable);
         // Group mode with enough faces waits 2500 ms before the count begins; every other case
         // waits 1000 ms.
@@ -775,9 +775,9 @@ public class StickFaceSurfaceView extends SurfaceView {
         // touched needlessly.
         if (this.counting) {
             this.countText.setText("");
-            this.countText.setVisibility(8);
+            this.countText.setVisibility(View.GONE);
             if (this.indicatorView != null) {
-                this.indicatorView.setVisibility(8);
+                this.indicatorView.setVisibility(View.GONE);
             }
             this.counting = false;
             this.handler.removeCallbacks(this.countdownRunnable);
@@ -953,7 +953,7 @@ public class StickFaceSurfaceView extends SurfaceView {
         cancelCountdown();
         this.lastFaceRect = null;
         if (this.indicatorView != null) {
-            this.indicatorView.setVisibility(8);
+            this.indicatorView.setVisibility(View.GONE);
         }
         // Back to -1 so the next direction is always sent, even if it equals the previous one.
         this.lastDirection = -1;
