@@ -679,11 +679,11 @@ public class FaceSurfaceView extends SurfaceView {
 
 
     static void animateCountText(FaceSurfaceView faceSurfaceView,
-                                 TextView countText, int s) {
+                                 TextView countText, int seconds) {
 
         ViewHelper.animateTick(countText);
         if (faceSurfaceView.countdownListener != null)
-            faceSurfaceView.countdownListener.onCountdownTick(s);
+            faceSurfaceView.countdownListener.onCountdownTick(seconds);
 
     }
 
