@@ -668,8 +668,8 @@ public class FaceView extends View {
     /**
      * Touching a bound counts as outside, because the comparisons are inclusive.
      */
-    private static boolean isOutOfBounds(RectF r, int l, int i) {
-        return r.left <= l || r.right >= i;
+    private static boolean isOutOfBounds(RectF r, int left, int right) {
+        return r.left <= left || r.right >= right;
     }
 
     /**
