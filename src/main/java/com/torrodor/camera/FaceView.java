@@ -1612,7 +1612,7 @@ public class FaceView extends View {
             } else if (!this.searching) {
                 // 无人脸且不在自动搜索中
                 this.stopCountdown();
-                canvas.drawColor(0x00000000);
+                canvas.drawColor(Color.TRANSPARENT);
                 this.updated = true;
                 this.lastSent = updated;
                 if (!this.resetScheduled) {
