@@ -2023,7 +2023,7 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
                 }
                 camera.autoFocus(new Camera.AutoFocusCallback() {
                     @Override
-                    public void onAutoFocus(boolean flag, Camera camera) {
+                    public void onAutoFocus(boolean success, Camera camera) {
                         setFlashMode(1);
                     }
                 });
@@ -2979,7 +2979,7 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
     Camera.AutoFocusCallback autoFocusCallback = new Camera.AutoFocusCallback() {
 
         @Override
-        public void onAutoFocus(boolean flag, Camera camera) {
+        public void onAutoFocus(boolean success, Camera camera) {
         }
     };
 
