@@ -73,9 +73,9 @@ public final class GestureTrackController {
      */
     public final void process(Mat framed) {
         org.opencv.core.c[] results;
-        org.opencv.core.b b = new org.opencv.core.b();
-        tracker.detect(framed, b);
-        results = b.j();
+        org.opencv.core.b detections = new org.opencv.core.b();
+        tracker.detect(framed, detections);
+        results = detections.j();
         if (gestureView != null) {
             gestureView.setCameraFacing(cameraView.getCameraId());
             gestureView.setPreviewSize(previewWidth, previewHeight);
