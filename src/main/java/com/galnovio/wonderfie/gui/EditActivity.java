@@ -335,7 +335,7 @@ public class EditActivity extends BaseActivity implements
 			}
 			hideTabPanel(false);
 		} else {
-			bottomPanel.setVisibility(0);
+			bottomPanel.setVisibility(View.VISIBLE);
 			Animation anim = AnimationUtils.loadAnimation(this, R.anim.edit_panel_in);
 			bottomPanel.startAnimation(anim);
 		}
@@ -496,9 +496,9 @@ public class EditActivity extends BaseActivity implements
 			// 1 is vertical orientation, so the four colour rows stack on top of each other.
 			toolContainer.setOrientation(1);
 			if (uiStyle.equals("PicBot")) {
-				resetButton.setVisibility(8);
+				resetButton.setVisibility(View.GONE);
 			} else {
-				resetButton.setVisibility(0);
+				resetButton.setVisibility(View.VISIBLE);
 			}
 			int padding = DensityUtil.dpToPx(this, 10.0F);
 			toolContainer.setPadding(padding, padding, padding, 0);
@@ -591,11 +591,11 @@ public class EditActivity extends BaseActivity implements
 		if (selectedTab != null) {
 			setTabActive(selectedTab, false);
 			if (selectedTab == brightnessTab) {
-				// 4 is INVISIBLE, so the reset button keeps its layout space.
-				resetButton.setVisibility(4);
+				// INVISIBLE, so the reset button keeps its layout space.
+				resetButton.setVisibility(View.INVISIBLE);
 			}
 			if (animate) {
-				bottomPanel.setVisibility(8);
+				bottomPanel.setVisibility(View.GONE);
 				Animation anim = AnimationUtils.loadAnimation(this, R.anim.edit_panel_out);
 				bottomPanel.startAnimation(anim);
 			}
@@ -801,7 +801,7 @@ public class EditActivity extends BaseActivity implements
 			itemLayout.setGravity(17);
 			ImageView arrow = new ImageView(this);
 			arrow.setImageResource(R.drawable.basic_ic_subtool_selected_arrow);
-			arrow.setVisibility(4);
+			arrow.setVisibility(View.INVISIBLE);
 			arrow.setAdjustViewBounds(true);
 			arrow.setPadding(0, 0, 0, padding);
 			itemLayout.addView(arrow);
@@ -817,10 +817,10 @@ public class EditActivity extends BaseActivity implements
 					// A click on the selected item does nothing.
 					if (selectedFilterItem != clicked) {
 						((ImageView) selectedFilterItem.getChildAt(0))
-								.setVisibility(4);
+								.setVisibility(View.INVISIBLE);
 						selectedFilterItem = (LinearLayout) clicked;
 						((ImageView) selectedFilterItem.getChildAt(0))
-								.setVisibility(0);
+								.setVisibility(View.VISIBLE);
 						selectedFilter = (FilterType) selectedFilterItem
 								.getTag();
 						processAdjustments();
@@ -833,10 +833,10 @@ public class EditActivity extends BaseActivity implements
 			if (i == 0 && selectedFilter == null) {
 				selectedFilterItem = itemLayout;
 				selectedFilter = filterType;
-				arrow.setVisibility(0);
+				arrow.setVisibility(View.VISIBLE);
 			} else if (filterType.name().equals(selectedFilter.name())) {
 				selectedFilterItem = itemLayout;
-				arrow.setVisibility(0);
+				arrow.setVisibility(View.VISIBLE);
 			}
 		}
 		BitmapUtils.recycle(cropped);
@@ -1027,7 +1027,7 @@ public class EditActivity extends BaseActivity implements
 		zoomImageView = (ZoomImageView) findViewById(R.id.edit_image);
 		compareButton = (TextView) findViewById(R.id.edit_compare);
 		compareButton.setOnTouchListener(this);
-		compareButton.setVisibility(8);
+		compareButton.setVisibility(View.GONE);
 		bubbleContainer = (LinearLayout) findViewById(R.id.edit_menu_bar);
 		bottomPanel = (RelativeLayout) findViewById(R.id.edit_tool_panel);
 		resetButton = (TextView) findViewById(R.id.edit_reset_all);
@@ -1208,7 +1208,7 @@ public class EditActivity extends BaseActivity implements
 				if ((selectedTab == whitenTab || selectedTab == blurTab
 						|| selectedTab == slimmingTab
 						|| selectedTab == enlargerTab || selectedTab == acneTab)
-						&& bottomPanel.getVisibility() == 0) {
+						&& bottomPanel.getVisibility() == View.VISIBLE) {
 					// In a beauty slider panel, child 1 is the SeekBar when a spacer or icon sits
 					// at 0. The instanceof check covers the no-face message.
 					View child = toolContainer.getChildAt(1);
