@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -212,7 +213,7 @@ public class EditActivity extends BaseActivity implements
 
 		LinearLayout row = new LinearLayout(this);
 		row.setOrientation(0);
-		row.setGravity(17);
+		row.setGravity(Gravity.CENTER);
 		TextView label = new TextView(this);
 		label.setTextColor(getResources().getColor(R.color.edit_tab_text));
 		label.setTextSize(textSize);
@@ -254,7 +255,7 @@ public class EditActivity extends BaseActivity implements
 	private void buildSliderPanel(int value, String tag, boolean withHand) {
 		toolContainer.removeAllViews();
 		toolContainer.setOrientation(0);
-		toolContainer.setGravity(17);
+		toolContainer.setGravity(Gravity.CENTER);
 		int padding = DensityUtil.dpToPx(this, 10.0F);
 		int sidePadding = DensityUtil.dpToPx(this, 20.0F);
 		int handSize = DensityUtil.dpToPx(this, 50.0F);
@@ -276,7 +277,7 @@ public class EditActivity extends BaseActivity implements
 		if (!hasFace
 				&& (selectedTab == slimmingTab || selectedTab == enlargerTab || selectedTab == acneTab)) {
 			TextView noFaceView = new TextView(this);
-			noFaceView.setGravity(17);
+			noFaceView.setGravity(Gravity.CENTER);
 			// -16777216 is opaque black, 0xFF000000.
 			noFaceView.setTextColor(-16777216);
 			noFaceView.setTextSize(16.0F);
@@ -349,7 +350,7 @@ public class EditActivity extends BaseActivity implements
 			int autoHeight = DensityUtil.dpToPx(this, 40.0F);
 			int buttonPadding = DensityUtil.dpToPx(this, 10.0F);
 			toolContainer.setPadding(sidePadding, padding, sidePadding, padding);
-			toolContainer.setGravity(17);
+			toolContainer.setGravity(Gravity.CENTER);
 			LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
 					0, autoHeight);
 			buttonParams.weight = 1.0F;
@@ -397,7 +398,7 @@ public class EditActivity extends BaseActivity implements
 			leftButton.setTag(0);
 			leftButton.setBackgroundResource(R.drawable.graph_auto_left);
 			leftButton.setPadding(0, buttonPadding, 0, buttonPadding);
-			leftButton.setGravity(17);
+			leftButton.setGravity(Gravity.CENTER);
 			leftButton.setOnClickListener(this);
 			if (autoLevelIndex != 0) {
 				leftButton.setSelected(false);
@@ -417,7 +418,7 @@ public class EditActivity extends BaseActivity implements
 			button1.setId(R.id.edit_auto_level);
 			button1.setTag(1);
 			button1.setPadding(0, buttonPadding, 0, buttonPadding);
-			button1.setGravity(17);
+			button1.setGravity(Gravity.CENTER);
 			button1.setOnClickListener(this);
 			if (autoLevelIndex != 1) {
 				button1.setSelected(false);
@@ -436,7 +437,7 @@ public class EditActivity extends BaseActivity implements
 			button2.setTag(2);
 			button2.setBackgroundResource(R.drawable.graph_auto_mid);
 			button2.setPadding(0, buttonPadding, 0, buttonPadding);
-			button2.setGravity(17);
+			button2.setGravity(Gravity.CENTER);
 			button2.setOnClickListener(this);
 			if (autoLevelIndex != 2) {
 				button2.setSelected(false);
@@ -455,7 +456,7 @@ public class EditActivity extends BaseActivity implements
 			button3.setTag(3);
 			button3.setBackgroundResource(R.drawable.graph_auto_mid);
 			button3.setPadding(0, buttonPadding, 0, buttonPadding);
-			button3.setGravity(17);
+			button3.setGravity(Gravity.CENTER);
 			button3.setOnClickListener(this);
 			if (autoLevelIndex != 3) {
 				button3.setSelected(false);
@@ -474,7 +475,7 @@ public class EditActivity extends BaseActivity implements
 			rightButton.setTag(4);
 			rightButton.setBackgroundResource(R.drawable.graph_auto_right);
 			rightButton.setPadding(0, buttonPadding, 0, buttonPadding);
-			rightButton.setGravity(17);
+			rightButton.setGravity(Gravity.CENTER);
 			rightButton.setOnClickListener(this);
 			if (autoLevelIndex != 4) {
 				rightButton.setSelected(false);
@@ -573,7 +574,7 @@ public class EditActivity extends BaseActivity implements
 
 	private void addHandIcon(String tag, int width, int iconSize) {
 		LinearLayout container = new LinearLayout(this);
-		container.setGravity(17);
+		container.setGravity(Gravity.CENTER);
 		MyImageView handIcon = new MyImageView(this);
 		handIcon.setId(R.id.edit_hand);
 		handIcon.setTag(tag);
@@ -798,7 +799,7 @@ public class EditActivity extends BaseActivity implements
 			FilterType filterType = list.get(i);
 			LinearLayout itemLayout = new LinearLayout(this);
 			itemLayout.setOrientation(1);
-			itemLayout.setGravity(17);
+			itemLayout.setGravity(Gravity.CENTER);
 			ImageView arrow = new ImageView(this);
 			arrow.setImageResource(R.drawable.basic_ic_subtool_selected_arrow);
 			arrow.setVisibility(View.INVISIBLE);
