@@ -212,7 +212,7 @@ public class EditActivity extends BaseActivity implements
 				R.drawable.graph_seekbar_thumb);
 
 		LinearLayout row = new LinearLayout(this);
-		row.setOrientation(0);
+		row.setOrientation(LinearLayout.HORIZONTAL);
 		row.setGravity(Gravity.CENTER);
 		TextView label = new TextView(this);
 		label.setTextColor(getResources().getColor(R.color.edit_tab_text));
@@ -254,7 +254,7 @@ public class EditActivity extends BaseActivity implements
 	 */
 	private void buildSliderPanel(int value, String tag, boolean withHand) {
 		toolContainer.removeAllViews();
-		toolContainer.setOrientation(0);
+		toolContainer.setOrientation(LinearLayout.HORIZONTAL);
 		toolContainer.setGravity(Gravity.CENTER);
 		int padding = DensityUtil.dpToPx(this, 10.0F);
 		int sidePadding = DensityUtil.dpToPx(this, 20.0F);
@@ -344,7 +344,7 @@ public class EditActivity extends BaseActivity implements
 		selectedTab = tab;
 		if (selectedTab == autoTab) {
 			toolContainer.removeAllViews();
-			toolContainer.setOrientation(0);
+			toolContainer.setOrientation(LinearLayout.HORIZONTAL);
 			int padding = DensityUtil.dpToPx(this, 10.0F);
 			int sidePadding = DensityUtil.dpToPx(this, 20.0F);
 			int autoHeight = DensityUtil.dpToPx(this, 40.0F);
@@ -494,8 +494,8 @@ public class EditActivity extends BaseActivity implements
 			buildFilterList();
 		} else if (selectedTab == brightnessTab) {
 			toolContainer.removeAllViews();
-			// 1 is vertical orientation, so the four colour rows stack on top of each other.
-			toolContainer.setOrientation(1);
+			// The four colour rows stack on top of each other.
+			toolContainer.setOrientation(LinearLayout.VERTICAL);
 			if (uiStyle.equals("PicBot")) {
 				resetButton.setVisibility(View.GONE);
 			} else {
@@ -763,7 +763,7 @@ public class EditActivity extends BaseActivity implements
 	 */
 	private void buildFilterList() {
 		toolContainer.removeAllViews();
-		toolContainer.setOrientation(0);
+		toolContainer.setOrientation(LinearLayout.HORIZONTAL);
 		int padding = DensityUtil.dpToPx(this, 5.0F);
 		int margin = DensityUtil.dpToPx(this, 10.0F);
 		int thumbSize = DensityUtil.dpToPx(this, 60.0F);
@@ -784,7 +784,7 @@ public class EditActivity extends BaseActivity implements
 		HorizontalScrollView scroller = new HorizontalScrollView(this);
 		scroller.setHorizontalScrollBarEnabled(false);
 		LinearLayout filterRow = new LinearLayout(this);
-		filterRow.setOrientation(0);
+		filterRow.setOrientation(LinearLayout.HORIZONTAL);
 		scroller.addView(filterRow);
 		toolContainer.addView(scroller, -1, -1);
 		List<FilterType> list = Filters.getFilters();
@@ -798,7 +798,7 @@ public class EditActivity extends BaseActivity implements
 			itemParams.bottomMargin = margin;
 			FilterType filterType = list.get(i);
 			LinearLayout itemLayout = new LinearLayout(this);
-			itemLayout.setOrientation(1);
+			itemLayout.setOrientation(LinearLayout.VERTICAL);
 			itemLayout.setGravity(Gravity.CENTER);
 			ImageView arrow = new ImageView(this);
 			arrow.setImageResource(R.drawable.basic_ic_subtool_selected_arrow);
