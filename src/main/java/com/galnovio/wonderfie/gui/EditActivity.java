@@ -197,11 +197,11 @@ public class EditActivity extends BaseActivity implements
 			labelWidth = DensityUtil.dpToPx(this, 60.0F);
 		}
 
-		LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1,
-				-2);
+		LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
 		rowParams.bottomMargin = smallSpace;
 		LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(0,
-				-2);
+				LinearLayout.LayoutParams.WRAP_CONTENT);
 		barParams.weight = 1.0F;
 		barParams.leftMargin = smallSpace;
 		LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(
@@ -218,9 +218,8 @@ public class EditActivity extends BaseActivity implements
 		label.setTextColor(getResources().getColor(R.color.edit_tab_text));
 		label.setTextSize(textSize);
 		label.setText(labelRes);
-		// -2 is WRAP_CONTENT for the label height. The width is fixed so the bars in every row
-		// line up.
-		row.addView(label, labelWidth, -2);
+		// The width is fixed so the bars in every row line up.
+		row.addView(label, labelWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		SeekBar seekBar = new SeekBar(this);
 		seekBar.setProgressDrawable(progressDrawable);
@@ -270,7 +269,7 @@ public class EditActivity extends BaseActivity implements
 			toolContainer.addView(spacer, handSize, handHeight);
 		}
 		LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(0,
-				-2);
+				LinearLayout.LayoutParams.WRAP_CONTENT);
 		barParams.weight = 1.0F;
 		// Face-dependent tabs show a message in place of a bar when no face was found. applyPreset
 		// keeps their levels at 0 in that case.
@@ -581,7 +580,7 @@ public class EditActivity extends BaseActivity implements
 		handIcon.setImageResource(R.drawable.graph_icon_hand_active);
 		handIcon.setOnClickListener(this);
 		container.addView(handIcon, iconSize, iconSize);
-		toolContainer.addView(container, width, -2);
+		toolContainer.addView(container, width, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
 	/**
@@ -751,7 +750,7 @@ public class EditActivity extends BaseActivity implements
 			divider.setRotation(90.0F);
 			divider.setImageDrawable(getResources().getDrawable(
 					R.drawable.picbot_menu_line));
-			divider.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+			divider.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			toolContainer.addView(divider);
 		}
 	}
@@ -786,11 +785,11 @@ public class EditActivity extends BaseActivity implements
 		LinearLayout filterRow = new LinearLayout(this);
 		filterRow.setOrientation(LinearLayout.HORIZONTAL);
 		scroller.addView(filterRow);
-		toolContainer.addView(scroller, -1, -1);
+		toolContainer.addView(scroller, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		List<FilterType> list = Filters.getFilters();
 		for (int i = 0; i < list.size(); i++) {
 			LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(
-					-2, -2);
+					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			itemParams.rightMargin = margin;
 			if (i == 0) {
 				itemParams.leftMargin = margin;
@@ -1101,13 +1100,13 @@ public class EditActivity extends BaseActivity implements
 		scanView = new ScanView(this);
 		scanView.setScanSize(DensityUtil.dpToPx(this, 60.0F));
 		scanView.setOnClickListener(scanListener);
-		rootLayout.addView(scanView, -1, -1);
+		rootLayout.addView(scanView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		ViewGroup contentChild = (ViewGroup) ((ViewGroup) rootLayout
 				.getParent()).getChildAt(1);
 		View overlay = new View(this);
 		overlay.setBackgroundColor(Color.parseColor("#88000000"));
 		overlay.setOnClickListener(scanListener);
-		contentChild.addView(overlay, -1, DensityUtil.dpToPx(this, 45.0F));
+		contentChild.addView(overlay, ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(this, 45.0F));
 		if (uiStyle.equals("PicBot")) {
 			if (lastClickedView == null) {
 				lastClickedView = autoTab;
