@@ -1445,30 +1445,29 @@ public class EditActivity extends BaseActivity implements
 		// fires after the press highlight.
 		boolean handled = true;
 		if (view.getId() == R.id.actionbar_compare) {
-			// 0 is ACTION_DOWN. 1 and 3 are ACTION_UP and ACTION_CANCEL, which end the compare
-			// view.
-			if (event.getAction() == 0) {
+			// ACTION_UP and ACTION_CANCEL end the compare view.
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				Bitmap bitmap = getPreviewBitmap();
 				zoomImageView.showOriginal(bitmap);
-			} else if (event.getAction() == 1 || event.getAction() == 3) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 				releasePreview();
 				zoomImageView.showOriginal(null);
 				refreshPreview();
 			}
 		} else if (view.getId() == R.id.edit_compare) {
-			if (event.getAction() == 0) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				Bitmap bitmap = getPreviewBitmap();
 				zoomImageView.showOriginal(bitmap);
-			} else if (event.getAction() == 1 || event.getAction() == 3) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 				releasePreview();
 				zoomImageView.showOriginal(null);
 				refreshPreview();
 			}
 		} else {
 			if (view != selectedTab) {
-				if (event.getAction() == 0) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					setTabActive(view, true);
-				} else if (event.getAction() == 1 || event.getAction() == 3) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					setTabActive(view, false);
 				}
 			}
