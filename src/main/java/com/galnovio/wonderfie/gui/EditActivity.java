@@ -277,8 +277,7 @@ public class EditActivity extends BaseActivity implements
 				&& (selectedTab == slimmingTab || selectedTab == enlargerTab || selectedTab == acneTab)) {
 			TextView noFaceView = new TextView(this);
 			noFaceView.setGravity(Gravity.CENTER);
-			// -16777216 is opaque black, 0xFF000000.
-			noFaceView.setTextColor(-16777216);
+			noFaceView.setTextColor(Color.BLACK);
 			noFaceView.setTextSize(16.0F);
 			noFaceView.setText(R.string.wf_graph_edit_no_face);
 			if (uiStyle.equals("PicBot")) {
