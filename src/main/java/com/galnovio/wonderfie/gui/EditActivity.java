@@ -897,9 +897,8 @@ public class EditActivity extends BaseActivity implements
 											.getBoolean("forResult")) {
 								Intent intent = new Intent();
 								intent.putExtras(intentExtras);
-								// -1 is RESULT_OK. The caller receives the extras, including
-								// "filepath".
-								setResult(-1, intent);
+								// The caller receives the extras, including "filepath".
+								setResult(RESULT_OK, intent);
 								finish();
 							} else {
 								intentExtras.putBoolean("ChooseUse",
