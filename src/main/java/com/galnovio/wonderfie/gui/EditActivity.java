@@ -34,6 +34,7 @@ import com.galnovio.graphlibray.util.BitmapUtils;
 import com.galnovio.graphlibray.view.CircleProgressBar;
 import com.galnovio.graphlibray.view.MyImageView;
 import com.galnovio.graphlibray.view.ZoomImageView;
+import com.galnovio.graphlibray.view.beauty.BeautyView;
 import com.galnovio.wonderfie.WFApp;
 import com.galnovio.wonderfie.dialog.MessageDialog;
 import com.galnovio.wonderfie.feature.FeatureGate;
@@ -1253,8 +1254,7 @@ public class EditActivity extends BaseActivity implements
 			GraphLib.getInstance().setBitmap(getWorkingBitmap());
 			ActivityArgs args = new ActivityArgs();
 			Bundle bundle = new Bundle();
-			// These type numbers select the mode of BeautyCommonActivity. Each is used as given.
-			bundle.putInt("type", 2015010900);
+			bundle.putInt("type", BeautyView.MODE_BREAST);
 			args.setExtras(bundle);
 			args.setRequestCode(requestCode);
 			openActivity(args, BeautyCommonActivity.class);
@@ -1274,7 +1274,7 @@ public class EditActivity extends BaseActivity implements
 				GraphLib.getInstance().setBitmap(getWorkingBitmap());
 				ActivityArgs args = new ActivityArgs();
 				Bundle bundle = new Bundle();
-				bundle.putInt("type", 2014120801);
+				bundle.putInt("type", BeautyView.MODE_SLIMMING);
 				args.setExtras(bundle);
 				args.setRequestCode(requestCode);
 				openActivity(args, BeautyCommonActivity.class);
@@ -1285,7 +1285,7 @@ public class EditActivity extends BaseActivity implements
 				beautyJni.setDealType(1);
 				ActivityArgs args = new ActivityArgs();
 				Bundle bundle = new Bundle();
-				bundle.putInt("type", 2014120800);
+				bundle.putInt("type", BeautyView.MODE_ENLARGER);
 				args.setExtras(bundle);
 				args.setRequestCode(requestCode);
 				openActivity(args, BeautyCommonActivity.class);
@@ -1294,7 +1294,7 @@ public class EditActivity extends BaseActivity implements
 				GraphLib.getInstance().setBitmap(getWorkingBitmap());
 				ActivityArgs args = new ActivityArgs();
 				Bundle bundle = new Bundle();
-				bundle.putInt("type", 2014120802);
+				bundle.putInt("type", BeautyView.MODE_ACNE);
 				args.setExtras(bundle);
 				args.setRequestCode(requestCode);
 				openActivity(args, BeautyCommonActivity.class);
