@@ -1002,8 +1002,8 @@ public class ChangeBackgroundActiviy extends BaseActivity implements View.OnClic
                     // The one-second pause lets the cleared selection redraw before the capture on
                     // the background thread.
                     Thread.sleep(1000);
-                } catch (InterruptedException localInterruptedException) {
-                    localInterruptedException.printStackTrace();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
 
                 String gaKey = "Background:";
