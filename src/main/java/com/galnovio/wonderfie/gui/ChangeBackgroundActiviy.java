@@ -858,7 +858,7 @@ public class ChangeBackgroundActiviy extends BaseActivity implements View.OnClic
 
         // Maps progress 0..255 (centre 127) to a rotation angle. 127 gives 0. 255 gives 128 /
         // 15.875 / 127 * 180, about 11.4, and 0 gives about -11.3.
-        float radianAdjust = ((float) (hueValue - 127.0f) / 15.875f / 127.0f) * 180.0f;
+        float radianAdjust = ((hueValue - 127.0f) / 15.875f / 127.0f) * 180.0f;
         matrix = new ColorMatrix();
         matrix.setRotate(0, radianAdjust);
         matrix.setRotate(1, radianAdjust);
