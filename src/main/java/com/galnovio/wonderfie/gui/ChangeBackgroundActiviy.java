@@ -1221,7 +1221,7 @@ public class ChangeBackgroundActiviy extends BaseActivity implements View.OnClic
         bubbleLayout.setOnClickListener(this);
         panelLayout = (LinearLayout) findViewById(R.c.as);
         panelContainer = (RelativeLayout) findViewById(R.c.aL);
-        panelDivider = (View) findViewById(R.c.aY);
+        panelDivider = findViewById(R.c.aY);
 
         sceneLayout = (LinearLayout) findViewById(R.c.ak);
 
