@@ -460,7 +460,7 @@ public class ChangeBackgroundActiviy extends BaseActivity implements View.OnClic
                 params.setCacheEnabled(true);
                 // The font list is fetched only on first display. After that the existing adapter
                 // is refreshed so the current selection shows.
-                getFontManager().execute(201504020, params, new ResultListener() {
+                getFontManager().execute(FontDataLoader.LOAD_FONTS, params, new ResultListener() {
 
                     @Override
                     public final void onResult(TaskResult result) {
@@ -936,7 +936,7 @@ public class ChangeBackgroundActiviy extends BaseActivity implements View.OnClic
         // and later calls reuse the adapter already attached.
         if (colorAdapter == null) {
             RequestParams params = new RequestParams();
-            getFontManager().execute(201504021, params, new ResultListener() {
+            getFontManager().execute(FontDataLoader.LOAD_COLORS, params, new ResultListener() {
 
                 @Override
                 public final void onResult(TaskResult result) {
