@@ -372,12 +372,12 @@ public final class MagDetailEditFragment extends BaseFragment {
      * 显示文字编辑面板 | Show text editor bottom panel
      *
      * @param v
-     * @param cb1
+     * @param fontCallback
      *            font panel callback
-     * @param cb2
+     * @param colorCallback
      *            color panel callback
      */
-    private void showEditor(View v, final ActionCallback cb1, ActionCallback cb2, boolean focus) {
+    private void showEditor(View v, final ActionCallback fontCallback, ActionCallback colorCallback, boolean focus) {
         // editingView is cleared first so that setText below does not fire the text watcher
         // against the previous target. It is set again once the text is loaded.
         this.editingView = null;
@@ -502,8 +502,8 @@ public final class MagDetailEditFragment extends BaseFragment {
         // Otherwise the first call would select a font in a list that is not yet there.
         if (fontAdapter != null) {
             fontAdapter.notifyDataSetChanged();
-            if (cb1 != null) {
-                cb1.onAction(null);
+            if (fontCallback != null) {
+                fontCallback.onAction(null);
             }
 
         } else {
@@ -518,8 +518,8 @@ public final class MagDetailEditFragment extends BaseFragment {
                 public final void onAction(Message msg) {
                     fontAdapter = new FontListAdapter(getActivity(), (List<Font>) msg.obj);
                     textFontList.setAdapter(fontAdapter);
-                    if (cb1 != null) {
-                        cb1.onAction(null);
+                    if (fontCallback != null) {
+                        fontCallback.onAction(null);
                     }
                 }
             });
@@ -533,8 +533,8 @@ public final class MagDetailEditFragment extends BaseFragment {
             colorList.setAdapter(colorAdapter);
 
         }
-        if (cb2 != null) {
-            cb2.onAction(null);
+        if (colorCallback != null) {
+            colorCallback.onAction(null);
         }
         hideFontLists();
         if (editPanel.getVisibility() == View.VISIBLE) {
@@ -1314,9 +1314,9 @@ public final class MagDetailEditFragment extends BaseFragment {
         this.cachePath = cachePath;
     }
 
-    public final void setEditPanelCallbacks(ActionCallback cb1, ActionCallback cb2) {
-        this.onEditShown = cb1;
-        this.onEditHidden = cb2;
+    public final void setEditPanelCallbacks(ActionCallback onShown, ActionCallback onHidden) {
+        this.onEditShown = onShown;
+        this.onEditHidden = onHidden;
     }
 
     /**
