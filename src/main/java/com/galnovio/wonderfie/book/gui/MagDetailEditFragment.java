@@ -1494,15 +1494,15 @@ public final class MagDetailEditFragment extends BaseFragment {
                 break;
             case 10002:
                 if (resultCode == Activity.RESULT_OK) {
-                    String str = data.getStringExtra("result");
-                    Logger.info(getClass(), str + " " + editingWidget);
+                    String text = data.getStringExtra("result");
+                    Logger.info(getClass(), text + " " + editingWidget);
                     // An empty result never creates or changes a widget. It only drops the widget
                     // being edited.
-                    if (!TextUtils.isEmpty(str)) {
+                    if (!TextUtils.isEmpty(text)) {
                         if (editingWidget == null) {
                             int pw = pageContainer.getWidth();
                             int ph = pageContainer.getHeight();
-                            PinchTextWidget widget = new PinchTextWidget(str);
+                            PinchTextWidget widget = new PinchTextWidget(text);
                             // A new widget is sized against the current page container and given a
                             // 40dp text size. It is then selected so the editor opens on it.
                             widget.setCanvasSize(pw, ph);
@@ -1510,7 +1510,7 @@ public final class MagDetailEditFragment extends BaseFragment {
                             multiTouchView.addWidget(widget);
                             multiTouchView.selectWidget(widget);
                         } else {
-                            editingWidget.setText(str);
+                            editingWidget.setText(text);
                         }
 
                         multiTouchView.invalidate();
