@@ -512,7 +512,7 @@ public final class MagDetailEditFragment extends BaseFragment {
             if (fontLoader == null) {
                 fontLoader = new FontDataLoader(getActivity());
             }
-            fontLoader.load(201504020, params, new ActionCallback() {
+            fontLoader.load(FontDataLoader.LOAD_FONTS, params, new ActionCallback() {
                 @Override
                 @SuppressWarnings("unchecked")
                 public final void onAction(Message msg) {
