@@ -578,10 +578,10 @@ public final class MagDetailEditFragment extends BaseFragment {
             for (int i = 0; i < size; i++) {
                 final MagDetailLayer layer = layerList.get(i);
                 if ("article".equals(layer.getType())) {
-                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
-                    RelativeLayout.LayoutParams bgParams = new RelativeLayout.LayoutParams(-1, -1);
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                    RelativeLayout.LayoutParams bgParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                     params.width = (int) (layer.getWidth() * ratio);
-                    params.height = -2;
+                    params.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
                     params.leftMargin = (int) (layer.getLeft() * ratio);
                     params.topMargin = (int) (layer.getTop() * ratio);
                     bgParams.width = params.width;
@@ -1039,7 +1039,7 @@ public final class MagDetailEditFragment extends BaseFragment {
             Logger.debug(getClass(), "def text size:" + size);
             for (int i = 0; i < size; i++) {
                 Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.select_blink);
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 final MagDetailText text = textList.get(i);
                 final AutofitTextView view = new AutofitTextView(getActivity());
                 view.setTypeface(FontManager.getTypeface(text.getFont()));
