@@ -17,6 +17,7 @@ import android.text.TextWatcher;
 import android.util.SparseArray;
 import android.util.TypedValue;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -1075,9 +1076,9 @@ public final class MagDetailEditFragment extends BaseFragment {
                 view.a();
                 String align = text.getAlign();
                 if (align.equalsIgnoreCase("center")) {
-                    // The value 17 is Gravity.CENTER, 21 is CENTER_VERTICAL | RIGHT, and 19 is
-                    // CENTER_VERTICAL | LEFT. Single-line texts are centred vertically.
-                    view.setGravity(17);
+                    // 21 is CENTER_VERTICAL | RIGHT, and 19 is CENTER_VERTICAL | LEFT. Single-line
+                    // texts are centred vertically.
+                    view.setGravity(Gravity.CENTER);
                 } else if (align.equalsIgnoreCase("right")) {
                     view.setGravity(21);
                 } else {
