@@ -1,7 +1,6 @@
 package com.galnovio.wonderfie.book.gui;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
