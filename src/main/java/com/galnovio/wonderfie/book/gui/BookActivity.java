@@ -327,7 +327,7 @@ public class BookActivity extends MemberLoginBaseActivity implements View.OnClic
         TaskParams params = new TaskParams(book);
         params.setShowLoading(true);
         params.setCancelable(true);
-        getBookLoader().execute(2015050801, params, new TaskCallback() {
+        getBookLoader().execute(BookTaskRunner.SAVE_TO_GALLERY, params, new TaskCallback() {
             @Override
             public void onFinished(TaskResult result) {
             }
@@ -378,7 +378,7 @@ public class BookActivity extends MemberLoginBaseActivity implements View.OnClic
         bundle.putInt("curPos", currentPos);
         TaskParams params = new TaskParams(bundle);
         try {
-            getBookLoader().execute(2014101002, params, new TaskCallback() {
+            getBookLoader().execute(BookTaskRunner.CHECK_EDIT, params, new TaskCallback() {
                 @Override
                 public void onFinished(TaskResult result) {
                     if (result != null && !result.isError()) {
