@@ -616,8 +616,7 @@ public class BookActivity extends MemberLoginBaseActivity implements View.OnClic
                     book = LocalBookSource.load(albumSeq);
                 }
             } else if (args.containsKey("album_nbr")) {
-                String str = args.getString("album_nbr");
-                this.book = bookStore.findByNumber(str);
+                this.book = bookStore.findByNumber(args.getString("album_nbr"));
             }
             this.shouldShare = args.getBoolean("toShare");
             this.shouldReupload = args.getBoolean("toReupload");
