@@ -65,7 +65,7 @@ public final class MyBookFragment extends BaseFragment {
 	void loadBooks() {
 		final RequestParams params = new RequestParams(tagSeq);
 		params.setAsync(true);
-		getLoader().execute(2014101302, params, new ResultListener() {
+		getLoader().execute(MyBookLoader.LOAD_BY_TAG, params, new ResultListener() {
 
 			@Override
 			public void onResult(TaskResult result) {
@@ -147,7 +147,7 @@ public final class MyBookFragment extends BaseFragment {
 		map.put("list", removedBooks);
 		map.put("tag_seq", tagSeq);
 		params.setData(map);
-		getLoader().execute(2014101101, params, new ResultListener() {
+		getLoader().execute(MyBookLoader.REMOVE_FROM_TAG, params, new ResultListener() {
 
 			@Override
 			public void onResult(TaskResult result) {
@@ -178,7 +178,7 @@ public final class MyBookFragment extends BaseFragment {
 		map.put("books", selectedBooks);
 		RequestParams params = new RequestParams(map);
 		params.setAsync(true);
-		getLoader().execute(2014111901, params, new ResultListener() {
+		getLoader().execute(MyBookLoader.MARK_SELECTED, params, new ResultListener() {
 
 			@Override
 			public void onResult(TaskResult result) {
@@ -237,7 +237,7 @@ public final class MyBookFragment extends BaseFragment {
 				// After deletion the callback runs even on error; the caller reloads if it needs
 				// to.
 				params.setData(selected);
-				getLoader().execute(2014101102, params, new ResultListener() {
+				getLoader().execute(MyBookLoader.DELETE, params, new ResultListener() {
 
 					@Override
 					public void onResult(TaskResult result) {
