@@ -252,7 +252,7 @@ public final class BookListFragment extends BaseFragment {
                 Bundle extras = new Bundle();
                 // Position indexes the shared list directly, so it relies on the grid rows
                 // matching the list order.
-                Book book = (Book) books.get(position);
+                Book book = books.get(position);
                 ActivityArgs args = new ActivityArgs();
                 args.setExtras(extras);
                 // An album found by BookQuery opens BookActivity by number; otherwise the Book
