@@ -295,7 +295,7 @@ public final class PhotoGalleryUi extends BaseFragment implements View.OnClickLi
         params.setRetryable(true);
         params.setSilent(true);
         params.prepare();
-        getPicker().execute(2014101502, params, new ResultListener() {
+        getPicker().execute(PhotoPicker.LOAD_PHOTOS, params, new ResultListener() {
             @Override
             public void onResult(TaskResult result) {
                 // Errors are dropped without any message, since the request is marked silent; the
