@@ -216,8 +216,7 @@ public final class MemberProfileFragment extends BaseFragment implements View.On
             }
 			RequestParams params = new RequestParams();
 			params.setAsync(true);
-            // Request codes here are plain numbers and must match what MemberApi handles.
-            getApi().execute(2014120801, params, new ResultListener() {
+            getApi().execute(MemberApi.SPACE, params, new ResultListener() {
                 @Override
                 public void onResult(TaskResult taskResult) {
                     if(!taskResult.isError()) {
@@ -585,7 +584,7 @@ public final class MemberProfileFragment extends BaseFragment implements View.On
 					RequestParams params = new RequestParams(bmp);
 					params.setAsync(true);
 					params.setShowLoading(true);
-					getApi().execute(2014111805, params, new ResultListener() {
+					getApi().execute(MemberApi.UPDATE_PHOTO, params, new ResultListener() {
 						@Override
 						public void onResult(TaskResult result) {
 							if(result.isError()) {
