@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.galnovio.wonderfie.dialog.MessageDialog2;
 import com.galnovio.wonderfie.gui.BaseFragment;
+import com.galnovio.wonderfie.member.api.MemberApi;
 import com.galnovio.wonderfie.member.task.MemberTask;
 import com.galnovio.wonderfie.task.TaskCallback;
 import com.galnovio.wonderfie.task.TaskParams;
@@ -176,8 +177,7 @@ public final class RegisterFragment2 extends BaseFragment {
         params.setShowLoading(true);
         params.setCancelable(true);
         params.setLoadingMessage(getString(R.string.wf_basic_loading));
-        // This number is the request code passed to MemberTask and is used as it stands.
-        new MemberTask(getActivity()).execute(2015112604, params, new TaskCallback() {
+        new MemberTask(getActivity()).execute(MemberApi.REGISTER_MOBILE, params, new TaskCallback() {
 
             @Override
             public void onSuccess() {
@@ -208,7 +208,7 @@ public final class RegisterFragment2 extends BaseFragment {
             registerButton.setEnabled(false);
             sendCodeButton.setEnabled(false);
             sendCodeButton.setText(R.string.wf_verify_code_sending);
-            new MemberTask(getActivity()).execute(2015112602, params, new TaskCallback() {
+            new MemberTask(getActivity()).execute(MemberApi.SEND_SMS_CODE, params, new TaskCallback() {
 
                 @Override
                 public void onSuccess() {
