@@ -39,18 +39,7 @@ public class ImageProcessorTest {
         noisy.compress(Bitmap.CompressFormat.JPEG, 100, out);
         out.close();
 
-        ImageProcessor processor = ImageProcessor.getInstance();
-        // The processor is one per process: a worker left by another test's app must be gone first.
-        Thread left = processor.worker;
-        if (left != null) {
-            left.join(20000);
-            processor.worker = null;
-        }
-        processor.enqueue(path, 40, 60);
-        long end = System.currentTimeMillis() + 20000;
-        while (processor.worker != null && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        process(path);
 
         assertTrue(new File(path).exists());
         Bitmap before = BitmapFactory.decodeFile(path);
@@ -73,22 +62,28 @@ public class ImageProcessorTest {
             out.write("not a picture".getBytes("UTF-8"));
             out.close();
 
-            ImageProcessor processor = ImageProcessor.getInstance();
-            Thread left = processor.worker;
-            if (left != null) {
-                left.join(20000);
-                processor.worker = null;
-            }
-            processor.enqueue(path, 40, 60);
-            long end = System.currentTimeMillis() + 20000;
-            while (processor.worker != null && System.currentTimeMillis() < end) {
-                Thread.sleep(20);
-            }
+            process(path);
 
             // No beauty copy was written, so the photo must not be deleted.
             assertTrue(new File(path).exists());
         } finally {
             ConfigStore.getInstance().setValue("Beauty", "saveOriginal", "true");
+        }
+    }
+
+    /** Runs the photo through the processor and waits for its worker to finish. */
+    private static void process(String path) throws InterruptedException {
+        ImageProcessor processor = ImageProcessor.getInstance();
+        // The processor is one per process: a worker left by another test's app must be gone first.
+        Thread left = processor.worker;
+        if (left != null) {
+            left.join(20000);
+            processor.worker = null;
+        }
+        processor.enqueue(path, 40, 60);
+        long end = System.currentTimeMillis() + 20000;
+        while (processor.worker != null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
         }
     }
 

@@ -108,24 +108,15 @@ public class RegisterTest {
 
     @Test
     public void backTwiceQuicklyFromTheCodeStepReturnsToTheForm() throws Exception {
-        final MemberLoginActivity register = openRegister(R.id.btn_register_mobile);
-        type(register, R.id.y, "0912345678");
-        type(register, R.id.C, "Cat");
-        register.findViewById(R.id.n).performClick();
-        MemberTestBackend.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return register.findViewById(R.id.p) != null;
-            }
-        });
+        final MemberLoginActivity register = openCodeStep();
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         assertTrue(register.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         assertTrue(register.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         assertNotNull(register.findViewById(R.id.n));
     }
 
-    @Test
-    public void registerByMobileWithTheCodeSent() throws Exception {
+    /** Fills the mobile form and sends it, waiting for the code step. */
+    private MemberLoginActivity openCodeStep() throws Exception {
         final MemberLoginActivity register = openRegister(R.id.btn_register_mobile);
         type(register, R.id.y, "0912345678");
         type(register, R.id.C, "Cat");
@@ -136,6 +127,12 @@ public class RegisterTest {
                 return register.findViewById(R.id.p) != null;
             }
         });
+        return register;
+    }
+
+    @Test
+    public void registerByMobileWithTheCodeSent() throws Exception {
+        final MemberLoginActivity register = openCodeStep();
         assertEquals("0912345678", ((TextView) register.findViewById(R.id.aD)).getText().toString());
         // the countdown holds both send buttons
         Button resend = (Button) register.findViewById(R.id.r);
