@@ -233,16 +233,7 @@ public class FaceSurfaceView extends SurfaceView {
         if (lastFaceRect != null
                 && System.currentTimeMillis() - lastFaceTime < 1000) {
 
-            double minLen = Double.MAX_VALUE;
-            for (Rect r : faceRects) {
-                double d0 = Math.pow((lastFaceRect.centerX() - r.centerX()), 2);
-                double d1 = Math.pow((lastFaceRect.centerY() - r.centerY()), 2);
-                double len = d0 + d1;
-                if (len < minLen) {
-                    minLen = len;
-                    bestRect = r;
-                }
-            }
+            bestRect = FaceGeometry.nearest(lastFaceRect, faceRects);
         }
         if (bestRect == null)
             bestRect = faceRects.get(0);
@@ -732,16 +723,7 @@ public class FaceSurfaceView extends SurfaceView {
         if (lastFaceRect != null
                 && System.currentTimeMillis() - lastFaceTime < 1000) {
 
-            double minLen = Double.MAX_VALUE;
-            for (Rect r : faceRects) {
-                double d0 = Math.pow((lastFaceRect.centerX() - r.centerX()), 2);
-                double d1 = Math.pow((lastFaceRect.centerY() - r.centerY()), 2);
-                double len = d0 + d1;
-                if (len < minLen) {
-                    minLen = len;
-                    bestRect = r;
-                }
-            }
+            bestRect = FaceGeometry.nearest(lastFaceRect, faceRects);
         }
         if (bestRect == null)
             bestRect = faceRects.get(0);
@@ -775,16 +757,7 @@ public class FaceSurfaceView extends SurfaceView {
         if (lastFaceRect != null
                 && System.currentTimeMillis() - lastFaceTime < 1000) {
 
-            double minLen = Double.MAX_VALUE;
-            for (Rect r : faceRects) {
-                double d0 = Math.pow((lastFaceRect.centerX() - r.centerX()), 2);
-                double d1 = Math.pow((lastFaceRect.centerY() - r.centerY()), 2);
-                double len = d0 + d1;
-                if (len < minLen) {
-                    minLen = len;
-                    bestRect = r;
-                }
-            }
+            bestRect = FaceGeometry.nearest(lastFaceRect, faceRects);
         }
         if (bestRect == null)
             bestRect = faceRects.get(0);

@@ -34,7 +34,6 @@ import com.torrodor.widget.ViewHelper;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Iterator;
 
 @RequiresApi(api = 18)
 public class StickFaceSurfaceView extends SurfaceView {
@@ -307,18 +306,7 @@ public class StickFaceSurfaceView extends SurfaceView {
         // Previous-face matching applies only when a face was chosen within the last second.
         if ((this.lastFaceRect != null)
                 && (System.currentTimeMillis() - this.lastFaceTime < 1000L)) {
-            double minDistance = Double.MAX_VALUE;
-            Iterator iterator = this.faceRects.iterator();
-            while (iterator.hasNext()) {
-                Rect face = (Rect) iterator.next();
-                // Keeps the face whose centre is closest to the previously chosen face.
-                double distance = Math.pow(this.lastFaceRect.centerX() - face.centerX(), 2.0D)
-                        + Math.pow(this.lastFaceRect.centerY() - face.centerY(), 2.0D);
-                if (distance < minDistance) {
-                    minDistance = distance;
-                    nearestFace = face;
-                }
-            }
+            nearestFace = FaceGeometry.nearest(this.lastFaceRect, this.faceRects);
         }
         if (nearestFace == null) {
             nearestFace = this.faceRects.get(0);
@@ -578,17 +566,7 @@ public class StickFaceSurfaceView extends SurfaceView {
         Rect trackedFace = this.faceRects.get(0);
         if ((this.lastFaceRect != null)
                 && (System.currentTimeMillis() - this.lastFaceTime < 1000L)) {
-            double minDistance = Double.MAX_VALUE;
-            Iterator iterator = this.faceRects.iterator();
-            while (iterator.hasNext()) {
-                Rect face = (Rect) iterator.next();
-                double distance = Math.pow(this.lastFaceRect.centerX() - face.centerX(), 2.0D)
-                        + Math.pow(this.lastFaceRect.centerY() - face.centerY(), 2.0D);
-                if (distance < minDistance) {
-                    minDistance = distance;
-                    trackedFace = face;
-                }
-            }
+            trackedFace = FaceGeometry.nearest(this.lastFaceRect, this.faceRects);
         }
         if (trackedFace == null) {
             trackedFace = this.faceRects.get(0);
@@ -721,17 +699,7 @@ public class StickFaceSurfaceView extends SurfaceView {
         Rect trackedFace = this.faceRects.get(0);
         if ((this.lastFaceRect != null)
                 && (System.currentTimeMillis() - this.lastFaceTime < 1000L)) {
-            double minDistance = Double.MAX_VALUE;
-            Iterator iterator = this.faceRects.iterator();
-            while (iterator.hasNext()) {
-                Rect face = (Rect) iterator.next();
-                double distance = Math.pow(this.lastFaceRect.centerX() - face.centerX(), 2.0D)
-                        + Math.pow(this.lastFaceRect.centerY() - face.centerY(), 2.0D);
-                if (distance < minDistance) {
-                    minDistance = distance;
-                    trackedFace = face;
-                }
-            }
+            trackedFace = FaceGeometry.nearest(this.lastFaceRect, this.faceRects);
         }
         if (trackedFace == null) {
             trackedFace = this.faceRects.get(0);

@@ -45,6 +45,23 @@ public final class FaceGeometry {
     }
 
     /**
+     * The face whose centre lies nearest the target's centre; on a tie, the first of them.
+     */
+    public static Rect nearest(Rect target, List<Rect> faces) {
+        Rect nearest = null;
+        double minDistance = Double.MAX_VALUE;
+        for (Rect face : faces) {
+            double distance = Math.pow(target.centerX() - face.centerX(), 2.0D)
+                    + Math.pow(target.centerY() - face.centerY(), 2.0D);
+            if (distance < minDistance) {
+                minDistance = distance;
+                nearest = face;
+            }
+        }
+        return nearest;
+    }
+
+    /**
      * Maps a software-detected face (640x480 detector frame coordinates) into the view; a mirrored
      * face is flipped left to right within the frame.
      */
