@@ -185,18 +185,16 @@ public class Main extends CustomActivity implements LifecycleListener {
         toast.show();
     }
 
-    int zoomRetry;
-
     final void scheduleZoomUpdate() {
         if(cameraView.zoomSupported) {
-            zoomRetry = 50;
             mainHandler.postDelayed(new Runnable() {
+                private int retry = 50;
+
                 @Override
                 public void run() {
                     // Waits up to 50 x 100 ms = 5 s for the camera to report a max zoom after it
                     // opens, reposting itself rather than sleeping on the main thread.
-                    if (cameraView.getMaxZoom() == 0 && zoomRetry > 0) {
-                        zoomRetry--;
+                    if (cameraView.getMaxZoom() == 0 && retry-- > 0) {
                         mainHandler.postDelayed(this, 100);
                         return;
                     }
