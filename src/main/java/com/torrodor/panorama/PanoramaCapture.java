@@ -162,17 +162,19 @@ public final class PanoramaCapture {
                     if (PanoramaCapture.this.deviceHost.isDockConnected() && ProductCatalog.isChosenGimbalFamily(PanoramaCapture.this.activity)) {
                         PanoramaCapture.this.deviceHost.getConnectedDevice().writeBytes(CameraMessage.FINISH_PANORAMA);
                     }
-                    PanoramaCapture.this.sequenceFinished = true;
-                    if (PanoramaCapture.this.stage == 9) {
-                        PanoramaCapture.this.reset();
-                    }
+                    PanoramaCapture.this.endSequence();
                 }
             }, 60L);
         } else {
-            this.sequenceFinished = true;
-            if (this.stage == 9) {
-                reset();
-            }
+            endSequence();
+        }
+    }
+
+    /** The moves are over; once stitching has finished too, the capture resets. */
+    private void endSequence() {
+        this.sequenceFinished = true;
+        if (this.stage == 9) {
+            reset();
         }
     }
 
