@@ -114,6 +114,13 @@ public class MyBookAdapter extends BaseAdapter {
         return position;
     }
 
+    /** A book's load still running on this reused view must not land on its placeholder. */
+    private static void showPlaceholder(ImageView cover) {
+        com.c.a.b.ImageLoader.getInstance().cancelDisplayTask(cover);
+        cover.setTag(null);
+        cover.setImageResource(R.drawable.book_cover_placeholder);
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView != null ? convertView : LayoutInflater.from(context).inflate(R.layout.my_book_item, parent, false);
@@ -122,10 +129,7 @@ public class MyBookAdapter extends BaseAdapter {
         CheckBox check = (CheckBox) view.findViewById(R.id.my_book_check);
         if (isAddCell(position)) {
             title.setText("+");
-            // a book's load still running on this reused view must not land on the add cell
-            com.c.a.b.ImageLoader.getInstance().cancelDisplayTask(cover);
-            cover.setTag(null);
-            cover.setImageResource(R.drawable.book_cover_placeholder);
+            showPlaceholder(cover);
             check.setVisibility(View.GONE);
             return view;
         }
@@ -138,9 +142,7 @@ public class MyBookAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(front)) {
             imageManager.displayImage(front, cover, null, null);
         } else {
-            com.c.a.b.ImageLoader.getInstance().cancelDisplayTask(cover);
-            cover.setTag(null);
-            cover.setImageResource(R.drawable.book_cover_placeholder);
+            showPlaceholder(cover);
         }
         check.setVisibility(mode == 0 ? View.GONE : View.VISIBLE);
         check.setChecked(book.isSelected());
