@@ -533,8 +533,7 @@ public class SettingActivity extends Activity implements
 					if (polling) {
 						requestSettings();
 					} else {
-						polling = true;
-						new Thread(new PollingTask()).start();
+						startPolling();
 					}
 				}
 			});
@@ -940,10 +939,14 @@ public class SettingActivity extends Activity implements
 	    loadingDialog = new LoadingDialog(this, loadingString, R.drawable.frame);
 	    loadingDialog.show();
 	    // Polling starts after all views and dialogs exist, because requestSettings uses them.
-	    Thread pollingThread = new Thread(new PollingTask());
-	    polling = true;
-	    pollingThread.start();
+	    startPolling();
 	}	  
+
+	/** polling is set before the thread starts, so that its loop does not end at once. */
+	private void startPolling() {
+		polling = true;
+		new Thread(new PollingTask()).start();
+	}
 	/**
 	 * Background loop that calls requestSettings once directly, then posts a message every second
 	 * so that later calls run on the UI thread. It stops when polling goes false, either when
@@ -1008,8 +1011,7 @@ public class SettingActivity extends Activity implements
 		super.onResume();
 		if (resumePolling) {
 			resumePolling = false;
-			polling = true;
-			new Thread(new PollingTask()).start();
+			startPolling();
 		}
 		
 	}
