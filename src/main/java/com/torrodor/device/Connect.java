@@ -804,12 +804,11 @@ public class Connect extends BaseDeviceActivity {
                         dockClient.setConnectionListener(new BleManager.ConnectionListener() {
                             @Override
                             public void onStateChanged(int state) {
-                                // Any link change cancels the pending poll and rescan, so a dock
-                                // that dropped is handled here rather than by the 6-second poll.
-                                handler.removeCallbacks(dockPollTask);
-                                handler.removeCallbacks(refreshTask);
-
                                 if (!isFinishing()) {
+                                    // Any link change cancels the pending poll and rescan, so a dock
+                                    // that dropped is handled here rather than by the 6-second poll.
+                                    handler.removeCallbacks(dockPollTask);
+                                    handler.removeCallbacks(refreshTask);
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -987,10 +986,9 @@ public class Connect extends BaseDeviceActivity {
                             dockClient.setConnectionListener(new BleManager.ConnectionListener() {
                                 @Override
                                 public void onStateChanged(int state) {
-                                    handler.removeCallbacks(dockPollTask);
-                                    handler.removeCallbacks(refreshTask);
-
                                     if (!isFinishing()) {
+                                        handler.removeCallbacks(dockPollTask);
+                                        handler.removeCallbacks(refreshTask);
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
