@@ -1238,17 +1238,17 @@ public class Connect extends BaseDeviceActivity {
 
     /**
      * If it has not been removed by the dock's connect message or a state change, this drops the
-     * GATT link every 3 seconds. The first run comes 6 seconds after a connect attempt.
+     * GATT link 6 seconds after a connect attempt and scans again 3 seconds later.
      */
     Runnable dockPollTask = new Runnable() {
         @Override
         public void run() {
             if (!isFinishing() && dockClient != null) {
-                // Connection not confirmed yet: close it and keep checking
+                // Connection not confirmed yet: close it and scan again
                 dockClient.disconnectGatt();
                 dockClient.closeGatt();
                 handler.removeCallbacks(refreshTask);
-                handler.postDelayed(dockPollTask, 3000);
+                handler.postDelayed(refreshTask, 3000);
             }
         }
     };
