@@ -187,8 +187,9 @@ public final class FrameParser {
                 msg.what = -124;
                 Bundle data2 = new Bundle();
                 // sensorData holds three angles at bytes 6-7, 8-9, 10-11 and two single bytes at
-                // 12 and 13, but it is not put into the Bundle sent.
+                // 12 and 13, and goes to the handler in the Bundle under "sensorData".
                 double[] sensorData = new double[]{readAngle(dataOffset, dataOffset2), readAngle(dataOffset3, dataOffset4), readAngle(dataOffset5, dataOffset6), readUnsigned(dataOffset6 + 1), readUnsigned(dataOffset6 + 2)};
+                data2.putDoubleArray("sensorData", sensorData);
                 msg.setData(data2);
                 handler.sendMessage(msg);
                 return;

@@ -75,4 +75,21 @@ public class FrameProtocolTest {
 
         assertEquals(List.of(48302, 48302, 48302, 48302), seen);
     }
+
+    @Test
+    public void sensorFrameHandsOnItsAngles() {
+        double[][] seen = new double[1][];
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                seen[0] = msg.getData().getDoubleArray("sensorData");
+            }
+        };
+        // angles 182, 364 and 0 (1, 2 and 0 degrees), then the single bytes 5 and 6
+        FrameParser.parse(new byte[]{(byte) 0xAA, 0x55, 14, 0, 1, (byte) 0x84, (byte) 0xB6, 0, 0x6C, 1, 0, 0, 5, 6,
+                (byte) 0xC1, (byte) 0xFF}, handler);
+        ShadowLooper.idleMainLooper();
+
+        assertArrayEquals(new double[]{1, 2, 0, 5, 6}, seen[0], 0);
+    }
 }
