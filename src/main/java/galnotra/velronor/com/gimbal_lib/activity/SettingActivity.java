@@ -578,7 +578,8 @@ public class SettingActivity extends Activity implements
 		getWindow().addFlags(
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		// Static handle to the live screen. It is replaced each time onCreate runs.
+		// Static handle to the live screen. It is replaced each time onCreate runs and cleared in
+		// that screen's onDestroy.
 		instance = this;
 		System.out.println("onCreate");
 		
@@ -1014,6 +1015,16 @@ public class SettingActivity extends Activity implements
 			startPolling();
 		}
 		
+	}
+
+	/** A newer settings screen may already have put its own listener in the slot; that one stays. */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			FrameWriter.addDataListener(null);
+			instance = null;
+		}
 	}
 
 	/**

@@ -6,6 +6,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import galnotra.velronor.com.gimbal_lib.R;
+import galnotra.velronor.com.gimbal_lib.connection.FrameWriter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -78,6 +80,20 @@ public class SettingActivityTest {
         activity.confirmButton.performClick();
         assertTrue(gimbal.sent(0, 0xF1));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aClosedScreenNoLongerTakesTheDevicesReplies() {
+        new GimbalDevice((axis, command, frame) -> GimbalDevice.none());
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                SettingActivity.class)).setup().pause().stop().destroy().get();
+        SeekBar pitch = activity.findViewById(R.id.pitch_seekbar);
+        int shown = pitch.getProgress();
+
+        FrameWriter.getInstance(RuntimeEnvironment.getApplication()).onData(GimbalDevice.frame(1, 0x85, 77, 40, 25));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(shown, pitch.getProgress());
     }
 
     private static String text(SettingActivity activity, int id) {
