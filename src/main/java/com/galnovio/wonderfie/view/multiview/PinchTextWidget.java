@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.os.Parcel;
 
 import org.json.JSONObject;
 
@@ -28,6 +29,15 @@ public class PinchTextWidget extends PinchWidget {
         this.fontName = fontName;
         this.textColor = textColor;
         this.textSize = textSize;
+        render();
+    }
+
+    private PinchTextWidget(Parcel in) {
+        super(in);
+        text = in.readString();
+        fontName = in.readString();
+        textColor = in.readInt();
+        textSize = in.readFloat();
         render();
     }
 
@@ -90,4 +100,26 @@ public class PinchTextWidget extends PinchWidget {
         new Canvas(bitmap).drawText(text, 0, -metrics.top, paint);
         setBitmap(bitmap);
     }
+
+    /** Parcelled with its text, font, colour and size, from which its bitmap is drawn again. */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeString(text);
+        dest.writeString(fontName);
+        dest.writeInt(textColor);
+        dest.writeFloat(textSize);
+    }
+
+    public static final Creator<PinchTextWidget> CREATOR = new Creator<PinchTextWidget>() {
+        @Override
+        public PinchTextWidget createFromParcel(Parcel in) {
+            return new PinchTextWidget(in);
+        }
+
+        @Override
+        public PinchTextWidget[] newArray(int size) {
+            return new PinchTextWidget[size];
+        }
+    };
 }

@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -268,6 +269,21 @@ public class MagPageEditTest {
             Bitmap shown = curl.getPage().getBitmap();
             return count(shown, 0.4f, 0.6f, WHITE) > 50 && count(shown, 0.4f, 0.6f, RED) > 1000;
         });
+    }
+
+    @Test
+    public void aParcelledTextWidgetComesBackWithItsTextFontAndColour() {
+        PinchTextWidget widget = new PinchTextWidget("HELLO");
+        widget.setFontName("serif");
+        widget.setTextColor(Color.RED);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(widget, 0);
+        parcel.setDataPosition(0);
+        PinchTextWidget back = (PinchTextWidget) parcel.readParcelable(PinchTextWidget.class.getClassLoader());
+        assertEquals("HELLO", back.getText());
+        assertEquals("serif", back.getFontName());
+        assertEquals(Color.RED, back.getTextColor());
+        assertEquals(widget.getBitmap().getWidth(), back.getBitmap().getWidth());
     }
 
     @Test
