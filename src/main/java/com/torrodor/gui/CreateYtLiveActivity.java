@@ -161,12 +161,11 @@ public class CreateYtLiveActivity extends CreateLiveBaseActivity {
                                                     WFApp.getInstance().dismissLoading();
                                                     if (result.isSuccess()) {
                                                         showTipDialog(result.getMessage(), 1000);
-                                                        
+                                                        applyRotation();
                                                     } else {
                                                         // onAccountFailed still goes on through
                                                         // applyRotation, so a failed member login does not
-                                                        // stop the YouTube flow. Only the success branch
-                                                        // stays on this panel after the tip.
+                                                        // stop the YouTube flow.
                                                         onAccountFailed();
                                                     }
                                                 }
