@@ -76,6 +76,7 @@ public final class GestureTrackController {
         org.opencv.core.b detections = new org.opencv.core.b();
         tracker.detect(framed, detections);
         results = detections.j();
+        detections.release();
         if (gestureView != null) {
             gestureView.setCameraFacing(cameraView.getCameraId());
             gestureView.setPreviewSize(previewWidth, previewHeight);
@@ -183,6 +184,7 @@ public final class GestureTrackController {
                     frameMat = new Mat();
                     yuv.a(data);
                     Imgproc.a(yuv, frameMat, 93);
+                    yuv.release();
                     if (cameraView.getCameraId() == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                         Core.a(frameMat, frameMat);
                     }
