@@ -2178,11 +2178,12 @@ public class Main extends CustomActivity implements LifecycleListener {
         if (RemoteConfig.isIncreaseScreenBrightness()) {
             restoreBrightness();
         }
-        // Pausing stops both scans, ends any recording (subject to the two second minimum),
-        // cancels tracking and unlocks the controls.
+        // Pausing stops both scans, ends any recording (even within its first two seconds, which
+        // stopRecording ignores otherwise), cancels tracking and unlocks the controls.
         stopBleScan();
         stopDeviceSearch();
         if (cameraView != null && cameraView.recording) {
+            startTime = 0L;
             stopRecording();
         }
         if (deviceManager != null) {

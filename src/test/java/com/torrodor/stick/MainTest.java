@@ -146,6 +146,18 @@ public class MainTest {
     }
 
     @Test
+    public void pauseEndsARecordingInItsFirstTwoSeconds() {
+        open();
+        click(R.id.btn_video_mode);
+        click(R.id.btn_shutter);
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        assertTrue(main.cameraView.recording);
+        main.onPause();
+        assertFalse(main.cameraView.recording);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.btn_photo_mode).getVisibility());
+    }
+
+    @Test
     public void controlsSwitchCameraFlashSoundModeAndOpenGallery() {
         open();
         int first = main.cameraView.getCameraId();
