@@ -1550,6 +1550,7 @@ public class ChangeBackgroundActiviy extends BaseActivity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
+        FontListAdapter.resumeLoading();
 
         // In PicBot style the background panel is shown again on every resume.
         if (uiStyle.equals("PicBot") && activeTab != backgroundTab) {

@@ -8,12 +8,14 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galnovio.graphlibray.GraphLib;
 import com.galnovio.wonderfie.R;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -121,6 +124,17 @@ public class ChangeBackgroundTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.aL).getVisibility());
         Bitmap saved = save(screen);
         assertEquals(full, saved.getWidth() + "x" + saved.getHeight());
+    }
+
+    @Test
+    public void afterAPauseTheFontStripStillShowsEachFontInItsFace() {
+        ActivityController<ChangeBackgroundActiviy> controller = Robolectric.buildActivity(ChangeBackgroundActiviy.class).setup();
+        ChangeBackgroundActiviy screen = controller.get();
+        screen.findViewById(com.galnovio.wonderfiegraph.R.c.H).performClick();
+        ShadowLooper.idleMainLooper();
+        controller.pause().resume();
+        TextView serif = (TextView) screen.fontAdapter.getView(1, null, screen.fontList);
+        assertEquals(Typeface.create("serif", Typeface.NORMAL), serif.getTypeface());
     }
 
     @Test

@@ -1690,6 +1690,12 @@ public final class MagDetailEditFragment extends BaseFragment {
     }
 
     @Override
+    public final void onResume() {
+        super.onResume();
+        FontListAdapter.resumeLoading();
+    }
+
+    @Override
     public final void onPause() {
         super.onPause();
         if (fontAdapter != null) {

@@ -41,6 +41,11 @@ public class FontListAdapter extends BaseAdapter {
         loadingPaused = true;
     }
 
+    /** Prepares font previews again once the screen is back in front. */
+    public static void resumeLoading() {
+        loadingPaused = false;
+    }
+
     /** The items shown are made again, so they take their taps. */
     public void setOnFontSelectListener(OnFontSelectListener listener) {
         this.listener = listener;
