@@ -225,10 +225,8 @@ public class ScanList extends BaseDeviceActivity {
                     scannedDevices.addAll(validScanList);
 
                     if (scanAdapter == null) {
-                        // On first load the list just filled is replaced by a new empty one before
-                        // the adapter is built, so the adapter starts empty and the first batch is
-                        // not shown. Later loads refill that same list.
-                        scannedDevices = new ArrayList<>();
+                        // On first load the adapter is built on the list just filled; later loads
+                        // refill that same list.
                         scanAdapter = new DeviceListAdapter(ScanList.this, scannedDevices, bleManager);
                         scanAdapter.setFilterMode(0);
                         scanListView.setAdapter(scanAdapter);

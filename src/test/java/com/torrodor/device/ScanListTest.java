@@ -40,6 +40,24 @@ public class ScanListTest {
         return new ScanResult(device, null, -50, 0L);
     }
 
+    private static ListView scanned(int listId, ScanResult result) {
+        Context context = RuntimeEnvironment.getApplication();
+        BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        ProductCatalog.setChoiceProduct(context, "Fiebot");
+        ScanList scanList = Robolectric.buildActivity(ScanList.class).setup().get();
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(result);
+        scanList.findViewById(R.id.scan_toggle).performClick();
+        ShadowLooper.idleMainLooper();
+        return (ListView) scanList.findViewById(listId);
+    }
+
+    @Test
+    public void listsTheOnlyDockTheFirstScanFinds() {
+        ProductCatalog.setProductList(java.util.Arrays.asList("FieBot-Dock"));
+        assertEquals(1, scanned(R.id.scan_list, found("00:11:22:33:44:AA", "FieBot-Dock")).getAdapter().getCount());
+    }
+
     @Test
     public void listsTheDocksTheScannerFindsAndConnectsThePickedOne() {
         Context context = RuntimeEnvironment.getApplication();
