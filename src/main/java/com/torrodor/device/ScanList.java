@@ -267,7 +267,6 @@ public class ScanList extends BaseDeviceActivity {
                     pairedDevices.addAll(validPairedList);
 
                     if (pairedAdapter == null) {
-                        pairedDevices = new ArrayList<>();
                         pairedAdapter = new DeviceListAdapter(ScanList.this, pairedDevices, bleManager);
                         pairedAdapter.setFilterMode(1);
                         pairedListView.setAdapter(pairedAdapter);

@@ -59,6 +59,11 @@ public class ScanListTest {
     }
 
     @Test
+    public void listsTheOnlyRemoteTheFirstScanFinds() {
+        assertEquals(1, scanned(R.id.remote_list, found("00:11:22:33:44:DD", "FieBot-Remote")).getAdapter().getCount());
+    }
+
+    @Test
     public void listsTheDocksTheScannerFindsAndConnectsThePickedOne() {
         Context context = RuntimeEnvironment.getApplication();
         BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
