@@ -149,6 +149,8 @@ public final class BleManager {
     public final void connect(BluetoothDevice bluetoothDevice, String mode) {
         new StringBuilder("Connect:").append(this.address).append("->").append(bluetoothDevice.getAddress());
         if (!this.address.equals(bluetoothDevice.getAddress())) {
+            disconnectGatt();
+            closeGatt();
             this.address = bluetoothDevice.getAddress();
             this.device = bluetoothDevice;
             this.mode = mode;
