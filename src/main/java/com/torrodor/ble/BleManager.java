@@ -253,7 +253,7 @@ public final class BleManager {
     }
 
     public final void sendInitCommand() {
-        if (this.gatt != null) {
+        if (this.gatt != null && this.commandCharacteristic != null) {
             byte[] cmd = BleCommands.INIT_COMMAND;
             this.commandCharacteristic.setValue(cmd);
             this.gatt.writeCharacteristic(this.commandCharacteristic);
