@@ -179,7 +179,7 @@ public final class BleManager {
     }
 
     public final boolean sendEmptyCommand(byte command) {
-        byte[] cmd = new byte[0];
+        byte[] cmd = new byte[]{(byte) 5, (byte) -81, command, (byte) 0, (byte) 0, (byte) 0};
         return writeBytes(cmd);
     }
 
@@ -228,7 +228,7 @@ public final class BleManager {
     }
 
     public final boolean sendEmptyCommandAlt(byte command) {
-        byte[] cmd = new byte[0];
+        byte[] cmd = new byte[]{(byte) 5, (byte) -81, command, (byte) 0, (byte) 0, (byte) 0};
         return writeBytes(cmd);
     }
 
