@@ -149,6 +149,8 @@ public final class BleManager {
     public final void connect(BluetoothDevice bluetoothDevice, String mode) {
         new StringBuilder("Connect:").append(this.address).append("->").append(bluetoothDevice.getAddress());
         if (!this.address.equals(bluetoothDevice.getAddress())) {
+            disconnectGatt();
+            closeGatt();
             this.address = bluetoothDevice.getAddress();
             this.device = bluetoothDevice;
             this.mode = mode;
@@ -177,7 +179,7 @@ public final class BleManager {
     }
 
     public final boolean sendEmptyCommand(byte command) {
-        byte[] cmd = new byte[0];
+        byte[] cmd = new byte[]{(byte) 5, (byte) -81, command, (byte) 0, (byte) 0, (byte) 0};
         return writeBytes(cmd);
     }
 
@@ -226,7 +228,7 @@ public final class BleManager {
     }
 
     public final boolean sendEmptyCommandAlt(byte command) {
-        byte[] cmd = new byte[0];
+        byte[] cmd = new byte[]{(byte) 5, (byte) -81, command, (byte) 0, (byte) 0, (byte) 0};
         return writeBytes(cmd);
     }
 
@@ -251,7 +253,7 @@ public final class BleManager {
     }
 
     public final void sendInitCommand() {
-        if (this.gatt != null) {
+        if (this.gatt != null && this.commandCharacteristic != null) {
             byte[] cmd = BleCommands.INIT_COMMAND;
             this.commandCharacteristic.setValue(cmd);
             this.gatt.writeCharacteristic(this.commandCharacteristic);
