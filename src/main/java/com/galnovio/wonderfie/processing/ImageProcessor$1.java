@@ -14,8 +14,8 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 
 /**
- * Drains taskQueue and stops as soon as poll finds it empty. A task queued right after that may
- * wait until the next enqueue call.
+ * Drains taskQueue and stops as soon as poll finds it empty. A task queued right after that, while
+ * this worker was still set, is taken by a new worker.
  */
 final class ImageProcessor$1 implements Runnable {
     final ImageProcessor imageProcessor;
@@ -108,7 +108,13 @@ final class ImageProcessor$1 implements Runnable {
         } finally {
         // One gallery refresh for the whole batch, then the worker marks itself finished.
         ImageSaver.refresh();
-        imageProcessor.worker = null;
+        synchronized (imageProcessor) {
+            imageProcessor.worker = imageProcessor.taskQueue.isEmpty() ? null
+                    : new Thread(new ImageProcessor$1(imageProcessor));
+            if (imageProcessor.worker != null) {
+                imageProcessor.worker.start();
+            }
+        }
         }
     }
 }

@@ -293,7 +293,7 @@ public final class ImageProcessor {
 
     /**
      * Only starts a worker if none is running. The worker clears the field when it finds the queue
-     * empty.
+     * empty, or starts a new worker for a task put after its last poll.
      */
     public final void enqueue(String jpegPath, int width, int height) {
         ImageTask imageTask = new ImageTask(jpegPath, width, height);
@@ -303,9 +303,11 @@ public final class ImageProcessor {
             e.printStackTrace();
         }
 
-        if (worker == null) {
-            worker = new Thread(new ImageProcessor$1(this));
-            worker.start();
+        synchronized (this) {
+            if (worker == null) {
+                worker = new Thread(new ImageProcessor$1(this));
+                worker.start();
+            }
         }
     }
 }

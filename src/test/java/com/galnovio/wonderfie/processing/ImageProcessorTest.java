@@ -15,6 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Random;
+import java.util.concurrent.ArrayBlockingQueue;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -68,6 +69,39 @@ public class ImageProcessorTest {
             assertTrue(new File(path).exists());
         } finally {
             ConfigStore.getInstance().setValue("Beauty", "saveOriginal", "true");
+        }
+    }
+
+    @Test
+    public void photoQueuedJustAfterTheWorkerFoundTheQueueEmptyIsStillTaken() throws Exception {
+        ConfigStore.getInstance().refresh();
+        final ImageProcessor processor = ImageProcessor.getInstance();
+        ArrayBlockingQueue<ImageTask> queue = processor.taskQueue;
+        processor.taskQueue = new ArrayBlockingQueue<ImageTask>(100) {
+            boolean raced;
+
+            @Override
+            public ImageTask poll() {
+                ImageTask task = super.poll();
+                if (task == null && !raced) {
+                    raced = true;
+                    // Another thread's enqueue lands before the worker marks itself finished.
+                    Thread other = new Thread(() -> processor.enqueue(FileUtils.getPhotoDir() + "late.jpg", 40, 60));
+                    other.start();
+                    try {
+                        other.join();
+                    } catch (InterruptedException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+                return task;
+            }
+        };
+        try {
+            process(FileUtils.getPhotoDir() + "first.jpg");
+            assertTrue(processor.taskQueue.isEmpty());
+        } finally {
+            processor.taskQueue = queue;
         }
     }
 
