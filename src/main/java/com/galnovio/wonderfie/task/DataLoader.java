@@ -23,7 +23,8 @@ public abstract class DataLoader extends BaseTask {
     public void load(int id, RequestParams params, ActionCallback callback) {
         Object data = params.isCacheEnabled() ? cache.get(id) : null;
         if (data == null) {
-            data = execute(id, params).getData();
+            TaskResult result = execute(id, params);
+            data = result == null ? null : result.getData();
             if (params.isCacheEnabled()) {
                 cache.put(id, data);
             }
