@@ -109,10 +109,9 @@ final class ImageProcessor$1 implements Runnable {
         // One gallery refresh for the whole batch, then the worker marks itself finished.
         ImageSaver.refresh();
         synchronized (imageProcessor) {
-            imageProcessor.worker = imageProcessor.taskQueue.isEmpty() ? null
-                    : new Thread(new ImageProcessor$1(imageProcessor));
-            if (imageProcessor.worker != null) {
-                imageProcessor.worker.start();
+            imageProcessor.worker = null;
+            if (!imageProcessor.taskQueue.isEmpty()) {
+                imageProcessor.startWorker();
             }
         }
         }

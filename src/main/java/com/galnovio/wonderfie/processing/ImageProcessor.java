@@ -303,11 +303,14 @@ public final class ImageProcessor {
             e.printStackTrace();
         }
 
-        synchronized (this) {
-            if (worker == null) {
-                worker = new Thread(new ImageProcessor$1(this));
-                worker.start();
-            }
+        startWorker();
+    }
+
+    /** Starts a worker unless one is running; the one place that makes workers. */
+    final synchronized void startWorker() {
+        if (worker == null) {
+            worker = new Thread(new ImageProcessor$1(this));
+            worker.start();
         }
     }
 }
